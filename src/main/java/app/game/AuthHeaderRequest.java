@@ -1,0 +1,28 @@
+package app.game;
+
+import app.sync.FallbackErrorListener;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * GET request (method 0) with an optional bearer token.
+ */
+public final class AuthHeaderRequest extends ApiRequest {
+    public final String token;
+
+    public AuthHeaderRequest(String url, androidx.fragment.app.e_2 listener, FallbackErrorListener errorListener, String token) {
+        this.token = token;
+        super(0, url, listener, errorListener);
+    }
+
+    public Map getHeaders() {
+        HashMap headers = new HashMap();
+        String authToken = this.token;
+        // A null or empty token sends no Authorization header; no other headers are returned.
+        if (authToken != null && !authToken.isEmpty()) {
+            headers.put("Authorization", "Bearer " + authToken);
+        }
+        return headers;
+    }
+}

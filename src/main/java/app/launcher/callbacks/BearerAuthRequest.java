@@ -1,0 +1,29 @@
+package app.launcher.callbacks;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import app.game.ApiRequest;
+import listeners.RequestErrorListener;
+
+public final class BearerAuthRequest extends ApiRequest {
+    public final String token;
+
+    public BearerAuthRequest(String url, androidx.fragment.app.e_2 listener, RequestErrorListener errorListener, String token) {
+        // Method 0 is GET in Volley.
+        super(0, url, listener, errorListener);
+        this.token = token;
+    }
+
+    @Override
+    public final Map getHeaders() {
+        HashMap map = new HashMap();
+        String token = this.token;
+        // A null or empty token means no Authorization header is sent at all, rather than a bare
+        // "Bearer ".
+        if (token != null && !token.isEmpty()) {
+            map.put("Authorization", "Bearer " + token);
+        }
+        return map;
+    }
+}

@@ -1,0 +1,35 @@
+package com.calbetia.roleplay.game;
+
+/**
+ * One Runnable for several SAMP boolean setters, chosen by mode. Any mode other than 0, 1 or 2
+ * sets the radial overlay.
+ */
+public final class SampBooleanTask implements Runnable {
+    public final int mode;
+    public final SAMP me;
+    public final boolean val;
+
+    public SampBooleanTask(SAMP owner, boolean value, int mode) {
+        this.mode = mode;
+        this.me = owner;
+        this.val = value;
+    }
+
+    @Override
+    public final void run() {
+        switch (mode) {
+            case 0:
+                SAMP.setChatInputVisibleNow(me, val);
+                break;
+            case 1:
+                SAMP.setChatVisibleNow(me, val);
+                break;
+            case 2:
+                SAMP.finishPasswordRefresh(me, val);
+                break;
+            default:
+                SAMP.setRadialOverlayNow(me, val);
+                break;
+        }
+    }
+}

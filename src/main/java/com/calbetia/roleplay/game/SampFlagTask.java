@@ -1,0 +1,29 @@
+package com.calbetia.roleplay.game;
+
+/**
+ * Modes 0 and 1 show and hide the HUD keyboard. Any other mode clears the HUD dialog visibility.
+ */
+public final class SampFlagTask implements Runnable {
+    public final int mode;
+    public final SAMP me;
+
+    public SampFlagTask(SAMP owner, int mode) {
+        this.mode = mode;
+        this.me = owner;
+    }
+
+    @Override
+    public final void run() {
+        switch (mode) {
+            case 0:
+                SAMP.setHudKeyboardVisible(me, true);
+                break;
+            case 1:
+                SAMP.setHudKeyboardVisible(me, false);
+                break;
+            default:
+                SAMP.clearHudDialogVisible(me);
+                break;
+        }
+    }
+}
