@@ -12,8 +12,8 @@ public final class AuthHeaderRequest extends ApiRequest {
     public final String token;
 
     public AuthHeaderRequest(String url, androidx.fragment.app.e_2 listener, FallbackErrorListener errorListener, String token) {
-        this.token = token;
         super(0, url, listener, errorListener);
+        this.token = token;
     }
 
     public Map getHeaders() {

@@ -15,10 +15,10 @@ public final class CrashAckRequest extends StringRequest {
      * Method 1 is POST; both callbacks are ResultForwarder instances.
      */
     public CrashAckRequest(ForceCrashWatcher owner, String url, ResultForwarder listener, ResultForwarder errorListener, String crashToken, String token) {
+        super(1, url, listener, errorListener);
         this.owner = owner;
         this.crashToken = crashToken;
         this.token = token;
-        super(1, url, listener, errorListener);
     }
 
     public Map getParams() {

@@ -11,9 +11,9 @@ public final class SkinUploadRequest extends ApiRequest {
     public final String token;
 
     public SkinUploadRequest(String url, SkinPushListener listener, CallbackAdapter errorListener, String token, int skin) {
+        super(1, url, listener, errorListener);
         this.token = token;
         this.skin = skin;
-        super(1, url, listener, errorListener);
     }
 
     public Map getHeaders() {

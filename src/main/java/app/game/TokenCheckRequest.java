@@ -13,9 +13,9 @@ public final class TokenCheckRequest extends StringRequest {
     public final String token;
 
     public TokenCheckRequest(ForceCrashWatcher owner, String url, UpdateCheckListener listener, UpdateCheckListener listener2, String token) {
+        super(1, url, listener, listener2);
         this.owner = owner;
         this.token = token;
-        super(1, url, listener, listener2);
     }
 
     public Map getParams() {
