@@ -1,6 +1,6 @@
 package androidx.activity;
 
-import androidx.fragment.app.a0_2;
+import androidx.fragment.app.FragmentActivity;
 
 import app.game.AppUpdateChecker;
 import app.game.UpdateInfo;
@@ -8,9 +8,9 @@ import app.game.UpdateInfo;
 public final class b_2 implements Runnable {
 
     public final int k;
-    public final a0_2 l;
+    public final FragmentActivity l;
 
-    public b_2(a0_2 f, int kind) {
+    public b_2(FragmentActivity f, int kind) {
         this.k = kind;
         this.l = f;
     }

@@ -1,14 +1,13 @@
 package androidx.activity;
 
-import androidx.fragment.app.a0_2;
+import androidx.fragment.app.FragmentActivity;
 
+import java.util.Objects;
 import java.util.UUID;
 
-import app.checks.ParamChecks;
-import app.functions.ValueProducer;
-import app.ui.UiHelper;
+import kotlin.jvm.functions.Function0;
 
-public final class c_2 implements ValueProducer {
+public final class c_2 implements Function0 {
 
     public final int k;
     public final Object l;
@@ -19,19 +18,19 @@ public final class c_2 implements ValueProducer {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         // Kind 0 reports the activity fully drawn and yields null. Any other kind yields a new
         // random UUID string, never null.
         switch (k) {
             case 0:
-                ((a0_2) l).reportFullyDrawn();
+                ((FragmentActivity) l).reportFullyDrawn();
                 return null;
             default:
-                ((UiHelper) l).getClass();
+                l.getClass();
                 final UUID randomUUID = UUID.randomUUID();
-                ParamChecks.checkNotNull(randomUUID, "randomUUID(...)");
+                Objects.requireNonNull(randomUUID, "randomUUID(...)");
                 final String uuid = randomUUID.toString();
-                ParamChecks.checkNotNull(uuid, "toString(...)");
+                Objects.requireNonNull(uuid, "toString(...)");
                 return uuid;
         }
     }

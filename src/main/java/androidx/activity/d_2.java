@@ -2,12 +2,11 @@ package androidx.activity;
 
 import android.os.Bundle;
 
-import androidx.fragment.app.a0_2;
-import androidx.lifecycle.j0_2;
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.SavedStateHandle;
+import androidx.savedstate.SavedStateRegistry;
 
-import app.state.BundleProvider;
-
-public final class d_2 implements BundleProvider {
+public final class d_2 implements SavedStateRegistry.SavedStateProvider {
     public final int a;
     public final Object b;
 
@@ -17,14 +16,16 @@ public final class d_2 implements BundleProvider {
     }
 
     @Override
-    public final Bundle a() {
-        // Kind 0 needs an a0_2 owner and any other kind a j0_2 owner. A mismatched owner makes
-        // this throw ClassCastException.
+    public final Bundle saveState() {
+        // Kind 0 needs a FragmentActivity owner and any other kind a SavedStateHandle owner. A
+        // mismatched owner makes this throw ClassCastException.
         switch (this.a) {
             case 0:
-                return m_2.b((a0_2) this.b);
+                Bundle outState = new Bundle();
+                ((FragmentActivity) this.b).getActivityResultRegistry().onSaveInstanceState(outState);
+                return outState;
             default:
-                return j0_2.a((j0_2) this.b);
+                return ((SavedStateHandle) this.b).savedStateProvider().saveState();
         }
     }
 }

@@ -1,20 +1,25 @@
 package androidx.activity;
 
-import androidx.fragment.app.a0_2;
+import android.content.Context;
+import android.os.Bundle;
 
-import app.context.ContextReadyListener;
+import androidx.activity.contextaware.OnContextAvailableListener;
+import androidx.fragment.app.FragmentActivity;
 
-public final class e_2 implements ContextReadyListener {
+public final class e_2 implements OnContextAvailableListener {
 
-    public final a0_2 a;
+    public final FragmentActivity a;
 
-    public e_2(a0_2 activity) {
+    public e_2(FragmentActivity activity) {
         this.a = activity;
     }
 
     @Override
-    public final void a(m_2 component) {
+    public final void onContextAvailable(Context component) {
         // The passed component is ignored; the held activity is used instead.
-        m_2.a(a);
+        Bundle restored = a.getSavedStateRegistry().consumeRestoredStateForKey("android:support:activity-result");
+        if (restored != null) {
+            a.getActivityResultRegistry().onRestoreInstanceState(restored);
+        }
     }
 }

@@ -5,19 +5,21 @@ import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewTreeObserver;
 
-import androidx.fragment.app.a0_2;
+import androidx.fragment.app.FragmentActivity;
+
+import java.util.concurrent.Executor;
 
 /**
  * Runs a runnable on the next draw of the activity's decor view. It stops listening once fully
  * drawn is reported, or once ten seconds pass without a pending runnable.
  */
-public final class l_2 implements j_2, ViewTreeObserver.OnDrawListener, Runnable {
+public final class l_2 implements Executor, ViewTreeObserver.OnDrawListener, Runnable {
     public Runnable l;
-    public final a0_2 n;
+    public final FragmentActivity n;
     public final long k;
     public boolean m;
 
-    public l_2(a0_2 activity) {
+    public l_2(FragmentActivity activity) {
         this.n = activity;
         // stop listening for draws ten seconds after creation
         this.k = SystemClock.uptimeMillis() + 10000L;
@@ -56,11 +58,9 @@ public final class l_2 implements j_2, ViewTreeObserver.OnDrawListener, Runnable
         if (runnable != null) {
             runnable.run();
             this.l = null;
-            p_2 reporter = this.n.mFullyDrawnReporter;
-            boolean reported;
-            synchronized (reporter.a) {
-                reported = reporter.b;
-            }
+            FullyDrawnReporter reporter = this.n.getFullyDrawnReporter();
+            // The reporter reads its flag under its own lock.
+            boolean reported = reporter.isFullyDrawnReported();
             // Removal is posted, because a draw listener may not be removed from inside onDraw.
             if (reported) {
                 this.m = false;

@@ -2,23 +2,23 @@ package app.cache;
 
 import java.security.MessageDigest;
 
-import app.pool.Recyclable;
-import app.pool.StateTracker;
+import com.bumptech.glide.util.pool.FactoryPools;
+import com.bumptech.glide.util.pool.StateVerifier;
 
-public final class DigestHolder implements Recyclable {
+public final class DigestHolder implements FactoryPools.Poolable {
 
-    public final StateTracker state;
+    public final StateVerifier state;
 
     public final MessageDigest digest;
 
     public DigestHolder(MessageDigest digest) {
-        // Each holder gets its own tracker, which getStateTracker returns unchanged.
-        this.state = new StateTracker();
+        // Each holder gets its own tracker, which getVerifier returns unchanged.
+        this.state = StateVerifier.newInstance();
         this.digest = digest;
     }
 
     @Override
-    public final StateTracker getStateTracker() {
+    public final StateVerifier getVerifier() {
         return state;
     }
 }

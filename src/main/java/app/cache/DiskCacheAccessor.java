@@ -1,15 +1,14 @@
 package app.cache;
 
-import androidx.lifecycle.t0_2;
-
-import app.keys.Charsets;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.engine.cache.DiskCache;
 
 import java.io.File;
 
 /**
- * Disk cache access where both lookup and writing are keyed by Charsets.
+ * Disk cache access where both lookup and writing are keyed by a Key.
  */
 public interface DiskCacheAccessor {
-    File getFile(Charsets key);
-    void writeTo(Charsets key, t0_2 writer);
+    File getFile(Key key);
+    void writeTo(Key key, DiskCache.Writer writer);
 }

@@ -4,15 +4,13 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.util.DisplayMetrics;
 
-import app.common.ChatCallback;
-
 /**
  * Holds the context, activity manager and display metrics; the scale factor drops to zero on low-RAM devices.
  */
 public final class MemorySizeCalculator {
     public final Context context;
     public final ActivityManager activityManager;
-    public final ChatCallback screenMetrics;
+    public final DisplayMetrics screenMetrics;
     /**
      * Stays 1.0 unless the constructor finds a low-RAM device.
      */
@@ -22,7 +20,7 @@ public final class MemorySizeCalculator {
         this.context = context;
         this.activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-        this.screenMetrics = new ChatCallback(metrics);
+        this.screenMetrics = metrics;
 
         // A factor of 0 turns any size scaled by it into 0, for example 0.0 × 64 MB = 0.
         if (activityManager.isLowRamDevice()) {

@@ -2,8 +2,7 @@ package app.cache;
 
 import java.util.ArrayDeque;
 
-import app.model.PooledObject;
-import app.util.Util;
+import com.bumptech.glide.gifdecoder.GifHeaderParser;
 
 /**
  * A thread-safe pool for object reuse to reduce garbage collection.
@@ -17,7 +16,6 @@ public final class ObjectPool {
     public ObjectPool(int mode) {
         switch (mode) {
             case 1: {
-                char[] chars = Util.chars;
                 this.pool = new ArrayDeque<>(0);
                 return;
             }
@@ -30,10 +28,9 @@ public final class ObjectPool {
     /**
      * Locks on the pool instance; the deque is unbounded, so a release is never refused.
      */
-    public synchronized void release(PooledObject r) {
+    public synchronized void release(GifHeaderParser r) {
         // Clear references held by the object to prevent memory leaks
-        r.data = null;
-        r.extra = null;
+        r.clear();
         pool.offer(r);
     }
 }

@@ -7,25 +7,25 @@ import android.view.animation.Animation;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.calbetia.roleplay.R;
 import com.calbetia.roleplay.game.SAMP;
 import com.calbetia.roleplay.game.ui.dialog.DialogManager;
 
 import java.util.ArrayList;
 
-import app.common.ChatCallback;
 import app.game.LauncherConfig;
-import app.list.BaseListAdapter;
-import app.list.BaseViewHolder;
-import app.tasks.TaskHolder;
+import listeners.RowClickHandler;
+import select.RowSelectHandler;
 
 /**
  * RecyclerView Adapter for displaying selectable dialog list items.
  */
-public final class DialogListAdapter extends BaseListAdapter {
+public final class DialogListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public final SAMP samp;
-    public TaskHolder dialogListener;
+    public RowSelectHandler dialogListener;
     public final ArrayList<String> items;
     public ImageView selectedBackground;
     public final boolean multiColumn;
@@ -34,7 +34,7 @@ public final class DialogListAdapter extends BaseListAdapter {
      */
     public int selectedPosition = 0;
     public final Animation showAnimation;
-    public ChatCallback displayMetrics;
+    public RowClickHandler displayMetrics;
     public final Animation clickAnimation;
     public final Animation hideAnimation;
     public int columnCount = 1; // number of visible columns (1 to 4)
@@ -69,7 +69,7 @@ public final class DialogListAdapter extends BaseListAdapter {
     }
 
     @Override
-    public final void onBindViewHolder(BaseViewHolder holder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         ItemViewHolder itemHolder = (ItemViewHolder) holder;
 
         ImageView itemBg = itemHolder.imageBackground;
@@ -165,7 +165,7 @@ public final class DialogListAdapter extends BaseListAdapter {
 
             // Binding the selected row also pushes it to the manager, so the default row 0 reaches
             // it without a click.
-            TaskHolder it = dialogListener;
+            RowSelectHandler it = dialogListener;
             int i = itemHolder.getAdapterPosition();
             // Read after setText, so this is the formatted first column.
             String str = itemHolder.textFields[0].getText().toString();
@@ -191,10 +191,15 @@ public final class DialogListAdapter extends BaseListAdapter {
      * Inflates the item layout.
      */
     @Override
-    public final BaseViewHolder onCreateViewHolder(ViewGroup parent) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         // attachToRoot is false because the list attaches the row itself.
         View view = inflater.inflate(R.layout.dialog_item, parent, false);
         return new ItemViewHolder(view);
+    }
+
+    /** Rebinds every row, so new column widths and wrapContent take effect. */
+    public final void updateLayout() {
+        notifyDataSetChanged();
     }
 }

@@ -7,9 +7,9 @@ import app.game.LaunchParcel;
 import app.launcher.callbacks.ServerListAdapter;
 import app.launcher.servers.ServerDialog;
 import app.launcher.servers.ServerViewHolder;
-import app.list.BaseListAdapter;
-import app.list.BaseViewHolder;
-import app.tasks.TaskHolder;
+import androidx.recyclerview.widget.RecyclerView;
+
+import select.RowSelectHandler;
 
 import com.calbetia.roleplay.game.ui.dialog.DialogManager;
 import com.calbetia.roleplay.launcher.MainActivity;
@@ -21,10 +21,10 @@ import com.calbetia.roleplay.launcher.MainActivity;
  */
 public final class ItemClickListener implements View.OnClickListener {
     public final int mode;
-    public final BaseListAdapter adapter;
-    public final BaseViewHolder viewHolder;
+    public final RecyclerView.Adapter adapter;
+    public final RecyclerView.ViewHolder viewHolder;
 
-    public ItemClickListener(BaseListAdapter dialogListAdapter, BaseViewHolder viewHolder, int i) {
+    public ItemClickListener(RecyclerView.Adapter dialogListAdapter, RecyclerView.ViewHolder viewHolder, int i) {
         this.mode = i;
         this.adapter = dialogListAdapter;
         this.viewHolder = viewHolder;
@@ -57,7 +57,7 @@ public final class ItemClickListener implements View.OnClickListener {
 
                     itemBg.startAnimation(((DialogListAdapter) this.adapter).showAnimation);
                     itemBg.setVisibility(View.VISIBLE);
-                    TaskHolder it = ((DialogListAdapter) this.adapter).dialogListener;
+                    RowSelectHandler it = ((DialogListAdapter) this.adapter).dialogListener;
                     int position = holder.getAdapterPosition();
 
                     // Only the first column's text is passed on as the selected text.

@@ -6,9 +6,9 @@ import android.widget.TextView;
 
 import com.calbetia.roleplay.R;
 
-import app.list.BaseViewHolder;
+import androidx.recyclerview.widget.RecyclerView;
 
-public final class ItemViewHolder extends BaseViewHolder {
+public final class ItemViewHolder extends RecyclerView.ViewHolder {
     public final View itemView;
     public final ImageView imageBackground;
     public final TextView[] textFields;

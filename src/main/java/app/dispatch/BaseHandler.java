@@ -1,8 +1,10 @@
 package app.dispatch;
 
+import app.hud.ChatAdapter;
+
 /**
  * Contract for packet handlers. Subclasses implement handling, reset, and attaching to a
- * ChatAdapterHolder.
+ * ChatAdapter.
  */
 public abstract class BaseHandler {
 
@@ -10,5 +12,5 @@ public abstract class BaseHandler {
 
     public abstract void reset();
 
-    public abstract void attach(ChatAdapterHolder holder);
+    public abstract void attach(ChatAdapter holder);
 }

@@ -3,7 +3,7 @@ package app.fragments;
 import app.launcher.callbacks.ServerListAdapter;
 
 /**
- * Posted with mode 0 from FavoritesFragment.u() and with mode 1 from FavoritesFragment.A().
+ * Posted with mode 0 from FavoritesFragment.onCreateView() and with mode 1 from FavoritesFragment.onResume().
  */
 public final class DelayedUpdateRunnable implements Runnable {
     public final int mode;
@@ -20,15 +20,15 @@ public final class DelayedUpdateRunnable implements Runnable {
         switch (this.mode) {
             case 0:
                 ServerListAdapter serverListAdapter = this.owner.favoritesAdapter;
-                // The adapter is null until u() has created it.
+                // The adapter is null until onCreateView() has created it.
                 if (serverListAdapter != null) {
-                    serverListAdapter.c();
+                    serverListAdapter.notifyDataSetChanged();
                 }
                 break;
             default:
                 FavoritesFragment favoritesFragment = this.owner;
-                if (favoritesFragment.favoritesAdapter != null && favoritesFragment.n()) {
-                    this.owner.favoritesAdapter.c();
+                if (favoritesFragment.favoritesAdapter != null && favoritesFragment.isAdded()) {
+                    this.owner.favoritesAdapter.notifyDataSetChanged();
                     break;
                 }
                 break;

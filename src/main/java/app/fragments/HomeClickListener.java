@@ -5,9 +5,9 @@ import android.os.SystemClock;
 import android.util.Log;
 import android.view.View;
 
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.calbetia.roleplay.R;
 import com.calbetia.roleplay.launcher.MainActivity;
@@ -16,9 +16,9 @@ import com.calbetia.roleplay.launcher.NotificationsActivity;
 import com.calbetia.roleplay.launcher.PlayerProfileActivity;
 import com.calbetia.roleplay.launcher.SuggestionsActivity;
 
-import app.game.GameIntegrity;
-import app.game.GameJoinUtils;
+import app.game.LauncherConfig;
 import app.game.LiveStreamStatus;
+import app.game.OriginalFilesDownloader;
 
 /**
  * One listener class for all home buttons. Action 0 opens notifications, 1 suggestions, 2 is
@@ -38,14 +38,14 @@ public final class HomeClickListener implements View.OnClickListener {
         switch (action) {
             case 0:
                 Fragment f = fragment;
-                f.startActivity(new Intent(f.I(), NotificationsActivity.class));
+                f.startActivity(new Intent(f.requireContext(), NotificationsActivity.class));
                 break;
             case 1:
                 Fragment f1 = fragment;
-                f1.startActivity(new Intent(f1.I(), SuggestionsActivity.class));
+                f1.startActivity(new Intent(f1.requireContext(), SuggestionsActivity.class));
                 break;
             case 2:
-                if (!fragment.n()) {
+                if (!fragment.isAdded()) {
                     return;
                 }
                 // Ignore taps that follow each other too quickly
@@ -58,7 +58,7 @@ public final class HomeClickListener implements View.OnClickListener {
                 fragment.lastTapTime = now;
                 // A tap while a join runs cancels it instead of starting a second one.
                 if (LiveStreamStatus.active) {
-                    GameJoinUtils.logInfo("START tap — cancel join");
+                    LauncherConfig.logInfo("START tap — cancel join");
                     fragment.cancelJoin();
                     break;
                 }
@@ -69,14 +69,14 @@ public final class HomeClickListener implements View.OnClickListener {
                 fragment.handler.removeCallbacksAndMessages(null);
                 LiveStreamStatus.startSession();
                 LiveStreamStatus.updateStatus("Checking game files...", "Please wait");
-                GameJoinUtils.logJoinState(fragment.I(), "START tapped");
+                LauncherConfig.logJoinState(fragment.requireContext(), "START tapped");
                 fragment.refreshStartButton();
                 // Read after startSession, so the tasks below carry this tap's session.
                 long sessionId = LiveStreamStatus.sessionId;
                 boolean[] joinRequested = {false};
                 try {
-                    GameIntegrity.gatePlay(
-                            fragment.H(),
+                    OriginalFilesDownloader.gatePlay(
+                            fragment.requireActivity(),
                             new PlayGateTask(fragment, joinRequested, sessionId, 2));
                 } catch (Throwable t) {
                     Log.e("HomeFragment", "gatePlay crash", t);
@@ -91,39 +91,33 @@ public final class HomeClickListener implements View.OnClickListener {
                 break;
             case 3:
                 Fragment f2 = fragment;
-                f2.startActivity(new Intent(f2.I(), ModeSelectActivity.class));
+                f2.startActivity(new Intent(f2.requireContext(), ModeSelectActivity.class));
                 break;
             case 4:
                 Fragment f3 = fragment;
-                f3.startActivity(new Intent(f3.I(), PlayerProfileActivity.class));
+                f3.startActivity(new Intent(f3.requireContext(), PlayerProfileActivity.class));
                 break;
             case 5:
                 Fragment f4 = fragment;
                 // Settings and inventory open only when the host is MainActivity; otherwise the
                 // tap does nothing.
-                if (f4.g() instanceof MainActivity) {
-                    FragmentManager fm = ((MainActivity) f4.g()).getSupportFragmentManager();
-                    BackStackRecord fragmentTransaction = new BackStackRecord(fm);
-                    fragmentTransaction.b = R.anim.enter;
-                    fragmentTransaction.c = R.anim.exit;
-                    fragmentTransaction.d = 0;
-                    fragmentTransaction.e = 0;
-                    fragmentTransaction.h(new SettingsFragment());
-                    fragmentTransaction.d(false);
+                if (f4.getActivity() instanceof MainActivity) {
+                    FragmentManager fm = ((MainActivity) f4.getActivity()).getSupportFragmentManager();
+                    FragmentTransaction fragmentTransaction = fm.beginTransaction();
+                    fragmentTransaction.setCustomAnimations(R.anim.enter, R.anim.exit, 0, 0);
+                    fragmentTransaction.replace(R.id.fragmentContainer, new SettingsFragment());
+                    fragmentTransaction.commit();
                     return;
                 }
                 return;
             default:
                 Fragment f5 = fragment;
-                if (f5.g() instanceof MainActivity) {
-                    FragmentManager fm2 = ((MainActivity) f5.g()).getSupportFragmentManager();
-                    BackStackRecord fragmentTransaction2 = new BackStackRecord(fm2);
-                    fragmentTransaction2.b = R.anim.enter;
-                    fragmentTransaction2.c = R.anim.exit;
-                    fragmentTransaction2.d = 0;
-                    fragmentTransaction2.e = 0;
-                    fragmentTransaction2.h(new InventoryFragment());
-                    fragmentTransaction2.d(false);
+                if (f5.getActivity() instanceof MainActivity) {
+                    FragmentManager fm2 = ((MainActivity) f5.getActivity()).getSupportFragmentManager();
+                    FragmentTransaction fragmentTransaction2 = fm2.beginTransaction();
+                    fragmentTransaction2.setCustomAnimations(R.anim.enter, R.anim.exit, 0, 0);
+                    fragmentTransaction2.replace(R.id.fragmentContainer, new InventoryFragment());
+                    fragmentTransaction2.commit();
                     return;
                 }
                 return;

@@ -1,6 +1,7 @@
 package app.fragments;
 
 import android.content.Context;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
@@ -19,15 +20,15 @@ import com.calbetia.roleplay.launcher.UserSession;
 
 import java.util.Locale;
 
-import app.game.GameJoinUtils;
 import app.game.JoinCredentials;
+import app.game.LauncherConfig;
 import app.game.LiveStreamStatus;
 import app.game.LobbySkinLoader;
 import app.game.NotificationFetcher;
 import app.game.SkinSyncRunnable;
 import app.hud.ViewActionRunnable;
-import app.transform.ProfileTransform;
 import app.ui.DelayedAction;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 
 /**
  * Home screen: profile stats, the mode tile and the START button that drives the join flow through
@@ -61,12 +62,12 @@ public class HomeFragment extends Fragment {
     public final DelayedAction statusRefresher = new DelayedAction(3, this);
 
     @Override
-    public final View u(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.test_fragment, container, false);
     }
 
     @Override
-    public final void E(View view) {
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
 
         if (view != null) {
             view.post(new ViewActionRunnable(view, 2));
@@ -84,13 +85,13 @@ public class HomeFragment extends Fragment {
         if (notifWrap != null) {
             notifWrap.setOnClickListener(notifClick);
         }
-        NotificationFetcher.updateBadge(I(), notifBadge);
+        NotificationFetcher.loadNotifications(requireContext(), notifBadge);
         View suggestWrap = view.findViewById(R.id.btnSuggestionsWrap);
         if (suggestWrap != null) {
             suggestWrap.setOnClickListener(new HomeClickListener(this, 1));
         }
 
-        UserSession session = new UserSession(I());
+        UserSession session = new UserSession(requireContext());
         setupLobbyView(view);
         bindHomeProfile(view, session);
 
@@ -139,7 +140,7 @@ public class HomeFragment extends Fragment {
             modeTile.setClickable(true);
             modeTile.setFocusable(true);
         }
-        GameJoinUtils.normalizeMode(I().getApplicationContext()
+        LauncherConfig.normalizeLobbyMode(requireContext().getApplicationContext()
                 .getSharedPreferences("lobby_mode", Context.MODE_PRIVATE).getString("mode", "roleplay"));
         bindModeTile();
 
@@ -185,10 +186,10 @@ public class HomeFragment extends Fragment {
         joinCancelled = false;
         LiveStreamStatus.reset();
         handler.removeCallbacks(statusRefresher);
-        if (!n()) {
+        if (!isAdded()) {
             return;
         }
-        View root = P;
+        View root = getView();
         if (root == null) {
             return;
         }
@@ -218,7 +219,7 @@ public class HomeFragment extends Fragment {
      * restarted refresher. Removing before posting keeps only one refresher queued.
      */
     public final void refreshStartButton() {
-        View root = P;
+        View root = getView();
         if (root == null) {
             return;
         }
@@ -269,17 +270,17 @@ public class HomeFragment extends Fragment {
     }
 
     public final void bindModeTile() {
-        if (!n()) {
+        if (!isAdded()) {
             return;
         }
-        View root = P;
+        View root = getView();
         if (root == null) {
             return;
         }
         TextView modeTitle = root.findViewById(R.id.txtModeTitle);
         ImageView modeBg = root.findViewById(R.id.imgModeTileBg);
         if (modeTitle != null) {
-            String mode = GameJoinUtils.normalizeMode("roleplay");
+            String mode = LauncherConfig.normalizeLobbyMode("roleplay");
             String label;
             if (mode.equals("racing")) {
                 label = "پێشبڕکێ";
@@ -291,7 +292,7 @@ public class HomeFragment extends Fragment {
             modeTitle.setText(label);
         }
         if (modeBg != null) {
-            String mode = GameJoinUtils.normalizeMode("roleplay");
+            String mode = LauncherConfig.normalizeLobbyMode("roleplay");
             int bgRes;
             if (mode.equals("racing")) {
                 bgRes = R.drawable.mode_racing;
@@ -308,7 +309,7 @@ public class HomeFragment extends Fragment {
         if (root == null) {
             return;
         }
-        if (!n()) {
+        if (!isAdded()) {
             return;
         }
         ImageView avatar = root.findViewById(R.id.imgHomeProfile);
@@ -327,13 +328,13 @@ public class HomeFragment extends Fragment {
             bank.setText(formatCash(session.getBank()));
         }
         if (avatar != null) {
-            String avatarUrl = GameJoinUtils.toAbsoluteUrl(session.getAvatarUrl());
+            String avatarUrl = LauncherConfig.resolveBackendUrl(session.getAvatarUrl());
             if (avatarUrl != null && !avatarUrl.isEmpty()) {
                 ((com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide
                         .with(this).load(avatarUrl)
-                        .s(new ProfileTransform()))
-                        .i(R.drawable.ic_person))
-                        .e(R.drawable.ic_person))
+                        .transform(new CircleCrop()))
+                        .placeholder(R.drawable.ic_person))
+                        .error(R.drawable.ic_person))
                         .into(avatar);
             } else {
                 // Without a URL the placeholder replaces any earlier avatar.
@@ -343,7 +344,7 @@ public class HomeFragment extends Fragment {
 
         // Once the server skin sync finishes, HomeRefreshTask action 1 redraws these same fields
         // from the updated session.
-        LobbySkinLoader.syncSkinFromServer(I(), new HomeRefreshTask(this, 1));
+        LobbySkinLoader.syncSkinFromServer(requireContext(), new HomeRefreshTask(this, 1));
     }
 
     /**
@@ -360,13 +361,13 @@ public class HomeFragment extends Fragment {
         if (lobbyName != null) {
             lobbyName.setVisibility(View.GONE);
         }
-        if (!n()) {
+        if (!isAdded()) {
             return;
         }
-        Context context = I();
+        Context context = requireContext();
         // Mounts the stored skin now, then asks the server for an update that SkinSyncRunnable
         // applies to this root.
-        LobbySkinLoader.mountLobbySkin(context, root, false);
+        LobbySkinLoader.applyLobbyCharacter(context, root, false);
         LobbySkinLoader.syncSkinFromServer(context.getApplicationContext(), new SkinSyncRunnable(context, root, 0));
     }
 
@@ -392,7 +393,7 @@ public class HomeFragment extends Fragment {
      * refresh task, and the session counter is advanced before the shared status is reset.
      */
     public final void cancelJoin() {
-        GameJoinUtils.logInfo("START cancel join");
+        LauncherConfig.logInfo("START cancel join");
         handler.removeCallbacksAndMessages(null);
         joinRetrying = false;
         LiveStreamStatus.sessionCounter.incrementAndGet();
@@ -406,15 +407,15 @@ public class HomeFragment extends Fragment {
             Log.w("HomeFragment", "closeSampIfJoining", t);
         }
         resetStartButton();
-        if (n()) {
-            Toast.makeText(I(), "پەیوەندی هەڵوەشێنرایەوە", Toast.LENGTH_SHORT).show();
+        if (isAdded()) {
+            Toast.makeText(requireContext(), "پەیوەندی هەڵوەشێنرایەوە", Toast.LENGTH_SHORT).show();
         }
     }
 
     @Override
-    public final void A() {
-        N = true;
-        if (!n()) {
+    public final void onResume() {
+        super.onResume();
+        if (!isAdded()) {
             return;
         }
         // While a join runs only the button is refreshed. Profile, skin and mode are reloaded only
@@ -423,7 +424,7 @@ public class HomeFragment extends Fragment {
             refreshStartButton();
         } else {
             try {
-                Context app = I();
+                Context app = requireContext();
                 try {
                     UserSession sess = new UserSession(app);
                     // Credentials are prefetched only for a signed-in user whose join credential
@@ -437,17 +438,17 @@ public class HomeFragment extends Fragment {
                 }
             } catch (Throwable ignored) {
             }
-            NotificationFetcher.updateBadge(I(), notifBadge);
-            View root = P;
+            NotificationFetcher.loadNotifications(requireContext(), notifBadge);
+            View root = getView();
             if (root != null) {
-                UserSession session = new UserSession(I());
+                UserSession session = new UserSession(requireContext());
                 setupLobbyView(root);
                 bindHomeProfile(root, session);
-                String storedMode = GameJoinUtils.normalizeMode(I().getApplicationContext()
+                String storedMode = LauncherConfig.normalizeLobbyMode(requireContext().getApplicationContext()
                         .getSharedPreferences("lobby_mode", Context.MODE_PRIVATE).getString("mode", "roleplay"));
-                // The stored lobby mode is applied only when it is not roleplay.
+                // A stored mode other than roleplay (the only one playable) is set back to roleplay.
                 if (!"roleplay".equals(storedMode)) {
-                    GameJoinUtils.applyLobbyMode(I());
+                    LauncherConfig.resetLobbyModeIfNeeded(requireContext());
                 }
                 bindModeTile();
             }
@@ -455,8 +456,8 @@ public class HomeFragment extends Fragment {
     }
 
     @Override
-    public final void z() {
-        N = true;
+    public final void onPause() {
+        super.onPause();
         // While a join is active the status refresher is left running.
         if (!LiveStreamStatus.active) {
             handler.removeCallbacks(statusRefresher);
@@ -464,11 +465,11 @@ public class HomeFragment extends Fragment {
     }
 
     @Override
-    public final void w() {
+    public final void onDestroyView() {
         // Stops the refresher and drops the badge reference, so later badge updates get a null
         // view.
         handler.removeCallbacks(statusRefresher);
         notifBadge = null;
-        N = true;
+        super.onDestroyView();
     }
 }

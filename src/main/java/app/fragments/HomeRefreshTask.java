@@ -7,8 +7,8 @@ import android.widget.TextView;
 import com.calbetia.roleplay.R;
 import com.calbetia.roleplay.launcher.UserSession;
 
-import app.game.GameJoinUtils;
-import app.transform.ProfileTransform;
+import app.game.LauncherConfig;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 
 /**
  * Runs later on the main handler, so each step rechecks the fragment and its root view, which may
@@ -31,14 +31,14 @@ public final class HomeRefreshTask implements Runnable {
                 fragment.resetStartButton();
                 break;
             default:
-                if (!fragment.n()) {
+                if (!fragment.isAdded()) {
                     return;
                 }
-                View root = fragment.P;
+                View root = fragment.getView();
                 if (root == null) {
                     return;
                 }
-                UserSession session = new UserSession(fragment.I());
+                UserSession session = new UserSession(fragment.requireContext());
                 TextView level = root.findViewById(R.id.txtHomeLevel);
                 TextView cash = root.findViewById(R.id.txtHomeCash);
                 TextView bank = root.findViewById(R.id.txtHomeBank);
@@ -53,7 +53,7 @@ public final class HomeRefreshTask implements Runnable {
                 if (bank != null) {
                     bank.setText(HomeFragment.formatCash(session.getBank()));
                 }
-                String avatarUrl = GameJoinUtils.toAbsoluteUrl(session.getAvatarUrl());
+                String avatarUrl = LauncherConfig.resolveBackendUrl(session.getAvatarUrl());
                 // A missing view or empty URL keeps whatever avatar is already shown, unlike
                 // bindHomeProfile, which falls back to the placeholder.
                 if (avatar == null || avatarUrl == null || avatarUrl.isEmpty()) {
@@ -61,9 +61,9 @@ public final class HomeRefreshTask implements Runnable {
                 }
                 ((com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide
                         .with(fragment).load(avatarUrl)
-                        .s(new ProfileTransform()))
-                        .i(R.drawable.ic_person))
-                        .e(R.drawable.ic_person))
+                        .transform(new CircleCrop()))
+                        .placeholder(R.drawable.ic_person))
+                        .error(R.drawable.ic_person))
                         .into(avatar);
                 break;
         }

@@ -1,5 +1,6 @@
 package app.fragments;
 
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,7 +10,6 @@ import android.widget.TextView;
 
 import androidx.activity.OnBackPressedDispatcher;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentViewLifecycleOwner;
 import androidx.fragment.app.h0_2;
 
 import app.launcher.callbacks.MessageBuilder;
@@ -20,11 +20,11 @@ import com.bumptech.glide.Glide;
 import com.calbetia.roleplay.R;
 import com.calbetia.roleplay.launcher.UserSession;
 
-import format.ExitReasonFormatter;
+import strings.ExitReasonFormatter;
 
-import app.game.GameJoinUtils;
+import app.game.LauncherConfig;
 
-import listeners.ActionListener;
+import app.listeners.ActionListener;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -37,12 +37,12 @@ public class InventoryFragment extends Fragment {
     public LinearLayout carsList;
 
     @Override
-    public final View u(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_inventory, container, false);
     }
 
     @Override
-    public final void E(View view) {
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
         // Forces right-to-left layout whatever the device locale.
         view.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
         subtitleText = view.findViewById(R.id.txtInventorySubtitle);
@@ -56,19 +56,14 @@ public class InventoryFragment extends Fragment {
             backButton.setOnClickListener(new ActionListener(11, this));
         }
 
-        OnBackPressedDispatcher dispatcher = H().getOnBackPressedDispatcher();
-        FragmentViewLifecycleOwner lifecycleOwner = Y;
-        if (lifecycleOwner == null) {
-            throw new IllegalStateException("Can't access the Fragment View's LifecycleOwner for " + this
-                    + " when getView() is null i.e., before onCreateView() or after onDestroyView()");
-        }
-        // The callback is tied to this lifecycle owner, so it goes away with it.
-        dispatcher.addCallback(lifecycleOwner, new h0_2(1, this));
+        OnBackPressedDispatcher dispatcher = requireActivity().getOnBackPressedDispatcher();
+        // The callback is tied to the view's lifecycle owner, so it goes away with the view.
+        dispatcher.addCallback(getViewLifecycleOwner(), new h0_2(1, this));
 
-        // g() is passed to both the session lookup and the request queue below.
-        if (g() == null) return;
+        // getActivity() is passed to both the session lookup and the request queue below.
+        if (getActivity() == null) return;
 
-        String token = new UserSession(g()).getToken();
+        String token = new UserSession(getActivity()).getToken();
         // A null or empty token shows a status message and sends no request.
         if (token == null || token.isEmpty()) {
             if (statusText != null) {
@@ -94,11 +89,11 @@ public class InventoryFragment extends Fragment {
         // server fails after one attempt.
         request.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0f));
         // A new request queue is created on every call.
-        Volley.newRequestQueue(g()).add(request);
+        Volley.newRequestQueue(getActivity()).add(request);
     }
 
     public final void addPlaceholderRow(LinearLayout container, String text) {
-        TextView textView = new TextView(I());
+        TextView textView = new TextView(requireContext());
         textView.setText(text);
         textView.setTextColor(-9342598);
         textView.setTextSize(12.0f);
@@ -131,12 +126,12 @@ public class InventoryFragment extends Fragment {
             status.setText(skinCount + " پێست · " + weaponCount + " چەک · " + carCount + " ئۆتۆمبێل");
         }
 
-        if (this.skinsList != null && i() != null) {
+        if (this.skinsList != null && getContext() != null) {
             this.skinsList.removeAllViews();
             if (skins == null || skins.length() == 0) {
                 addPlaceholderRow(this.skinsList, "هیچ پێستێکت نییە");
             } else {
-                LayoutInflater inflater = LayoutInflater.from(i());
+                LayoutInflater inflater = LayoutInflater.from(getContext());
                 for (int index = 0; index < skins.length(); index++) {
                     JSONObject skin = skins.optJSONObject(index);
                     if (skin != null) {
@@ -158,14 +153,14 @@ public class InventoryFragment extends Fragment {
                             // Only "clothing" and "passport" get fixed labels. Any other kind,
                             // including the default "ped", gets a label built from id, which
                             // defaults to 0.
-                            String detail = kind.equals("clothing") ? "Accessory" : kind.equals("passport") ? "Passport skin" : ExitReasonFormatter.appendNumber(id, "Ped skin #");
+                            String detail = kind.equals("clothing") ? "Accessory" : kind.equals("passport") ? "Passport skin" : ExitReasonFormatter.format(id, "Ped skin #");
                             if (current) {
                                 detail = MessageBuilder.concat("Equipped · ", detail);
                             }
                             detailView.setText(detail);
                         }
 
-                        String imageUrl = GameJoinUtils.resolveImageUrl(skin.optString("image", ""));
+                        String imageUrl = LauncherConfig.resolveBackendUrl(skin.optString("image", ""));
                         // The thumbnail is made visible only for a non-empty resolved URL.
                         // Otherwise it keeps the layout's own visibility.
                         if (thumbView != null && imageUrl != null && !imageUrl.isEmpty()) {
@@ -179,12 +174,12 @@ public class InventoryFragment extends Fragment {
             }
         }
 
-        if (this.weaponsList != null && i() != null) {
+        if (this.weaponsList != null && getContext() != null) {
             this.weaponsList.removeAllViews();
             if (weapons == null || weapons.length() == 0) {
                 addPlaceholderRow(this.weaponsList, "هیچ چەکێکت نییە");
             } else {
-                LayoutInflater inflater = LayoutInflater.from(i());
+                LayoutInflater inflater = LayoutInflater.from(getContext());
                 for (int index = 0; index < weapons.length(); index++) {
                     JSONObject weapon = weapons.optJSONObject(index);
                     if (weapon != null) {
@@ -207,12 +202,12 @@ public class InventoryFragment extends Fragment {
             }
         }
 
-        if (this.carsList != null && i() != null) {
+        if (this.carsList != null && getContext() != null) {
             this.carsList.removeAllViews();
             if (cars == null || cars.length() == 0) {
                 addPlaceholderRow(this.carsList, "هیچ ئۆتۆمبێلێکت نییە");
             } else {
-                LayoutInflater inflater = LayoutInflater.from(i());
+                LayoutInflater inflater = LayoutInflater.from(getContext());
                 for (int index = 0; index < cars.length(); index++) {
                     JSONObject car = cars.optJSONObject(index);
                     if (car != null) {
@@ -234,7 +229,7 @@ public class InventoryFragment extends Fragment {
                                     .toString());
                         }
 
-                        String imageUrl = GameJoinUtils.resolveImageUrl(car.optString("image", ""));
+                        String imageUrl = LauncherConfig.resolveBackendUrl(car.optString("image", ""));
                         if (thumbView != null && imageUrl != null && !imageUrl.isEmpty()) {
                             thumbView.setVisibility(0);
                             Glide.with(this).load(imageUrl).into(thumbView);

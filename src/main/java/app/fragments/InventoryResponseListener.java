@@ -10,7 +10,7 @@ import org.json.JSONObject;
 
 /**
  * One listener type serves both the success and the error callback for a single fragment; all UI
- * work is skipped unless n() is true.
+ * work is skipped unless isAdded() is true.
  */
 public final class InventoryResponseListener implements Response.Listener, Response.ErrorListener {
     public final InventoryFragment fragment;
@@ -22,12 +22,12 @@ public final class InventoryResponseListener implements Response.Listener, Respo
     @Override
     public void onErrorResponse(VolleyError volleyError) {
         InventoryFragment inventoryFragment = this.fragment;
-        if (inventoryFragment.n()) {
+        if (inventoryFragment.isAdded()) {
             TextView textView = inventoryFragment.statusText;
             if (textView != null) {
                 textView.setText("هەڵەی تۆڕ");
             }
-            Toast.makeText(inventoryFragment.g(), "نەتوانرا کۆگا بار بکرێت", 0).show();
+            Toast.makeText(inventoryFragment.getActivity(), "نەتوانرا کۆگا بار بکرێت", 0).show();
         }
     }
 
@@ -37,7 +37,7 @@ public final class InventoryResponseListener implements Response.Listener, Respo
         // AuthorizedStringRequest.
         String body = (String) obj;
         InventoryFragment inventoryFragment = this.fragment;
-        if (inventoryFragment.n()) {
+        if (inventoryFragment.isAdded()) {
             try {
                 // Leading and trailing whitespace is trimmed before parsing. A parse failure or
                 // any exception from bindInventory lands in the catch below.

@@ -8,7 +8,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.calbetia.roleplay.game.SAMP;
 
-import app.game.GameJoinUtils;
+import app.game.LauncherConfig;
 import app.game.LiveStreamStatus;
 
 /**
@@ -30,17 +30,17 @@ public final class JoinWatchdogTask implements Runnable {
     public final void run() {
         switch (action) {
             case 0:
-                if (!fragment.n() || !LiveStreamStatus.isCurrentSession(launchId)) {
+                if (!fragment.isAdded() || !LiveStreamStatus.isCurrentSession(launchId)) {
                     return;
                 }
                 LiveStreamStatus.setStatus("Join failed", "Tap START to try again");
                 fragment.refreshStartButton();
-                Toast.makeText(fragment.I(), "نەتوانرا بچیتە ناو سێرڤەر — دووبارە هەوڵ بدە", Toast.LENGTH_LONG)
+                Toast.makeText(fragment.requireContext(), "نەتوانرا بچیتە ناو سێرڤەر — دووبارە هەوڵ بدە", Toast.LENGTH_LONG)
                         .show();
                 fragment.handler.postDelayed(new HomeRefreshTask(fragment, 0), 2500L);
                 break;
             case 1:
-                if (!fragment.n() || !LiveStreamStatus.isCurrentSession(launchId)) {
+                if (!fragment.isAdded() || !LiveStreamStatus.isCurrentSession(launchId)) {
                     return;
                 }
                 // Only one retry per START tap. The flag is cleared by a new tap, by
@@ -49,7 +49,7 @@ public final class JoinWatchdogTask implements Runnable {
                     return;
                 }
                 if (LiveStreamStatus.joinPending) {
-                    GameJoinUtils.logInfo("join watchdog skip — SAMP launch already issued");
+                    LauncherConfig.logInfo("join watchdog skip — SAMP launch already issued");
                     return;
                 }
                 boolean sampAlive = false;
@@ -60,26 +60,26 @@ public final class JoinWatchdogTask implements Runnable {
                 } catch (Throwable ignored) {
                 }
                 if (sampAlive) {
-                    GameJoinUtils.logInfo("join watchdog skip — SAMP already in task");
+                    LauncherConfig.logInfo("join watchdog skip — SAMP already in task");
                     // Marks the launch as pending so later timeouts for this session stand down.
                     LiveStreamStatus.joinPending = true;
                     return;
                 }
-                FragmentActivity activity = fragment.g();
+                FragmentActivity activity = fragment.getActivity();
                 // No retry while the launcher is finishing or its window lacks focus.
                 if (activity == null || activity.isFinishing() || !activity.hasWindowFocus()) {
                     return;
                 }
                 fragment.joinRetrying = true;
                 Log.w("HomeFragment", "join watchdog — game did not open, retrying");
-                GameJoinUtils.logWarn("join watchdog — SAMP did not open, retrying");
-                GameJoinUtils.postOnActivity(activity, new JoinWatchdogTask(fragment, launchId, 2));
+                LauncherConfig.logWarn("join watchdog — SAMP did not open, retrying");
+                LauncherConfig.joinDefaultAndPlay(activity, new JoinWatchdogTask(fragment, launchId, 2));
                 break;
             default:
-                if (!fragment.n() || !LiveStreamStatus.isCurrentSession(launchId)) {
+                if (!fragment.isAdded() || !LiveStreamStatus.isCurrentSession(launchId)) {
                     return;
                 }
-                Toast.makeText(fragment.I(), "نەتوانرا بچیتە ناو سێرڤەر — دووبارە هەوڵ بدە", Toast.LENGTH_LONG)
+                Toast.makeText(fragment.requireContext(), "نەتوانرا بچیتە ناو سێرڤەر — دووبارە هەوڵ بدە", Toast.LENGTH_LONG)
                         .show();
                 fragment.resetStartButton();
                 break;

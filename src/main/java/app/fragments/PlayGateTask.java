@@ -2,9 +2,9 @@ package app.fragments;
 
 import com.calbetia.roleplay.launcher.UpdateService;
 
-import app.game.GameIntegrity;
-import app.game.GameJoinUtils;
+import app.game.LauncherConfig;
 import app.game.LiveStreamStatus;
+import app.game.OriginalFilesDownloader;
 
 /**
  * Built for one START tap. The one-element array is shared with the other tasks of that tap, so
@@ -30,14 +30,14 @@ public final class PlayGateTask implements Runnable {
             case 0:
                 // A timeout acts only if the gate never succeeded, this tap's session is still
                 // current and no game launch is pending; otherwise it is stale and does nothing.
-                if (!joinRequested[0] && fragment.n() && LiveStreamStatus.isCurrentSession(launchId)
+                if (!joinRequested[0] && fragment.isAdded() && LiveStreamStatus.isCurrentSession(launchId)
                         && !LiveStreamStatus.joinPending) {
-                    if (GameIntegrity.verifying) {
+                    if (OriginalFilesDownloader.verifying) {
                         // While files are still being verified, wait another 90 s (action 1)
                         // before telling the user anything.
                         fragment.handler.postDelayed(new PlayGateTask(fragment, joinRequested, launchId, 1), 90000L);
                     } else {
-                        LiveStreamStatus.setStatus(UpdateService.r()
+                        LiveStreamStatus.setStatus(UpdateService.isDownloadActive()
                                         ? "Downloading game files"
                                         : "Downloading game files",
                                 "Wait, then tap START");
@@ -48,9 +48,9 @@ public final class PlayGateTask implements Runnable {
                 }
                 return;
             case 1:
-                if (!joinRequested[0] && fragment.n() && LiveStreamStatus.isCurrentSession(launchId)
+                if (!joinRequested[0] && fragment.isAdded() && LiveStreamStatus.isCurrentSession(launchId)
                         && !LiveStreamStatus.joinPending) {
-                    if (GameIntegrity.verifying || UpdateService.r()) {
+                    if (OriginalFilesDownloader.verifying || UpdateService.isDownloadActive()) {
                         LiveStreamStatus.setStatus("Checking / downloading files",
                                 "Wait, then tap START");
                         fragment.refreshStartButton();
@@ -67,12 +67,12 @@ public final class PlayGateTask implements Runnable {
                 // Set before the session check, so the pending timeouts of this tap stand down
                 // even when the session has already changed.
                 joinRequested[0] = true;
-                if (!fragment.n() || !LiveStreamStatus.isCurrentSession(launchId)) {
+                if (!fragment.isAdded() || !LiveStreamStatus.isCurrentSession(launchId)) {
                     return;
                 }
                 LiveStreamStatus.updateStatus("Getting join access...", "Please wait");
                 fragment.refreshStartButton();
-                GameJoinUtils.postOnActivity(fragment.H(), new JoinWatchdogTask(fragment, launchId, 0));
+                LauncherConfig.joinDefaultAndPlay(fragment.requireActivity(), new JoinWatchdogTask(fragment, launchId, 0));
                 // After 8 s the watchdog checks whether the game opened and retries once if it did
                 // not.
                 fragment.handler.postDelayed(

@@ -23,7 +23,7 @@ public final class ProfileErrorListener implements Response.ErrorListener {
     public void setupSocialLinks() {
         File file = SettingsFragment.calbetiaDir;
         // Does nothing until the fragment reports it is ready, so the views being bound exist.
-        if (!this.fragment.isFragmentReady()) {
+        if (!this.fragment.isAdded()) {
             return;
         }
         SettingsFragment settingsFragment = this.fragment;
@@ -40,11 +40,11 @@ public final class ProfileErrorListener implements Response.ErrorListener {
             case 0:
                 // Turns the matching save button back on so the user can retry after a failure.
                 this.fragment.savePasswordButton.setEnabled(true);
-                this.fragment.showProfileStatus(SettingsFragment.describeError(volleyError), false);
+                this.fragment.showProfileStatus(SettingsFragment.parseServerError(volleyError), false);
                 return;
             default:
                 this.fragment.saveUsernameButton.setEnabled(true);
-                this.fragment.showProfileStatus(SettingsFragment.describeError(volleyError), false);
+                this.fragment.showProfileStatus(SettingsFragment.parseServerError(volleyError), false);
                 return;
         }
     }

@@ -1,5 +1,6 @@
 package app.fragments;
 
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,27 +14,26 @@ import com.calbetia.roleplay.launcher.util.ViewPagerWithoutSwipe;
 
 public class ServerListFragment extends Fragment {
     @Override
-    public final View u(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View inflate = inflater.inflate(R.layout.fragment_server, container, false);
         // The cast throws ClassCastException if the host is not MainActivity.
-        MainActivity mainActivity = (MainActivity) g();
-        MainActivity.prepare(g());
+        MainActivity mainActivity = (MainActivity) getActivity();
+        MainActivity.hideKeyboard(getActivity());
         return inflate;
     }
 
     @Override
-    public final void C() {
-        this.N = true;
-        // Runs only once the view exists. Each call builds a new pager adapter on h() and selects
-        // page 0.
-        View view = this.P;
+    public final void onStart() {
+        super.onStart();
+        // Runs only once the view exists. Each call builds a new pager adapter on the child
+        // fragment manager and selects page 0.
+        View view = getView();
         if (view != null) {
             ViewPagerWithoutSwipe viewPagerWithoutSwipe = (ViewPagerWithoutSwipe) view.findViewById(R.id.viewPager_servers);
-            FragmentManager fragmentManager = h();
+            FragmentManager fragmentManager = getChildFragmentManager();
             ServerPagerAdapter pagerAdapter = new ServerPagerAdapter(fragmentManager);
             viewPagerWithoutSwipe.setAdapter(pagerAdapter);
-            viewPagerWithoutSwipe.E = false;
-            viewPagerWithoutSwipe.q(0, 0, false, false);
+            viewPagerWithoutSwipe.setCurrentItem(0, false);
         }
     }
 }

@@ -25,7 +25,7 @@ import com.calbetia.roleplay.launcher.MainActivity;
 import com.calbetia.roleplay.launcher.UpdateService;
 import com.calbetia.roleplay.launcher.UserSession;
 
-import app.watchers.NicknameWatcher;
+import app.listeners.NicknameWatcher;
 
 import java.io.File;
 import java.io.IOException;
@@ -34,11 +34,12 @@ import java.util.List;
 import app.launcher.callbacks.UpdateServiceConnection;
 
 import app.game.AsyncTaskRunner;
-import app.game.GameJoinUtils;
+import app.game.LauncherConfig;
 import app.game.SocialLink;
 import app.game.SocialLinks;
 
-import app.transform.AvatarTransform;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 
 import app.handlers.OfflineClickHandler;
 
@@ -103,29 +104,29 @@ public class SettingsFragment extends Fragment {
     }
 
     @Override
-    public final void A() {
-        N = true;
+    public final void onResume() {
+        super.onResume();
         loadProfile();
         loadAppVersion();
-        if (g() != null) {
+        if (getActivity() != null) {
             if (keyboardSwitch != null) {
-                GameJoinUtils.loadPrefs(g());
+                LauncherConfig.initLauncherPrefs(getActivity());
                 // A missing key reads as off, the same as a stored false.
-                keyboardSwitch.setChecked(GameJoinUtils.prefs.contains("ANDROID_KEYBOARD")
-                        && GameJoinUtils.prefs.getBoolean("ANDROID_KEYBOARD", false));
-                GameJoinUtils.loadPrefs(g());
-                voiceSwitch.setChecked(GameJoinUtils.prefs.contains("VOICE")
-                        && GameJoinUtils.prefs.getBoolean("VOICE", false));
-                GameJoinUtils.loadPrefs(g());
-                fpsSwitch.setChecked(GameJoinUtils.prefs.contains("FPS_DISPLAY")
-                        && GameJoinUtils.prefs.getBoolean("FPS_DISPLAY", false));
+                keyboardSwitch.setChecked(LauncherConfig.prefs.contains("ANDROID_KEYBOARD")
+                        && LauncherConfig.prefs.getBoolean("ANDROID_KEYBOARD", false));
+                LauncherConfig.initLauncherPrefs(getActivity());
+                voiceSwitch.setChecked(LauncherConfig.prefs.contains("VOICE")
+                        && LauncherConfig.prefs.getBoolean("VOICE", false));
+                LauncherConfig.initLauncherPrefs(getActivity());
+                fpsSwitch.setChecked(LauncherConfig.prefs.contains("FPS_DISPLAY")
+                        && LauncherConfig.prefs.getBoolean("FPS_DISPLAY", false));
 
                 // Stored FPS limit -> seek bar step (30/60/90/120)
-                GameJoinUtils.loadPrefs(g());
+                LauncherConfig.initLauncherPrefs(getActivity());
                 // Only 30, 60, 90 and 120 move the seek bar; any other stored value leaves it
                 // where the layout put it, while the label still shows the number. An unset limit
                 // reads as 0 and is labelled 60, so 45 gives an unchanged bar and the label "45".
-                int fpsLimit = GameJoinUtils.prefs.contains("FPS_LIMIT") ? GameJoinUtils.prefs.getInt("FPS_LIMIT", 0) : 0;
+                int fpsLimit = LauncherConfig.prefs.contains("FPS_LIMIT") ? LauncherConfig.prefs.getInt("FPS_LIMIT", 0) : 0;
                 switch (fpsLimit) {
                     case 30: fpsSeekBar.setProgress(0); break;
                     case 60: fpsSeekBar.setProgress(1); break;
@@ -135,8 +136,8 @@ public class SettingsFragment extends Fragment {
                 fpsCountText.setText(String.valueOf(fpsLimit <= 0 ? 60 : fpsLimit));
 
                 // Stored chat line count -> seek bar step (6/8/10/12)
-                GameJoinUtils.loadPrefs(g());
-                int messageCount = GameJoinUtils.prefs.contains("MESSAGE_COUNT") ? GameJoinUtils.prefs.getInt("MESSAGE_COUNT", 0) : 0;
+                LauncherConfig.initLauncherPrefs(getActivity());
+                int messageCount = LauncherConfig.prefs.contains("MESSAGE_COUNT") ? LauncherConfig.prefs.getInt("MESSAGE_COUNT", 0) : 0;
                 // Buckets are inclusive upper bounds: up to 6 gives step 0, 7 to 8 step 1, 9 to 10
                 // step 2, anything above 10 step 3. An unset count reads as 0, which lands on step
                 // 0 while the label shows 8.
@@ -159,11 +160,11 @@ public class SettingsFragment extends Fragment {
         super.onCreate(bundle);
         // Registering with this fragment as lifecycle owner ties the back callback to the
         // fragment, and it is removed when the fragment is destroyed.
-        H().getOnBackPressedDispatcher().addCallback(this, new h0_2(2, this));
+        requireActivity().getOnBackPressedDispatcher().addCallback(this, new h0_2(2, this));
     }
 
     @Override
-    public final View u(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(com.calbetia.roleplay.R.layout.activity_settings, container, false);
         // The layout is forced right-to-left regardless of device locale.
         view.setLayoutDirection(android.view.View.LAYOUT_DIRECTION_RTL);
@@ -212,7 +213,7 @@ public class SettingsFragment extends Fragment {
 
         android.view.View backButton = view.findViewById(com.calbetia.roleplay.R.id.btnSettingsBack);
         if (backButton != null) {
-            backButton.setOnClickListener(new SettingsClickHandler(this, 8));
+            backButton.setOnClickListener(new SettingsClickListener(this, 8));
         }
 
         if (navProfileButton != null) navProfileButton.setOnClickListener(v -> showPanel(0));
@@ -225,8 +226,8 @@ public class SettingsFragment extends Fragment {
         showPanel(0);
 
         try {
-            if (g() != null && nicknameInput != null) {
-                UserSession s = new UserSession(g());
+            if (getActivity() != null && nicknameInput != null) {
+                UserSession s = new UserSession(getActivity());
                 String un = s.getUsername();
                 // "Guest" counts as no username, so the field keeps its layout text rather than
                 // showing it.
@@ -257,8 +258,8 @@ public class SettingsFragment extends Fragment {
             e.printStackTrace();
         }
 
-        if (g() != null) {
-            MainActivity.applyWindowFlags(g());
+        if (getActivity() != null) {
+            MainActivity.hideKeyboard(getActivity());
         }
 
         if (nicknameInput != null) {
@@ -284,7 +285,7 @@ public class SettingsFragment extends Fragment {
         }
 
         if (reinstallCacheButton != null) {
-            reinstallCacheButton.setOnClickListener(new SettingsClickHandler(this, 9));
+            reinstallCacheButton.setOnClickListener(new SettingsClickListener(this, 9));
         }
 
         if (fpsSeekBar != null) {
@@ -294,32 +295,32 @@ public class SettingsFragment extends Fragment {
         loadProfile();
 
         if (changeAvatarButton != null) {
-            changeAvatarButton.setOnClickListener(new SettingsClickHandler(this, 10));
+            changeAvatarButton.setOnClickListener(new SettingsClickListener(this, 10));
         }
 
         if (saveUsernameButton != null) {
-            saveUsernameButton.setOnClickListener(new SettingsClickHandler(this, 0));
+            saveUsernameButton.setOnClickListener(new SettingsClickListener(this, 0));
         }
 
         if (savePasswordButton != null) {
-            savePasswordButton.setOnClickListener(new SettingsClickHandler(this, 1));
+            savePasswordButton.setOnClickListener(new SettingsClickListener(this, 1));
         }
 
         if (appVersionRow != null) {
-            appVersionRow.setOnClickListener(new SettingsClickHandler(this, 7));
+            appVersionRow.setOnClickListener(new SettingsClickListener(this, 7));
         }
 
         loadAppVersion();
 
-        if (g() != null) {
-            loadLinks(g());
+        if (getActivity() != null) {
+            loadLinks(getActivity());
         }
 
-        if (g() != null) {
-            Intent si = new Intent(g(), UpdateService.class);
+        if (getActivity() != null) {
+            Intent si = new Intent(getActivity(), UpdateService.class);
             // BIND_AUTO_CREATE starts UpdateService if it is not running. The matching unbind in
-            // w() runs only while serviceBound is true.
-            g().bindService(si, serviceConnection, Context.BIND_AUTO_CREATE);
+            // onDestroyView() runs only while serviceBound is true.
+            serviceBound = getActivity().bindService(si, serviceConnection, Context.BIND_AUTO_CREATE);
         }
 
         return view;
@@ -343,23 +344,23 @@ public class SettingsFragment extends Fragment {
     }
 
     @Override
-    public final void w() {
-        N = true;
+    public final void onDestroyView() {
+        super.onDestroyView();
         // The flag is cleared after unbinding, so a second call does not unbind again;
         // unbindService throws IllegalArgumentException for a connection that is not bound.
-        if (serviceBound && g() != null) {
-            g().unbindService(serviceConnection);
+        if (serviceBound && getActivity() != null) {
+            getActivity().unbindService(serviceConnection);
             serviceBound = false;
         }
     }
 
     private void loadLinks(Context context) {
-        LinksLoadedCallback callback = new LinksLoadedCallback(this, 1);
+        ProfileErrorListener callback = new ProfileErrorListener(this, 1);
 
         // Always fetch the links again when the screen is built
         SocialLinks.loaded = false;
         if (SocialLinks.loaded) {
-            callback.onLoaded();
+            callback.setupSocialLinks();
         } else {
             // The background task gets the application context rather than the one passed in,
             // since the task can outlive this screen.
@@ -384,7 +385,7 @@ public class SettingsFragment extends Fragment {
         if (urlText != null) {
             urlText.setText(servers.size() == 1 ? first.title : (servers.size() + " بەستەر"));
         }
-        button.setOnClickListener(new LinkClickListener(this, servers, first, item));
+        button.setOnClickListener(new AccountPickerClickListener(this, servers, first, item));
     }
 
     public final void openUrl(String url) {
@@ -392,7 +393,7 @@ public class SettingsFragment extends Fragment {
         // view intent is turned into a toast instead of propagating, including the case where no
         // app handles the link.
         if (url.trim().isEmpty()) {
-            Toast.makeText(g(), "بەستەر بەردەست نییە", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "بەستەر بەردەست نییە", Toast.LENGTH_SHORT).show();
             return;
         }
         try {
@@ -401,15 +402,15 @@ public class SettingsFragment extends Fragment {
             intent.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
         } catch (Exception e) {
-            Toast.makeText(g(), "نەتوانرا بەستەر بکرێتەوە", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "نەتوانرا بەستەر بکرێتەوە", Toast.LENGTH_SHORT).show();
         }
     }
 
     public TextView appVersionTitle, appVersionDetail, appVersionAction;
 
     public final void loadAppVersion() {
-        if (g() == null) return;
-        Context context = g();
+        if (getActivity() == null) return;
+        Context context = getActivity();
         int versionCode = 0;
         String versionName = "?";
         if (context != null) {
@@ -425,7 +426,7 @@ public class SettingsFragment extends Fragment {
             } catch (PackageManager.NameNotFoundException e) {
             }
         }
-        Context codeContext = g();
+        Context codeContext = getActivity();
         try {
             versionCode = codeContext.getPackageManager().getPackageInfo(codeContext.getPackageName(), 0).versionCode;
         } catch (PackageManager.NameNotFoundException e) {
@@ -452,22 +453,22 @@ public class SettingsFragment extends Fragment {
     }
 
     public final void loadProfile() {
-        if (g() == null) return;
-        // Called both while building the view and from A(). When the avatar URL is null or empty,
+        if (getActivity() == null) return;
+        // Called both while building the view and from onResume(). When the avatar URL is null or empty,
         // no image request is made and the view keeps whatever it already shows.
-        UserSession session = new UserSession(g());
+        UserSession session = new UserSession(getActivity());
         if (usernameInput != null) usernameInput.setText(session.getUsername());
         if (emailText != null) {
             String email = session.getEmail();
             emailText.setText(email != null && !email.isEmpty() ? email : "ئیمەیڵ نییە");
         }
         if (avatarImage != null) {
-            String url = GameJoinUtils.toAbsoluteUrl(session.getAvatarUrl());
+            String url = LauncherConfig.resolveBackendUrl(session.getAvatarUrl());
             if (url != null && !url.isEmpty()) {
-                ((com.bumptech.glide.l_2) com.bumptech.glide.b_2.d(this)
-                        .n(url)
-                        .q(new AvatarTransform(), true))
-                        .y(avatarImage);
+                Glide.with(this)
+                        .load(url)
+                        .transform(new CircleCrop())
+                        .into(avatarImage);
             }
         }
     }

@@ -1,6 +1,7 @@
 package app.game;
 
-import app.sync.FallbackErrorListener;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -8,10 +9,10 @@ import java.util.Map;
 /**
  * GET request (method 0) with an optional bearer token.
  */
-public final class AuthHeaderRequest extends ApiRequest {
+public final class AuthHeaderRequest extends StringRequest {
     public final String token;
 
-    public AuthHeaderRequest(String url, androidx.fragment.app.e_2 listener, FallbackErrorListener errorListener, String token) {
+    public AuthHeaderRequest(String url, Response.Listener<String> listener, Response.ErrorListener errorListener, String token) {
         super(0, url, listener, errorListener);
         this.token = token;
     }

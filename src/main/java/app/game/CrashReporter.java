@@ -33,7 +33,6 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import compat.ActivityManagerHelper;
 import strings.ExitReasonFormatter;
 import fileio.PendingFileFilter;
 
@@ -290,8 +289,8 @@ public abstract class CrashReporter {
                 try {
                     ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
                     if (am != null) {
-                        List<ApplicationExitInfo> exits = (List<ApplicationExitInfo>)
-                                ActivityManagerHelper.getExitReasons(am, app.getPackageName());
+                        List<ApplicationExitInfo> exits =
+                                am.getHistoricalProcessExitReasons(app.getPackageName(), 0, 0);
                         // The first exit entry that survives the time filter decides the outcome.
                         // Every branch below sets decided and breaks.
                         for (ApplicationExitInfo e : exits) {
@@ -436,7 +435,7 @@ public abstract class CrashReporter {
                     ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
                     if (am != null) {
                         List<ApplicationExitInfo> exits =
-                                ActivityManagerHelper.getLatestExitReasons(am, app.getPackageName());
+                                am.getHistoricalProcessExitReasons(app.getPackageName(), 0, 1);
                         if (exits != null && !exits.isEmpty()) {
                             // Only the first entry returned by getLatestExitReasons is examined.
                             ApplicationExitInfo ei = exits.get(0);

@@ -34,6 +34,8 @@ public abstract class ForceUpdate {
     public static volatile boolean notified;
     public static volatile boolean updateInProgress;
     public static volatile String lastToken = "";
+    /** Link of the last notice, offered again by the in-game update button. */
+    public static volatile String updateUrl;
 
     /**
      * Returns at once while updateInProgress is set; this class sets it but never clears it.

@@ -64,8 +64,21 @@ import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
-import n0.c2_2;
-import n0.d2_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
+import androidx.fragment.app.FragmentActivity;
+
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import org.ini4j.Wini;
 import org.json.JSONException;
@@ -74,15 +87,17 @@ import org.json.JSONObject;
 import app.timeout.Outcome;
 import app.measurement.JoinAccessCallback;
 import app.launcher.callbacks.FlagResetRunnable;
-import app.listeners.ErrorCallback;
-import app.listeners.ErrorCallback2;
+import app.errors.ErrorCallback;
+import app.net.ErrorCallback2;
 
 public abstract class LauncherConfig {
 
-    public static g.l_2 currentActivity;
-    public static f8.b_2 remoteConfig;
+    public static AppCompatActivity currentActivity;
+    public static FirebaseRemoteConfig remoteConfig;
     public static boolean remoteConfigReady;
     public static volatile boolean busy;
+    /** The server list has been asked for in this process (AuthActivity, after sign-in). */
+    public static boolean serverListRequested;
     public static SharedPreferences prefs;
     public static SharedPreferences.Editor prefsEditor;
 
@@ -106,53 +121,15 @@ public abstract class LauncherConfig {
     public static String getRemoteString(String key) {
         // The first call builds the config and sets the ready flag. Later calls only read.
         if (!remoteConfigReady) {
-            remoteConfig = ((f8.j_2) o6.g_2.c().b(f8.j_2.class)).a();
-            f8.g_2 settings = new f8.g_2();
-            settings.a(0L);
-            f8.g_2 currentSettings = new f8.g_2(settings);
-            f8.b_2 config = remoteConfig;
-            com.bumptech.glide.d_2.e(config.b, new c8.h(config, 1, currentSettings));
-            remoteConfig.a().l(new CallbackAdapter(3));
+            remoteConfig = FirebaseRemoteConfig.getInstance();
+            remoteConfig.setConfigSettingsAsync(new FirebaseRemoteConfigSettings.Builder()
+                    .setMinimumFetchIntervalInSeconds(0L)
+                    .build());
+            remoteConfig.fetchAndActivate().addOnCompleteListener(new CallbackAdapter(3));
             remoteConfigReady = true;
         }
-        g8.k_2 configValue = remoteConfig.f;
-        g8.f_2 activeConfig = configValue.c.c();
-        // Lookup order is active values, then defaults, then "". A missing key throws
-        // JSONException, which counts as absent.
-        String activeValue = null;
-        if (activeConfig != null) {
-            try {
-                activeValue = activeConfig.b.getString(key);
-            } catch (JSONException ignored) {
-            }
-        }
-        String result = "";
-        if (activeValue != null) {
-            g8.f_2 updateConfig = configValue.c.c();
-            if (updateConfig != null) {
-                // Each read of an active value is posted to every registered listener.
-                synchronized (configValue.a) {
-                    for (f8.h listener : (HashSet<f8.h>) configValue.a) {
-                        configValue.b.execute(new androidx.emoji2.text.n_2(listener, key, updateConfig, 5));
-                    }
-                }
-            }
-            result = activeValue;
-        } else {
-            g8.f_2 defaultConfig = configValue.d.c();
-            String defaultValue = null;
-            if (defaultConfig != null) {
-                try {
-                    defaultValue = defaultConfig.b.getString(key);
-                } catch (JSONException ignored) {
-                }
-            }
-            if (defaultValue != null) {
-                result = defaultValue;
-            } else {
-                Log.w("FirebaseRemoteConfig", "No value of type 'String' exists for parameter key '" + key + "'.");
-            }
-        }
+        // Active values, then defaults, then "".
+        String result = remoteConfig.getString(key);
         // Every lookup, including empty results, is logged with its key and value.
         Log.e("RC_DEBUG", key + " = " + result);
         return result;
@@ -299,7 +276,7 @@ public abstract class LauncherConfig {
     public static void logJoinState(Context context, String event) {
         StringBuilder line = new StringBuilder().append(event).append(" | ");
         StringBuilder state = new StringBuilder("joining=");
-        state.append(LiveStreamStatus.joining);
+        state.append(LiveStreamStatus.active);
         state.append(" timer=");
         state.append(LiveStreamStatus.timerState());
         state.append(" elapsedMs=");
@@ -318,7 +295,15 @@ public abstract class LauncherConfig {
         logInfo(line.append(state.toString()).toString());
     }
 
-    public static void initLauncherPrefs(androidx.fragment.app.a0_2 activity) {
+    /** A new sign-in: join access kept for the previous account no longer applies. */
+    public static void onSessionStarted() {
+        Context app = CrashReporter.application;
+        if (app != null) {
+            app.getSharedPreferences("join_credential", Context.MODE_PRIVATE).edit().clear().apply();
+        }
+    }
+
+    public static void initLauncherPrefs(FragmentActivity activity) {
         prefsEditor = (prefs = activity.getSharedPreferences("configlauncher", Context.MODE_PRIVATE)).edit();
     }
 
@@ -332,7 +317,8 @@ public abstract class LauncherConfig {
                 || "gtasatelem.set".equals(name) || "GTASAMP10.b".equals(name)
                 || ".htaccess".equals(name) || "settings.ini".equals(name)
                 || ".nomedia".equals(name) || ".fx_ready".equals(name)
-                || ".fx_sizes.json".equals(name) ||
+                || ".fx_sizes.json".equals(name) || ".fx_zip_version".equals(name)
+                || "force_first_spawn".equals(name) || "join_trace.log".equals(name) ||
                 ".skip_online_gate_once".equals(name)
                 || ".skip_online_gate_latched".equals(name)
                 || name.endsWith(".bgpart")
@@ -881,7 +867,7 @@ public abstract class LauncherConfig {
         return yaw;
     }
 
-    public static void joinDefaultAndPlay(androidx.fragment.app.a0_2 activity, Runnable onDone) {
+    public static void joinDefaultAndPlay(FragmentActivity activity, Runnable onDone) {
         // A null or finishing activity still gets onDone, run inline when activity is null.
         if (activity == null || activity.isFinishing()) {
             runOnUi(activity, onDone);
@@ -889,7 +875,7 @@ public abstract class LauncherConfig {
         }
         long session = LiveStreamStatus.sessionId;
         // A cancelled join returns without calling onDone.
-        if (!LiveStreamStatus.isCurrent(session)) {
+        if (!LiveStreamStatus.isCurrentSession(session)) {
             logWarn("joinDefaultAndPlay aborted \u2014 join not active");
             return;
         }
@@ -999,7 +985,7 @@ public abstract class LauncherConfig {
         return count;
     }
 
-    public static Outcome downloadZip(aa.t_2 client,
+    public static Outcome downloadZip(OkHttpClient client,
             String zipUrl,
             File partFile,
             File zipFile,
@@ -1012,19 +998,19 @@ public abstract class LauncherConfig {
         }
         // Bytes already in the part file are resumed with a Range request starting at that offset.
         long downloaded = partFile.isFile() ? partFile.length() : 0;
-        aa.v_2 b = new aa.v_2();
-        b.f(zipUrl);
+        Request.Builder b = new Request.Builder();
+        b.url(zipUrl);
         // Identity encoding keeps the byte offsets and sizes in terms of the raw file, so a
         // resumed Range lines up with the part file.
-        b.c("Accept-Encoding", "identity");
+        b.header("Accept-Encoding", "identity");
         if (downloaded > 0) {
-            b.c("Range", "bytes=" + downloaded + "-");
+            b.header("Range", "bytes=" + downloaded + "-");
         }
-        try (aa.z_2 resp = new ea.h(client, b.a(), false).e()) {
+        try (Response resp = client.newCall(b.build()).execute()) {
             // A 416 reply means the requested range starts past the end. If the part already holds
             // at least the expected size it is promoted. Otherwise it is deleted and the download
             // restarts without a Range header.
-            if (resp.n == 416) {
+            if (resp.code() == 416) {
                 if (partFile.isFile() && (expectedSize <= 0 || partFile.length() >= expectedSize)) {
                     if (!partFile.renameTo(zipFile)) {
                         copyFile(partFile, zipFile);
@@ -1037,11 +1023,11 @@ public abstract class LauncherConfig {
                 // again.
                 return downloadZip(client, zipUrl, partFile, zipFile, expectedSize, callback);
             }
-            if (resp.n != 200 && resp.n != 206) {
+            if (resp.code() != 200 && resp.code() != 206) {
                 return Outcome.error("\u062f\u0627\u06af\u0631\u062a\u0646\u06cc ZIP \u0633\u06d5\u0631\u06a9\u06d5\u0648\u062a\u0648\u0648 \u0646\u06d5\u0628\u0648\u0648 (HTTP "
-                        + resp.n + ")");
+                        + resp.code() + ")");
             }
-            aa.b0_2 body = resp.q;
+            ResponseBody body = resp.body();
             if (body == null) {
                 return Outcome.error("\u0648\u06d5\u06b5\u0627\u0645\u06cc ZIP \u0628\u06d5\u062a\u0627\u06b5\u06d5");
             }
@@ -1049,8 +1035,8 @@ public abstract class LauncherConfig {
             // Without an expected size, the total is taken from the body. On a resumed 206 reply
             // the stored bytes are added: 40 MB on disk plus 60 MB sent gives 100 MB.
             if (expectedSize <= 0) {
-                total = body.a();
-                if (resp.n == 206 && downloaded > 0 && total > 0) {
+                total = body.contentLength();
+                if (resp.code() == 206 && downloaded > 0 && total > 0) {
                     total += downloaded;
                 } else if (total <= 0) {
                     // Here expectedSize is itself 0 or less, so total stays non-positive. Progress
@@ -1062,15 +1048,14 @@ public abstract class LauncherConfig {
             }
             // Bytes are appended only for a 206 reply to a resume. A 200 reply carries the whole
             // file, so the part file is cleared and counting restarts at 0.
-            boolean append = resp.n == 206 && downloaded > 0;
+            boolean append = resp.code() == 206 && downloaded > 0;
             if (!append && partFile.exists()) {
                 partFile.delete();
                 downloaded = 0;
             }
             byte[] buf = new byte[256 * 1024];
             long last = 0;
-            try (InputStream in = new BufferedInputStream(body.h()
-                    .C(), 256 * 1024);
+            try (InputStream in = new BufferedInputStream(body.byteStream(), 256 * 1024);
                     FileOutputStream fos = new FileOutputStream(partFile, append);
                     BufferedOutputStream out = new BufferedOutputStream(fos, 256 * 1024)) {
                 int read;
@@ -1381,13 +1366,13 @@ public abstract class LauncherConfig {
             m.topMargin = (int) (m.topMargin * scale);
             m.bottomMargin = (int) (m.bottomMargin * scale);
         }
-        // The four extra int fields of x.d_2 params are scaled the same way.
-        if (lp instanceof x.d_2) {
-            x.d_2 u = (x.d_2) lp;
-            u.O = (int) (u.O * scale);
-            u.N = (int) (u.N * scale);
-            u.Q = (int) (u.Q * scale);
-            u.P = (int) (u.P * scale);
+        // The four gone margins of ConstraintLayout params are scaled the same way.
+        if (lp instanceof ConstraintLayout.LayoutParams) {
+            ConstraintLayout.LayoutParams u = (ConstraintLayout.LayoutParams) lp;
+            u.goneLeftMargin = (int) (u.goneLeftMargin * scale);
+            u.goneTopMargin = (int) (u.goneTopMargin * scale);
+            u.goneRightMargin = (int) (u.goneRightMargin * scale);
+            u.goneBottomMargin = (int) (u.goneBottomMargin * scale);
         }
         v.setLayoutParams(lp);
         v.setPadding((int) (v.getPaddingLeft() * scale),
@@ -1975,7 +1960,7 @@ public abstract class LauncherConfig {
         // Views already marked only request insets again. The base padding and listener are set up
         // once, so the first-seen padding stays the base.
         if (view.getTag(R.id.tag_launcher_insets_applied) == Boolean.TRUE) {
-            n0.h0_2.c(view);
+            ViewCompat.requestApplyInsets(view);
             return;
         }
         view.setTag(R.id.tag_launcher_base_pad_l, view.getPaddingLeft());
@@ -1986,8 +1971,8 @@ public abstract class LauncherConfig {
         if (view instanceof ViewGroup) {
             ((ViewGroup) view).setClipToPadding(false);
         }
-        n0.j0_2.u(view, new ErrorCallback(29));
-        n0.h0_2.c(view);
+        ViewCompat.setOnApplyWindowInsetsListener(view, new ErrorCallback(29));
+        ViewCompat.requestApplyInsets(view);
     }
 
     public static void applyWindowInsetMargins(View view) {
@@ -2002,7 +1987,7 @@ public abstract class LauncherConfig {
             return;
         }
         if (view.getTag(R.id.tag_launcher_insets_applied) == Boolean.TRUE) {
-            n0.h0_2.c(view);
+            ViewCompat.requestApplyInsets(view);
             return;
         }
         ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) lp;
@@ -2011,8 +1996,8 @@ public abstract class LauncherConfig {
         view.setTag(R.id.tag_launcher_base_pad_r, mlp.rightMargin);
         view.setTag(R.id.tag_launcher_base_pad_b, mlp.bottomMargin);
         view.setTag(R.id.tag_launcher_insets_applied, Boolean.TRUE);
-        n0.j0_2.u(view, new CallbackAdapter(0));
-        n0.h0_2.c(view);
+        ViewCompat.setOnApplyWindowInsetsListener(view, new CallbackAdapter(0));
+        ViewCompat.requestApplyInsets(view);
     }
 
     public static void applyImmersiveFullscreen(Activity activity) {
@@ -2023,63 +2008,45 @@ public abstract class LauncherConfig {
         window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         int sdk = Build.VERSION.SDK_INT;
-        if (sdk >= 30) {
-            n0.f1_2.a(window, false);
-        } else {
-            n0.e1_2.a(window, false);
-        }
+        WindowCompat.setDecorFitsSystemWindows(window, false);
         window.setStatusBarColor(0);
         window.setNavigationBarColor(0);
         if (sdk >= 28) {
             WindowManager.LayoutParams attributes = window.getAttributes();
-            m2.g_2.n(attributes);
+            attributes.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             window.setAttributes(attributes);
         }
         View decorView = window.getDecorView();
-        com.bumptech.glide.c_2 controller;
-        if (Build.VERSION.SDK_INT >= 30) {
-            controller = new d2_2(window);
-        } else {
-            controller = new c2_2(window, decorView);
-        }
-        controller.f();
-        controller.p();
+        WindowInsetsControllerCompat controller = WindowCompat.getInsetsController(window, decorView);
+        controller.hide(WindowInsetsCompat.Type.systemBars());
+        controller.setSystemBarsBehavior(WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
         // immersive sticky, hide status and navigation bars
         decorView.setSystemUiVisibility(5894);
     }
 
-    public static void applyEdgeToEdge(g.l_2 activity) {
+    public static void applyEdgeToEdge(AppCompatActivity activity) {
         Window window = activity.getWindow();
         window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         int sdk = Build.VERSION.SDK_INT;
-        if (sdk >= 30) {
-            n0.f1_2.a(window, false);
-        } else {
-            n0.e1_2.a(window, false);
-        }
+        WindowCompat.setDecorFitsSystemWindows(window, false);
         window.setStatusBarColor(0);
         // Navigation bar at 0x99 alpha, about 60% black. The status bar is fully transparent.
         window.setNavigationBarColor(0x99000000);
         if (sdk >= 29) {
-            n0.v1_2.j(window);
-            n0.v1_2.q(window);
+            window.setStatusBarContrastEnforced(false);
+            window.setNavigationBarContrastEnforced(false);
         }
         if (sdk >= 28) {
             WindowManager.LayoutParams attributes = window.getAttributes();
-            m2.g_2.n(attributes);
+            attributes.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             window.setAttributes(attributes);
         }
         View decorView = window.getDecorView();
-        com.bumptech.glide.c_2 controller;
-        if (Build.VERSION.SDK_INT >= 30) {
-            controller = new d2_2(window);
-        } else {
-            controller = new c2_2(window, decorView);
-        }
-        controller.o(false);
-        controller.n(false);
-        controller.r();
+        WindowInsetsControllerCompat controller = WindowCompat.getInsetsController(window, decorView);
+        controller.setAppearanceLightStatusBars(false);
+        controller.setAppearanceLightNavigationBars(false);
+        controller.show(WindowInsetsCompat.Type.systemBars());
         // layout stable, fullscreen and behind the navigation bar
         decorView.setSystemUiVisibility(1792);
     }
@@ -2117,7 +2084,7 @@ public abstract class LauncherConfig {
 
     public static void launchSampWithBackend(int port, long session, Activity activity,
             Runnable onDone, String host, String password) {
-        if (!LiveStreamStatus.isCurrent(session)) {
+        if (!LiveStreamStatus.isCurrentSession(session)) {
             logInfo("startGame skipped \u2014 cancelled");
             return;
         }
@@ -2132,7 +2099,7 @@ public abstract class LauncherConfig {
         try {
             // The session is checked again because the settings and file work above takes time and
             // the join may be cancelled meanwhile.
-            if (!LiveStreamStatus.isCurrent(session)) {
+            if (!LiveStreamStatus.isCurrentSession(session)) {
                 logInfo("startActivity skipped \u2014 cancelled");
                 return;
             }

@@ -273,7 +273,7 @@ public abstract class LobbySkinLoader {
                 return;
             }
             final Context appContext = context.getApplicationContext();
-            String url = LauncherConfig.getCharacterUrl();
+            String url = LauncherConfig.characterUrl();
             if (url.isEmpty()) {
                 if (done != null) done.run();
                 return;
@@ -293,12 +293,17 @@ public abstract class LobbySkinLoader {
             }
         }
 
+        /** The skin the game reports for the player becomes the lobby skin. */
+        public static void saveSkinId(Context context, int skinId) {
+            LauncherConfig.saveSkinSelection(skinId, context, null);
+        }
+
         /** True when the mod skin folder for this skin id holds any files. */
         public static boolean hasCustomSkinFiles(Context context, int skinId) {
             // Ids of 0 or below never count as mod skins.
             if (context == null || skinId <= 0) return false;
             String[] paths = {
-                    "/storage/emulated/0/Documents/FivemX/mods/skins/" + skinId,
+                    "/storage/emulated/0/Documents/CalbeTia/mods/skins/" + skinId,
                     "/sdcard/Documents/CalbeTia/mods/skins/" + skinId
             };
             for (String path : paths) {
@@ -388,7 +393,7 @@ public abstract class LobbySkinLoader {
             // The selection is saved locally before the URL check, so it persists even when there
             // is no server URL.
             LauncherConfig.saveSkinSelection(skinIndex, appContext, LauncherConfig.skinPreviewUrl(skinIndex));
-            String url = LauncherConfig.getCharacterUrl();
+            String url = LauncherConfig.characterUrl();
             if (url.isEmpty()) return;
             String token = new UserSession(appContext).getToken();
             SkinUploadRequest req = new SkinUploadRequest(

@@ -3,6 +3,7 @@ package app.game;
 import android.content.Context;
 import android.view.View;
 
+import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 
 import app.common.FallbackAndRetryErrorListener;
@@ -29,7 +30,7 @@ public abstract class NotificationFetcher {
         // context must be non-null. The application context keeps the request queue from holding
         // the activity.
         Context appContext = context.getApplicationContext();
-        ApiRequest req = new ApiRequest(
+        StringRequest req = new StringRequest(
             baseUrl,
             new androidx.fragment.app.e_2(appContext, 11, notificationRow),
             new FallbackAndRetryErrorListener(14, notificationRow)

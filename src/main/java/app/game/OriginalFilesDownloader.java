@@ -75,6 +75,8 @@ public abstract class OriginalFilesDownloader {
         IGNORED_FILES.add(".fx_sizes.json");
         IGNORED_FILES.add(".skip_online_gate_once");
         IGNORED_FILES.add(".skip_online_gate_latched");
+        IGNORED_FILES.add("force_first_spawn");
+        IGNORED_FILES.add(".fx_zip_version");
     }
 
     /**
@@ -85,6 +87,9 @@ public abstract class OriginalFilesDownloader {
 
     /** Single in-flight integrity pass (dialog + background scan). */
     public static volatile boolean verifying;
+
+    /** Message of the last recorded check that did not pass ("" after a pass). */
+    public static volatile String verifyError = "";
 
     /** generatedAt of the last loaded manifest. */
     public static volatile String manifestGeneratedAt = "";
@@ -121,7 +126,7 @@ public abstract class OriginalFilesDownloader {
             // nested folder is deleted.
             if (rel.startsWith("CalbeTia")) {
                 File nested = new File(calbetiaDir, "CalbeTia");
-                if (nested.isDirectory()) LauncherConfig.deleteRecursively(nested);
+                if (nested.isDirectory()) LauncherConfig.deleteRecursive(nested);
             }
         }
     }
@@ -279,6 +284,11 @@ public abstract class OriginalFilesDownloader {
                     }
                     if (!activity.isFinishing()) onReady.run();
                 } else {
+                    if (progress != null && progress.isShowing()) {
+                        try {
+                            progress.dismiss();
+                        } catch (Exception ignored) {}
+                    }
                     showTamperDialog(activity, report);
                 }
             }
@@ -288,6 +298,13 @@ public abstract class OriginalFilesDownloader {
     // ================================================================
     // Verify
     // ================================================================
+
+    /** Keeps the message of a check result for later reports. */
+    public static void recordResult(StaggeredAnchorInfo report) {
+        verifyError = report.startCoordinate == 1 || report.layoutManager == null ? "" : report.layoutManager;
+        android.util.Log.i("GameIntegrity", "result " + report.startCoordinate + " missing=" + report.offset
+                + " extra=" + report.spanIndex + " " + verifyError);
+    }
 
     public static void verifyInBackground(Activity activity, OnVerifyCompleteListener listener) {
         // Without an activity, code 4 is reported at once on the calling thread, with no scan.
@@ -427,8 +444,10 @@ public abstract class OriginalFilesDownloader {
 
             String name = child.getName();
             if (isIgnored(name)) continue;
-            // PNGs under texdb/txd/src/ are tolerated and never listed.
-            if (rel.startsWith("texdb/txd/src/") && name.toLowerCase(Locale.US).endsWith(".png")) continue;
+            // PNGs under texdb/txd/src/ and mods/radar/ are tolerated and never listed, as the purge
+            // keeps them.
+            if ((rel.startsWith("texdb/txd/src/") || rel.startsWith("mods/radar/"))
+                    && name.toLowerCase(Locale.US).endsWith(".png")) continue;
             // An archive named calbetia.zip counts as extra, and the manifest loader drops such
             // entries so it can never be expected.
             if ("calbetia.zip".equalsIgnoreCase(name) || "calbetia.zip".equalsIgnoreCase(rel)) {

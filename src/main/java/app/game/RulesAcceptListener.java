@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.CheckBox;
 
 import app.measurement.CountdownRunnable;
+import core.UiHelper;
 import app.rules.RulesConfig;
 
 /**
@@ -53,6 +54,6 @@ public final class RulesAcceptListener implements View.OnClickListener {
         // 3) dialog داخە و callback بانگ بکە
         dialog.dismiss();
         // Runs only after the dialog is dismissed.
-        onAccepted.accept();
+        onAccepted.showAuthButtons();
     }
 }

@@ -1,12 +1,14 @@
 package app.game;
 
+import com.android.volley.toolbox.StringRequest;
+
 import java.util.HashMap;
 import java.util.Map;
 
 /**
  * POST request (method 1) sending the skin id as a form field, with an optional bearer token.
  */
-public final class SkinUploadRequest extends ApiRequest {
+public final class SkinUploadRequest extends StringRequest {
     public final int skin;
     public final String token;
 

@@ -1,8 +1,6 @@
 package app.game;
 
-import app.network.ErrorCallback2;
-import app.network.RequestErrorListener;
-
+import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
 
 import java.util.HashMap;
@@ -17,7 +15,7 @@ public final class TokenStringRequest extends StringRequest {
     public final String          token;
 
     public TokenStringRequest(BanSyncWatcher lc, String url,
-                                       ErrorCallback2 l, RequestErrorListener eL,
+                                       Response.Listener<String> l, Response.ErrorListener eL,
                                        boolean withToken, String token) {
         super(Method.POST, url, l, eL);
         this.launcherConfig = lc;

@@ -5,7 +5,7 @@ import android.view.View;
 import app.dispatch.TaskRunnable;
 
 /**
- * Click listener that forwards a button click to {@link HudController#postToHud}
+ * Click listener that forwards a button click to {@link HudController#postHudUpdate}
  * on the controller held by {@link #owner}.
  */
 public final class ButtonClickListener implements View.OnClickListener {
@@ -30,19 +30,19 @@ public final class ButtonClickListener implements View.OnClickListener {
         switch (index) {
             case 0:
                 // The cast throws ClassCastException if owner.target is not a HudController.
-                HudController.postToHud((HudController) owner.target, 4);
+                HudController.postHudUpdate((HudController) owner.target, 4);
                 return;
             case 1:
-                HudController.postToHud((HudController) owner.target, 2);
+                HudController.postHudUpdate((HudController) owner.target, 2);
                 return;
             case 2:
-                HudController.postToHud((HudController) owner.target, 3);
+                HudController.postHudUpdate((HudController) owner.target, 3);
                 return;
             case 3:
-                HudController.postToHud((HudController) owner.target, 0);
+                HudController.postHudUpdate((HudController) owner.target, 0);
                 return;
             default:
-                HudController.postToHud((HudController) owner.target, 1);
+                HudController.postHudUpdate((HudController) owner.target, 1);
                 return;
         }
     }

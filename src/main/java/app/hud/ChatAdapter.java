@@ -9,9 +9,11 @@ import android.view.ViewGroup;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.calbetia.roleplay.R;
 import com.calbetia.roleplay.game.SAMP;
-import listeners.ActionListener;
+import app.listeners.ActionListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,7 +21,7 @@ import java.util.List;
 /**
  * Binds ChatMessage entries from a list shared with ChatPanel to chatline views.
  */
-public final class ChatAdapter extends recycler.ItemAdapter {
+public final class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public final ChatPanel host;
     public final List items;
     public final LayoutInflater inflater;
@@ -30,13 +32,13 @@ public final class ChatAdapter extends recycler.ItemAdapter {
         this.inflater = LayoutInflater.from(samp);
     }
 
-    @Override // recycler.ItemAdapter
+    @Override // RecyclerView.Adapter
     public final int getItemCount() {
         return this.items.size();
     }
 
-    @Override // recycler.ItemAdapter
-    public final void onBindViewHolder(recycler.ItemHolder x0Var, int i) {
+    @Override // RecyclerView.Adapter
+    public final void onBindViewHolder(RecyclerView.ViewHolder x0Var, int i) {
         ChatLineHolder chatLineHolder = (ChatLineHolder) x0Var;
         View view = chatLineHolder.itemView;
         View divider = chatLineHolder.divider;
@@ -83,16 +85,16 @@ public final class ChatAdapter extends recycler.ItemAdapter {
         divider.setBackgroundColor(currentTextColor);
     }
 
-    @Override // recycler.ItemAdapter
-    public final recycler.ItemHolder onCreateViewHolder(ViewGroup viewGroup) {
+    @Override // RecyclerView.Adapter
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View inflate = this.inflater.inflate(R.layout.chatline, viewGroup, false);
         inflate.setOnClickListener(new ActionListener(3, this));
         inflate.setOnLongClickListener(new ConsumeLongClickListener());
         return new ChatLineHolder(inflate);
     }
 
-    @Override // recycler.ItemAdapter
-    public final void onViewAttachedToWindow(recycler.ItemHolder x0Var) {
+    @Override // RecyclerView.Adapter
+    public final void onViewAttachedToWindow(RecyclerView.ViewHolder x0Var) {
         View view = ((ChatLineHolder) x0Var).itemView;
         // Each row fades in and slides up 10 px over 160 ms every time it is attached, including
         // when scrolled back into view.

@@ -7,9 +7,12 @@ import android.graphics.Color;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
 import app.game.BackgroundExecutor;
 import app.game.ForceUpdate;
-import callback.ChatCallback;
+import app.chat.ChatCallback;
 import com.calbetia.roleplay.game.SAMP;
 
 /**
@@ -88,8 +91,8 @@ public final class ChatButtonListener implements View.OnClickListener {
                 // non-zero, a request is made with code 4403 and micOn stays unchanged. Turning
                 // the mic off always toggles.
                 if (!panel.micOn
-                        && c0.h.a(act, Manifest.permission.RECORD_AUDIO) != 0) {
-                    b0.e_2.d(act,
+                        && ContextCompat.checkSelfPermission(act, Manifest.permission.RECORD_AUDIO) != 0) {
+                    ActivityCompat.requestPermissions(act,
                             new String[]{ Manifest.permission.RECORD_AUDIO },
                             4403);
                     break;

@@ -26,9 +26,8 @@ public final class ChatMessageRunnable implements Runnable {
             case 0: {
                 ChatPanel p = panel;
                 RecyclerView rv = p.chatList;
-                ChatAdapterHolder holder = p.adapter;
+                ChatAdapter holder = p.adapter;
                 if (holder != null) {
-                    s1.b0_2 k = holder.k;
                     List<ChatMessage> items = holder.items;
                     items.add(new ChatMessage(message));
                     // pos is the new item's index. Trimming the oldest shifts it down by one: with
@@ -37,16 +36,16 @@ public final class ChatMessageRunnable implements Runnable {
                     // Keep at most 40 messages.
                     if (items.size() > 40) {
                         items.remove(0);
-                        k.d();
+                        holder.notifyItemRemoved(0);
                         pos--;
                     }
-                    k.c(pos);
+                    holder.notifyItemInserted(pos);
 
                     // Without a list view the message is still stored.
                     if (rv == null) break;
                     // The scroll call below is skipped while the list is being dragged or flung.
                     if (rv.getScrollState() == RecyclerView.SCROLL_STATE_IDLE) {
-                        rv.d0(pos);
+                        rv.scrollToPosition(pos);
                     }
                 }
                 break;
@@ -54,22 +53,21 @@ public final class ChatMessageRunnable implements Runnable {
             default: {
                 ChatPanel p = panel;
                 RecyclerView rv = p.chatList;
-                ChatAdapterHolder holder = p.adapter;
+                ChatAdapter holder = p.adapter;
                 if (holder != null) {
-                    s1.b0_2 k = holder.k;
                     List<ChatMessage> items = holder.items;
                     items.add(new ChatMessage(message));
                     int pos = items.size() - 1;
                     if (items.size() > 40) {
                         items.remove(0);
-                        k.d();
+                        holder.notifyItemRemoved(0);
                         pos--;
                     }
-                    k.c(pos);
+                    holder.notifyItemInserted(pos);
 
                     if (rv == null) break;
                     if (rv.getScrollState() == RecyclerView.SCROLL_STATE_IDLE) {
-                        rv.d0(pos);
+                        rv.scrollToPosition(pos);
                     }
                 }
                 break;

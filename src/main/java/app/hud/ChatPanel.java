@@ -33,7 +33,7 @@ import java.util.ArrayList;
 
 import app.dispatch.TaskRunnable;
 import app.game.VoiceAudioRoute;
-import app.ui.ChatTouchListener;
+import app.touch.ChatTouchListener;
 import app.ui.ViewAnimatorListener;
 
 /**
@@ -149,7 +149,7 @@ public final class ChatPanel {
 
         ConstraintLayout keyboardLayout = (ConstraintLayout) activity.getLayoutInflater().inflate(R.layout.layout_keyboard, null);
         // The overlay is added as an extra content view on top of the activity's existing content.
-        activity.addContentView(keyboardLayout, new x.d_2(-1, -1));
+        activity.addContentView(keyboardLayout, new ConstraintLayout.LayoutParams(-1, -1));
         this.overlayLayout = keyboardLayout;
 
         // Let touches outside the chat fall through to the game, while chat
@@ -278,8 +278,8 @@ public final class ChatPanel {
         this.chatBox.setAlpha(this.chatAlpha);
 
         // 1 is the vertical orientation.
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(1);
-        linearLayoutManager.Y0(true);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(activity, 1, false);
+        linearLayoutManager.setStackFromEnd(true);
         this.chatList.setLayoutManager(linearLayoutManager);
         this.chatList.setVerticalScrollBarEnabled(false);
         this.adapter = new ChatAdapter(this, activity, this.messages);
@@ -406,14 +406,14 @@ public final class ChatPanel {
                 if (start < 0) start = i;
             } else if (start >= 0) {
                 // Arabic run ended; apply the font to it.
-                sb.setSpan(new CustomTypefaceSpan(naskh), start, i, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                sb.setSpan(new TypefaceSpan(naskh), start, i, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 start = -1;
             }
             i += Character.charCount(cp);
         }
         // Closes a run that reaches the end of the text.
         if (start >= 0) {
-            sb.setSpan(new CustomTypefaceSpan(naskh), start, len, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            sb.setSpan(new TypefaceSpan(naskh), start, len, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
     }
 

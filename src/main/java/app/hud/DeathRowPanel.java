@@ -17,6 +17,7 @@ public final class DeathRowPanel {
     public boolean visible;
     public View rootView;
     public int deathRowId = 9210;
+    public boolean closing;
 
     public DeathRowPanel(final SAMP activity) {
         this.activity = activity;

@@ -32,7 +32,7 @@ public final class DismissTask implements Runnable {
                         handler.removeCallbacks(new DismissTask(loadingScreen, 1));
                     }
                     // Connecting state is cleared whether or not rootView exists.
-                    loadingScreen.setConnecting(false);
+                    loadingScreen.updateConnecting(false);
                     if (view != null) {
                         view.setClickable(false);
                         view.setFocusable(false);
@@ -42,7 +42,7 @@ public final class DismissTask implements Runnable {
                         view.setVisibility(8);
                         view.setElevation(0.0f);
                         view.setTranslationZ(0.0f);
-                        loadingScreen.keepScreenOn();
+                        loadingScreen.applyWindowFlags();
                         return;
                     }
                     return;
@@ -61,7 +61,7 @@ public final class DismissTask implements Runnable {
                     if (runnable2 != null) {
                         loadingScreen2.mainHandler.removeCallbacks(runnable2);
                     }
-                    loadingScreen2.setConnecting(false);
+                    loadingScreen2.updateConnecting(false);
                     if (view2 != null) {
                         view2.setClickable(false);
                         view2.setFocusable(false);

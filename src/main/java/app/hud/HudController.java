@@ -8,7 +8,9 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
+import app.dispatch.TaskRunnable;
 import hudtask.HudRunnable;
+import com.calbetia.roleplay.R;
 import com.calbetia.roleplay.game.ui.Hud;
 import com.calbetia.roleplay.launcher.util.SeekArc;
 import com.nvidia.devtech.NvEventQueueActivity;
@@ -52,6 +54,51 @@ public final class HudController {
     public ImageView badgeIcon;
     public ImageView alertIcon;
     public ImageView markerIcon;
+    /** Hazard, left and right indicator icons; TaskRunnable kind 23 wires their clicks. */
+    public ImageView iconE;
+    public ImageView iconF;
+    public ImageView iconG;
+
+    /**
+     * Binds the speedometer views found on the activity, hides the speedometer until native code
+     * shows it, wires the icon clicks (TaskRunnable kind 23) and hides it while the keyboard is open.
+     */
+    public HudController(NvEventQueueActivity activity) {
+        this.activity = activity;
+        instance = this;
+        root = activity.findViewById(R.id.speedometer);
+        if (root == null) {
+            return;
+        }
+        speedIcon = root.findViewById(R.id.speed_icon);
+        speedText = root.findViewById(R.id.speed_text);
+        speedArc = root.findViewById(R.id.speed_arc);
+        fuelIcon = root.findViewById(R.id.fuel_icon);
+        fuelText = root.findViewById(R.id.fuel_text);
+        fuelArc = root.findViewById(R.id.fuel_arc);
+        batteryIcon = root.findViewById(R.id.battery_icon);
+        batteryText = root.findViewById(R.id.battery_text);
+        batteryArc = root.findViewById(R.id.battery_arc);
+        engineIcon = root.findViewById(R.id.engine_icon);
+        lightsIcon = root.findViewById(R.id.lights_icon);
+        lockIcon = root.findViewById(R.id.lock_icon);
+        beltIcon = root.findViewById(R.id.belt_icon);
+        beamIcon = root.findViewById(R.id.beam_icon);
+        coinsValue = root.findViewById(R.id.coins_value);
+        healthBar = root.findViewById(R.id.vehicle_health_bar);
+        batterySegBar = root.findViewById(R.id.battery_seg_bar);
+        statusIcon = root.findViewById(R.id.status_icon);
+        statusLabel = root.findViewById(R.id.status_label);
+        badgeIcon = root.findViewById(R.id.badge_icon);
+        alertIcon = root.findViewById(R.id.alert_icon);
+        markerIcon = root.findViewById(R.id.marker_icon);
+        iconE = root.findViewById(R.id.hazard_icon);
+        iconF = root.findViewById(R.id.left_icon);
+        iconG = root.findViewById(R.id.right_icon);
+        root.setVisibility(View.GONE);
+        new TaskRunnable(23, this).run();
+        root.getViewTreeObserver().addOnGlobalLayoutListener(new KeyboardVisibilityListener(this, root));
+    }
 
     // Posts an update with the given value to the HUD on its UI thread.
     public static void postHudUpdate(HudController controller, int value) {

@@ -38,7 +38,7 @@ public final class HudTask implements Runnable {
                         .start();
                 return;
             case 2:
-                View view = this.hud.unusedHolder;
+                View view = this.hud.rippleView;
                 // With no holder there is nothing to fade.
                 if (view != null) {
                     view.animate()
@@ -63,7 +63,7 @@ public final class HudTask implements Runnable {
             // RadioPreparedListener posts this when starting playback throws, so the loading flag
             // does not stay set.
             case 7:
-                this.hud.radioLoading = false;
+                this.hud.radioPlaying = false;
                 return;
             case 8:
                 Hud.restoreLights(this.hud);

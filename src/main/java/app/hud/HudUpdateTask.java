@@ -27,15 +27,15 @@ public final class HudUpdateTask implements Runnable {
 
       // The radio reacts only to a change in vehicle state, so repeated posts with the same value
       // neither restart it nor stop it.
-      if (inVehicle != hud.inVehicle) {
-         hud.inVehicle = inVehicle;
+      if (inVehicle != hud.playerInVehicle) {
+         hud.playerInVehicle = inVehicle;
          if (!inVehicle) {
             hud.hideRadioMenu();
             hud.stopRadio(false);
          } else if (hud.radioEnabled) {
             String url = hud.currentUrl;
             // Resume the radio only when a stream is known and nothing is playing or loading.
-            if (url != null && !url.isEmpty() && hud.radioPlayer == null && !hud.radioLoading) {
+            if (url != null && !url.isEmpty() && hud.radioPlayer == null && !hud.radioPlaying) {
                hud.startRadio(hud.currentUrl, false);
             }
          }

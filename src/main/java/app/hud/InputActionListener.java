@@ -5,13 +5,10 @@ import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.SearchView;
-
 import java.util.ArrayList;
 
 /**
- * Shared editor-action listener. Kind 0 submits the chat input of a ChatPanel target. Any other
- * kind casts target to SearchView.
+ * Shared editor-action listener. Kind 0 submits the chat input of a ChatPanel target.
  */
 public final class InputActionListener implements TextView.OnEditorActionListener {
     public final int kind;
@@ -34,7 +31,7 @@ public final class InputActionListener implements TextView.OnEditorActionListene
                     return false;
                 }
                 Editable text = editText.getText();
-                if (text != null) {
+                if (text != null && text.length() > 0) {
                     String censorChat = ProfanityFilter.censorChat(ProfanityFilter.censorChat(text.toString()));
                     // History holds at most 20 entries with the newest at index 0, so the oldest
                     // is dropped from the end before inserting.
@@ -49,11 +46,11 @@ public final class InputActionListener implements TextView.OnEditorActionListene
                     chatPanel.setChatVisible(false);
                     chatPanel.hideInput();
                 }
-                // Returns true even when the text is null, so the action is reported as consumed.
+                // Returns true even when nothing was sent (empty input), so the action is reported
+                // as consumed.
                 return true;
             default:
-                ((SearchView) this.target).q();
-                return true;
+                return false;
         }
     }
 }

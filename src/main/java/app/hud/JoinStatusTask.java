@@ -6,7 +6,7 @@ import android.widget.Toast;
 
 import app.game.LiveStreamStatus;
 import com.calbetia.roleplay.R;
-import listeners.ActionListener;
+import app.listeners.ActionListener;
 
 /**
  * Kind 0 is a 200 ms polling loop for the loading screen. Any other kind is a 2 s retry countdown.
@@ -95,7 +95,7 @@ public final class JoinStatusTask implements Runnable {
                     int decrementAndGet = loadingScreen4.counter.decrementAndGet();
                     stillRetrying = decrementAndGet >= 0;
                     if (stillRetrying) {
-                        loadingScreen4.setConnecting(stillRetrying);
+                        loadingScreen4.updateConnecting(stillRetrying);
                         loadingScreen4.mainHandler.postDelayed(this, 2000L);
                         return;
                     }

@@ -17,7 +17,7 @@ import java.net.URL;
 import org.json.JSONObject;
 
 /**
- * Three jobs chosen by action: 0 sets the ChatPanel update button, 1 tints the HudOverlay icon,
+ * Three jobs chosen by action: 0 sets the ChatPanel update button, 1 tints the HudController beam icon,
  * and other values run the UpdateService update flow via MessageHandler.owner. target must match
  * the action's type or the cast throws.
  */
@@ -46,15 +46,15 @@ public final class LauncherTask implements Runnable {
             }
 
             case 1: {
-                HudOverlay self = (HudOverlay) target;
-                if (self.iconRight != null) {
+                HudController self = (HudController) target;
+                if (self.beamIcon != null) {
                     if (force) {
-                        self.iconRight.setAlpha(1f);
-                        self.iconRight.setImageTintList(
+                        self.beamIcon.setAlpha(1f);
+                        self.beamIcon.setImageTintList(
                                 ColorStateList.valueOf(Color.parseColor("#FF6EC1FF")));
                     } else {
-                        self.iconRight.setAlpha(0.45f);
-                        self.iconRight.setImageTintList(null);
+                        self.beamIcon.setAlpha(0.45f);
+                        self.beamIcon.setImageTintList(null);
                     }
                 }
                 break;

@@ -14,12 +14,14 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.calbetia.roleplay.R;
 import com.calbetia.roleplay.game.SAMP;
 import com.calbetia.roleplay.launcher.UserSession;
 import com.nvidia.devtech.SetConnectingTask;
 
-import app.game.GameJoinUtils;
+import app.game.LauncherConfig;
 import app.game.LiveStreamStatus;
 import app.game.LobbySkinLoader;
 import app.game.SkinSyncRunnable;
@@ -124,8 +126,8 @@ public final class LoadingScreen {
             if (root != null) {
                 Context context = activity;
                 if (context != null) {
-                    LobbySkinLoader.applyTo(context, root, false);
-                    LobbySkinLoader.loadInBackground(context.getApplicationContext(),
+                    LobbySkinLoader.applyLobbyCharacter(context, root, false);
+                    LobbySkinLoader.syncSkinFromServer(context.getApplicationContext(),
                             new SkinSyncRunnable(context, root, 0));
                 }
             }
@@ -170,7 +172,7 @@ public final class LoadingScreen {
         Activity a = activity;
         final Window w;
         try {
-            GameJoinUtils.applyImmersiveWindow(a);
+            LauncherConfig.applyImmersiveFullscreen(a);
             w = a.getWindow();
             w.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         } catch (Throwable ignore) {
@@ -241,25 +243,24 @@ public final class LoadingScreen {
             if (bank != null)
                 bank.setText("$" + String.format(Locale.US, "%,d", Math.max(0, uc.getBank())));
             if (prof != null) {
-                String av = GameJoinUtils.normalizeUrl(uc.getAvatarUrl());
+                String av = LauncherConfig.resolveBackendUrl(uc.getAvatarUrl());
                 // A null or empty URL after normalizing shows ic_person instead of loading an
                 // image.
                 if (av == null || av.isEmpty()) {
                     prof.setImageResource(R.drawable.ic_person);
                 } else {
-                    ((com.bumptech.glide.l_2) ((com.bumptech.glide.l_2) ((com.bumptech.glide.l_2) com.bumptech.glide.b_2.b(act)
-                            .b(act)
-                            .n(av)
-                            .s(new m2.i_2()))
-                            .i(R.drawable.ic_person))
-                            .e(R.drawable.ic_person))
-                            .y(prof);
+                    Glide.with(act)
+                            .load(av)
+                            .transform(new CircleCrop())
+                            .placeholder(R.drawable.ic_person)
+                            .error(R.drawable.ic_person)
+                            .into(prof);
                 }
             }
             // Any mode other than racing or warfare gets the default title and background.
             TextView modeTitle = appRoot.findViewById(R.id.txtModeTitle);
             if (modeTitle != null) {
-                String gm = GameJoinUtils.getGameMode("roleplay");
+                String gm = LauncherConfig.normalizeLobbyMode("roleplay");
                 String title;
                 switch (gm) {
                     case "racing":
@@ -276,7 +277,7 @@ public final class LoadingScreen {
             }
             ImageView modeBg = appRoot.findViewById(R.id.imgModeTileBg);
             if (modeBg != null) {
-                String gm = GameJoinUtils.getGameMode("roleplay");
+                String gm = LauncherConfig.normalizeLobbyMode("roleplay");
                 switch (gm) {
                     case "racing":
                         modeBg.setImageResource(R.drawable.mode_racing);

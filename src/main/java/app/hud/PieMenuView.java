@@ -15,7 +15,7 @@ import android.widget.FrameLayout;
 import com.calbetia.roleplay.R;
 import com.calbetia.roleplay.game.ui.Hud;
 import com.nvidia.devtech.NvEventQueueActivity;
-import fonts.FontLoader;
+import androidx.core.content.res.ResourcesCompat;
 
 /**
  * Radial menu. Items are ring segments running clockwise from the top. Releasing on the hub sends
@@ -82,7 +82,7 @@ public final class PieMenuView extends View {
         // Bold default is the fallback. A null font or a loading failure leaves it in place.
         paint4.setTypeface(Typeface.create(Typeface.DEFAULT, 1));
         try {
-            Typeface common = FontLoader.getFont(getContext(), R.font.montserrat_medium);
+            Typeface common = ResourcesCompat.getFont(getContext(), R.font.montserrat_medium);
             if (common != null) {
                 paint4.setTypeface(common);
             }
@@ -265,7 +265,7 @@ public final class PieMenuView extends View {
                     if (t0Var != null) {
                         ((ViewGroup) t0Var.l_3).removeView((FrameLayout) t0Var.m);
                         if (item != null && !item.value.isEmpty()) {
-                            Hud.sendJobAction((Hud) ((callbacks.ErrorCallback) t0Var.n).hud, item.value);
+                            Hud.sendJobAction((Hud) ((events.ActionCallback) t0Var.n).hud, item.value);
                         }
                     }
                     return true;

@@ -380,7 +380,7 @@ public abstract class ProfanityFilter {
             }
 
             // The kept prefix includes the first space.
-            return app.text.TextBuilder.wrap(message.substring(0, space + 1))
+            return new StringBuilder(message.substring(0, space + 1))
                             .append(censor(message.substring(space + 1)))
                             .toString();
         }

@@ -29,9 +29,9 @@ public final class RadioPreparedListener implements MediaPlayer.OnPreparedListen
         Hud hud = this.hud;
         Handler handler = hud.uiHandler;
         try {
-            // Playback starts only while hud.inVehicle is true. Otherwise the prepared player is
+            // Playback starts only while hud.playerInVehicle is true. Otherwise the prepared player is
             // released and RadioPlayerRunnable takes over.
-            if (hud.inVehicle) {
+            if (hud.playerInVehicle) {
                 mp.setVolume(0.28f, 0.28f);
                 mp.start();
                 handler.post(new RadioStatusRunnable(hud, playOnReady, 2));
@@ -44,7 +44,7 @@ public final class RadioPreparedListener implements MediaPlayer.OnPreparedListen
                 handler.post(new RadioPlayerRunnable(hud, player, 1));
             }
         } catch (Exception ex) {
-            // Any failure posts HudTask selector 7, which clears radioLoading.
+            // Any failure posts HudTask selector 7, which clears radioPlaying.
             Log.e("Hud", "radio start failed", ex);
             handler.post(new HudTask(hud, 7));
         }

@@ -1,18 +1,13 @@
 package app.hud;
 
-import android.os.Handler;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.PopupWindow;
 
 import com.calbetia.roleplay.game.ui.AttachEdit;
 
-import app.popup.DismissTask;
-import app.popup.PopupHolder;
-
 /**
- * Touch handler shared by two targets. Selector 0 casts target to AttachEdit and any other value
- * casts it to PopupHolder, so a target of the wrong type throws ClassCastException.
+ * Touch handler chosen by selector. Selector 0 casts target to AttachEdit; other selectors do not
+ * consume the event.
  */
 public final class TouchListener implements View.OnTouchListener {
 
@@ -61,21 +56,6 @@ public final class TouchListener implements View.OnTouchListener {
                 // Returning true consumes the whole gesture.
                 return true;
             default:
-                PopupHolder holder = (PopupHolder) this.target;
-                DismissTask task = holder.dismissTask;
-                Handler handler = holder.handler;
-                PopupWindow popup = holder.popup;
-                int mac = motionEvent.getAction();
-                int x = (int) motionEvent.getX();
-                int y = (int) motionEvent.getY();
-                // A down inside the bounds of the showing popup schedules the dismiss task in 250
-                // ms, and an up cancels it. So only a press held that long runs the task.
-                if (mac == 0 && popup != null && popup.isShowing() && x >= 0 && x < popup.getWidth() && y >= 0 && y < popup.getHeight()) {
-                    handler.postDelayed(task, 250L);
-                } else if (mac == 1) {
-                    handler.removeCallbacks(task);
-                }
-                // Returning false lets the view handle the event as well.
                 return false;
         }
     }

@@ -4,12 +4,13 @@ import android.util.Log;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-
-import g5.h;
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 /** Runs a callback either as a task continuation or when a Volley request fails. */
 public final class FallbackErrorListener
-    implements g5.a_2, Response.ErrorListener {
+    implements Continuation<Object, Task<Object>>, Response.ErrorListener {
 
   // ── fields ──────────────────────────────────────────────────────────────
   public final Runnable callback;
@@ -20,15 +21,15 @@ public final class FallbackErrorListener
   }
 
   @Override
-  public Object g(h task) {
+  public Task<Object> then(Task<Object> task) {
     callback.run();
-    return com.bumptech.glide.d_2.m(null);
+    return Tasks.forResult(null);
   }
 
   @Override
   public void onErrorResponse(VolleyError error) {
     Log.w("LobbySkinSync", "character fetch failed", error);
-    // Unlike g, a null callback is skipped here.
+    // Unlike then, a null callback is skipped here.
     if (callback != null) callback.run();
   }
 }

@@ -1,6 +1,7 @@
 package app.sync;
 
-import g5.q_2;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
@@ -15,7 +16,7 @@ public final class SerialExecutor implements Executor {
   public final ExecutorService executor;
   public final Object lock = new Object();
   /** Tail of the task chain. All access must be guarded by {@link #lock}. */
-  public q_2 tail = com.bumptech.glide.d_2.m(null);
+  public Task<Object> tail = Tasks.forResult(null);
 
   // ── constructor ─────────────────────────────────────────────────────────
   public SerialExecutor(ExecutorService executor) {
@@ -23,11 +24,11 @@ public final class SerialExecutor implements Executor {
   }
 
   /** Queues {@code runnable}; the returned task completes after it runs. */
-  public final q_2 enqueue(Runnable runnable) {
+  public final Task<Object> enqueue(Runnable runnable) {
     synchronized (lock) {
       // Each runnable continues from the previous tail, so runnables run one at a time in enqueue
       // order. An earlier failure does not block later ones.
-      tail = tail.f(executor, new FallbackErrorListener(runnable));
+      tail = tail.continueWithTask(executor, new FallbackErrorListener(runnable));
       return tail;
     }
   }

@@ -10,6 +10,8 @@ import java.util.concurrent.TimeUnit;
  * no callback.
  */
 public final class TimeoutWatchdog extends Thread {
+   public interface TimeoutListener { void onTimeout(); }
+
    public final WeakReference<TimeoutListener> targetRef;
    public final long timeoutMs;
    public final CountDownLatch doneLatch;

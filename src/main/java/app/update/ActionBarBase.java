@@ -1,17 +1,15 @@
 package app.update;
 
 import android.content.Context;
+import android.view.ActionMode;
 import android.view.KeyEvent;
-
-import app.mode.ModeCallback;
-import app.view.ModeSession;
 
 /**
  * Base for action bar implementations. Optional features default to off: startActionMode returns
  * null, and there is no icon, options menu or expanded view. Shortcuts report unhandled.
  */
 public abstract class ActionBarBase {
-    public ModeSession startActionMode(ModeCallback callback) {
+    public ActionMode startActionMode(ActionMode.Callback callback) {
         return null;
     }
 

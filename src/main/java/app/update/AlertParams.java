@@ -5,8 +5,7 @@ import android.graphics.drawable.Drawable;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.view.View;
-
-import app.menu.ChoiceAdapter;
+import android.widget.ListAdapter;
 
 public final class AlertParams {
     public CharSequence message;
@@ -18,7 +17,7 @@ public final class AlertParams {
     public DialogInterface.OnClickListener itemClickListener;
     public DialogInterface.OnClickListener positiveListener;
     public final ContextThemeWrapper context;
-    public ChoiceAdapter adapter;
+    public ListAdapter adapter;
     public int checkedItem;
     public CharSequence negativeText;
     public final LayoutInflater inflater;

@@ -4,6 +4,8 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.AdapterView;
 
+import app.game.BanSyncWatcher;
+
 public final class DialogItemClickListener implements AdapterView.OnItemClickListener {
     public final AlertParams dialogParams;
     public final BanSyncWatcher dialogHolder;

@@ -1,19 +1,20 @@
 package app.update;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 
-import app.menu.MenuListAdapter;
-import app.menu.MenuModel;
-import app.update.ActivityHost;
+import androidx.appcompat.view.menu.ListMenuPresenter;
+import androidx.appcompat.view.menu.MenuBuilder;
 
 /**
  * Mutable holder for one dialog's state. Every field is public and set directly, with no defaults
  * beyond Java's zero values.
  */
 public final class DialogState {
-    public MenuModel menu;
-    public MenuListAdapter listAdapter;
+    public MenuBuilder menu;
+    public ListMenuPresenter listAdapter;
     public boolean animating;
     public Bundle savedState;
     public boolean visible;
@@ -23,9 +24,9 @@ public final class DialogState {
     public int layoutRes;
     public boolean dirty;
     public int flags;
-    public DialogInfo dialogInfo;
+    public ViewGroup dialogInfo;
     public int titleRes;
     public int messageRes;
-    public ActivityHost listener;
+    public Context listener;
     public boolean started;
 }

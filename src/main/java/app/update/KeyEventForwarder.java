@@ -1,13 +1,14 @@
 package app.update;
 
 import android.view.KeyEvent;
+import android.view.Window;
 
-import app.input.KeyDispatchTarget;
+import androidx.core.view.KeyEventDispatcher;
 
-public final class KeyEventForwarder implements KeyDispatchTarget {
-    public final WindowDelegate target;
+public final class KeyEventForwarder implements KeyEventDispatcher.Component {
+    public final Window.Callback target;
 
-    public KeyEventForwarder(WindowDelegate delegate) {
+    public KeyEventForwarder(Window.Callback delegate) {
         this.target = delegate;
     }
 

@@ -11,14 +11,14 @@ import android.os.RemoteException;
 import android.util.Log;
 import android.widget.Toast;
 
-import app.common.ErrorCallback2;
+import app.net.ErrorCallback2;
 import app.game.AppUpdateChecker;
 import app.game.CrashReporter;
+import app.hud.LauncherTask;
 import app.launcher.callbacks.DialogClickListener;
 import app.launcher.callbacks.MessageBuilder;
 import app.launcher.callbacks.OpenMainRunnable;
 import app.launcher.callbacks.UpdateServiceTask;
-import app.tasks.ApkDownloadTask;
 
 import com.calbetia.roleplay.launcher.SplashActivity;
 import com.calbetia.roleplay.launcher.UpdateActivity;
@@ -315,7 +315,7 @@ public final class MessageHandler extends Handler {
             long total = Math.max(1L, ((UpdateService) owner).apkSize);
             ((UpdateService) owner).updateApkProgress(0L, total);
             UpdateService.sendProgressToUi((UpdateService) owner);
-            ((UpdateService) owner).apkExecutor.execute(new ApkDownloadTask(this, forceApkRedownload, 2));
+            ((UpdateService) owner).apkExecutor.execute(new LauncherTask(this, forceApkRedownload, 2));
             return;
         }
 

@@ -14,11 +14,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-// CalbeTiaApplication does not compile yet (issue "Application start"): a plain Application until then
-@Config(application = android.app.Application.class)
 public class FavoriteStoreTest {
 
     private Context context;

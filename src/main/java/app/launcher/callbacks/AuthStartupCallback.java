@@ -8,6 +8,7 @@ import com.calbetia.roleplay.launcher.AuthActivity;
 import com.calbetia.roleplay.launcher.UserSession;
 
 import app.game.AuthStateCallback;
+import callbacks.ClickHandler;
 
 import org.json.JSONObject;
 
@@ -64,7 +65,7 @@ public final class AuthStartupCallback implements Response.Listener, Response.Er
         if (activity.isFinishing()) return;
         if (loginView != null) {
             loginView.setVisibility(View.VISIBLE);
-            loginView.setOnClickListener(new UpdateInfo(activity, 0));
+            loginView.setOnClickListener(new ClickHandler(activity, 9));
         }
         boolean hasUsername = false;
         try {
@@ -78,7 +79,7 @@ public final class AuthStartupCallback implements Response.Listener, Response.Er
             } else {
                 // No saved username: show secondary button
                 secondaryView.setVisibility(View.VISIBLE);
-                secondaryView.setOnClickListener(new UpdateInfo(activity, 1));
+                secondaryView.setOnClickListener(new ClickHandler(activity, 10));
             }
         }
     }

@@ -9,11 +9,12 @@ import androidx.activity.result.ActivityResultCallback;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.calbetia.roleplay.launcher.ProfilePhotoActivity;
 
 import java.nio.charset.StandardCharsets;
 
-import imaging.ImageTransformation;
 import org.json.JSONObject;
 
 /**
@@ -38,7 +39,7 @@ public final class AvatarUploadCallback implements ActivityResultCallback, Respo
             // The upload button is enabled only after the image is prepared. If preparing fails,
             // the button is disabled again.
             activity.prepareAvatar(uri);
-            ((com.bumptech.glide.l_2) com.bumptech.glide.b_2.b(activity).d(activity).m(uri).q(new ImageTransformation(), true)).y(activity.avatarPreview);
+            Glide.with(activity).load(uri).transform(new CircleCrop()).into(activity.avatarPreview);
             activity.uploadButton.setEnabled(true);
             activity.uploadButton.setAlpha(1.0f);
             activity.hintView.setText("وێنە هەڵبژێردرا — پاشەکەوتی بکە");

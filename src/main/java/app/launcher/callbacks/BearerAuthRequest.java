@@ -3,13 +3,13 @@ package app.launcher.callbacks;
 import java.util.HashMap;
 import java.util.Map;
 
-import app.game.ApiRequest;
-import listeners.RequestErrorListener;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
 
-public final class BearerAuthRequest extends ApiRequest {
+public final class BearerAuthRequest extends StringRequest {
     public final String token;
 
-    public BearerAuthRequest(String url, androidx.fragment.app.e_2 listener, RequestErrorListener errorListener, String token) {
+    public BearerAuthRequest(String url, Response.Listener<String> listener, Response.ErrorListener errorListener, String token) {
         // Method 0 is GET in Volley.
         super(0, url, listener, errorListener);
         this.token = token;

@@ -7,7 +7,7 @@ import com.calbetia.roleplay.launcher.MainActivity;
 import com.calbetia.roleplay.launcher.UpdateActivity;
 
 import app.fragments.SettingsFragment;
-import app.game.GameIntegrity;
+import app.game.OriginalFilesDownloader;
 import app.update.MessageHandler;
 
 /**
@@ -38,8 +38,8 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
             default: {
                 // payload is the SettingsFragment; skip if it is no longer attached.
                 SettingsFragment frag = (SettingsFragment) payload;
-                if (frag.g() != null) {
-                    GameIntegrity.startOriginalDownload(frag.g());
+                if (frag.getActivity() != null) {
+                    OriginalFilesDownloader.startOriginalDownload(frag.getActivity());
                 }
                 break;
             }

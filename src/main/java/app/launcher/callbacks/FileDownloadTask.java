@@ -81,7 +81,7 @@ public final class FileDownloadTask implements Runnable {
             // A negative resumed count is clamped to 0 before it is added to the progress total.
             service.reportProgress(downloadedBytes.get() + Math.max(0L, resumedBytes.get()), service.totalBytes, name, true, service.downloadStartTime);
         } finally {
-            service.activeDownloads.updateAndGet(new CounterOperator(1));
+            service.activeDownloads.updateAndGet(new DecrementOperator(1));
             this.doneLatch.countDown();
         }
     }

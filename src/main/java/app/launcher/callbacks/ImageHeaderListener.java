@@ -9,7 +9,7 @@ import android.graphics.ImageDecoder;
 public final class ImageHeaderListener implements ImageDecoder.OnHeaderDecodedListener {
     @Override
     public final void onHeaderDecoded(ImageDecoder decoder, ImageDecoder.ImageInfo info, ImageDecoder.Source source) {
-        androidx.emoji2.text.b_2.q(decoder);
-        androidx.emoji2.text.b_2.C(decoder);
+        decoder.setAllocator(ImageDecoder.ALLOCATOR_SOFTWARE);
+        decoder.setMutableRequired(true);
     }
 }

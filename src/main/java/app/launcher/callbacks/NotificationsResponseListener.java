@@ -69,7 +69,7 @@ public final class NotificationsResponseListener implements Response.Listener, R
                   .putInt("last_seen_id", maxId)
                   .apply();
             }
-            a.adapter.c();
+            a.adapter.notifyDataSetChanged();
             a.setEmptyVisible(ld.isEmpty());
         } catch (Exception e) {
             a.setEmptyVisible(true);

@@ -28,7 +28,7 @@ public final class ProfilePhotoClickListener implements View.OnClickListener {
         // to the caller.
         switch (i) {
             case 0:
-                activity.pickImageLauncher.a("image/*");
+                activity.pickImageLauncher.launch("image/*");
                 return;
             case 1:
                 // Nothing is sent without picked bytes and a stored session token. Each missing

@@ -1,5 +1,6 @@
 package app.launcher.callbacks;
 
+import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
 import com.calbetia.roleplay.launcher.AuthActivity;
 
@@ -25,8 +26,8 @@ public final class RegisterRequest extends StringRequest {
     public final String email;
 
     public RegisterRequest(AuthActivity activity,
-                           androidx.fragment.app.f_2 listener,
-                           androidx.fragment.app.e_2 errorListener,
+                           Response.Listener<String> listener,
+                           Response.ErrorListener errorListener,
                            String username,
                            String password,
                            String email) {

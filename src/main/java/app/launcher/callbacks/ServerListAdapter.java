@@ -6,6 +6,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.calbetia.roleplay.R;
 import com.calbetia.roleplay.launcher.MainActivity;
 
@@ -15,19 +18,19 @@ import java.util.List;
 import app.dialog.ItemClickListener;
 import app.game.LaunchParcel;
 import app.game.PressAnimationListener;
-import app.launcher.holders.ServerViewHolder;
+import app.launcher.servers.ServerViewHolder;
 
 /**
  * Adapter with two modes: 0 lists notifications from the given list,
  * 1 lists the servers of {@code MainActivity.servers}.
  */
-public final class ServerListAdapter extends s1.a0_2 {
+public final class ServerListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public final int mode;
-    public Object source;
+    public Object data;
 
     /**
-     * Server mode; source stays null here unless assigned from outside.
+     * Server mode; data stays null here unless assigned from outside.
      */
     public ServerListAdapter() {
         this.mode = 1;
@@ -35,11 +38,11 @@ public final class ServerListAdapter extends s1.a0_2 {
 
     public ServerListAdapter(ArrayList notifications) {
         this.mode = 0;
-        this.source = notifications;
+        this.data = notifications;
     }
 
     @Override
-    public s1.x0_2 e(ViewGroup parent) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Mode 0 inflates a notification row; any other mode builds a server row and caches its
         // views in the holder, so binding needs no lookups.
         switch (this.mode) {
@@ -61,13 +64,13 @@ public final class ServerListAdapter extends s1.a0_2 {
     }
 
     @Override
-    public void d(s1.x0_2 vh, final int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder vh, final int i) {
         switch (this.mode) {
             case 0:
                 NotificationViewHolder nv = (NotificationViewHolder) vh;
-                // In mode 0, source must be a List of CrashErrorListener, otherwise this cast
+                // In mode 0, data must be a List of CrashErrorListener, otherwise this cast
                 // throws.
-                CrashErrorListener nn = (CrashErrorListener) ((List) this.source).get(i);
+                CrashErrorListener nn = (CrashErrorListener) ((List) this.data).get(i);
                 nv.t1.setText(nn.title);
                 nv.t2.setText(nn.body);
                 nv.t3.setText(nn.createdAt);
@@ -82,28 +85,28 @@ public final class ServerListAdapter extends s1.a0_2 {
                 final View layout = holder.cardLayout;
 
                 final ImageView pass = holder.passwordIcon;
-                // Every field below is read from MainActivity.servers at holder.bindingPosition(),
-                // not at the i argument.
-                Log.d("ServerAdapter", holder.bindingPosition() + "");
-                holder.bindingPosition();
+                // Every field below is read from MainActivity.servers at
+                // holder.getBindingAdapterPosition(), not at the i argument.
+                Log.d("ServerAdapter", holder.getBindingAdapterPosition() + "");
+                holder.getBindingAdapterPosition();
 
-                if (!((LaunchParcel) MainActivity.servers.get(holder.bindingPosition())).passwordProtected) {
+                if (!((LaunchParcel) MainActivity.servers.get(holder.getBindingAdapterPosition())).passwordProtected) {
                     pass.setImageResource(R.drawable.ic_password_off);
                 } else {
                     pass.setImageResource(R.drawable.ic_password_on);
                 }
-                holder.nameText.setText(((LaunchParcel) MainActivity.servers.get(holder.bindingPosition())).serverAddress);
+                holder.nameText.setText(((LaunchParcel) MainActivity.servers.get(holder.getBindingAdapterPosition())).serverAddress);
                 holder.onlineText.setText(
-                        ((LaunchParcel) MainActivity.servers.get(holder.bindingPosition())).maxPlayers + "/"
-                                + ((LaunchParcel) MainActivity.servers.get(holder.bindingPosition())).gameMode
+                        ((LaunchParcel) MainActivity.servers.get(holder.getBindingAdapterPosition())).maxPlayers + "/"
+                                + ((LaunchParcel) MainActivity.servers.get(holder.getBindingAdapterPosition())).gameMode
                 );
                 // Status and mode labels are fixed text, not taken from the parcel.
                 holder.statusText.setText("Online");
 
                 holder.modeText.setText("Mode: Android");
-                // source is cast for the touch listener, so in mode 1 it must be null or of that
+                // data is cast for the touch listener, so in mode 1 it must be null or of that
                 // type.
-                layout.setOnTouchListener(new PressAnimationListener((androidx.fragment.app.a0_2) this.source, layout));
+                layout.setOnTouchListener(new PressAnimationListener((FragmentActivity) this.data, layout));
                 layout.setOnClickListener(new ItemClickListener(this, holder, 1));
                 // Hidden and unbound on every bind so a recycled row never keeps an earlier
                 // listener.
@@ -114,12 +117,12 @@ public final class ServerListAdapter extends s1.a0_2 {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         // Mode 1 counts MainActivity.servers at call time, so the adapter must be notified after
         // that list changes.
         switch (this.mode) {
             case 0:
-                return ((List) this.source).size();
+                return ((List) this.data).size();
             default:
                 return MainActivity.servers.size();
         }

@@ -171,7 +171,7 @@ public final class ServerPingTask extends AsyncTask<Integer, Void, Void> {
                         // Marks the refreshed parcel so later tasks for this index skip it.
                         servers.get(myIndex).ready = true;
 
-                        activity.refreshServerList();
+                        activity.refreshServerLists();
                         }
                     }
                 }

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.calbetia.roleplay.launcher.UpdateService;
 
-import app.game.GameJoinUtils;
+import app.game.LauncherConfig;
 
 import java.io.File;
 import java.util.concurrent.atomic.AtomicLong;
@@ -18,14 +18,14 @@ public final class StallWatchdogRunnable implements Runnable {
     public final UpdateService service;
     public final AtomicLong lastProgress;
     public final long stallLimit;
-    public final ea.h download;
+    public final okhttp3.Call download;
     public final String fileName;
     public final File file;
 
     public StallWatchdogRunnable(UpdateService service,
                                  AtomicLong lastProgress,
                                  long stallLimitMs,
-                                 ea.h download,
+                                 okhttp3.Call download,
                                  String fileName,
                                  File file) {
         this.service = service;
@@ -46,13 +46,13 @@ public final class StallWatchdogRunnable implements Runnable {
         // and never triggers a cancel.
         long idle = now - lp.get();
 
-        boolean hasInternet = GameJoinUtils.isNetworkAvailable(outer);
+        boolean hasInternet = LauncherConfig.isNetworkAvailable(outer);
         // Without a network the stall limit is capped at 12 s.
         long effective = hasInternet ? this.stallLimit : Math.min(this.stallLimit, 12_000L);
 
         if (idle < effective) return;
-        // A set download.y also skips the cancel, however long the stall.
-        if (download.y) return;
+        // A call already cancelled also skips the cancel, however long the stall.
+        if (download.isCanceled()) return;
 
         File file = this.file;
         // -1 in the log means the file does not exist yet.
@@ -60,6 +60,6 @@ public final class StallWatchdogRunnable implements Runnable {
         Log.w("UpdateService", "Stall " + idle + "ms (limit=" + effective
                 + " online=" + hasInternet + ") — cancel "
                 + fileName + " at partial≈" + currentSize);
-        download.d();
+        download.cancel();
     }
 }

@@ -6,7 +6,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.calbetia.roleplay.launcher.UpdateService;
 
-import app.game.GameJoinUtils;
+import app.game.LauncherConfig;
 import app.game.PackageReadyStore;
 import app.game.PostDownloadGate;
 
@@ -39,17 +39,17 @@ public final class UpdateServiceTask implements Runnable {
                 UpdateService service = this.service;
                 // If the gate is active and the game client is already installed, nothing is
                 // downloaded. The flags are cleared and the update finishes at once.
-                if (PostDownloadGate.isActive(service) && GameJoinUtils.isGameClientInstalled()) {
+                if (PostDownloadGate.isActive(service) && LauncherConfig.isGameInstalled()) {
                     Log.i("UpdateService",
                             "startUpdating skipped — local Nimbus push / dev file gate (package present)");
-                    UpdateService.downloadActive = false;
+                    UpdateService.gameDownloadActive = false;
                     service.running = false;
                     service.setUpdatingState(false);
                     service.finishUpdate(null, true, true);
                 } else {
                     // An active gate without the client installed falls through to the full
                     // download.
-                    if (PostDownloadGate.isActive(service) && !GameJoinUtils.isGameClientInstalled()) {
+                    if (PostDownloadGate.isActive(service) && !LauncherConfig.isGameInstalled()) {
                         Log.i("UpdateService", "dev gate ignored — Nimbus missing, running full download");
                     }
                     // This guards against a second start. The flag is set before the request goes
@@ -58,16 +58,16 @@ public final class UpdateServiceTask implements Runnable {
                         Log.w("UpdateService", "startUpdating skipped — already running");
                     } else {
                         service.running = true;
-                        UpdateService.downloadActive = true;
+                        UpdateService.gameDownloadActive = true;
                         service.setUpdatingState(true);
-                        service.updateStatus(0, service.redownloadMode
+                        service.updateStatus(0, service.forceRedownload
                                 ? "داگرتنەوەی فایلەکان..."
                                 : "پشکنینی فایلەکان...");
                         // Redownload mode clears the stored ready state before fetching. Any error
                         // from clearing it is ignored.
-                        if (service.redownloadMode) {
+                        if (service.forceRedownload) {
                             try {
-                                PackageReadyStore.clear();
+                                PackageReadyStore.clearAll();
                             } catch (Throwable ignored) {}
                         }
                         service.setStage(2);

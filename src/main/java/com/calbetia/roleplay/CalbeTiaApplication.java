@@ -4,32 +4,22 @@ import android.app.Application;
 import android.os.Handler;
 import android.util.Log;
 
-import handlers.ErrorCallback;
-import handlers.ErrorCallback2;
+import app.errors.ErrorCallback;
+import app.net.ErrorCallback2;
 
 import app.measurement.ActivityLifecycleListener;
 
-import updates.UpdateFetchTask;
-
-import com.bumptech.glide.d_2;
-import com.google.android.gms.internal.measurement.i7_2;
-import com.google.android.gms.internal.measurement.w7_2;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.messaging.FirebaseMessaging;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
 import components.UpdateCallback;
 
-import config.UpdateComponent;
-import config.UpdateInfo;
-import config.UpdateSettingsBuilder;
-
-import results.TokenResultSource;
-
 import java.io.File;
-import java.util.ArrayList;
 
 import app.launcher.callbacks.FlagResetRunnable;
-
-import runnables.DelayedAction;
 
 import app.game.PostDownloadGate;
 import app.game.ModPendingApplier;
@@ -38,8 +28,6 @@ import app.game.CrashReporter;
 import app.game.RequestHub;
 import app.game.NotificationHelper;
 import app.game.ForceCrashWatcher;
-
-import registry.AppRegistry;
 
 /**
  * Process entry point. onCreate starts the background watchers once per process, before any
@@ -76,9 +64,9 @@ public class CalbeTiaApplication extends Application {
             if (ForceCrashWatcher.instance == null) {
                 ForceCrashWatcher watcher = new ForceCrashWatcher(this);
                 ForceCrashWatcher.instance = watcher;
-                watcher.application.registerActivityLifecycleCallbacks(new ActivityLifecycleListener(3, watcher));
+                watcher.app.registerActivityLifecycleCallbacks(new ActivityLifecycleListener(3, watcher));
                 ForceCrashWatcher current = ForceCrashWatcher.instance;
-                DelayedAction checkTask = current.checkTask;
+                Runnable checkTask = current.checkTask;
                 Handler handler = current.handler;
                 // The started flag keeps a single check loop. removeCallbacks before post drops
                 // any queued copy of the same task.
@@ -93,7 +81,7 @@ public class CalbeTiaApplication extends Application {
             if (RequestHub.instance == null) {
                 RequestHub hub = new RequestHub(this);
                 RequestHub.instance = hub;
-                DelayedAction pollTask = hub.pollTask;
+                Runnable pollTask = hub.pollTask;
                 Handler handler = hub.handler;
                 if (!hub.started) {
                     hub.started = true;
@@ -106,11 +94,11 @@ public class CalbeTiaApplication extends Application {
             if (ModPendingApplier.instance == null) {
                 ModPendingApplier applier = new ModPendingApplier(this);
                 ModPendingApplier.instance = applier;
-                applier.application.registerActivityLifecycleCallbacks(new ActivityLifecycleListener(4, applier));
+                applier.app.registerActivityLifecycleCallbacks(new ActivityLifecycleListener(4, applier));
                 ModPendingApplier current = ModPendingApplier.instance;
                 // With the dev file gate set, background mod sync is never scheduled. The
                 // flag-reset runnable below runs either way.
-                if (PostDownloadGate.isDevFileGateSet(current.application)) {
+                if (PostDownloadGate.isDevFileGateSet(current.app)) {
                     Log.i("GameModBgSync", "skip background mod sync \u2014 dev file gate");
                 } else if (!current.started) {
                     current.started = true;
@@ -122,14 +110,9 @@ public class CalbeTiaApplication extends Application {
             }
         }
         registerComponentCallbacks(new UpdateCallback(this));
-        ArrayList<Object> list;
-        // The copy is taken under the lock so the emptiness check never reads the map mid-change.
-        // initialize runs only when no instance is registered yet.
-        synchronized (AppRegistry.LOCK) {
-            list = new ArrayList<>(AppRegistry.INSTANCES.values());
-        }
-        if (list.isEmpty()) {
-            AppRegistry.initialize(this);
+        // initialize runs only when no Firebase app is registered yet.
+        if (FirebaseApp.getApps(this).isEmpty()) {
+            FirebaseApp.initializeApp(this);
         }
         com.google.firebase.crashlytics.FirebaseCrashlytics crashlytics =
                 com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance();
@@ -137,26 +120,16 @@ public class CalbeTiaApplication extends Application {
         crashlytics.setCustomKey("app", "Driver kurdi");
         CrashReporter.application = this;
         CrashReporter.install(this);
-        w7_2 analytics = com.google.firebase.analytics.FirebaseAnalytics.getInstance(this).a;
-        analytics.c(new i7_2(analytics, Boolean.TRUE));
-        // Must come after the registry setup above, because the update component is looked up
-        // through AppRegistry.
-        UpdateComponent remoteUpdates = ((UpdateInfo) AppRegistry.getInstance().get(UpdateInfo.class)).getDefault();
-        UpdateSettingsBuilder settingsBuilder = new UpdateSettingsBuilder();
+        FirebaseAnalytics.getInstance(this).setAnalyticsCollectionEnabled(true);
+        FirebaseRemoteConfig remoteUpdates = FirebaseRemoteConfig.getInstance();
         // The minimum fetch interval is 3600 seconds, one hour between remote fetches.
-        settingsBuilder.setFetchIntervalSeconds(3600L);
-        UpdateSettingsBuilder settings = new UpdateSettingsBuilder(settingsBuilder);
-        d_2.e(remoteUpdates.executor, new UpdateFetchTask(remoteUpdates, 1, settings));
-        remoteUpdates.fetch().addCompletionListener(new ErrorCallback(9));
-        FirebaseMessaging messaging;
-        synchronized (FirebaseMessaging.class) {
-            messaging = FirebaseMessaging.getInstance(AppRegistry.getInstance());
-        }
-        TokenResultSource tokenResult = new TokenResultSource();
-        messaging.f.execute(new androidx.fragment.app.d_2(messaging, 3, tokenResult));
+        remoteUpdates.setConfigSettingsAsync(new FirebaseRemoteConfigSettings.Builder()
+                .setMinimumFetchIntervalInSeconds(3600L)
+                .build());
+        remoteUpdates.fetchAndActivate().addOnCompleteListener(new ErrorCallback(9));
         // The token arrives asynchronously and is handled by the listener. onCreate does not wait
         // for it.
-        tokenResult.task.addCompletionListener(new ErrorCallback2(6, this));
+        FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new ErrorCallback2(6, this));
         NotificationHelper.init(this);
     }
     static {

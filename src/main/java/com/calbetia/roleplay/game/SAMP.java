@@ -46,35 +46,35 @@ import com.calbetia.roleplay.launcher.util.LinearLayoutManagerWrapper;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.nvidia.devtech.NvEventQueueActivity;
 
-import common.PostedTask;
 import common.RefreshCallback;
 
 import app.dialog.DialogButtonListener;
+import app.dispatch.TaskRunnable;
 import app.dialog.DialogListAdapter;
 
 import app.game.CrashReporter;
-import app.game.GameJoinUtils;
 import app.game.JoinCredentials;
+import app.game.LauncherConfig;
 import app.game.LiveStreamStatus;
 import app.game.LobbySkinLoader;
 import app.game.VoiceAudioRoute;
 
 import app.hud.AttachEditClickListener;
 import app.hud.ChatMessageRunnable;
-import hud.ChatPanel;
-import hud.ChatPanelBridge;
+import app.hud.ChatPanel;
 import app.hud.ChatPanelRunnable;
 import app.hud.DeathRowPanel;
 import app.hud.KurdishTransliterator;
-import hud.LoadingFatalTask;
+import app.hud.DismissTask;
+import app.hud.InputEndListener;
 import app.hud.LoadingScreen;
-import hud.LoadingScreenTask;
+import app.hud.StatusUpdateTask;
 import app.hud.TouchListener;
 
 import listeners.RowClickHandler;
 
 import scoreboard.PlayerStat;
-import scoreboard.PlayerStatAdapter;
+import app.players.PlayerAdapter;
 
 import select.RowSelectHandler;
 
@@ -85,7 +85,7 @@ import text.DialogTextWatcher;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
-public class SAMP extends GTASA implements ChatPanelBridge {
+public class SAMP extends GTASA implements InputEndListener {
     private static final String TAG = "SAMP";
     private ChatPanel mKeyboard;
     private DeathRowPanel mDeathSession;
@@ -171,14 +171,14 @@ public class SAMP extends GTASA implements ChatPanelBridge {
     public void showEditObject() {
         runOnUiThread(() -> {
             mAttachEdit.editing = true;
-            GameJoinUtils.showView(mAttachEdit.mainLayout);
+            LauncherConfig.showView(mAttachEdit.rootLayout);
         });
     }
 
     public void hideEditObject() {
         runOnUiThread(() -> {
             mAttachEdit.editing = false;
-            GameJoinUtils.hideView(mAttachEdit.mainLayout);
+            LauncherConfig.hideView(mAttachEdit.rootLayout);
         });
     }
 
@@ -187,9 +187,9 @@ public class SAMP extends GTASA implements ChatPanelBridge {
         hudDialogVisible = true;
         // The yielded flag makes this happen once. It is cleared only when the loading screen is
         // hidden in hideLoadingScreen.
-        if (mLoadingScreen != null && !mLoadingScreen.hidden && !mLoadingScreen.yielded) {
-            mLoadingScreen.yielded = true;
-            mLoadingScreen.activity.runOnUiThread(new LoadingScreenTask(mLoadingScreen, 2));
+        if (mLoadingScreen != null && !mLoadingScreen.finishing && !mLoadingScreen.cancelled) {
+            mLoadingScreen.cancelled = true;
+            mLoadingScreen.activity.runOnUiThread(new DismissTask(mLoadingScreen, 2));
         }
     }
 
@@ -197,17 +197,17 @@ public class SAMP extends GTASA implements ChatPanelBridge {
     public void showLoadingScreen() {
         runOnUiThread(() -> {
             if (mLoadingScreen != null) {
-                mLoadingScreen.restartLoading();
-                mLoadingScreen.showStatus("Connecting to server...", "Please wait");
+                mLoadingScreen.restartUI();
+                mLoadingScreen.updateStatus("Connecting to server...", "Please wait");
             }
         });
     }
 
     public void yieldLoadingForAuth() {
         runOnUiThread(() -> {
-            if (mLoadingScreen != null && !mLoadingScreen.hidden && !mLoadingScreen.yielded) {
-                mLoadingScreen.yielded = true;
-                mLoadingScreen.activity.runOnUiThread(new LoadingScreenTask(mLoadingScreen, 2));
+            if (mLoadingScreen != null && !mLoadingScreen.finishing && !mLoadingScreen.cancelled) {
+                mLoadingScreen.cancelled = true;
+                mLoadingScreen.activity.runOnUiThread(new DismissTask(mLoadingScreen, 2));
             }
         });
     }
@@ -225,14 +225,14 @@ public class SAMP extends GTASA implements ChatPanelBridge {
             LoadingScreen loading = mLoadingScreen;
             // A fatal loading screen is never hidden here. setLoadingFatal and
             // finishPasswordRefresh set fatal, which keeps the error visible.
-            if (loading != null && !loading.hidden && !loading.fatal) {
-                loading.hidden = true;
-                loading.yielded = false;
-                loading.statusPending.set(false);
-                loading.retryCount.set(0);
+            if (loading != null && !loading.finishing && !loading.statusLocked) {
+                loading.finishing = true;
+                loading.cancelled = false;
+                loading.busy.set(false);
+                loading.counter.set(0);
                 LiveStreamStatus.reset();
-                loading.handler.removeCallbacks(loading.timeoutRunnable);
-                loading.activity.runOnUiThread(new LoadingScreenTask(loading, 0));
+                loading.mainHandler.removeCallbacks(loading.hideTask);
+                loading.activity.runOnUiThread(new DismissTask(loading, 0));
             }
             // System UI hiding and the delayed mic request happen even when the loading screen was
             // already hidden or fatal.
@@ -249,18 +249,18 @@ public class SAMP extends GTASA implements ChatPanelBridge {
 
     public void showTabWindow() {
         runOnUiThread(() -> {
-            TextView playerCount = mTab.playerCountText;
+            TextView playerCount = mTab.totalPlayersView;
             Runnable refreshTask = mTab.refreshTask;
-            Handler handler = mTab.handler;
+            Handler handler = mTab.mainHandler;
             ArrayList players = mTab.players;
             playerCount.setText("Players: " + players.size());
             // A fresh adapter is built on every open, so rows appended while the tab was hidden
             // are picked up.
-            mTab.adapter = mTab.createAdapter(players);
-            RecyclerView recycler = mTab.recycler;
+            mTab.playerAdapter = mTab.createAdapter(players);
+            RecyclerView recycler = mTab.playerList;
             recycler.setLayoutManager(new LinearLayoutManagerWrapper(NvEventQueueActivity.getInstance()));
-            recycler.setAdapter(mTab.adapter);
-            TextView header = mTab.headerText;
+            recycler.setAdapter(mTab.playerAdapter);
+            TextView header = mTab.serverNameView;
             if (header != null) {
                 String title = mTab.headerTitle;
                 if (title != null) {
@@ -269,13 +269,13 @@ public class SAMP extends GTASA implements ChatPanelBridge {
             }
             // Opening the tab resets the search to show every player.
             mTab.filter("");
-            ((EditText) mTab.rootView.findViewById(R.id.searchInput)).setFocusable(true);
-            GameJoinUtils.showView(mTab.tabView);
+            ((EditText) mTab.mainLayout.findViewById(R.id.searchInput)).setFocusable(true);
+            LauncherConfig.showView(mTab.mainLayout);
             // Any pending refresh is cancelled and one is rescheduled 400 ms later, so at most one
             // refresh stays queued per open.
-            mTab.refreshPending = false;
+            mTab.searchActive = false;
             handler.removeCallbacks(refreshTask);
-            mTab.refreshPending = true;
+            mTab.searchActive = true;
             handler.postDelayed(refreshTask, 400L);
         });
     }
@@ -285,11 +285,11 @@ public class SAMP extends GTASA implements ChatPanelBridge {
     }
 
     public void ToggleChat(boolean bool) {
-        runOnUiThread(() -> mKeyboard.toggleChat(bool));
+        runOnUiThread(() -> new ChatPanelRunnable(mKeyboard, bool ? 6 : 7).run());
     }
 
     public void ToggleChatInput(boolean bool) {
-        runOnUiThread(() -> mKeyboard.toggleChatInput(bool));
+        runOnUiThread(() -> mKeyboard.setChatVisible(bool));
     }
 
     public void AddChatMessage(final String nick, final String message, final int color) {
@@ -304,19 +304,19 @@ public class SAMP extends GTASA implements ChatPanelBridge {
             builder.append(name);
             builder.setSpan(new ForegroundColorSpan(color), start, builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             builder.append(": ");
-            builder.append(ChatPanel.colorize(-1, text));
-            keyboard.appendHistory(builder);
+            builder.append(ChatPanel.parseColoredText(-1, text));
+            keyboard.applyArabicFont(builder);
             keyboard.activity.runOnUiThread(new ChatMessageRunnable(keyboard, builder, 1));
         });
     }
 
     public void AddToChatInput(String text) {
         runOnUiThread(() -> {
-            ChatPanel.input.setText(text);
+            ChatPanel.sharedInput.setText(text);
             // This places the cursor after the inserted text.
-            int length = ChatPanel.input.getText().length();
+            int length = ChatPanel.sharedInput.getText().length();
             if (length >= 0) {
-                ChatPanel.input.setSelection(length);
+                ChatPanel.sharedInput.setSelection(length);
             }
         });
     }
@@ -329,15 +329,15 @@ public class SAMP extends GTASA implements ChatPanelBridge {
     }
 
     public void showDialogKeyboard(EditText et) {
-        runOnUiThread(new UiStateTask(this, 0));
+        runOnUiThread(new SampFlagTask(this, 0));
     }
 
     public void onKeyboardHiddenFromUi() {
-        runOnUiThread(new UiStateTask(this, 1));
+        runOnUiThread(new SampFlagTask(this, 1));
     }
 
     public void onDialogClosedFromUi() {
-        runOnUiThread(new UiStateTask(this, 2));
+        runOnUiThread(new SampFlagTask(this, 2));
     }
 
     public void setTabStat(final int Player, final String Name, final int Score, final int Ping, final String email) {
@@ -353,11 +353,11 @@ public class SAMP extends GTASA implements ChatPanelBridge {
             mTab.headerTitle = email;
             // The list is updated in place only while the tab is visible. Otherwise the next
             // showTabWindow rebuilds the adapter from the list.
-            if (mTab.adapter != null) {
-                View tabView = mTab.tabView;
+            if (mTab.playerAdapter != null) {
+                View tabView = mTab.mainLayout;
                 if (tabView != null && tabView.getVisibility() == View.VISIBLE) {
-                    mTab.adapter.notifyItemInserted(players.size() - 1);
-                    TextView playerCount = mTab.playerCountText;
+                    mTab.playerAdapter.notifyItemInserted(players.size() - 1);
+                    TextView playerCount = mTab.totalPlayersView;
                     if (playerCount != null) {
                         playerCount.setText("Players: " + players.size());
                     }
@@ -369,7 +369,7 @@ public class SAMP extends GTASA implements ChatPanelBridge {
     public void clearTabStat() {
         runOnUiThread(() -> {
             mTab.players.clear();
-            RecyclerView.Adapter<?> adapter = mTab.adapter;
+            RecyclerView.Adapter<?> adapter = mTab.playerAdapter;
             if (adapter != null) {
                 adapter.notifyDataSetChanged();
             }
@@ -378,15 +378,15 @@ public class SAMP extends GTASA implements ChatPanelBridge {
 
     public void refreshTabWindow() {
         runOnUiThread(() -> {
-            RecyclerView recycler = mTab.recycler;
+            RecyclerView recycler = mTab.playerList;
             ArrayList players = mTab.players;
-            View tabView = mTab.tabView;
+            View tabView = mTab.mainLayout;
             if (tabView != null && tabView.getVisibility() == View.VISIBLE) {
-                TextView playerCount = mTab.playerCountText;
+                TextView playerCount = mTab.totalPlayersView;
                 if (playerCount != null) {
                     playerCount.setText("Players: " + players.size());
                 }
-                TextView header = mTab.headerText;
+                TextView header = mTab.serverNameView;
                 if (header != null) {
                     String title = mTab.headerTitle;
                     if (title != null) {
@@ -396,13 +396,13 @@ public class SAMP extends GTASA implements ChatPanelBridge {
                 // When the recycler already shows the current adapter, the new one is swapped in
                 // with false. That keeps existing item views instead of recycling them all at
                 // once.
-                if (mTab.adapter != null && recycler.getAdapter() == mTab.adapter) {
-                    PlayerStatAdapter adapter = mTab.createAdapter(players);
-                    mTab.adapter = adapter;
+                if (mTab.playerAdapter != null && recycler.getAdapter() == mTab.playerAdapter) {
+                    PlayerAdapter adapter = mTab.createAdapter(players);
+                    mTab.playerAdapter = adapter;
                     recycler.swapAdapter(adapter, false);
                     return;
                 }
-                recycler.setAdapter(mTab.adapter = mTab.createAdapter(players));
+                recycler.setAdapter(mTab.playerAdapter = mTab.createAdapter(players));
             }
         });
     }
@@ -491,7 +491,7 @@ public class SAMP extends GTASA implements ChatPanelBridge {
         try {
             // The pause map opens on leaving the app only when no loading screen is showing.
             returnedFromBackground = true;
-            if (mLoadingScreen == null || !mLoadingScreen.isShowing()) {
+            if (mLoadingScreen == null || !mLoadingScreen.isOverlayVisible()) {
                 openPauseMapForBackground();
             }
         } catch (Throwable ignored) {
@@ -524,7 +524,7 @@ public class SAMP extends GTASA implements ChatPanelBridge {
             FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(false);
         } catch (Throwable ignored) {
         }
-        GameJoinUtils.logInfo("prepareCleanExit");
+        LauncherConfig.logInfo("prepareCleanExit");
     }
 
     /**
@@ -535,14 +535,14 @@ public class SAMP extends GTASA implements ChatPanelBridge {
             // Exit is refused while loading is visible. It is also refused while a join is active
             // or joined and less than 60 s old, for example 45000 ms elapsed. An exception during
             // these checks falls through to the exit.
-            if (mLoadingScreen != null && mLoadingScreen.isShowing()) {
-                GameJoinUtils.logWarn("exitGame BLOCKED — loading still visible");
+            if (mLoadingScreen != null && mLoadingScreen.isOverlayVisible()) {
+                LauncherConfig.logWarn("exitGame BLOCKED — loading still visible");
                 return;
             }
             boolean joining = LiveStreamStatus.active || LiveStreamStatus.joined;
             long st = LiveStreamStatus.elapsedMs();
             if (joining && st < 60000L) {
-                GameJoinUtils.logWarn("exitGame BLOCKED — join in progress elapsed=" + st);
+                LauncherConfig.logWarn("exitGame BLOCKED — join in progress elapsed=" + st);
                 runOnUiThread(() -> {
                     try {
                         Toast.makeText(this, "Still joining \u2014 please wait", Toast.LENGTH_SHORT).show();
@@ -561,7 +561,7 @@ public class SAMP extends GTASA implements ChatPanelBridge {
             FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(false);
         } catch (Throwable ignored) {
         }
-        GameJoinUtils.logInfo("exitGame");
+        LauncherConfig.logInfo("exitGame");
         try {
             // System.exit runs only if killProcess returns.
             android.os.Process.killProcess(android.os.Process.myPid());
@@ -577,7 +577,7 @@ public class SAMP extends GTASA implements ChatPanelBridge {
     @Override
     public boolean allowPauseMapOnFocusChange() {
         try {
-            if (mLoadingScreen != null && mLoadingScreen.isShowing()) {
+            if (mLoadingScreen != null && mLoadingScreen.isOverlayVisible()) {
                 return false;
             }
         } catch (Throwable ignored) {
@@ -597,7 +597,7 @@ public class SAMP extends GTASA implements ChatPanelBridge {
         } catch (Throwable ignored) {
         }
         if (elapsed < 60000L && (LiveStreamStatus.joined || LiveStreamStatus.joinPending)) {
-            GameJoinUtils.logWarn("cancelJoinAndReturnToLobby BLOCKED — join already launched/committed");
+            LauncherConfig.logWarn("cancelJoinAndReturnToLobby BLOCKED — join already launched/committed");
             runOnUiThread(() -> {
                 try {
                     Toast.makeText(this, "Joining\u2026 please wait", Toast.LENGTH_SHORT).show();
@@ -617,7 +617,7 @@ public class SAMP extends GTASA implements ChatPanelBridge {
             LiveStreamStatus.reset();
         } catch (Throwable ignored) {
         }
-        GameJoinUtils.logInfo("cancelJoinAndReturnToLobby elapsed=" + elapsed);
+        LauncherConfig.logInfo("cancelJoinAndReturnToLobby elapsed=" + elapsed);
         try {
             Intent intent = new Intent(this, MainActivity.class);
             // CLEAR_TOP with SINGLE_TOP delivers the intent to an existing MainActivity instead of
@@ -653,7 +653,7 @@ public class SAMP extends GTASA implements ChatPanelBridge {
             LiveStreamStatus.reset();
         } catch (Throwable ignored) {
         }
-        GameJoinUtils.logInfo("returnToLobbyFromGame");
+        LauncherConfig.logInfo("returnToLobbyFromGame");
         runOnUiThread(this::returnToLobbyNow);
     }
 
@@ -699,23 +699,23 @@ public class SAMP extends GTASA implements ChatPanelBridge {
             // A join that is active, under 12 s old and behind a visible loading screen is left
             // alone. At 15 s it would be restarted.
             if (LiveStreamStatus.active && LiveStreamStatus.elapsedMs() < 12000L
-                    && mLoadingScreen != null && mLoadingScreen.isShowing()) {
-                GameJoinUtils.logInfo("applyJoinIntent skipped — join already in progress");
+                    && mLoadingScreen != null && mLoadingScreen.isOverlayVisible()) {
+                LauncherConfig.logInfo("applyJoinIntent skipped — join already in progress");
                 return;
             }
-            if (mLoadingScreen != null && !mLoadingScreen.isShowing()) {
-                GameJoinUtils.logInfo("applyJoinIntent skipped — already in game");
+            if (mLoadingScreen != null && !mLoadingScreen.isOverlayVisible()) {
+                LauncherConfig.logInfo("applyJoinIntent skipped — already in game");
                 return;
             }
             // Without a loading screen neither skip applies, and the rejoin still runs.
             if (mLoadingScreen != null) {
-                mLoadingScreen.restartLoading();
+                mLoadingScreen.restartUI();
             }
             rejoinFromBackend();
-            GameJoinUtils.logInfo("rejoinFromBackend called");
+            LauncherConfig.logInfo("rejoinFromBackend called");
         } catch (Throwable t) {
             Log.w(TAG, "applyJoinIntentAndReconnect failed", t);
-            GameJoinUtils.writeJoinTrace("E", "applyJoinIntentAndReconnect " + t.getMessage());
+            LauncherConfig.writeJoinTrace("E", "applyJoinIntentAndReconnect " + t.getMessage());
         }
     }
 
@@ -731,10 +731,10 @@ public class SAMP extends GTASA implements ChatPanelBridge {
                 // A blank host extra counts as absent and falls back to the saved host. Any error
                 // returns "".
                 if (host != null && !host.trim().isEmpty()) {
-                    return GameJoinUtils.normalizeHost(host);
+                    return LauncherConfig.normalizeHost(host);
                 }
             }
-            return GameJoinUtils.normalizeHost(GameJoinUtils.savedHost(this));
+            return LauncherConfig.normalizeHost(LauncherConfig.getBackendHost(this));
         } catch (Throwable ignored) {
             return "";
         }
@@ -783,7 +783,7 @@ public class SAMP extends GTASA implements ChatPanelBridge {
                     return extraPort;
                 }
             }
-            port = GameJoinUtils.savedPort(this);
+            port = LauncherConfig.getBackendPort(this);
         } catch (Throwable ignored) {
         }
         return port;
@@ -800,7 +800,7 @@ public class SAMP extends GTASA implements ChatPanelBridge {
         joinPassRefreshInFlight = true;
         runOnUiThread(() -> {
             if (mLoadingScreen != null) {
-                mLoadingScreen.showStatus("Refreshing join access...", "Please wait");
+                mLoadingScreen.updateStatus("Refreshing join access...", "Please wait");
             }
         });
         Context app = getApplicationContext();
@@ -833,7 +833,7 @@ public class SAMP extends GTASA implements ChatPanelBridge {
         // class setup.
         activity2 = activity = this;
         Log.i(TAG, "**** onCreate");
-        GameJoinUtils.logJoinState(this, "SAMP onCreate");
+        LauncherConfig.logJoinState(this, "SAMP onCreate");
         super.onCreate(bundle);
         // After an aborted start none of the views below exist, so the fields stay null.
         if (abortGameStart) {
@@ -845,35 +845,35 @@ public class SAMP extends GTASA implements ChatPanelBridge {
         this.mDialog = new DialogManager(this);
         AttachEdit edit = new AttachEdit();
         // No slot is selected and the mode starts at 0.
-        edit.click_slot = -1;
-        edit.mode = 0;
+        edit.slotIndex = -1;
+        edit.attachIndex = 0;
         // The left and right buttons share one touch listener bound to this edit state.
         TouchListener touchListener = new TouchListener(0, edit);
-        edit.activity = this;
+        edit.game = this;
         addContentView((ConstraintLayout) getLayoutInflater().inflate(R.layout.attachedit, null),
                 new ConstraintLayout.LayoutParams(-1, -1));
-        (edit.leftButton = (Button) findViewById(R.id.attach_left_butt)).setOnTouchListener(touchListener);
+        (edit.saveButton = (Button) findViewById(R.id.attach_left_butt)).setOnTouchListener(touchListener);
         ((Button) findViewById(R.id.attach_right_button)).setOnTouchListener(touchListener);
         ((Button) findViewById(R.id.attach_save_butt)).setOnClickListener(new AttachEditClickListener(edit, 0));
         ((Button) findViewById(R.id.attach_exit_butt)).setOnClickListener(new AttachEditClickListener(edit, 1));
-        (edit.leftRightLayout = (ConstraintLayout) findViewById(R.id.attach_leftright))
+        (edit.slotLayoutOne = (ConstraintLayout) findViewById(R.id.attach_leftright))
                 .setOnClickListener(new AttachEditClickListener(edit, 2));
-        (edit.topBottomLayout = (ConstraintLayout) findViewById(R.id.attach_topbott))
+        (edit.slotLayoutTwo = (ConstraintLayout) findViewById(R.id.attach_topbott))
                 .setOnClickListener(new AttachEditClickListener(edit, 3));
-        (edit.pushPullLayout = (ConstraintLayout) findViewById(R.id.attach_pushpull))
+        (edit.slotLayoutThree = (ConstraintLayout) findViewById(R.id.attach_pushpull))
                 .setOnClickListener(new AttachEditClickListener(edit, 4));
-        (edit.scaleLayout = (ConstraintLayout) findViewById(R.id.attach_scale))
+        (edit.slotLayoutFour = (ConstraintLayout) findViewById(R.id.attach_scale))
                 .setOnClickListener(new AttachEditClickListener(edit, 5));
-        (edit.rotXLayout = (ConstraintLayout) findViewById(R.id.attach_rotX))
+        (edit.slotLayoutFive = (ConstraintLayout) findViewById(R.id.attach_rotX))
                 .setOnClickListener(new AttachEditClickListener(edit, 6));
-        (edit.rotYLayout = (ConstraintLayout) findViewById(R.id.attach_rotY))
+        (edit.slotLayoutSix = (ConstraintLayout) findViewById(R.id.attach_rotY))
                 .setOnClickListener(new AttachEditClickListener(edit, 7));
-        (edit.rotZLayout = (ConstraintLayout) findViewById(R.id.attach_rotZ))
+        (edit.slotLayoutSeven = (ConstraintLayout) findViewById(R.id.attach_rotZ))
                 .setOnClickListener(new AttachEditClickListener(edit, 8));
-        ConstraintLayout mainLayout = edit.mainLayout = (ConstraintLayout) findViewById(R.id.attach_main_layot);
+        ConstraintLayout mainLayout = edit.rootLayout = (ConstraintLayout) findViewById(R.id.attach_main_layot);
         // The editor starts hidden. showEditObject and hideEditObject toggle it.
         edit.editing = false;
-        GameJoinUtils.hideView(mainLayout);
+        LauncherConfig.hideView(mainLayout);
         mAttachEdit = edit;
         mLoadingScreen = new LoadingScreen(this);
         mTab = new Tab(this);
@@ -903,17 +903,17 @@ public class SAMP extends GTASA implements ChatPanelBridge {
         // The nudge runs at 12 s, 22 s and 40 s, each only while the loading screen is still
         // showing.
         h.postDelayed(() -> {
-            if (!isFinishing() && mLoadingScreen != null && mLoadingScreen.isShowing()) {
+            if (!isFinishing() && mLoadingScreen != null && mLoadingScreen.isOverlayVisible()) {
                 nudgeJoinGraphics();
             }
         }, 12000L);
         h.postDelayed(() -> {
-            if (!isFinishing() && mLoadingScreen != null && mLoadingScreen.isShowing()) {
+            if (!isFinishing() && mLoadingScreen != null && mLoadingScreen.isOverlayVisible()) {
                 nudgeJoinGraphics();
             }
         }, 22000L);
         h.postDelayed(() -> {
-            if (!isFinishing() && mLoadingScreen != null && mLoadingScreen.isShowing()) {
+            if (!isFinishing() && mLoadingScreen != null && mLoadingScreen.isOverlayVisible()) {
                 nudgeJoinGraphics();
             }
         }, 40000L);
@@ -986,8 +986,8 @@ public class SAMP extends GTASA implements ChatPanelBridge {
         try {
             // While loading is visible, or while a join is active but not yet joined, back does
             // nothing.
-            if (mLoadingScreen != null && mLoadingScreen.isShowing()) {
-                GameJoinUtils.logWarn("onBackPressed ignored — loading visible");
+            if (mLoadingScreen != null && mLoadingScreen.isOverlayVisible()) {
+                LauncherConfig.logWarn("onBackPressed ignored — loading visible");
                 return;
             }
             if (LiveStreamStatus.active && !LiveStreamStatus.joined) {
@@ -1004,7 +1004,7 @@ public class SAMP extends GTASA implements ChatPanelBridge {
         // While loading is visible, back is consumed and never reaches the native handler.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             try {
-                if (mLoadingScreen != null && mLoadingScreen.isShowing()) {
+                if (mLoadingScreen != null && mLoadingScreen.isOverlayVisible()) {
                     return true;
                 }
             } catch (Throwable ignored) {
@@ -1033,7 +1033,7 @@ public class SAMP extends GTASA implements ChatPanelBridge {
         int safeScale = scale <= 0 ? 1 : scale;
         new Thread(() -> {
             try {
-                GameJoinUtils.saveLobbyCapture(getApplicationContext(), copy, width, height, offsetX, offsetY, safeScale);
+                LauncherConfig.saveRgbaCapture(getApplicationContext(), copy, width, height, offsetX, offsetY, safeScale);
             } catch (Throwable t) {
                 Log.w(TAG, "lobby capture save failed", t);
             }
@@ -1053,10 +1053,13 @@ public class SAMP extends GTASA implements ChatPanelBridge {
 
     private native void onInputEnd(byte[] data);
 
+    /** Answers the engine's dialog: response 1 (first button) or 0, the list row, the text as UTF-8. */
+    public native void sendDialogResponse(int dialogId, int response, int listItem, byte[] input);
+
     public void setLoadingStatus(String status, String substatus) {
         runOnUiThread(() -> {
             if (mLoadingScreen != null) {
-                mLoadingScreen.showStatus(status, substatus);
+                mLoadingScreen.updateStatus(status, substatus);
             }
         });
     }
@@ -1064,7 +1067,7 @@ public class SAMP extends GTASA implements ChatPanelBridge {
     public void setLoadingStatus(String status) {
         runOnUiThread(() -> {
             if (mLoadingScreen != null) {
-                mLoadingScreen.showStatus(status, null);
+                mLoadingScreen.updateStatus(status, null);
             }
         });
     }
@@ -1074,11 +1077,11 @@ public class SAMP extends GTASA implements ChatPanelBridge {
             LoadingScreen loading = mLoadingScreen;
             if (loading != null) {
                 // fatal keeps hideLoadingScreen from hiding this error.
-                loading.fatal = true;
+                loading.statusLocked = true;
                 LiveStreamStatus.recordFatal(status, detail);
                 Activity host = loading.activity;
                 if (host != null) {
-                    host.runOnUiThread(new LoadingFatalTask(loading, status, detail, 0));
+                    host.runOnUiThread(new StatusUpdateTask(loading, status, detail, 0));
                 }
             }
         });
@@ -1103,7 +1106,7 @@ public class SAMP extends GTASA implements ChatPanelBridge {
                     } catch (Throwable ignored) {
                     }
                 }
-                mDeathSession.dialogId = dialogId;
+                mDeathSession.deathRowId = dialogId;
                 mDeathSession.closing = false;
                 mDeathSession.activity.runOnUiThread(
                         new d_2(mDeathSession, 8, sInfo));
@@ -1113,7 +1116,7 @@ public class SAMP extends GTASA implements ChatPanelBridge {
             dialog.showing = true;
             SAMP owner = dialog.activity;
             dialog.dialogId = dialogId;
-            dialog.style = style;
+            dialog.layoutMode = style;
             dialog.title = KurdishTransliterator.transliterate(sCaption);
             dialog.info = KurdishTransliterator.transliterate(sInfo);
             dialog.button1 = KurdishTransliterator.transliterate(sButton1);
@@ -1133,8 +1136,8 @@ public class SAMP extends GTASA implements ChatPanelBridge {
             root.setElevation(20000.0F);
             root.setTranslationZ(20000.0F);
             root.bringToFront();
-            CustomRecyclerView listView = dialog.listView;
-            View listLayout = dialog.listLayout;
+            CustomRecyclerView listView = dialog.centerPanel;
+            View listLayout = dialog.leftPanel;
             TextView inputField = dialog.inputField;
             ArrayList rows = dialog.rows;
             // Any open soft keyboard is closed so it does not stay over the new dialog.
@@ -1147,16 +1150,16 @@ public class SAMP extends GTASA implements ChatPanelBridge {
             // column widths are cleared here so nothing from the previous dialog carries over.
             rows.clear();
             inputField.setText("");
-            dialog.selectedIndex = -1;
+            dialog.selectedItem = -1;
             dialog.selectedText = "";
             int[] widths = dialog.columnWidths;
             widths[0] = 0;
             widths[1] = 0;
             widths[2] = 0;
             widths[3] = 0;
-            TextView[] headerCells = dialog.headerCells;
-            int currentStyle = dialog.style;
-            View headerRow = dialog.headerRow;
+            TextView[] headerCells = dialog.columnLabels;
+            int currentStyle = dialog.layoutMode;
+            View headerRow = dialog.rightPanel;
             View inputLayout = dialog.inputLayout;
             if (currentStyle == 0) {
                 messageLayout.setVisibility(View.VISIBLE);
@@ -1188,8 +1191,8 @@ public class SAMP extends GTASA implements ChatPanelBridge {
                 listLayout.setVisibility(View.VISIBLE);
                 headerRow.setVisibility(View.VISIBLE);
             }
-            dialog.titleText.setText(GameJoinUtils.formatColors(dialog.title));
-            int listStyle = dialog.style;
+            dialog.titleText.setText(LauncherConfig.formatColoredText(dialog.title));
+            int listStyle = dialog.layoutMode;
             // Styles 0, 1 and 3 show the info as message text. Every other style parses the info
             // into rows. A style outside 0..5 reaches the row parsing, but none of the layouts
             // above are switched for it.
@@ -1211,10 +1214,10 @@ public class SAMP extends GTASA implements ChatPanelBridge {
                 }
                 // List styles start with row 0 selected. Message and input styles keep the -1 set
                 // above.
-                dialog.selectedIndex = 0;
+                dialog.selectedItem = 0;
                 String[] lines = dialog.info.split("\n");
                 for (int i = 0; i < lines.length; i++) {
-                    if (i == 0 && dialog.style == 5) {
+                    if (i == 0 && dialog.layoutMode == 5) {
                         // First line of a tablist with headers holds the column titles
                         String[] columns = lines[i].split("\t");
                         int columnCount = columns.length;
@@ -1230,14 +1233,14 @@ public class SAMP extends GTASA implements ChatPanelBridge {
                                 headerCells[col].setVisibility(View.VISIBLE);
                                 // Each column width is the measured width of the uncolored title
                                 // plus the owner's column padding.
-                                dialog.columnWidths[col] = GameJoinUtils.measureText(
-                                        GameJoinUtils.formatColors(columns[col]).toString(), headerCells[col].getPaint())
-                                        + (int) GameJoinUtils.columnPadding(owner);
-                                headerCells[col].setText(GameJoinUtils.formatColors(columns[col]));
+                                dialog.columnWidths[col] = LauncherConfig.measureTextWidth(
+                                        LauncherConfig.formatColoredText(columns[col]).toString(), headerCells[col].getPaint())
+                                        + (int) LauncherConfig.getUiScale(owner);
+                                headerCells[col].setText(LauncherConfig.formatColoredText(columns[col]));
                             }
                         }
                     } else {
-                        if (i == 1 && dialog.style == 5 || i == 0) {
+                        if (i == 1 && dialog.layoutMode == 5 || i == 0) {
                             // Preselect the first row, without {RRGGBB} color codes
                             String line = lines[i];
                             StringBuilder plain = new StringBuilder();
@@ -1254,7 +1257,7 @@ public class SAMP extends GTASA implements ChatPanelBridge {
                                 }
                             }
                             String selected = plain.toString();
-                            int rowStyle = dialog.style;
+                            int rowStyle = dialog.layoutMode;
                             if (rowStyle == 5 || rowStyle == 4) {
                                 selected = selected.split("\n")[0];
                             }
@@ -1264,7 +1267,7 @@ public class SAMP extends GTASA implements ChatPanelBridge {
                     }
                 }
             } else {
-                dialog.messageText.setText(GameJoinUtils.formatColors(dialog.info));
+                dialog.messageText.setText(LauncherConfig.formatColoredText(dialog.info));
             }
             View positive = dialog.positiveButton;
             positive.setVisibility(View.VISIBLE);
@@ -1289,18 +1292,18 @@ public class SAMP extends GTASA implements ChatPanelBridge {
             listView.setLayoutManager(new LinearLayoutManager(owner));
             Animation rowInAnim = dialog.rowInAnim;
             Animation rowOutAnim = dialog.rowOutAnim;
-            Animation rowClickAnim = dialog.rowClickAnim;
-            int adapterStyle = dialog.style;
+            Animation rowClickAnim = dialog.clickAnimation;
+            int adapterStyle = dialog.layoutMode;
             // The last flag is true only for styles 4 and 5.
-            listView.setAdapter(dialog.listAdapter = new DialogListAdapter(rows, owner, rowInAnim, rowOutAnim,
+            listView.setAdapter(dialog.adapter = new DialogListAdapter(rows, owner, rowInAnim, rowOutAnim,
                     rowClickAnim, adapterStyle == 4 || adapterStyle == 5));
-            DialogListAdapter adapter = dialog.listAdapter;
-            adapter.onRowClick = new RowClickHandler(21, dialog);
-            adapter.onRowSelect = new RowSelectHandler(dialog);
+            DialogListAdapter adapter = dialog.adapter;
+            adapter.displayMetrics = new RowClickHandler(21, dialog);
+            adapter.dialogListener = new RowSelectHandler(dialog);
             ConstraintLayout.LayoutParams listParams = (ConstraintLayout.LayoutParams) listLayout.getLayoutParams();
             listParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
             listLayout.setLayoutParams(listParams);
-            View headerLayout = dialog.headerLayout;
+            View headerLayout = dialog.rightPanel;
             ConstraintLayout.LayoutParams headerParams = (ConstraintLayout.LayoutParams) headerLayout.getLayoutParams();
             headerParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
             headerLayout.setLayoutParams(headerParams);
@@ -1309,8 +1312,8 @@ public class SAMP extends GTASA implements ChatPanelBridge {
             listView.setLayoutParams(listViewParams);
             // This is posted to the container's queue, so it runs after the WRAP_CONTENT changes
             // above have been applied.
-            dialog.container.post(new PostedTask(26, dialog));
-            GameJoinUtils.showView(root);
+            dialog.container.post(new TaskRunnable(26, dialog));
+            LauncherConfig.showView(root);
             root.bringToFront();
         });
     }
@@ -1342,7 +1345,7 @@ public class SAMP extends GTASA implements ChatPanelBridge {
                 // The join is stored only with a non-blank host and a positive port. The host is
                 // trimmed and a null password is stored as "".
                 if (host != null && !host.trim().isEmpty() && port > 0) {
-                    GameJoinUtils.storeBackendJoin(
+                    LauncherConfig.storeBackendJoin(
                             this,
                             host.trim(),
                             port,
@@ -1350,7 +1353,7 @@ public class SAMP extends GTASA implements ChatPanelBridge {
                 }
             }
             // This runs even when the intent is null or lacks join extras.
-            GameJoinUtils.stripHostFromSettings();
+            LauncherConfig.stripHostFromSettings();
         } catch (Throwable t) {
             Log.w(TAG, "persistJoinIntent failed", t);
         }
@@ -1373,7 +1376,7 @@ public class SAMP extends GTASA implements ChatPanelBridge {
      */
     private volatile boolean joinPassRefreshInFlight = false;
 
-    private void finishPasswordRefresh(boolean ok) {
+    void finishPasswordRefresh(boolean ok) {
         // The flag is cleared before the finishing check, so a finishing activity does not leave
         // it stuck.
         joinPassRefreshInFlight = false;
@@ -1382,7 +1385,7 @@ public class SAMP extends GTASA implements ChatPanelBridge {
         }
         if (ok) {
             if (mLoadingScreen != null) {
-                mLoadingScreen.showStatus("Connecting to server...", "Password refreshed");
+                mLoadingScreen.updateStatus("Connecting to server...", "Password refreshed");
             }
             try {
                 // Only reconnect if no join is already running.
@@ -1401,11 +1404,11 @@ public class SAMP extends GTASA implements ChatPanelBridge {
         if (loading != null) {
             // A failed refresh leaves a fatal loading screen that hideLoadingScreen will not
             // dismiss.
-            loading.fatal = true;
+            loading.statusLocked = true;
             LiveStreamStatus.recordFatal("Join access expired", "Tap START once to get a fresh password");
             Activity host = loading.activity;
             if (host != null) {
-                host.runOnUiThread(new LoadingFatalTask(loading, "Join access expired",
+                host.runOnUiThread(new StatusUpdateTask(loading, "Join access expired",
                         "Tap START once to get a fresh password", 0));
             }
         }

@@ -1,5 +1,7 @@
 package com.calbetia.roleplay.game;
 
+import app.hud.ChatPanelRunnable;
+
 /**
  * One Runnable for several SAMP boolean setters, chosen by mode. Any mode other than 0, 1 or 2
  * sets the radial overlay.
@@ -19,16 +21,16 @@ public final class SampBooleanTask implements Runnable {
     public final void run() {
         switch (mode) {
             case 0:
-                SAMP.setChatInputVisibleNow(me, val);
+                SAMP.keyboardOf(me).setChatVisible(val);
                 break;
             case 1:
-                SAMP.setChatVisibleNow(me, val);
+                new ChatPanelRunnable(SAMP.keyboardOf(me), val ? 6 : 7).run();
                 break;
             case 2:
-                SAMP.finishPasswordRefresh(me, val);
+                me.finishPasswordRefresh(val);
                 break;
             default:
-                SAMP.setRadialOverlayNow(me, val);
+                me.setRadialOverlayActive(val);
                 break;
         }
     }

@@ -16,13 +16,13 @@ public final class SampFlagTask implements Runnable {
     public final void run() {
         switch (mode) {
             case 0:
-                SAMP.setHudKeyboardVisible(me, true);
+                SAMP.setKeyboardVisible(me, true);
                 break;
             case 1:
-                SAMP.setHudKeyboardVisible(me, false);
+                SAMP.setKeyboardVisible(me, false);
                 break;
             default:
-                SAMP.clearHudDialogVisible(me);
+                SAMP.clearDialogVisible(me);
                 break;
         }
     }

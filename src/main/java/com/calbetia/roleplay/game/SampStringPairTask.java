@@ -21,10 +21,10 @@ public final class SampStringPairTask implements Runnable {
     public final void run() {
         switch (mode) {
             case 0:
-                SAMP.setLoadingStatusWithSubtitle(me, first, second);
+                me.setLoadingStatus(first, second);
                 break;
             default:
-                SAMP.showLoadingFatal(me, first, second);
+                me.setLoadingFatal(first, second);
                 break;
         }
     }

@@ -18,10 +18,10 @@ public final class SampStringTask implements Runnable {
     public final void run() {
         switch (mode) {
             case 0:
-                SAMP.setLoadingStatusText(me, json);
+                me.setLoadingStatus(json);
                 break;
             default:
-                SAMP.setChatInputText(me, json);
+                me.AddToChatInput(json);
                 break;
         }
     }

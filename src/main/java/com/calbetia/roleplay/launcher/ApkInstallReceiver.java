@@ -11,11 +11,7 @@ import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
-import app.measurement.LaunchOptions;
-
 import app.update.DelayedRestart;
-
-import app.format.ExitReasonFormatter;
 
 /**
  * Receives the result of a package installer session.
@@ -65,7 +61,7 @@ public class ApkInstallReceiver extends BroadcastReceiver {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                         ActivityOptions opts = ActivityOptions.makeBasic();
                         try {
-                            LaunchOptions.applyStartMode(opts);
+                            opts.setPendingIntentBackgroundActivityStartMode(ActivityOptions.MODE_BACKGROUND_ACTIVITY_START_ALLOWED);
                         } catch (Throwable ignored) {
                         }
                         context.startActivity(confirm, opts.toBundle());
@@ -111,7 +107,7 @@ public class ApkInstallReceiver extends BroadcastReceiver {
                 // A null or blank installer message is replaced by a formatted text that includes
                 // the numeric status.
                 String err = (message == null || message.trim().isEmpty())
-                        ? ExitReasonFormatter.format("دامەزراندن سەرکەوتوو نەبوو (", status, ")")
+                        ? "دامەزراندن سەرکەوتوو نەبوو (" + status + ")"
                         : message;
                 Toast.makeText(context, err, Toast.LENGTH_LONG).show();
         }

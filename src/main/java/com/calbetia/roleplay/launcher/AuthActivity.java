@@ -25,7 +25,7 @@ import android.widget.Toast;
 import androidx.activity.k_2;
 import androidx.emoji2.text.p_2;
 
-import listeners.ErrorCallback2;
+import app.net.ErrorCallback2;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
@@ -39,7 +39,7 @@ import com.calbetia.roleplay.R;
 import com.google.android.material.button.MaterialButton;
 import com.google.firebase.messaging.FirebaseMessaging;
 
-import app.update.ActivityHost;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -54,8 +54,8 @@ import callbacks.MessageCallback;
 import app.launcher.callbacks.SessionCheckCallback;
 import app.launcher.callbacks.SessionRequest;
 
-import core.BanSyncWatcher;
-import core.LauncherConfig;
+import app.game.BanSyncWatcher;
+import app.game.LauncherConfig;
 import app.game.NotificationHelper;
 import app.game.ServerListLoader;
 import core.UiHelper;
@@ -64,7 +64,7 @@ import org.ini4j.Wini;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class AuthActivity extends ActivityHost {
+public class AuthActivity extends AppCompatActivity {
 
     public static final int DEFAULT_STATE = 0;
 
@@ -334,16 +334,16 @@ public class AuthActivity extends ActivityHost {
                 }
 
                 session.createSession(username, email, discordTag, discordName, token, rememberMe,
-                        LauncherConfig.resolveAvatarUrl(avatarUrl));
+                        LauncherConfig.resolveBackendUrl(avatarUrl));
 
                 if (json.has("skin")) {
                     int skinIndex = json.optInt("skin", 0);
-                    int cached = LauncherConfig.getSavedSkin(AuthActivity.this);
+                    int cached = LauncherConfig.getSkinId(AuthActivity.this);
                     // A server skin of 0 or less replaces the cached skin only when nothing
                     // positive is cached. For example, server 0 with cached 5 keeps 5, and server
                     // 0 with cached 0 saves 0 along with "image".
                     if (skinIndex > 0 || cached <= 0) {
-                        LauncherConfig.saveSkin(skinIndex, AuthActivity.this,
+                        LauncherConfig.saveSkinSelection(skinIndex, AuthActivity.this,
                                 json.optString("image", ""));
                     }
                 }
@@ -431,7 +431,7 @@ public class AuthActivity extends ActivityHost {
             }
             JSONObject ban = new JSONObject(
                     new String(error.networkResponse.data).trim());
-            if (!LauncherConfig.isBanResponse(ban)) {
+            if (!LauncherConfig.isBannedResponse(ban)) {
                 return false;
             }
             String code = ban.optString("code", "");
@@ -504,8 +504,8 @@ public class AuthActivity extends ActivityHost {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 
         setContentView(R.layout.activity_auth);
-        LauncherConfig.setupWindow(this);
-        LauncherConfig.applyScrollInsets(findViewById(R.id.authContentScroll));
+        LauncherConfig.applyEdgeToEdge(this);
+        LauncherConfig.applyWindowInsets(findViewById(R.id.authContentScroll));
 
         // Both buttons stay hidden until the startup check or the ban state decides what to show.
         View btnLogin = findViewById(R.id.btnOpenLogin);
@@ -608,7 +608,7 @@ public class AuthActivity extends ActivityHost {
     }
 
     public final void submitAuthRequest(String username, String password, boolean rememberMe,
-                                   boolean isLogin, LinearLayout errBox, TextView errText,
+                                   boolean forceLogin, LinearLayout errBox, TextView errText,
                                    View loadingOverlay, MaterialButton actionBtn) {
         // The button is disabled and the overlay shown before the request is queued, so a second
         // tap cannot start a parallel submit.
@@ -623,7 +623,7 @@ public class AuthActivity extends ActivityHost {
                         AuthActivity.this, actionBtn, username, password, rememberMe),
                 new LoginCallback(loadingOverlay, errBox, errText,
                         AuthActivity.this, actionBtn, username, password, rememberMe),
-                username, password, rememberMe, isLogin);
+                username, password, rememberMe, forceLogin);
         // 25 s timeout with zero retries, so a submit that timed out is never resent.
         loginRequest.setRetryPolicy(new DefaultRetryPolicy(25000, 0, 1.0f));
         RequestQueue queue = Volley.newRequestQueue(this);
@@ -654,10 +654,10 @@ public class AuthActivity extends ActivityHost {
             }
             ini.store();
         } catch (Exception e) {
-            // A write failure is only logged; syncSettings below still runs.
+            // A write failure is only logged; syncClientIdentity below still runs.
             Log.w("CalbeTiaAuth", "Could not sync nickname to settings.ini", e);
         }
-        LauncherConfig.syncSettings(AuthActivity.this);
+        LauncherConfig.syncClientIdentity(AuthActivity.this);
     }
 
     /**

@@ -4,23 +4,18 @@ import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.BaseBundle;
 import android.util.Log;
 import android.widget.RemoteViews;
 
-import app.compat.AppStateReporter;
-import app.compat.BigTextStyle;
-
-import app.compat.NotificationBuilder;
-
-import app.messaging.CrashErrorListener;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 
 import app.game.NotificationHelper;
 
-import app.collection.PayloadMap;
-import app.collection.Payload;
+import java.util.Map;
 
 /**
  * Push messaging service: shows incoming messages as custom notifications
@@ -29,7 +24,7 @@ import app.collection.Payload;
 public class CalbeTiaFirebaseMessagingService extends FirebaseMessagingService {
     /** Hands a new messaging token to NotificationHelper. */
     @Override
-    public final void d(String token) {
+    public final void onNewToken(String token) {
         Log.i("FivemXFCM", "onNewToken");
         NotificationHelper.uploadFcmToken(getApplicationContext(), token);
     }
@@ -39,30 +34,15 @@ public class CalbeTiaFirebaseMessagingService extends FirebaseMessagingService {
      * "body", and finally from a fixed default title and an empty body.
      */
     @Override
-    public final void c(CrashErrorListener message) {
+    public final void onMessageReceived(RemoteMessage message) {
         String title = null;
         String body = null;
         if (message.getNotification() != null) {
-            title = (String) message.getNotification().title;
-            body = (String) message.getNotification().body;
-        }
-        // Build the data map from the message extras, skipping reserved keys.
-        if (message.dataMap == null) {
-            BaseBundle raw = message.extras;
-            Payload p = new Payload(0, 0);
-            for (String k : raw.keySet()) {
-                Object v = raw.get(k);
-                if (!(v instanceof String)) continue;
-                String sv = (String) v;
-                if (k.startsWith("google.") || k.startsWith("gcm.")
-                        || k.equals("from") || k.equals("message_type")
-                        || k.equals("collapse_key")) continue;
-                p.put(k, sv);
-            }
-            message.dataMap = p;
+            title = message.getNotification().getTitle();
+            body = message.getNotification().getBody();
         }
         int notificationId = 0;
-        PayloadMap data = message.dataMap;
+        Map<String, String> data = message.getData();
         if (data != null) {
             if (title == null || title.isEmpty()) title = (String) data.getOrDefault("title", null);
             if (body == null || body.isEmpty()) body = (String) data.getOrDefault("body", null);
@@ -121,24 +101,24 @@ public class CalbeTiaFirebaseMessagingService extends FirebaseMessagingService {
         expanded.setTextViewText(com.calbetia.roleplay.R.id.notif_body, body);
 
         // ── Build ───────────────────────────────────────────────────────
-        NotificationBuilder b = new NotificationBuilder(this, "calbetia_news");
-        b.notification.icon = com.calbetia.roleplay.R.drawable.ic_stat_notify;
+        NotificationCompat.Builder b = new NotificationCompat.Builder(this, "calbetia_news");
+        b.setSmallIcon(com.calbetia.roleplay.R.drawable.ic_stat_notify);
         b.setLargeIcon(appIcon);
-        b.contentTitle = NotificationBuilder.limitCharSequenceLength(title);
-        b.contentText = NotificationBuilder.limitCharSequenceLength(body);
-        b.contentView = collapsed;
-        b.bigContentView = expanded;
-        b.headsUpContentView = collapsed;
-        b.setStyle(new BigTextStyle());
-        b.setFlag(Notification.FLAG_AUTO_CANCEL, true);
-        b.priority = 1;
-        b.category = Notification.CATEGORY_MESSAGE;
-        b.contentIntent = pi;
+        b.setContentTitle(title);
+        b.setContentText(body);
+        b.setCustomContentView(collapsed);
+        b.setCustomBigContentView(expanded);
+        b.setCustomHeadsUpContentView(collapsed);
+        b.setStyle(new NotificationCompat.BigTextStyle());
+        b.setAutoCancel(true);
+        b.setPriority(NotificationCompat.PRIORITY_HIGH);
+        b.setCategory(Notification.CATEGORY_MESSAGE);
+        b.setContentIntent(pi);
 
         // Without notification permission, the post throws SecurityException. The message is then
         // only logged and not shown.
         try {
-            new AppStateReporter(this).postNotification(id, b.build());
+            NotificationManagerCompat.from(this).notify(id, b.build());
         } catch (SecurityException e) {
             Log.w("FcmRegistrar", "notification permission missing", e);
         }

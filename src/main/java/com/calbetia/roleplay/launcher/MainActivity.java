@@ -14,22 +14,19 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.a_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.d_2;
-import androidx.fragment.app.p0_2;
-import androidx.fragment.app.v_2;
 import androidx.recyclerview.widget.RecyclerView;
-
-import app.compat.PermissionRequester;
 
 import app.errors.ErrorCallback;
 
-import app.content.PermissionChecker;
-
 import com.calbetia.roleplay.R;
-
-import app.update.ActivityHost;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,17 +41,21 @@ import app.fragments.FavoritesFragment;
 import app.fragments.SettingsFragment;
 
 import app.game.AppUpdateChecker;
+import app.game.LaunchParcel;
 import app.game.LiveStreamStatus;
 import app.game.LauncherConfig;
 
 import app.sync.CallbackDispatcher;
 
-public class MainActivity extends ActivityHost {
+public class MainActivity extends AppCompatActivity {
     public static boolean ready;
     public static ArrayList pendingItems;
+    /** The server list; ItemClickListener reads the same list as launchParcels. */
+    public static ArrayList<LaunchParcel> servers;
+    public static ArrayList<LaunchParcel> launchParcels;
 
     static {
-        new ArrayList<>();
+        launchParcels = servers = new ArrayList<>();
         pendingItems = new ArrayList<>();
         ready = true;
     }
@@ -83,11 +84,11 @@ public class MainActivity extends ActivityHost {
         // so a reset from onNewIntent cannot crash the activity.
         if (isFinishing() || app.game.LiveStreamStatus.active) return;
         try {
-            v_2 frag = getSupportFragmentManager().A(
+            Fragment frag = getSupportFragmentManager().findFragmentById(
                     com.calbetia.roleplay.R.id.fragmentContainer);
             if (frag instanceof HomeFragment) {
                 HomeFragment home = (HomeFragment) frag;
-                if (home.n()) home.resetStartButton();
+                if (home.isAdded()) home.resetStartButton();
             }
         } catch (Throwable ignored) {
         }
@@ -116,35 +117,42 @@ public class MainActivity extends ActivityHost {
     }
 
     /**
+     * Run 400 ms after each resume: acts on the download or file-check extras still on the
+     * current intent (a start intent, or one onNewIntent has set).
+     */
+    public final void resumeLaunch() {
+        Intent intent = getIntent();
+        handleGameDownloadIntent(intent);
+        handleFileTamperIntent(intent);
+    }
+
+    /**
      * Used by onBackPressed to leave settings or inventory. Each call creates a new HomeFragment.
      */
     public final void showHomeFragment() {
 
-        p0_2 fm = getSupportFragmentManager();
+        FragmentManager fm = getSupportFragmentManager();
 
-        a_2 ft = new a_2(fm);
+        FragmentTransaction ft = fm.beginTransaction();
 
         // Enter/exit animations, no pop animations.
-        ft.b = com.calbetia.roleplay.R.anim.enter;
-        ft.c = com.calbetia.roleplay.R.anim.exit;
-        ft.d = 0;
-        ft.e = 0;
+        ft.setCustomAnimations(com.calbetia.roleplay.R.anim.enter, com.calbetia.roleplay.R.anim.exit, 0, 0);
 
-        ft.h(new HomeFragment());
-        ft.d(false);
+        ft.replace(com.calbetia.roleplay.R.id.fragmentContainer, new HomeFragment());
+        ft.commit();
 
     }
 
     public final void refreshServerLists() {
 
-        List<v_2> fragments =
-                (List<v_2>) getSupportFragmentManager().c.q();
+        List<Fragment> fragments =
+                getSupportFragmentManager().getFragments();
 
-        for (v_2 f : fragments) {
+        for (Fragment f : fragments) {
 
             if (f instanceof ServerListFragment) {
 
-                while (!f.n()) {
+                while (!f.isAdded()) {
                     try {
                         Thread.sleep(1000L);
                     } catch (InterruptedException e) {
@@ -152,13 +160,13 @@ public class MainActivity extends ActivityHost {
                     }
                 }
 
-                if (f.n()) {
+                if (f.isAdded()) {
                     ServerListFragment sf = (ServerListFragment) f;
 
-                    for (v_2 child : (List<v_2>) sf.h().c.q()) {
+                    for (Fragment child : sf.getChildFragmentManager().getFragments()) {
                         if (child instanceof FavoritesFragment) {
                             RecyclerView recyclerView =
-                                    child.J()
+                                    child.requireView()
                                             .findViewById(
                                                     com.calbetia.roleplay.R.id.server_recycler
                                             );
@@ -190,9 +198,9 @@ public class MainActivity extends ActivityHost {
      */
     public final void requestRecordAudioPermission() {
         try {
-            if (PermissionChecker.checkPermission(this, Manifest.permission.RECORD_AUDIO)
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO)
                     != PackageManager.PERMISSION_GRANTED) {
-                PermissionRequester.requestPermission(this, new String[]{Manifest.permission.RECORD_AUDIO}, 4406);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.RECORD_AUDIO}, 4406);
             }
         } catch (Throwable ignored) {}
     }
@@ -210,7 +218,7 @@ public class MainActivity extends ActivityHost {
     @Override
     public final void onBackPressed() {
         // Settings and inventory go back to the home fragment; otherwise back is ignored.
-        v_2 frag = getSupportFragmentManager().A(com.calbetia.roleplay.R.id.fragmentContainer);
+        Fragment frag = getSupportFragmentManager().findFragmentById(com.calbetia.roleplay.R.id.fragmentContainer);
         if (frag instanceof SettingsFragment || frag instanceof InventoryFragment) {
             showHomeFragment();
         }
@@ -221,14 +229,14 @@ public class MainActivity extends ActivityHost {
         super.onWindowFocusChanged(hasFocus);
         if (hasFocus) {
             // Immersive mode is reapplied on every focus gain and again in onResume.
-            LauncherConfig.applyImmersiveWindow(this);
+            LauncherConfig.applyImmersiveFullscreen(this);
         }
     }
 
     @Override
     public final void onResume() {
         super.onResume();
-        LauncherConfig.applyImmersiveWindow(this);
+        LauncherConfig.applyImmersiveFullscreen(this);
         // This runs 400 ms after resume. The update check that follows swallows any failure.
         getWindow().getDecorView().postDelayed(new MainActionRunnable(this, 2), 400L);
         try {
@@ -255,7 +263,7 @@ public class MainActivity extends ActivityHost {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 
         setContentView(R.layout.activity_main);
-        LauncherConfig.applyImmersiveWindow(this);
+        LauncherConfig.applyImmersiveFullscreen(this);
 
         // Fallback runnable fired after 2.5s; also handed to the update check callback.
         Handler h = new Handler(Looper.getMainLooper());

@@ -6,15 +6,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.view.ViewCompat;
+
 import com.calbetia.roleplay.R;
 
-import app.update.ActivityHost;
-
 import app.game.CallbackAdapter;
-import app.game.GameJoinUtils;
-
-import app.insets.InsetsListeners;
-import app.insets.InsetsRequests;
+import app.game.LauncherConfig;
 
 import app.launcher.callbacks.ModeSelectClickListener;
 
@@ -22,7 +20,7 @@ import app.launcher.callbacks.ModeSelectClickListener;
  * مۆدی گەیم: ڕۆڵپلەی ئامادە
  * landscape
  */
-public class ModeSelectActivity extends ActivityHost {
+public class ModeSelectActivity extends AppCompatActivity {
 
     private static final int LANDSCAPE_ORIENTATION = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
 
@@ -36,12 +34,12 @@ public class ModeSelectActivity extends ActivityHost {
         setContentView(R.layout.activity_mode_select);
         // Immersive mode is set again in onResume and whenever focus returns, because the system
         // can show the bars again in between.
-        GameJoinUtils.applyImmersiveWindow(this);
+        LauncherConfig.applyImmersiveFullscreen(this);
         View modeSelectRoot = findViewById(R.id.modeSelectRoot);
         if (modeSelectRoot != null) {
             // base padding is stored only once; later calls just request insets again
             if (modeSelectRoot.getTag(R.id.tag_launcher_insets_applied) == Boolean.TRUE) {
-                InsetsRequests.requestApplyInsets(modeSelectRoot);
+                ViewCompat.requestApplyInsets(modeSelectRoot);
             } else {
                 // The padding is read before any insets listener is attached, so the stored values
                 // are the layout's own padding. Inset handling can then add to these values each
@@ -60,8 +58,8 @@ public class ModeSelectActivity extends ActivityHost {
                 if (modeSelectRoot instanceof ViewGroup) {
                     ((ViewGroup) modeSelectRoot).setClipToPadding(false);
                 }
-                InsetsListeners.setOnApplyWindowInsetsListener(modeSelectRoot, new CallbackAdapter(1));
-                InsetsRequests.requestApplyInsets(modeSelectRoot);
+                ViewCompat.setOnApplyWindowInsetsListener(modeSelectRoot, new CallbackAdapter(1));
+                ViewCompat.requestApplyInsets(modeSelectRoot);
             }
         }
 
@@ -70,7 +68,7 @@ public class ModeSelectActivity extends ActivityHost {
             btnBack.setOnClickListener(new ModeSelectClickListener(this, 0));
         }
 
-        GameJoinUtils.resetLobbyMode(this);
+        LauncherConfig.resetLobbyModeIfNeeded(this);
 
         View rp = findViewById(R.id.cardModeRoleplay);
         if (rp != null) {
@@ -105,12 +103,12 @@ public class ModeSelectActivity extends ActivityHost {
     @Override
     public final void onResume() {
         super.onResume();
-        GameJoinUtils.applyImmersiveWindow(this);
+        LauncherConfig.applyImmersiveFullscreen(this);
     }
 
     @Override
     public final void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        if (hasFocus) GameJoinUtils.applyImmersiveWindow(this);
+        if (hasFocus) LauncherConfig.applyImmersiveFullscreen(this);
     }
 }

@@ -6,18 +6,17 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.calbetia.roleplay.R;
 
-import app.actions.ActionListener;
+import app.listeners.ActionListener;
 
-import app.update.ActivityHost;
-
-import app.game.ApiRequest;
-import app.game.GameJoinUtils;
+import app.game.LauncherConfig;
 
 import app.launcher.callbacks.NotificationsResponseListener;
 import app.launcher.callbacks.ServerListAdapter;
@@ -27,7 +26,7 @@ import java.util.ArrayList;
 /**
  * API: GET /api/notifications
  */
-public class NotificationsActivity extends ActivityHost {
+public class NotificationsActivity extends AppCompatActivity {
 
     private static final int LANDSCAPE_ORIENTATION = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
 
@@ -46,8 +45,8 @@ public class NotificationsActivity extends ActivityHost {
         // The whole screen runs right-to-left, and the list is set the same way again separately.
         getWindow().getDecorView().setLayoutDirection(android.util.LayoutDirection.RTL);
         setContentView(R.layout.activity_notifications);
-        GameJoinUtils.applyLightBars(this);
-        GameJoinUtils.applyWindowInsets(findViewById(R.id.notificationsRoot));
+        LauncherConfig.applyEdgeToEdge(this);
+        LauncherConfig.applyWindowInsets(findViewById(R.id.notificationsRoot));
 
         ImageButton back = findViewById(R.id.btnNotifBack);
         if (back != null) {
@@ -77,7 +76,7 @@ public class NotificationsActivity extends ActivityHost {
         // The same listener class handles both the response and the error. A new request queue is
         // created on every onCreate.
         Volley.newRequestQueue(this).add(
-                new ApiRequest(
+                new StringRequest(
                         notifUrl,
                         new NotificationsResponseListener(this),
                         new NotificationsResponseListener(this)));

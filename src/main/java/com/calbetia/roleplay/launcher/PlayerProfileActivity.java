@@ -7,24 +7,22 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.e_2;
 
 import app.net.ErrorCallback2;
 
 import com.android.volley.toolbox.Volley;
-import com.bumptech.glide.b_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.calbetia.roleplay.R;
-
-import app.update.ActivityHost;
 
 import java.util.Locale;
 
 import app.launcher.callbacks.BearerAuthRequest;
 import app.launcher.callbacks.PlayerProfileClickListener;
 
-import app.transform.AvatarTransform;
-
-import app.game.GameJoinUtils;
+import app.game.LauncherConfig;
 
 import org.json.JSONObject;
 
@@ -32,7 +30,7 @@ import org.json.JSONObject;
  * پڕۆفایلی یاریزان - وێنە، ناو، ئاستەکان
  * بەشی ستات دەهێنرێت لەسەر سێرڤەر لە کاتی کردنەوە
  */
-public class PlayerProfileActivity extends ActivityHost {
+public class PlayerProfileActivity extends AppCompatActivity {
 
     private static final int LANDSCAPE_ORIENTATION = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
 
@@ -51,7 +49,7 @@ public class PlayerProfileActivity extends ActivityHost {
         super.onCreate(savedInstanceState);
         setRequestedOrientation(LANDSCAPE_ORIENTATION);
         setContentView(R.layout.activity_player_profile);
-        GameJoinUtils.applyImmersiveWindow(this);
+        LauncherConfig.applyImmersiveFullscreen(this);
 
         avatarView = findViewById(R.id.imgProfileBig);
         nameView = findViewById(R.id.txtProfileName);
@@ -85,7 +83,7 @@ public class PlayerProfileActivity extends ActivityHost {
         super.onResume();
         bindSession();
         loadStatsFromServer();
-        GameJoinUtils.applyImmersiveWindow(this);
+        LauncherConfig.applyImmersiveFullscreen(this);
     }
 
     public final void bindSession() {
@@ -95,17 +93,17 @@ public class PlayerProfileActivity extends ActivityHost {
         // The level is floored at 1, so a stored 0 or negative level shows "LV 1".
         if (levelView != null) levelView.setText("LV " + Math.max(1, session.getLevel()));
 
-        String avatarUrl = GameJoinUtils.toAbsoluteUrl(session.getAvatarUrl());
+        String avatarUrl = LauncherConfig.resolveBackendUrl(session.getAvatarUrl());
         if (avatarView != null) {
             // A null or empty avatar URL shows the person icon and starts no image load.
             if (avatarUrl == null || avatarUrl.isEmpty()) {
                 avatarView.setImageResource(R.drawable.ic_person);
             } else {
-                b_2.b(this).d(this).n(avatarUrl)
-                        .s(new AvatarTransform())
-                        .i(R.drawable.ic_person)
-                        .e(R.drawable.ic_person)
-                        .y(avatarView);
+                Glide.with(this).load(avatarUrl)
+                        .transform(new CircleCrop())
+                        .placeholder(R.drawable.ic_person)
+                        .error(R.drawable.ic_person)
+                        .into(avatarView);
             }
         }
 
@@ -119,7 +117,7 @@ public class PlayerProfileActivity extends ActivityHost {
     }
 
     public final void loadStatsFromServer() {
-        String url = GameJoinUtils.getCharacterUrl();
+        String url = LauncherConfig.characterUrl();
         // getCharacterUrl must not return null here. An empty string shows a toast and sends no
         // request.
         if (url.isEmpty()) {

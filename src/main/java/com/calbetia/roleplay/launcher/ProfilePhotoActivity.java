@@ -13,13 +13,12 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.activity.result.c_2;
-import androidx.fragment.app.l0_2;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.calbetia.roleplay.R;
 import com.google.android.material.button.MaterialButton;
-
-import app.update.ActivityHost;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -29,12 +28,12 @@ import app.launcher.callbacks.AvatarUploadCallback;
 import app.launcher.callbacks.ImageHeaderListener;
 import app.launcher.callbacks.ProfilePhotoClickListener;
 
-import app.game.GameJoinUtils;
+import app.game.LauncherConfig;
 
 /**
  * وێنەی پڕۆفایل
  */
-public class ProfilePhotoActivity extends ActivityHost {
+public class ProfilePhotoActivity extends AppCompatActivity {
 
     private static final int LANDSCAPE_ORIENTATION = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
 
@@ -59,8 +58,8 @@ public class ProfilePhotoActivity extends ActivityHost {
      * Registered as a field initializer because AndroidX requires result launchers to be
      * registered before the activity reaches STARTED.
      */
-    public final c_2 pickImageLauncher =
-            registerForActivityResult(new l0_2(1),
+    public final ActivityResultLauncher<String> pickImageLauncher =
+            registerForActivityResult(new ActivityResultContracts.GetContent(),
                     new AvatarUploadCallback(this));
 
     @Override
@@ -68,8 +67,8 @@ public class ProfilePhotoActivity extends ActivityHost {
         super.onCreate(savedInstanceState);
         setRequestedOrientation(LANDSCAPE_ORIENTATION);
         setContentView(R.layout.activity_profile_photo);
-        GameJoinUtils.applyLightBars(this);
-        GameJoinUtils.applyWindowInsetMargins(findViewById(R.id.profilePhotoPanel));
+        LauncherConfig.applyEdgeToEdge(this);
+        LauncherConfig.applyWindowInsetMargins(findViewById(R.id.profilePhotoPanel));
 
         avatarPreview = findViewById(R.id.imgAvatarPreview);
         usernameView = findViewById(R.id.txtAvatarUsername);

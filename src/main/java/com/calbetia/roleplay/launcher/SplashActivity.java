@@ -29,7 +29,7 @@ import app.sync.CallbackDispatcher;
 import com.android.volley.toolbox.Volley;
 import com.calbetia.roleplay.R;
 
-import app.update.e_2;
+import app.update.MessageHandler;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -40,14 +40,14 @@ import app.launcher.callbacks.SplashSessionRequest;
 import callbacks.SplashStepRunnable;
 import app.launcher.callbacks.UpdateServiceConnection;
 
-import game.BanSyncWatcher;
+import app.game.BanSyncWatcher;
 import app.game.CrashReporter;
-import app.game.GameIntegrity;
-import app.game.GameJoinUtils;
+import app.game.LauncherConfig;
 import app.game.ModPendingApplier;
 import app.game.PackageReadyStore;
+import app.game.OriginalFilesDownloader;
 import app.game.PostDownloadGate;
-import game.UiHelper;
+import core.UiHelper;
 
 /**
  * Flow:
@@ -59,7 +59,7 @@ public class SplashActivity extends AppCompatActivity {
     public final UpdateServiceConnection updateServiceConnection = new UpdateServiceConnection(0, this);
     public Messenger serviceMessenger;
     public Messenger clientMessenger;
-    public e_2 messengerHandler;
+    public MessageHandler messengerHandler;
 
     public boolean entryStarted = false;
     public boolean layoutReady = false;
@@ -76,7 +76,7 @@ public class SplashActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 
-        GameJoinUtils.currentActivity = this;
+        LauncherConfig.currentActivity = this;
         // Reading the field makes sure CrashReporter's class is initialized.
         AtomicBoolean crashReporterState = CrashReporter.installed;
 
@@ -85,8 +85,8 @@ public class SplashActivity extends AppCompatActivity {
         }
 
         setContentView(R.layout.activity_loading);
-        GameJoinUtils.applyLightBars(this);
-        GameJoinUtils.applyWindowInsetMargins(findViewById(R.id.loadingWaitCard));
+        LauncherConfig.applyEdgeToEdge(this);
+        LauncherConfig.applyWindowInsetMargins(findViewById(R.id.loadingWaitCard));
 
         ModPendingApplier pendingApplier = ModPendingApplier.instance;
         if (pendingApplier != null) {
@@ -122,7 +122,7 @@ public class SplashActivity extends AppCompatActivity {
 
         final Runnable timeoutRunnable = new SplashStepRunnable(this, 1);
         mainHandler.postDelayed(timeoutRunnable, 3000);
-        GameJoinUtils.currentActivity = this;
+        LauncherConfig.currentActivity = this;
 
         getSharedPreferences("com.calbetia.roleplay", MODE_PRIVATE);
 
@@ -213,10 +213,10 @@ public class SplashActivity extends AppCompatActivity {
             fetchRemoteConfig();
             return;
         }
-        AppCompatActivity hostActivity = (GameJoinUtils.currentActivity != null)
-                ? GameJoinUtils.currentActivity
+        AppCompatActivity hostActivity = (LauncherConfig.currentActivity != null)
+                ? LauncherConfig.currentActivity
                 : this;
-        if (!GameJoinUtils.hasNetworkConnection(hostActivity) && !GameJoinUtils.canReachServer(hostActivity)) {
+        if (!LauncherConfig.hasNetworkConnection(hostActivity) && !LauncherConfig.canReachServer(hostActivity)) {
 
             if (connectionDialogBuilder == null) {
                 connectionDialogBuilder = new AlertDialog.Builder(this);
@@ -231,7 +231,7 @@ public class SplashActivity extends AppCompatActivity {
             connectionDialog.show();
             return;
         }
-        serviceMessenger = new Messenger(messengerHandler = new e_2(this));
+        clientMessenger = new Messenger(messengerHandler = new MessageHandler(this));
         final Runnable stepFallback = new SplashStepRunnable(this, 0);
         mainHandler.postDelayed(stepFallback, 6000);
 
@@ -268,8 +268,8 @@ public class SplashActivity extends AppCompatActivity {
             return;
         }
         final Runnable nextStep = new SplashStepRunnable(this, 2);
-        // Reading the field makes sure GameIntegrity's class is initialized.
-        String verifyError = GameIntegrity.verifyError;
+        // Reading the field makes sure OriginalFilesDownloader's class is initialized.
+        String verifyError = OriginalFilesDownloader.verifyError;
         if (isFinishing()) {
             return;
         }
@@ -279,24 +279,24 @@ public class SplashActivity extends AppCompatActivity {
             return;
         }
         // Package already ready — continue without waiting for verification
-        if (PackageReadyStore.isReady() && GameJoinUtils.isGameInstalled()) {
+        if (PackageReadyStore.isReady() && LauncherConfig.isGameInstalled()) {
             Log.i("GameIntegrity", "gateAppEntry \u2014 package ready, background sync kicked");
             nextStep.run();
             return;
         }
-        if (!GameJoinUtils.getCalbeTiaDir().exists()) {
+        if (!LauncherConfig.getCalbeTiaDir().exists()) {
             nextStep.run();
             return;
         }
-        if (GameIntegrity.isVerifying) {
-            if (GameJoinUtils.isGameInstalled()) {
+        if (OriginalFilesDownloader.verifying) {
+            if (LauncherConfig.isGameInstalled()) {
                 nextStep.run();
             }
             return;
         }
-        GameIntegrity.isVerifying = true;
-        Dialog pd = GameIntegrity.createProgressDialog(this);
-        GameIntegrity.verifyInBackground(this, new CallbackDispatcher(pd, this, nextStep, 9));
+        OriginalFilesDownloader.verifying = true;
+        Dialog pd = OriginalFilesDownloader.createProgressDialog(this);
+        OriginalFilesDownloader.verifyInBackground(this, new CallbackDispatcher(pd, this, nextStep, 9));
     }
 
     public static void checkSessionAndRoute(SplashActivity activity) {
@@ -368,7 +368,7 @@ public class SplashActivity extends AppCompatActivity {
     @Override
     public final void onResume() {
         super.onResume();
-        GameJoinUtils.applyLightBars(this);
+        LauncherConfig.applyEdgeToEdge(this);
         if (layoutReady && !entryStarted && hasStoragePermission()) {
             if (storageDialog != null) {
                 storageDialog.dismiss();

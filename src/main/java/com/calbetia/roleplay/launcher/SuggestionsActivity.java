@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import handlers.ErrorCallback;
+import app.errors.ErrorCallback;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.toolbox.Volley;
@@ -23,7 +23,7 @@ import app.launcher.callbacks.BearerGetRequest;
 import app.launcher.callbacks.SuggestionsClickListener;
 import app.launcher.callbacks.SuggestionsResponseCallback;
 
-import app.game.GameJoinUtils;
+import app.game.LauncherConfig;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -44,9 +44,9 @@ public class SuggestionsActivity extends AppCompatActivity {
 
         getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
         setContentView(R.layout.activity_suggestions);
-        GameJoinUtils.applyLightBars(this);
+        LauncherConfig.applyEdgeToEdge(this);
 
-        GameJoinUtils.applyWindowInsets(findViewById(R.id.suggestionsRoot));
+        LauncherConfig.applyWindowInsets(findViewById(R.id.suggestionsRoot));
 
         ImageButton back = findViewById(R.id.btnSuggestBack);
         if (back != null) {

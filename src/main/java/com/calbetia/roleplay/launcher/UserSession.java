@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 import java.util.concurrent.ExecutorService;
 
-import game.UiHelper;
+import core.UiHelper;
 
 /**
  * Session data; cleared on logout.

@@ -15,9 +15,9 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.calbetia.roleplay.R;
+import androidx.appcompat.app.AppCompatActivity;
 
-import app.update.ActivityHost;
+import com.calbetia.roleplay.R;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -31,7 +31,7 @@ import app.launcher.callbacks.VideoLinkClickListener;
  * "url" intent extras. Every WebView lifecycle call is guarded on webView, because onDestroy sets
  * it to null.
  */
-public class VideoPlayerActivity extends ActivityHost {
+public class VideoPlayerActivity extends AppCompatActivity {
     public static final int DEFAULT_ORIENTATION = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
 
     public WebView webView;

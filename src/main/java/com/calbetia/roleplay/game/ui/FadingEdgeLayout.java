@@ -15,7 +15,7 @@ import android.util.TypedValue;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import styleable.FadingEdgeStyleable;
+import com.calbetia.roleplay.R;
 
 public class FadingEdgeLayout extends FrameLayout {
 
@@ -51,7 +51,7 @@ public class FadingEdgeLayout extends FrameLayout {
 
         // Get attributes from XML
         if (as != null) {
-            final TypedArray a = getContext().obtainStyledAttributes(as, FadingEdgeStyleable.FadingEdgeLayout, 0, 0);
+            final TypedArray a = getContext().obtainStyledAttributes(as, R.styleable.FadingEdgeLayout, 0, 0);
 
             // Edges to fade bit-mask
             final int edges = a.getInt(0, 0);

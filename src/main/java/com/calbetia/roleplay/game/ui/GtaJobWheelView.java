@@ -14,12 +14,11 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Toast;
 
-import drawables.DrawableLoader;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.res.ResourcesCompat;
 
 import com.calbetia.roleplay.R;
 import com.nvidia.devtech.NvEventQueueActivity;
-
-import fonts.FontLoader;
 
 import app.hud.HudCallbacks;
 import app.hud.JobSelectionListener;
@@ -93,7 +92,7 @@ public class GtaJobWheelView extends View {
         labelPaint.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.BOLD));
         // Keeps the default bold face if the font cannot be loaded.
         try {
-            Typeface montserrat = FontLoader.loadFont(getContext(), R.font.montserrat_medium);
+            Typeface montserrat = ResourcesCompat.getFont(getContext(), R.font.montserrat_medium);
             if (montserrat != null) labelPaint.setTypeface(montserrat);
         } catch (Exception ignored) {
         }
@@ -101,7 +100,7 @@ public class GtaJobWheelView extends View {
         hintPaint.setColor(0xFFB8F0C0);
 
         for (int index = 0; index < JOBS.length; index++) {
-            Drawable drawable = DrawableLoader.loadDrawable(getContext(), JOBS[index].count);
+            Drawable drawable = ContextCompat.getDrawable(getContext(), JOBS[index].count);
             if (drawable != null) {
                 // mutate keeps the tint from changing other drawables that share this resource's
                 // state. A failed load leaves a null slot, which onDraw skips.

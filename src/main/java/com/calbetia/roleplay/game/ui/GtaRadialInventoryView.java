@@ -16,11 +16,10 @@ import android.view.View;
 
 import androidx.activity.k_2;
 
-import content.DrawableLoader;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.res.ResourcesCompat;
 
 import com.calbetia.roleplay.R;
-
-import res.FontLoader;
 
 import app.hud.HudCallbacks;
 import app.hud.RadialItem;
@@ -76,9 +75,9 @@ public class GtaRadialInventoryView extends View {
         Typeface tf;
         // Falls back through a second font and then the platform bold font, so the typeface is
         // never left unset.
-        try { tf = FontLoader.getFont(context, R.font.actaywidebold); }
+        try { tf = ResourcesCompat.getFont(context, R.font.actaywidebold); }
         catch (Exception e) {
-            try { tf = FontLoader.getFont(context, R.font.montserrat_medium); }
+            try { tf = ResourcesCompat.getFont(context, R.font.montserrat_medium); }
             catch (Exception e2) { tf = Typeface.DEFAULT_BOLD; }
         }
         typeface = tf;
@@ -180,7 +179,7 @@ public class GtaRadialInventoryView extends View {
         mainIcons.clear(); subIcons.clear();
         for (Object obj : mainItems) {
             RadialItem i = (RadialItem) obj;
-            Drawable d = DrawableLoader.getDrawable(getContext(), i.iconRes);
+            Drawable d = ContextCompat.getDrawable(getContext(), i.iconRes);
             // mutate() gives each icon its own state, so setTint during drawing doesn't change
             // other users of the same drawable. Null is stored so icon indices stay aligned with
             // item indices.
@@ -188,7 +187,7 @@ public class GtaRadialInventoryView extends View {
         }
         for (Object obj : subItems) {
             RadialItem i = (RadialItem) obj;
-            Drawable d = DrawableLoader.getDrawable(getContext(), i.iconRes);
+            Drawable d = ContextCompat.getDrawable(getContext(), i.iconRes);
             subIcons.add(d != null ? d.mutate() : null);
         }
         // Radii are recomputed with the current size. This is a no-op before layout.
@@ -391,23 +390,23 @@ public class GtaRadialInventoryView extends View {
                     RadialItem item = (RadialItem) subItems.get(selectedSubIndex);
                     Hud hud = ((HudCallbacks) listener).hud;
                     if (item != null) "@radio".equals(item.command);
-                    hud.closeRadial();
-                    Hud.handleRadialItem(hud, item);
+                    hud.hideInventoryRadial();
+                    Hud.handleRadialAction(hud, item);
                 }
                 selectedMainIndex = selectedSubIndex = -1; invalidate(); return true;
             }
             boolean ctr = selectedMainIndex == -2;
-            if (ctr) { if (listener != null) ((HudCallbacks) listener).hud.closeRadial(); }
+            if (ctr) { if (listener != null) ((HudCallbacks) listener).hud.hideInventoryRadial(); }
             else if (selectedMainIndex >= 0 && selectedMainIndex < mainItems.size()) {
                 if (listener != null) {
                     RadialItem item = (RadialItem) mainItems.get(selectedMainIndex);
                     Hud hud = ((HudCallbacks) listener).hud;
                     if (item != null) "@radio".equals(item.command);
-                    hud.closeRadial();
-                    Hud.handleRadialItem(hud, item);
+                    hud.hideInventoryRadial();
+                    Hud.handleRadialAction(hud, item);
                 }
             } else if (dist > outerRadius + dpToPx(12) && findSubItemAt(x, y) < 0) {
-                if (listener != null) ((HudCallbacks) listener).hud.closeRadial();
+                if (listener != null) ((HudCallbacks) listener).hud.hideInventoryRadial();
             }
             selectedMainIndex = selectedSubIndex = -1; invalidate(); return true;
         }

@@ -15,13 +15,12 @@ import android.view.View;
 
 import androidx.activity.k_2;
 
-import callbacks.ChatCallback;
+import app.chat.ChatCallback;
 
 import com.calbetia.roleplay.R;
 
-import drawables.DrawableLoader;
-
-import fonts.FontLoader;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.res.ResourcesCompat;
 
 import listeners.WeaponWheelListener;
 
@@ -93,7 +92,7 @@ public class GtaWeaponWheelView extends View {
         labelPaint.setTextAlign(Paint.Align.CENTER);
         labelPaint.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.BOLD));
         try {
-            Typeface customFont = FontLoader.load(getContext(), R.font.montserrat_medium);
+            Typeface customFont = ResourcesCompat.getFont(getContext(), R.font.montserrat_medium);
             if (customFont != null) labelPaint.setTypeface(customFont);
         } catch (Exception ignored) {}
         ammoPaint.set(labelPaint);
@@ -202,7 +201,7 @@ public class GtaWeaponWheelView extends View {
                 int resId = getResources().getIdentifier(resName, "drawable", getContext().getPackageName());
                 // getIdentifier returns 0 when no drawable has that name.
                 if (resId == 0) resId = R.drawable.weapon_0;
-                Drawable icon = DrawableLoader.load(getContext(), resId);
+                Drawable icon = ContextCompat.getDrawable(getContext(), resId);
                 if (icon != null) {
                     float iconSize = toPixels(isSelected ? 42f : 36f);
                     int iconLeft = Math.round(iconX - iconSize / 2f);
@@ -315,7 +314,7 @@ public class GtaWeaponWheelView extends View {
                     if (weapon >= 0 && listener != null) {
                         Hud hud = (Hud) ((ChatCallback) listener).owner;
                         try {
-                            Hud.applyArmedWeaponId(hud, weapon);
+                            Hud.setWeapon(hud, weapon);
                         } catch (UnsatisfiedLinkError e) {
                             Log.e("Hud", "setArmedWeaponId missing", e);
                         }

@@ -24,12 +24,13 @@ import android.widget.Toast;
 
 import androidx.activity.k_2;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.content.ContextCompat;
 import androidx.lifecycle.t0_2;
 
 import app.hud.HudClickListener;
 import app.hud.HudClickListener2;
 import app.hud.HudCallbacks;
-import app.hud.HudOverlay;
+import app.hud.HudController;
 import app.hud.HudTask;
 import app.hud.LabeledValue;
 import app.hud.LauncherTask;
@@ -40,11 +41,9 @@ import app.hud.RadioClickListener;
 import app.hud.RippleView;
 import app.hud.ViewActionRunnable;
 
-import game.LauncherConfig;
+import app.game.LauncherConfig;
 
 import events.ActionCallback;
-
-import compat.DrawableLoader;
 
 import radio.RadioStartTask;
 
@@ -52,13 +51,11 @@ import com.calbetia.roleplay.R;
 import com.calbetia.roleplay.game.SAMP;
 import com.nvidia.devtech.NvEventQueueActivity;
 
-import touch.ChatTouchListener;
+import app.touch.ChatTouchListener;
 
-import chat.ChatCallback;
+import app.chat.ChatCallback;
 
 import glow.UpdateCallback;
-
-import layout.ChatLayoutParams;
 
 /**
  * Controller for the in-game HUD layer. It binds the HUD views, drives the radial, weapon and job
@@ -340,6 +337,9 @@ public class Hud {
             radioEnabled = prefs.getBoolean("enabled", true);
         } catch (Exception e) {}
 
+        // ── Speedometer overlay ──────────────────────────────────────
+        new HudController(activity);
+
         // ── Deferred view setup ──────────────────────────────────────
         if (hudRoot != null)
             hudRoot.post(new ViewActionRunnable(hudRoot, 2));
@@ -392,7 +392,7 @@ public class Hud {
     // ── Engine start completion: engine on, lights on, radio resume ──
     public static void startEngine(Hud h) {
         // Completes an engine start. It sets lights and engine on locally, sends /engine, and then
-        // marks HudOverlay.animating, which the rest of this class reads as "engine running". The
+        // marks HudController.animating, which the rest of this class reads as "engine running". The
         // flag is set even if the native calls fail, because the catch only logs.
         h.lightsOn = true;
         try {
@@ -404,9 +404,9 @@ public class Hud {
         } catch (UnsatisfiedLinkError e) {
             Log.e("Hud", "engine command failed", e);
         }
-        HudOverlay.animating = true;
-        HudOverlay ov = HudOverlay.instance;
-        if (ov != null) ov.refresh();
+        HudController.animating = true;
+        HudController ov = HudController.instance;
+        if (ov != null) ov.show();
         h.updateEngineButton(true, true);
         // Follow-up steps run on timerHandler at 200, 600, 900 and 1200 ms. A later
         // beginStartSequence clears every pending one with removeCallbacksAndMessages(null).
@@ -576,7 +576,7 @@ public class Hud {
                     h.keyLegend.addView(btn);
                 }
 
-                ChatLayoutParams clp = new ChatLayoutParams(-2, -2);
+                ConstraintLayout.LayoutParams clp = new ConstraintLayout.LayoutParams(-2, -2);
                 clp.topToTop    = ConstraintLayout.LayoutParams.PARENT_ID;
                 clp.startToStart = ConstraintLayout.LayoutParams.PARENT_ID;
                 clp.setMarginStart((int)(8 * density));
@@ -622,7 +622,7 @@ public class Hud {
                 // This only ever turns the engine off. When the engine is not running it is
                 // ignored, because turnEngineOff would otherwise start the start sequence.
                 case "/engine":
-                    if (HudOverlay.animating) h.turnEngineOff();
+                    if (HudController.animating) h.turnEngineOff();
                     break;
                 // Both the local native toggle and the server command are needed. The command is
                 // not sent if the native call throws.
@@ -873,11 +873,11 @@ public class Hud {
         t0_2 dismiss = new t0_2(root, fl, closeCb, 17);
         menu.title = jobTitle;
         menu.items = actions;
-        menu.closeCallback = dismiss;
+        menu.host = dismiss;
         menu.icons = new Drawable[actions.length];
         // Load each action icon tinted white
         for (int i = 0; i < menu.items.length; i++) {
-            Drawable icon = DrawableLoader.load(menu.getContext(), menu.items[i].iconRes);
+            Drawable icon = ContextCompat.getDrawable(menu.getContext(), menu.items[i].count);
             if (icon != null) {
                 // mutate() gives this icon its own state, so tinting it white does not change
                 // other drawables loaded from the same resource.
@@ -886,7 +886,7 @@ public class Hud {
             }
             menu.icons[i] = icon;
         }
-        menu.selectedIndex = 0;
+        menu.selected = 0;
         menu.invalidate();
         fl.addView(menu);
         root.addView(fl);
@@ -915,13 +915,13 @@ public class Hud {
     // ── Engine start sequence ────────────────────────────────────────
     public final void beginStartSequence() {
         // Entry point for the engine start sequence. shutdownInProgress makes turnEngineOff ignore
-        // further presses and hides both vehicle buttons. HudOverlay.animating stays false until
+        // further presses and hides both vehicle buttons. HudController.animating stays false until
         // startEngine runs.
         shutdownInProgress = true;
-        HudOverlay.locked    = true;
-        HudOverlay.animating = false;
+        HudController.locked    = true;
+        HudController.animating = false;
 
-        HudOverlay ov = HudOverlay.instance;
+        HudController ov = HudController.instance;
         if (ov != null && ov.root != null && ov.root.getVisibility() != View.GONE) {
             ov.root.setAlpha(0f);
             ov.root.setVisibility(View.GONE);
@@ -951,7 +951,7 @@ public class Hud {
         // sequence when the engine is off.
         if (shutdownInProgress) return;
 
-        if (!HudOverlay.animating) {
+        if (!HudController.animating) {
             beginStartSequence();
             return;
         }
@@ -968,9 +968,9 @@ public class Hud {
             // touched here.
             stopRadio(false);
 
-            HudOverlay.animating = false;
+            HudController.animating = false;
 
-            HudOverlay ov = HudOverlay.instance;
+            HudController ov = HudController.instance;
             if (ov != null && ov.root != null && ov.root.getVisibility() != View.GONE) {
                 ov.root.setAlpha(0f);
                 ov.root.setVisibility(View.GONE);
@@ -992,7 +992,7 @@ public class Hud {
     public final void toggleLights() {
         // With the engine off, this always forces the lights off locally and sends no command. It
         // never toggles them on.
-        if (!HudOverlay.animating) {
+        if (!HudController.animating) {
             lightsOn = false;
             try {
                 setLocalHighBeamState(false);
@@ -1019,7 +1019,7 @@ public class Hud {
         // updateFullLightButton call this freely. The high beam cannot be turned on while the
         // engine is off.
         if (on == fullBeamOn) return;
-        if (on && !HudOverlay.animating) return;
+        if (on && !HudController.animating) return;
         // The state flips before the natives run, so fullBeamOn changes even if they throw.
         fullBeamOn = on;
         try {
@@ -1036,9 +1036,9 @@ public class Hud {
                 if (lightsOn) setLocalLightsState(true);
                 sendGameCommand("/v fulllights off");
             }
-            HudOverlay.active = on;
-            HudOverlay ov = HudOverlay.instance;
-            if (ov != null && ov.iconRight != null && ov.activity != null)
+            HudController.active = on;
+            HudController ov = HudController.instance;
+            if (ov != null && ov.beamIcon != null && ov.activity != null)
                 ov.activity.runOnUiThread(new LauncherTask(ov, on, 1));
         } catch (UnsatisfiedLinkError e) {
             // If a native is missing, the server command is still sent so the server state follows
@@ -1066,11 +1066,11 @@ public class Hud {
         if (leftBackground   != null) leftBackground.setVisibility(v);
 
         if (visible) {
-            // The engine counts as on while it runs or while HudOverlay.locked is set. Only the
+            // The engine counts as on while it runs or while HudController.locked is set. Only the
             // running flag decides whether the full-light button shows.
-            boolean engineOn = HudOverlay.animating || HudOverlay.locked;
-            updateEngineButton(HudOverlay.visible, engineOn);
-            updateFullLightButton(HudOverlay.visible, HudOverlay.animating);
+            boolean engineOn = HudController.animating || HudController.locked;
+            updateEngineButton(HudController.visible, engineOn);
+            updateFullLightButton(HudController.visible, HudController.animating);
         } else {
             // Hiding the HUD also releases a held high beam.
             if (engineButton    != null) engineButton.setVisibility(View.GONE);
@@ -1164,7 +1164,7 @@ public class Hud {
         radioMenuOverlay.addView(box, blp);
         // Size 0 with all four edges pinned to the parent (match-constraints in ConstraintLayout)
         // makes the overlay fill hudRoot.
-        ChatLayoutParams rlp = new ChatLayoutParams(0, 0);
+        ConstraintLayout.LayoutParams rlp = new ConstraintLayout.LayoutParams(0, 0);
         rlp.startToStart = ConstraintLayout.LayoutParams.PARENT_ID;
         rlp.endToEnd     = ConstraintLayout.LayoutParams.PARENT_ID;
         rlp.topToTop     = ConstraintLayout.LayoutParams.PARENT_ID;

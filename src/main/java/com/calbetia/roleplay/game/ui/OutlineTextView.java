@@ -7,13 +7,13 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.util.AttributeSet;
 
-import widget.BaseTextView;
+import androidx.appcompat.widget.AppCompatTextView;
 
 /**
  * Draws the text eight times in black, shifted one pixel in each straight and diagonal direction,
  * then once normally on top, giving an outline.
  */
-public class OutlineTextView extends BaseTextView {
+public class OutlineTextView extends AppCompatTextView {
 
     /**
      * SRC_IN paints the glyphs solid black while keeping their alpha.

@@ -20,7 +20,7 @@ import com.calbetia.roleplay.launcher.UserSession;
 import app.listeners.NicknameWatcher;
 import app.listeners.ActionListener;
 
-import app.players.OfflineClickHandler;
+import app.handlers.OfflineClickHandler;
 import app.players.PlayerAdapter;
 
 import java.util.ArrayList;
@@ -39,6 +39,8 @@ public class Tab {
     public PlayerAdapter playerAdapter;
     public final RecyclerView playerList;
     public String searchText;
+    /** Header title the engine sends with the rows (SAMP.setTabStat), shown in serverNameView. */
+    public String headerTitle;
     public final ImageView clearSearchButton;
     public final ImageView goSearchButton;
     public final TextView serverNameView;
@@ -92,10 +94,21 @@ public class Tab {
     public final PlayerAdapter createAdapter(ArrayList players) {
         UserSession session = new UserSession(samp);
         // The avatar URL is made absolute before it reaches the adapter.
-        String photo = LauncherConfig.toAbsoluteUrl(session.getAvatarUrl());
+        String photo = LauncherConfig.resolveBackendUrl(session.getAvatarUrl());
         String username = session.getUsername();
 
         return new PlayerAdapter(players, username, photo);
+    }
+
+    /**
+     * Shows only the players whose name or id matches text ("" shows all) and updates the icons.
+     */
+    public final void filter(String text) {
+        searchText = text;
+        if (playerAdapter != null) {
+            playerAdapter.filter(text);
+        }
+        updateSearchIcons(text);
     }
 
     /**

@@ -1,0 +1,22 @@
+// Stand-in for the Firebase SDK (com.google.firebase:firebase-analytics), which the registry does not
+// serve. Only the public members the app calls; nothing is sent anywhere.
+package com.google.firebase.analytics;
+
+import android.content.Context;
+
+public final class FirebaseAnalytics {
+    private static FirebaseAnalytics instance;
+
+    private volatile boolean collectionEnabled = true;
+
+    private FirebaseAnalytics() {}
+
+    public static synchronized FirebaseAnalytics getInstance(Context context) {
+        if (instance == null) instance = new FirebaseAnalytics();
+        return instance;
+    }
+
+    public void setAnalyticsCollectionEnabled(boolean enabled) {
+        collectionEnabled = enabled;
+    }
+}
