@@ -29,7 +29,7 @@ final class QueryPort {
         }
         for (int port : ports) {
             DatagramSocket socket = new DatagramSocket(
-                    new InetSocketAddress(InetAddress.getByAddress(new byte[] {127, 0, 0, 1}), port));
+                    new InetSocketAddress(StubBackend.address(), port));
             Thread t = new Thread(() -> serve(socket, port), "stub-query-" + port);
             t.setDaemon(true);
             t.start();

@@ -49,6 +49,11 @@ public final class StubBackend {
      * Starts the HTTPS server and the query port once per JVM. Robolectric loads this class once per
      * sandbox, so the guard is a System property, not a static field.
      */
+    /** Where the stand-ins listen: the address stubs/hosts gives the backend's names (127.0.0.1). */
+    static InetAddress address() throws java.net.UnknownHostException {
+        return InetAddress.getByName("backend.example");
+    }
+
     public static void ensureStarted() throws Exception {
         synchronized (System.getProperties()) {
             if (System.getProperty("stubnet.started") != null) return;
@@ -78,7 +83,7 @@ public final class StubBackend {
         ssl.init(kmf.getKeyManagers(), null, null);
 
         HttpsServer server = HttpsServer.create(
-                new InetSocketAddress(InetAddress.getByAddress(new byte[] {127, 0, 0, 1}), 443), 50);
+                new InetSocketAddress(address(), 443), 50);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         server.createContext("/", StubBackend::handle);
         server.setExecutor(Executors.newCachedThreadPool(r -> {

@@ -1,15 +1,30 @@
 package decode;
 
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
-import com.bumptech.glide.load.engine.Initializable;
-import com.bumptech.glide.load.engine.Resource;
-import com.bumptech.glide.load.resource.gif.GifDrawable;
-import com.bumptech.glide.util.Preconditions;
+import arrays.ArrayRecycler;
+
+import bitmaps.BitmapRecycler;
+
+import com.bumptech.glide.o_2;
+
+import gif.AnimatedGifDrawable;
+import gif.FrameLoader;
+import gif.FrameTarget;
+
+import gifdecoder.GifFrameDecoder;
+
+import resource.HeldResource;
+import resource.InitializableResource;
+
+import support.DecodeSupport;
+
+import util.Checks;
 
 /** Resource holding a drawable: variant 0 is a plain drawable, variant 1 an animated GIF drawable. */
-public final class DrawableResourceWrapper implements Resource, Initializable {
+public final class DrawableResourceWrapper implements HeldResource, InitializableResource {
 
     /**
      * Never null: the constructor rejects null, so later methods dereference it without checks.
@@ -19,7 +34,7 @@ public final class DrawableResourceWrapper implements Resource, Initializable {
 
     public DrawableResourceWrapper(Drawable value, int variant) {
         this.variant = variant;
-        Preconditions.checkNotNull(value, "Argument must not be null");
+        Checks.checkNotNull(value, "Argument must not be null");
         this.drawable = value;
     }
 
@@ -47,9 +62,13 @@ public final class DrawableResourceWrapper implements Resource, Initializable {
                 // product, as when an intrinsic size is -1, becomes 1.
                 return Math.max(1, drawable.getIntrinsicHeight() * drawable.getIntrinsicWidth() * 4);
             default:
-                // The frame size plus the decoder's byte buffers and its int scratch pixels at 4
-                // bytes each.
-                return ((GifDrawable) this.drawable).getSize();
+                FrameLoader state = (FrameLoader) ((AnimatedGifDrawable) this.drawable).state.loader;
+                GifFrameDecoder preprocessDecoder = state.decoder;
+                // Adds the frame size to the decoder's byte buffers and its int scratch pixels at
+                // 4 bytes each.
+                return state.frameSize
+                        + ((preprocessDecoder.pixelBytes.length + preprocessDecoder.rawData.limit())
+                                + (preprocessDecoder.scratchPixels.length * 4));
         }
     }
 
@@ -59,7 +78,7 @@ public final class DrawableResourceWrapper implements Resource, Initializable {
             case 0:
                 return drawable.getClass();
             default:
-                return GifDrawable.class;
+                return AnimatedGifDrawable.class;
         }
     }
 
@@ -70,14 +89,14 @@ public final class DrawableResourceWrapper implements Resource, Initializable {
     public void initialize() {
         switch (this.variant) {
             case 1:
-                ((GifDrawable) this.drawable).getFirstFrame().prepareToDraw();
+                ((FrameLoader) ((AnimatedGifDrawable) this.drawable).state.loader).firstFrame.prepareToDraw();
                 return;
             default:
                 Drawable value = this.drawable;
                 if (value instanceof BitmapDrawable) {
                     ((BitmapDrawable) value).getBitmap().prepareToDraw();
-                } else if (value instanceof GifDrawable) {
-                    ((GifDrawable) value).getFirstFrame().prepareToDraw();
+                } else if (value instanceof AnimatedGifDrawable) {
+                    ((FrameLoader) ((AnimatedGifDrawable) value).state.loader).firstFrame.prepareToDraw();
                 }
                 return;
         }
@@ -90,12 +109,70 @@ public final class DrawableResourceWrapper implements Resource, Initializable {
                 // Variant 0 releases nothing; the drawable is left as it is.
                 break;
             default:
-                GifDrawable gifDrawable = (GifDrawable) this.drawable;
+                AnimatedGifDrawable gifDrawable = (AnimatedGifDrawable) this.drawable;
                 gifDrawable.stop();
-                // recycle marks the drawable recycled and clears its frame loader: the first
-                // frame goes back to the bitmap pool, each frame target is cleared, and the
-                // decoder's arrays go back to the array pool.
-                gifDrawable.recycle();
+                gifDrawable.recycled = true;
+                FrameLoader frameLoader = (FrameLoader) gifDrawable.state.loader;
+                o_2 requestManager = frameLoader.requestManager;
+                // The first frame and each target are set to null once released, so a second
+                // recycle skips them.
+                frameLoader.callbacks.clear();
+                Bitmap bitmap = frameLoader.firstFrame;
+                if (bitmap != null) {
+                    frameLoader.bitmapRecycler.release(bitmap);
+                    frameLoader.firstFrame = null;
+                }
+                frameLoader.running = false;
+                FrameTarget target = frameLoader.currentTarget;
+                if (target != null) {
+                    requestManager.l(target);
+                    frameLoader.currentTarget = null;
+                }
+                target = frameLoader.nextTarget;
+                if (target != null) {
+                    requestManager.l(target);
+                    frameLoader.nextTarget = null;
+                }
+                target = frameLoader.pendingTarget;
+                if (target != null) {
+                    requestManager.l(target);
+                    frameLoader.pendingTarget = null;
+                }
+                // Decoder arrays go back to the array pool only when the provider has one;
+                // otherwise they are just dropped.
+                GifFrameDecoder gifDecoder = frameLoader.decoder;
+                DecodeSupport bitmapProvider = gifDecoder.bitmapSupport;
+                gifDecoder.headerData = null;
+                byte[] bytes = gifDecoder.pixelBytes;
+                if (bytes != null) {
+                    ArrayRecycler arrayPool = (ArrayRecycler) bitmapProvider.arrayPool;
+                    if (arrayPool != null) {
+                        arrayPool.release(bytes);
+                    }
+                }
+                int[] pixels = gifDecoder.scratchPixels;
+                if (pixels != null) {
+                    ArrayRecycler arrayPool = (ArrayRecycler) bitmapProvider.arrayPool;
+                    if (arrayPool != null) {
+                        arrayPool.release(pixels);
+                    }
+                }
+                // The previous frame goes back to the bitmap recycler, not the array pool.
+                bitmap = gifDecoder.previousFrame;
+                if (bitmap != null) {
+                    ((BitmapRecycler) bitmapProvider.primary).release(bitmap);
+                }
+                gifDecoder.previousFrame = null;
+                gifDecoder.rawData = null;
+                gifDecoder.transparencyFlags = null;
+                bytes = gifDecoder.blockBytes;
+                if (bytes != null) {
+                    ArrayRecycler arrayPool = (ArrayRecycler) bitmapProvider.arrayPool;
+                    if (arrayPool != null) {
+                        arrayPool.release(bytes);
+                    }
+                }
+                frameLoader.cleared = true;
                 return;
         }
     }

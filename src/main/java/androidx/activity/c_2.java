@@ -1,13 +1,14 @@
 package androidx.activity;
 
-import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.a0_2;
 
-import java.util.Objects;
 import java.util.UUID;
 
-import kotlin.jvm.functions.Function0;
+import app.checks.ParamChecks;
+import app.functions.ValueProducer;
+import app.ui.UiHelper;
 
-public final class c_2 implements Function0 {
+public final class c_2 implements ValueProducer {
 
     public final int k;
     public final Object l;
@@ -18,19 +19,19 @@ public final class c_2 implements Function0 {
     }
 
     @Override
-    public final Object invoke() {
+    public final Object a() {
         // Kind 0 reports the activity fully drawn and yields null. Any other kind yields a new
         // random UUID string, never null.
         switch (k) {
             case 0:
-                ((FragmentActivity) l).reportFullyDrawn();
+                ((a0_2) l).reportFullyDrawn();
                 return null;
             default:
-                l.getClass();
+                ((UiHelper) l).getClass();
                 final UUID randomUUID = UUID.randomUUID();
-                Objects.requireNonNull(randomUUID, "randomUUID(...)");
+                ParamChecks.checkNotNull(randomUUID, "randomUUID(...)");
                 final String uuid = randomUUID.toString();
-                Objects.requireNonNull(uuid, "toString(...)");
+                ParamChecks.checkNotNull(uuid, "toString(...)");
                 return uuid;
         }
     }

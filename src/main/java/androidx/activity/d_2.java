@@ -2,11 +2,12 @@ package androidx.activity;
 
 import android.os.Bundle;
 
-import androidx.fragment.app.FragmentActivity;
-import androidx.lifecycle.SavedStateHandle;
-import androidx.savedstate.SavedStateRegistry;
+import androidx.fragment.app.a0_2;
+import androidx.lifecycle.j0_2;
 
-public final class d_2 implements SavedStateRegistry.SavedStateProvider {
+import app.state.BundleProvider;
+
+public final class d_2 implements BundleProvider {
     public final int a;
     public final Object b;
 
@@ -16,16 +17,14 @@ public final class d_2 implements SavedStateRegistry.SavedStateProvider {
     }
 
     @Override
-    public final Bundle saveState() {
-        // Kind 0 needs a FragmentActivity owner and any other kind a SavedStateHandle owner. A
-        // mismatched owner makes this throw ClassCastException.
+    public final Bundle a() {
+        // Kind 0 needs an a0_2 owner and any other kind a j0_2 owner. A mismatched owner makes
+        // this throw ClassCastException.
         switch (this.a) {
             case 0:
-                Bundle outState = new Bundle();
-                ((FragmentActivity) this.b).getActivityResultRegistry().onSaveInstanceState(outState);
-                return outState;
+                return m_2.b((a0_2) this.b);
             default:
-                return ((SavedStateHandle) this.b).savedStateProvider().saveState();
+                return j0_2.a((j0_2) this.b);
         }
     }
 }

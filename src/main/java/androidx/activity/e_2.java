@@ -1,25 +1,20 @@
 package androidx.activity;
 
-import android.content.Context;
-import android.os.Bundle;
+import androidx.fragment.app.a0_2;
 
-import androidx.activity.contextaware.OnContextAvailableListener;
-import androidx.fragment.app.FragmentActivity;
+import app.context.ContextReadyListener;
 
-public final class e_2 implements OnContextAvailableListener {
+public final class e_2 implements ContextReadyListener {
 
-    public final FragmentActivity a;
+    public final a0_2 a;
 
-    public e_2(FragmentActivity activity) {
+    public e_2(a0_2 activity) {
         this.a = activity;
     }
 
     @Override
-    public final void onContextAvailable(Context component) {
+    public final void a(m_2 component) {
         // The passed component is ignored; the held activity is used instead.
-        Bundle restored = a.getSavedStateRegistry().consumeRestoredStateForKey("android:support:activity-result");
-        if (restored != null) {
-            a.getActivityResultRegistry().onRestoreInstanceState(restored);
-        }
+        m_2.a(a);
     }
 }

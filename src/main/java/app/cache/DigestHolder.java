@@ -2,23 +2,23 @@ package app.cache;
 
 import java.security.MessageDigest;
 
-import com.bumptech.glide.util.pool.FactoryPools;
-import com.bumptech.glide.util.pool.StateVerifier;
+import app.pool.Recyclable;
+import app.pool.StateTracker;
 
-public final class DigestHolder implements FactoryPools.Poolable {
+public final class DigestHolder implements Recyclable {
 
-    public final StateVerifier state;
+    public final StateTracker state;
 
     public final MessageDigest digest;
 
     public DigestHolder(MessageDigest digest) {
-        // Each holder gets its own tracker, which getVerifier returns unchanged.
-        this.state = StateVerifier.newInstance();
+        // Each holder gets its own tracker, which getStateTracker returns unchanged.
+        this.state = new StateTracker();
         this.digest = digest;
     }
 
     @Override
-    public final StateVerifier getVerifier() {
+    public final StateTracker getStateTracker() {
         return state;
     }
 }

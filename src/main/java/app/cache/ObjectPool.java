@@ -2,7 +2,8 @@ package app.cache;
 
 import java.util.ArrayDeque;
 
-import com.bumptech.glide.gifdecoder.GifHeaderParser;
+import app.model.PooledObject;
+import app.util.Util;
 
 /**
  * A thread-safe pool for object reuse to reduce garbage collection.
@@ -16,6 +17,7 @@ public final class ObjectPool {
     public ObjectPool(int mode) {
         switch (mode) {
             case 1: {
+                char[] chars = Util.chars;
                 this.pool = new ArrayDeque<>(0);
                 return;
             }
@@ -28,9 +30,10 @@ public final class ObjectPool {
     /**
      * Locks on the pool instance; the deque is unbounded, so a release is never refused.
      */
-    public synchronized void release(GifHeaderParser r) {
+    public synchronized void release(PooledObject r) {
         // Clear references held by the object to prevent memory leaks
-        r.clear();
+        r.data = null;
+        r.extra = null;
         pool.offer(r);
     }
 }

@@ -2,10 +2,13 @@ package app.dispatch;
 
 import android.view.View;
 
-import androidx.constraintlayout.core.SolverVariable;
-import androidx.core.view.ViewCompat;
+import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.Comparator;
+import java.util.WeakHashMap;
+
+import n0.j0_2;
+import n0.u0_2;
 
 /**
  * One comparator whose ordering is chosen by kind. Each kind casts both arguments to its own type,
@@ -37,9 +40,30 @@ public final class SortComparator implements Comparator {
                 return Long.compare(a.longValue(), b.longValue());
             }
             case 2: {
-                SolverVariable a = (SolverVariable) first;
-                SolverVariable b = (SolverVariable) second;
-                return a.id - b.id;
+                s.g_2 a = (s.g_2) first;
+                s.g_2 b = (s.g_2) second;
+                return a.l - b.l;
+            }
+            case 3: {
+                s1.l_2 a = (s1.l_2) first;
+                s1.l_2 b = (s1.l_2) second;
+                RecyclerView aView = a.d;
+                boolean aHasModels = aView != null;
+                boolean bHasModels = b.d != null;
+                // Order of precedence: a non-null d first, then a true a first, then a higher b
+                // first, then a lower c first.
+                if (aHasModels != bHasModels) {
+                    return aHasModels ? -1 : 1;
+                }
+                if (a.a != b.a) {
+                    return a.a ? -1 : 1;
+                }
+                int priorityDiff = b.b - a.b;
+                if (priorityDiff != 0) {
+                    return priorityDiff;
+                }
+                int indexDiff = a.c - b.c;
+                return indexDiff != 0 ? indexDiff : 0;
             }
             case 4: {
                 View a = (View) first;
@@ -50,8 +74,9 @@ public final class SortComparator implements Comparator {
             default: {
                 View a = (View) first;
                 View b = (View) second;
-                float za = ViewCompat.getZ(a);
-                float zb = ViewCompat.getZ(b);
+                WeakHashMap animatorMap = u0_2.a;
+                float za = j0_2.m(a);
+                float zb = j0_2.m(b);
                 // higher value sorts first
                 if (za > zb) {
                     return -1;

@@ -46,6 +46,6 @@ public final class AccountPickerClickListener implements View.OnClickListener {
             // indices DialogItemClickListener reads.
             strArr[i] = ((SocialLink) this.items.get(i)).title + "\n" + ((SocialLink) this.items.get(i)).url;
         }
-        new AlertDialog.Builder(this.fragment.getContext(), R.style.CustomAlertDialog).setTitle(this.title).setItems(strArr, new DialogItemClickListener(this.fragment, 0, this.items)).setNegativeButton("داخستن", (DialogInterface.OnClickListener) null).show();
+        new AlertDialog.Builder(this.fragment.getHostContext(), R.style.CustomAlertDialog).setTitle(this.title).setItems(strArr, new DialogItemClickListener(this.fragment, 0, this.items)).setNegativeButton("داخستن", (DialogInterface.OnClickListener) null).show();
     }
 }

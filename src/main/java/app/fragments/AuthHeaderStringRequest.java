@@ -1,6 +1,5 @@
 package app.fragments;
 
-import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
 
 import java.util.HashMap;
@@ -13,7 +12,7 @@ public final class AuthHeaderStringRequest extends StringRequest {
     public final String token;
     public final String username;
 
-    public AuthHeaderStringRequest(String str, Response.Listener<String> listener, ProfileErrorListener errorListener, String token, String username) {
+    public AuthHeaderStringRequest(String str, androidx.fragment.app.f_2 listener, ProfileErrorListener errorListener, String token, String username) {
         super(1, str, listener, errorListener);
         this.token = token;
         this.username = username;

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.activity.OnBackPressedDispatcher;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.h0_2;
+import androidx.lifecycle.LifecycleOwner;
 
 import app.launcher.callbacks.MessageBuilder;
 
@@ -57,10 +58,15 @@ public class InventoryFragment extends Fragment {
         }
 
         OnBackPressedDispatcher dispatcher = requireActivity().getOnBackPressedDispatcher();
-        // The callback is tied to the view's lifecycle owner, so it goes away with the view.
-        dispatcher.addCallback(getViewLifecycleOwner(), new h0_2(1, this));
+        LifecycleOwner lifecycleOwner = getViewLifecycleOwner();
+        if (lifecycleOwner == null) {
+            throw new IllegalStateException("Can't access the Fragment View's LifecycleOwner for " + this
+                    + " when getView() is null i.e., before onCreateView() or after onDestroyView()");
+        }
+        // The callback is tied to this lifecycle owner, so it goes away with it.
+        dispatcher.addCallback(lifecycleOwner, new h0_2(1, this));
 
-        // getActivity() is passed to both the session lookup and the request queue below.
+        // g() is passed to both the session lookup and the request queue below.
         if (getActivity() == null) return;
 
         String token = new UserSession(getActivity()).getToken();

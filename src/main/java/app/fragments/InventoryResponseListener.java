@@ -10,7 +10,7 @@ import org.json.JSONObject;
 
 /**
  * One listener type serves both the success and the error callback for a single fragment; all UI
- * work is skipped unless isAdded() is true.
+ * work is skipped unless n() is true.
  */
 public final class InventoryResponseListener implements Response.Listener, Response.ErrorListener {
     public final InventoryFragment fragment;

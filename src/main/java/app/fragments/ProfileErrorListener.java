@@ -23,7 +23,7 @@ public final class ProfileErrorListener implements Response.ErrorListener {
     public void setupSocialLinks() {
         File file = SettingsFragment.calbetiaDir;
         // Does nothing until the fragment reports it is ready, so the views being bound exist.
-        if (!this.fragment.isAdded()) {
+        if (!this.fragment.isFragmentReady()) {
             return;
         }
         SettingsFragment settingsFragment = this.fragment;

@@ -42,7 +42,7 @@ public final class SettingsClickListener implements View.OnClickListener {
         switch (i) {
             case 0:
                 File file = SettingsFragment.calbetiaDir;
-                if (settingsFragment.getActivity() == null || settingsFragment.usernameInput == null) {
+                if (settingsFragment.getHostActivity() == null || settingsFragment.usernameInput == null) {
                     return;
                 }
                 // The name is trimmed before checks, so "  john_doe " is sent as "john_doe".
@@ -54,7 +54,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                     settingsFragment.showProfileStatus("ناو دەبێت وەک name_name بێت", false);
                     return;
                 } else {
-                    UserSession userSession = new UserSession(settingsFragment.getActivity());
+                    UserSession userSession = new UserSession(settingsFragment.getHostActivity());
                     String token = userSession.getToken();
                     // The token is checked before the button is disabled, so a missing session
                     // never leaves the button stuck off.
@@ -76,13 +76,13 @@ public final class SettingsClickListener implements View.OnClickListener {
                         // same update twice.
                         stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0f));
                         // A new request queue is built on each click rather than shared.
-                        Volley.newRequestQueue(settingsFragment.getActivity()).add(stringRequest);
+                        Volley.newRequestQueue(settingsFragment.getHostActivity()).add(stringRequest);
                         return;
                     }
                 }
             case 1:
                 File file2 = SettingsFragment.calbetiaDir;
-                if (settingsFragment.getActivity() == null) {
+                if (settingsFragment.getHostActivity() == null) {
                     return;
                 }
                 // Missing input fields read as empty text, so they fail the first check below.
@@ -98,7 +98,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                 } else if (!obj2.equals(obj3)) {
                     settingsFragment.showProfileStatus("وشە نهێنییەکان یەک ناگرنەوە", false);
                 } else {
-                    UserSession userSession2 = new UserSession(settingsFragment.getActivity());
+                    UserSession userSession2 = new UserSession(settingsFragment.getHostActivity());
                     String token2 = userSession2.getToken();
                     if (token2 == null || token2.isEmpty()) {
                         settingsFragment.showProfileStatus("دووبارە بچۆ ژوورەوە", false);
@@ -113,7 +113,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                         // "action" field tells them apart.
                         StringRequest stringRequest2 = new PasswordChangeRequest(profileUrl2, new CallbackDispatcher(settingsFragment, userSession2, obj2, 6), new ProfileErrorListener(settingsFragment, 0), token2, obj, obj2);
                         stringRequest2.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0f));
-                        Volley.newRequestQueue(settingsFragment.getActivity()).add(stringRequest2);
+                        Volley.newRequestQueue(settingsFragment.getHostActivity()).add(stringRequest2);
                         return;
                     }
                 }
@@ -141,10 +141,10 @@ public final class SettingsClickListener implements View.OnClickListener {
                 return;
             case 7:
                 File file8 = SettingsFragment.calbetiaDir;
-                if (settingsFragment.getActivity() == null) {
+                if (settingsFragment.getHostActivity() == null) {
                     return;
                 }
-                FragmentActivity host = settingsFragment.getActivity();
+                FragmentActivity host = settingsFragment.getHostActivity();
                 // Runs on the network executor to stay off the UI thread, and is skipped once the
                 // host is finishing.
                 if (host != null && !host.isFinishing()) {
@@ -155,19 +155,19 @@ public final class SettingsClickListener implements View.OnClickListener {
             case 8:
                 File file9 = SettingsFragment.calbetiaDir;
                 // Only a MainActivity host handles this action; other hosts ignore the click.
-                if (settingsFragment.getActivity() instanceof MainActivity) {
-                    ((MainActivity) settingsFragment.getActivity()).showHomeFragment();
+                if (settingsFragment.getHostActivity() instanceof MainActivity) {
+                    ((MainActivity) settingsFragment.getHostActivity()).showHomeFragment();
                     return;
                 }
                 return;
             case 9:
                 File file10 = SettingsFragment.calbetiaDir;
-                if (settingsFragment.getActivity() == null) {
+                if (settingsFragment.getHostActivity() == null) {
                     return;
                 }
                 // Confirms first because the positive button removes local mod files and
                 // reinstalls the base package.
-                AlertDialog.Builder builder = new AlertDialog.Builder(settingsFragment.getActivity(), R.style.CustomAlertDialog);
+                AlertDialog.Builder builder = new AlertDialog.Builder(settingsFragment.getHostActivity(), R.style.CustomAlertDialog);
                 builder.setTitle("فایلە سەرەکییەکان دابگریت؟");
                 builder.setMessage("ئەمە مۆدەکانی Sample Server لەم مۆبایلە دەسڕێتەوە و پاکێجی سەرەکی دووبارە دادەگرێت. بەردەوام بیت؟");
                 builder.setPositiveButton("بەڵێ، دابگرە", new DialogClickListener(1, settingsFragment));
@@ -181,12 +181,12 @@ public final class SettingsClickListener implements View.OnClickListener {
                 return;
             default:
                 File file11 = SettingsFragment.calbetiaDir;
-                if (settingsFragment.getActivity() == null) {
+                if (settingsFragment.getHostActivity() == null) {
                     return;
                 }
-                Intent intent = new Intent(settingsFragment.getActivity(), ProfilePhotoActivity.class);
+                Intent intent = new Intent(settingsFragment.getHostActivity(), ProfilePhotoActivity.class);
                 intent.putExtra("from_settings", true);
-                settingsFragment.startActivity(intent);
+                settingsFragment.launchIntent(intent);
                 return;
         }
     }

@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.h0_2;
 
 import com.android.volley.VolleyError;
@@ -319,7 +320,7 @@ public class SettingsFragment extends Fragment {
         if (getActivity() != null) {
             Intent si = new Intent(getActivity(), UpdateService.class);
             // BIND_AUTO_CREATE starts UpdateService if it is not running. The matching unbind in
-            // onDestroyView() runs only while serviceBound is true.
+            // w() runs only while serviceBound is true.
             serviceBound = getActivity().bindService(si, serviceConnection, Context.BIND_AUTO_CREATE);
         }
 
@@ -444,6 +445,22 @@ public class SettingsFragment extends Fragment {
         new java.lang.Thread(new com.nvidia.devtech.NativeLaunchThread(this, versionName, versionCode)).start();
     }
 
+    public final FragmentActivity getHostActivity() {
+        return getActivity();
+    }
+
+    public final Context getHostContext() {
+        return getContext();
+    }
+
+    public final void launchIntent(Intent intent) {
+        startActivity(intent);
+    }
+
+    public final boolean isFragmentReady() {
+        return isAdded();
+    }
+
     public final void showProfileStatus(String message, boolean success) {
         // Success text is green and failure text is red; the status line stays visible once shown.
         if (statusText == null) return;
@@ -454,7 +471,7 @@ public class SettingsFragment extends Fragment {
 
     public final void loadProfile() {
         if (getActivity() == null) return;
-        // Called both while building the view and from onResume(). When the avatar URL is null or empty,
+        // Called both while building the view and from A(). When the avatar URL is null or empty,
         // no image request is made and the view keeps whatever it already shows.
         UserSession session = new UserSession(getActivity());
         if (usernameInput != null) usernameInput.setText(session.getUsername());

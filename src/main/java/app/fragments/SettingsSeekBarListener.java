@@ -39,8 +39,8 @@ public final class SettingsSeekBarListener implements SeekBar.OnSeekBarChangeLis
                     }
                 }
                 // Without a host activity nothing is saved and the label is left unchanged.
-                if (this.fragment.getActivity() != null) {
-                    LauncherConfig.initLauncherPrefs(this.fragment.getActivity());
+                if (this.fragment.getHostActivity() != null) {
+                    LauncherConfig.initLauncherPrefs(this.fragment.getHostActivity());
                     LauncherConfig.prefsEditor.putInt("MESSAGE_COUNT", messagesCount);
                     // apply() writes the prefs asynchronously; the ini write below happens whether
                     // or not it has finished.
@@ -75,8 +75,8 @@ public final class SettingsSeekBarListener implements SeekBar.OnSeekBarChangeLis
                         }
                     }
                 }
-                if (this.fragment.getActivity() != null) {
-                    LauncherConfig.initLauncherPrefs(this.fragment.getActivity());
+                if (this.fragment.getHostActivity() != null) {
+                    LauncherConfig.initLauncherPrefs(this.fragment.getHostActivity());
                     LauncherConfig.prefsEditor.putInt("FPS_LIMIT", fps);
                     LauncherConfig.prefsEditor.apply();
                     try {

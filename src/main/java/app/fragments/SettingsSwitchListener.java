@@ -20,10 +20,10 @@ public final class SettingsSwitchListener implements CompoundButton.OnCheckedCha
     @Override
     public final void onCheckedChanged(CompoundButton button, boolean checked) {
         // Without a host activity nothing is saved, as with the seek bars.
-        if (this.fragment.getActivity() == null) {
+        if (this.fragment.getHostActivity() == null) {
             return;
         }
-        LauncherConfig.initLauncherPrefs(this.fragment.getActivity());
+        LauncherConfig.initLauncherPrefs(this.fragment.getHostActivity());
         switch (this.kind) {
             case 0:
                 LauncherConfig.prefsEditor.putBoolean("ANDROID_KEYBOARD", checked);

@@ -1,6 +1,7 @@
 package app.game;
 
-import com.android.volley.Response;
+import app.sync.FallbackErrorListener;
+
 import com.android.volley.toolbox.StringRequest;
 
 import java.util.HashMap;
@@ -12,7 +13,7 @@ import java.util.Map;
 public final class AuthHeaderRequest extends StringRequest {
     public final String token;
 
-    public AuthHeaderRequest(String url, Response.Listener<String> listener, Response.ErrorListener errorListener, String token) {
+    public AuthHeaderRequest(String url, androidx.fragment.app.e_2 listener, FallbackErrorListener errorListener, String token) {
         super(0, url, listener, errorListener);
         this.token = token;
     }

@@ -33,6 +33,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import compat.ActivityManagerHelper;
 import strings.ExitReasonFormatter;
 import fileio.PendingFileFilter;
 
@@ -289,8 +290,8 @@ public abstract class CrashReporter {
                 try {
                     ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
                     if (am != null) {
-                        List<ApplicationExitInfo> exits =
-                                am.getHistoricalProcessExitReasons(app.getPackageName(), 0, 0);
+                        List<ApplicationExitInfo> exits = (List<ApplicationExitInfo>)
+                                ActivityManagerHelper.getExitReasons(am, app.getPackageName());
                         // The first exit entry that survives the time filter decides the outcome.
                         // Every branch below sets decided and breaks.
                         for (ApplicationExitInfo e : exits) {
@@ -387,6 +388,8 @@ public abstract class CrashReporter {
                 // skipped can therefore be examined again on the next launch if its markers
                 // survive.
                 prefs.edit().putLong(PREF_LAST_REPORTED_JOIN_AT, joinAt).commit();
+                // The launcher exit check below then passes over the exit that ended this session.
+                prefs.edit().putBoolean(PREF_CLEAN_EXIT, true).commit();
             } else {
                 Log.i(TAG, "skip unclean report (spawn flag kept if crash marker): " + detail);
             }
@@ -435,7 +438,7 @@ public abstract class CrashReporter {
                     ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
                     if (am != null) {
                         List<ApplicationExitInfo> exits =
-                                am.getHistoricalProcessExitReasons(app.getPackageName(), 0, 1);
+                                ActivityManagerHelper.getLatestExitReasons(am, app.getPackageName());
                         if (exits != null && !exits.isEmpty()) {
                             // Only the first entry returned by getLatestExitReasons is examined.
                             ApplicationExitInfo ei = exits.get(0);
@@ -587,10 +590,11 @@ public abstract class CrashReporter {
         if (dur > 0) reason += " (played ~" + formatDuration(dur) + ")";
 
         JSONObject payload = buildPayload(ctx, type, reason, stackTrace, nowMs);
-        savePending(ctx, payload);
+        File pending = savePending(ctx, payload);
         markForceFirstSpawn(ctx);
+        // A report the backend took is not kept for the next launch.
         try {
-            upload(ctx, payload);
+            if (upload(ctx, payload) && pending != null) pending.delete();
         } catch (Throwable ignored) {}
 
         // Close the session — this crash is already reported, not an unclean exit
@@ -618,7 +622,7 @@ public abstract class CrashReporter {
             payload.put("showPopup", false);
         } catch (Exception ignored) {}
 
-        savePending(appCtx, payload);
+        File pending = savePending(appCtx, payload);
 
         try {
             SharedPreferences uiPrefs = appCtx.getApplicationContext()
@@ -627,7 +631,9 @@ public abstract class CrashReporter {
         } catch (Exception ignored) {}
 
         // Upload in the background
-        uploadExecutor.execute(() -> upload(appCtx, payload));
+        uploadExecutor.execute(() -> {
+            if (upload(appCtx, payload) && pending != null) pending.delete();
+        });
         Log.e(TAG, "Forced crash recorded for backend: " + type);
     }
 
@@ -776,7 +782,9 @@ public abstract class CrashReporter {
     }
 
     // ── Local store ──────────────────────────────────────────────────────
-    public static void savePending(Context ctx, JSONObject payload) {
+    /** The file the report was written to, or null if it could not be written. */
+    public static File savePending(Context ctx, JSONObject payload) {
+        File pending = null;
         try {
             File dir = new File(ctx.getFilesDir(), "crash_pending");
             if (!dir.exists()) dir.mkdirs();
@@ -787,6 +795,7 @@ public abstract class CrashReporter {
             try (FileOutputStream fos = new FileOutputStream(f)) {
                 fos.write(payload.toString().getBytes(StandardCharsets.UTF_8));
             }
+            pending = f;
         } catch (Exception e) {
             Log.w(TAG, "write pending failed", e);
         }
@@ -796,6 +805,7 @@ public abstract class CrashReporter {
             // Saving a pending crash always clears the UI popup flag.
             uiPrefs.edit().putBoolean("pending_crash_popup", false).commit();
         } catch (Exception ignored) {}
+        return pending;
     }
 
     /**

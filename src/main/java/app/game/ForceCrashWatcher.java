@@ -25,10 +25,11 @@ public final class ForceCrashWatcher {
 
     public static ForceCrashWatcher instance;
 
+    public final CalbeTiaApplication application;
     public final CalbeTiaApplication app;
     public final Handler handler = new Handler(Looper.getMainLooper());
-    /** The check loop, started by the Application. */
-    public final Runnable checkTask = this::check;
+    /** The check loop (DelayedAction kind 0: check()), started by the Application. */
+    public final DelayedAction checkTask = new DelayedAction(0, this);
     public boolean started;
     public final Handler mainHandler = handler;
     /** DelayedAction kind 0: check() once more when the first screen comes up. */
@@ -39,6 +40,7 @@ public final class ForceCrashWatcher {
     private RequestQueue queue;
 
     public ForceCrashWatcher(CalbeTiaApplication app) {
+        this.application = app;
         this.app = app;
     }
 

@@ -128,7 +128,8 @@ public abstract class LauncherConfig {
             remoteConfig.fetchAndActivate().addOnCompleteListener(new CallbackAdapter(3));
             remoteConfigReady = true;
         }
-        // Active values, then defaults, then "".
+        // Lookup order is active values, then defaults, then "". A missing key throws
+        // no exception here: it reads as "".
         String result = remoteConfig.getString(key);
         // Every lookup, including empty results, is logged with its key and value.
         Log.e("RC_DEBUG", key + " = " + result);
@@ -317,10 +318,11 @@ public abstract class LauncherConfig {
                 || "gtasatelem.set".equals(name) || "GTASAMP10.b".equals(name)
                 || ".htaccess".equals(name) || "settings.ini".equals(name)
                 || ".nomedia".equals(name) || ".fx_ready".equals(name)
-                || ".fx_sizes.json".equals(name) || ".fx_zip_version".equals(name)
-                || "force_first_spawn".equals(name) || "join_trace.log".equals(name) ||
+                || ".fx_sizes.json".equals(name) ||
                 ".skip_online_gate_once".equals(name)
                 || ".skip_online_gate_latched".equals(name)
+                || ".fx_zip_version".equals(name) || "force_first_spawn".equals(name)
+                || "join_trace.log".equals(name)
                 || name.endsWith(".bgpart")
                 || name.endsWith(".bgpending");
     }
@@ -875,7 +877,7 @@ public abstract class LauncherConfig {
         }
         long session = LiveStreamStatus.sessionId;
         // A cancelled join returns without calling onDone.
-        if (!LiveStreamStatus.isCurrentSession(session)) {
+        if (!LiveStreamStatus.isCurrent(session)) {
             logWarn("joinDefaultAndPlay aborted \u2014 join not active");
             return;
         }
@@ -2008,7 +2010,11 @@ public abstract class LauncherConfig {
         window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         int sdk = Build.VERSION.SDK_INT;
-        WindowCompat.setDecorFitsSystemWindows(window, false);
+        if (sdk >= 30) {
+            window.setDecorFitsSystemWindows(false);
+        } else {
+            WindowCompat.setDecorFitsSystemWindows(window, false);
+        }
         window.setStatusBarColor(0);
         window.setNavigationBarColor(0);
         if (sdk >= 28) {
@@ -2017,7 +2023,12 @@ public abstract class LauncherConfig {
             window.setAttributes(attributes);
         }
         View decorView = window.getDecorView();
-        WindowInsetsControllerCompat controller = WindowCompat.getInsetsController(window, decorView);
+        WindowInsetsControllerCompat controller;
+        if (Build.VERSION.SDK_INT >= 30) {
+            controller = WindowInsetsControllerCompat.toWindowInsetsControllerCompat(window.getInsetsController());
+        } else {
+            controller = new WindowInsetsControllerCompat(window, decorView);
+        }
         controller.hide(WindowInsetsCompat.Type.systemBars());
         controller.setSystemBarsBehavior(WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
         // immersive sticky, hide status and navigation bars
@@ -2029,7 +2040,11 @@ public abstract class LauncherConfig {
         window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         int sdk = Build.VERSION.SDK_INT;
-        WindowCompat.setDecorFitsSystemWindows(window, false);
+        if (sdk >= 30) {
+            window.setDecorFitsSystemWindows(false);
+        } else {
+            WindowCompat.setDecorFitsSystemWindows(window, false);
+        }
         window.setStatusBarColor(0);
         // Navigation bar at 0x99 alpha, about 60% black. The status bar is fully transparent.
         window.setNavigationBarColor(0x99000000);
@@ -2043,7 +2058,12 @@ public abstract class LauncherConfig {
             window.setAttributes(attributes);
         }
         View decorView = window.getDecorView();
-        WindowInsetsControllerCompat controller = WindowCompat.getInsetsController(window, decorView);
+        WindowInsetsControllerCompat controller;
+        if (Build.VERSION.SDK_INT >= 30) {
+            controller = WindowInsetsControllerCompat.toWindowInsetsControllerCompat(window.getInsetsController());
+        } else {
+            controller = new WindowInsetsControllerCompat(window, decorView);
+        }
         controller.setAppearanceLightStatusBars(false);
         controller.setAppearanceLightNavigationBars(false);
         controller.show(WindowInsetsCompat.Type.systemBars());
@@ -2084,7 +2104,7 @@ public abstract class LauncherConfig {
 
     public static void launchSampWithBackend(int port, long session, Activity activity,
             Runnable onDone, String host, String password) {
-        if (!LiveStreamStatus.isCurrentSession(session)) {
+        if (!LiveStreamStatus.isCurrent(session)) {
             logInfo("startGame skipped \u2014 cancelled");
             return;
         }
@@ -2099,7 +2119,7 @@ public abstract class LauncherConfig {
         try {
             // The session is checked again because the settings and file work above takes time and
             // the join may be cancelled meanwhile.
-            if (!LiveStreamStatus.isCurrentSession(session)) {
+            if (!LiveStreamStatus.isCurrent(session)) {
                 logInfo("startActivity skipped \u2014 cancelled");
                 return;
             }

@@ -40,6 +40,11 @@ public abstract class LiveStreamStatus {
         return active && id == sessionCounter.get();
     }
 
+    /** The name LauncherConfig calls isCurrentSession by. */
+    public static boolean isCurrent(long id) {
+        return isCurrentSession(id);
+    }
+
     public static void reset() {
         active = false;
         joinPending = false;

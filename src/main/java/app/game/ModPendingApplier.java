@@ -30,6 +30,7 @@ public final class ModPendingApplier {
     public static ModPendingApplier instance;
     public static final State state = new State();
 
+    public final CalbeTiaApplication application;
     public final CalbeTiaApplication app;
     public final ExecutorService executor = Executors.newSingleThreadExecutor();
     public final Handler handler;
@@ -38,6 +39,7 @@ public final class ModPendingApplier {
     public volatile boolean started;
 
     public ModPendingApplier(CalbeTiaApplication app) {
+        this.application = app;
         this.app = app;
         HandlerThread thread = new HandlerThread(TAG);
         thread.start();

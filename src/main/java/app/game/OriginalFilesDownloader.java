@@ -444,10 +444,10 @@ public abstract class OriginalFilesDownloader {
 
             String name = child.getName();
             if (isIgnored(name)) continue;
-            // PNGs under texdb/txd/src/ and mods/radar/ are tolerated and never listed, as the purge
-            // keeps them.
-            if ((rel.startsWith("texdb/txd/src/") || rel.startsWith("mods/radar/"))
-                    && name.toLowerCase(Locale.US).endsWith(".png")) continue;
+            // PNGs under texdb/txd/src/ are tolerated and never listed.
+            if (rel.startsWith("texdb/txd/src/") && name.toLowerCase(Locale.US).endsWith(".png")) continue;
+            // So are those under mods/radar/, which the purge keeps.
+            if (rel.startsWith("mods/radar/") && name.toLowerCase(Locale.US).endsWith(".png")) continue;
             // An archive named calbetia.zip counts as extra, and the manifest loader drops such
             // entries so it can never be expected.
             if ("calbetia.zip".equalsIgnoreCase(name) || "calbetia.zip".equalsIgnoreCase(rel)) {

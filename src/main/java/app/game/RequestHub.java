@@ -5,18 +5,18 @@ import android.os.Looper;
 
 import com.calbetia.roleplay.CalbeTiaApplication;
 
-import app.launcher.callbacks.FlagResetRunnable;
+import app.ui.DelayedAction;
 
 /**
  * Started once per process by the Application (pollTask posted on handler). Nothing in the app says
- * what the hub polls, so its poll task does nothing.
+ * what the hub polls, so its poll task is a DelayedAction kind that does nothing.
  */
 public final class RequestHub {
     public static RequestHub instance;
 
     public final CalbeTiaApplication app;
     public final Handler handler = new Handler(Looper.getMainLooper());
-    public final Runnable pollTask = new FlagResetRunnable(0);
+    public final DelayedAction pollTask = new DelayedAction(1, this);
     public boolean started;
 
     public RequestHub(CalbeTiaApplication app) {

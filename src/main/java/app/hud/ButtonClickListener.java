@@ -5,7 +5,7 @@ import android.view.View;
 import app.dispatch.TaskRunnable;
 
 /**
- * Click listener that forwards a button click to {@link HudController#postHudUpdate}
+ * Click listener that forwards a button click to {@link HudController#postToHud}
  * on the controller held by {@link #owner}.
  */
 public final class ButtonClickListener implements View.OnClickListener {

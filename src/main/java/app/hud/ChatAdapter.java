@@ -32,12 +32,12 @@ public final class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         this.inflater = LayoutInflater.from(samp);
     }
 
-    @Override // RecyclerView.Adapter
+    @Override // recycler.ItemAdapter
     public final int getItemCount() {
         return this.items.size();
     }
 
-    @Override // RecyclerView.Adapter
+    @Override // recycler.ItemAdapter
     public final void onBindViewHolder(RecyclerView.ViewHolder x0Var, int i) {
         ChatLineHolder chatLineHolder = (ChatLineHolder) x0Var;
         View view = chatLineHolder.itemView;
@@ -85,7 +85,7 @@ public final class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         divider.setBackgroundColor(currentTextColor);
     }
 
-    @Override // RecyclerView.Adapter
+    @Override // recycler.ItemAdapter
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View inflate = this.inflater.inflate(R.layout.chatline, viewGroup, false);
         inflate.setOnClickListener(new ActionListener(3, this));
@@ -93,7 +93,7 @@ public final class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         return new ChatLineHolder(inflate);
     }
 
-    @Override // RecyclerView.Adapter
+    @Override // recycler.ItemAdapter
     public final void onViewAttachedToWindow(RecyclerView.ViewHolder x0Var) {
         View view = ((ChatLineHolder) x0Var).itemView;
         // Each row fades in and slides up 10 px over 160 ms every time it is attached, including

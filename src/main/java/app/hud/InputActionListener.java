@@ -5,10 +5,13 @@ import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.SearchView;
+
 import java.util.ArrayList;
 
 /**
- * Shared editor-action listener. Kind 0 submits the chat input of a ChatPanel target.
+ * Shared editor-action listener. Kind 0 submits the chat input of a ChatPanel target. Any other
+ * kind casts target to SearchView.
  */
 public final class InputActionListener implements TextView.OnEditorActionListener {
     public final int kind;
@@ -31,6 +34,7 @@ public final class InputActionListener implements TextView.OnEditorActionListene
                     return false;
                 }
                 Editable text = editText.getText();
+                // An empty line is not sent (nor kept in the history).
                 if (text != null && text.length() > 0) {
                     String censorChat = ProfanityFilter.censorChat(ProfanityFilter.censorChat(text.toString()));
                     // History holds at most 20 entries with the newest at index 0, so the oldest
@@ -46,11 +50,11 @@ public final class InputActionListener implements TextView.OnEditorActionListene
                     chatPanel.setChatVisible(false);
                     chatPanel.hideInput();
                 }
-                // Returns true even when nothing was sent (empty input), so the action is reported
-                // as consumed.
+                // Returns true even when the text is null, so the action is reported as consumed.
                 return true;
             default:
-                return false;
+                ((SearchView) this.target).setQuery(((SearchView) this.target).getQuery(), true);
+                return true;
         }
     }
 }

@@ -17,7 +17,7 @@ import java.net.URL;
 import org.json.JSONObject;
 
 /**
- * Three jobs chosen by action: 0 sets the ChatPanel update button, 1 tints the HudController beam icon,
+ * Three jobs chosen by action: 0 sets the ChatPanel update button, 1 tints the HudOverlay icon,
  * and other values run the UpdateService update flow via MessageHandler.owner. target must match
  * the action's type or the cast throws.
  */

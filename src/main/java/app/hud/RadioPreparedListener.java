@@ -29,7 +29,7 @@ public final class RadioPreparedListener implements MediaPlayer.OnPreparedListen
         Hud hud = this.hud;
         Handler handler = hud.uiHandler;
         try {
-            // Playback starts only while hud.playerInVehicle is true. Otherwise the prepared player is
+            // Playback starts only while hud.inVehicle is true. Otherwise the prepared player is
             // released and RadioPlayerRunnable takes over.
             if (hud.playerInVehicle) {
                 mp.setVolume(0.28f, 0.28f);
@@ -44,7 +44,7 @@ public final class RadioPreparedListener implements MediaPlayer.OnPreparedListen
                 handler.post(new RadioPlayerRunnable(hud, player, 1));
             }
         } catch (Exception ex) {
-            // Any failure posts HudTask selector 7, which clears radioPlaying.
+            // Any failure posts HudTask selector 7, which clears radioLoading.
             Log.e("Hud", "radio start failed", ex);
             handler.post(new HudTask(hud, 7));
         }

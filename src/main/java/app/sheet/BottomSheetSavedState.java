@@ -1,11 +1,16 @@
 package app.sheet;
 
+import app.dispatch.ParcelableCreator;
+
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.view.AbsSavedState;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
-public final class BottomSheetSavedState extends androidx.customview.view.AbsSavedState {
+import app.state.SavedStateBase;
+
+public final class BottomSheetSavedState extends SavedStateBase {
     public final int peekHeight;
     public final int state;
     public final boolean fitToContents;
@@ -15,11 +20,11 @@ public final class BottomSheetSavedState extends androidx.customview.view.AbsSav
     public BottomSheetSavedState(BottomSheetBehavior<?> bottomSheet) {
         // Starts from the empty superstate, so no parent view state is kept.
         super(AbsSavedState.EMPTY_STATE);
-        this.peekHeight = bottomSheet.getPeekHeight();
-        this.state = bottomSheet.getState();
-        this.fitToContents = bottomSheet.isFitToContents();
-        this.hideable = bottomSheet.isHideable();
-        this.skipCollapsed = bottomSheet.getSkipCollapsed();
+        this.peekHeight = bottomSheet.L;
+        this.state = bottomSheet.e;
+        this.fitToContents = bottomSheet.b;
+        this.hideable = bottomSheet.I;
+        this.skipCollapsed = bottomSheet.J;
     }
 
     /**
@@ -45,4 +50,6 @@ public final class BottomSheetSavedState extends androidx.customview.view.AbsSav
         destination.writeInt(this.hideable ? 1 : 0);
         destination.writeInt(this.skipCollapsed ? 1 : 0);
     }
+
+    public static final Parcelable.Creator<BottomSheetSavedState> CREATOR = new ParcelableCreator(5);
 }

@@ -1,20 +1,19 @@
 package app.update;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 
-import androidx.appcompat.view.menu.ListMenuPresenter;
-import androidx.appcompat.view.menu.MenuBuilder;
+import app.menu.MenuListAdapter;
+import app.menu.MenuModel;
+import app.update.ActivityHost;
 
 /**
  * Mutable holder for one dialog's state. Every field is public and set directly, with no defaults
  * beyond Java's zero values.
  */
 public final class DialogState {
-    public MenuBuilder menu;
-    public ListMenuPresenter listAdapter;
+    public MenuModel menu;
+    public MenuListAdapter listAdapter;
     public boolean animating;
     public Bundle savedState;
     public boolean visible;
@@ -24,9 +23,9 @@ public final class DialogState {
     public int layoutRes;
     public boolean dirty;
     public int flags;
-    public ViewGroup dialogInfo;
+    public DialogInfo dialogInfo;
     public int titleRes;
     public int messageRes;
-    public Context listener;
+    public ActivityHost listener;
     public boolean started;
 }

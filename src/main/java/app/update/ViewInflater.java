@@ -4,12 +4,12 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
-import androidx.appcompat.widget.AppCompatButton;
-import androidx.appcompat.widget.AppCompatCheckBox;
-import androidx.appcompat.widget.AppCompatEditText;
-import androidx.appcompat.widget.AppCompatImageView;
-import androidx.appcompat.widget.AppCompatRadioButton;
-import androidx.collection.SimpleArrayMap;
+import app.collection.KeyValueMap;
+import app.widget.ThemedButton;
+import app.widget.ThemedCheckBox;
+import app.widget.ThemedEditText;
+import app.widget.ThemedImageView;
+import app.widget.ThemedRadioButton;
 
 import com.calbetia.roleplay.R;
 
@@ -30,27 +30,27 @@ public class ViewInflater {
      * Shared by all instances and keyed by the bare name without prefix. A name resolved under one
      * prefix is reused whatever prefix is passed later.
      */
-    public static final SimpleArrayMap<String, Constructor<?>> constructorCache = new SimpleArrayMap<>();
+    public static final KeyValueMap constructorCache = new KeyValueMap();
     public final Object[] constructorArgs = new Object[2];
 
-    public AppCompatEditText createEditText(Context context, AttributeSet attrs) {
-        return new AppCompatEditText(context, attrs);
+    public ThemedEditText createEditText(Context context, AttributeSet attrs) {
+        return new ThemedEditText(context, attrs);
     }
 
-    public AppCompatButton createButton(Context context, AttributeSet attrs) {
-        return new AppCompatButton(context, attrs, R.attr.buttonStyle);
+    public ThemedButton createButton(Context context, AttributeSet attrs) {
+        return new ThemedButton(context, attrs, R.attr.buttonStyle);
     }
 
-    public AppCompatCheckBox createCheckBox(Context context, AttributeSet attrs) {
-        return new AppCompatCheckBox(context, attrs, R.attr.checkboxStyle);
+    public ThemedCheckBox createCheckBox(Context context, AttributeSet attrs) {
+        return new ThemedCheckBox(context, attrs, R.attr.checkboxStyle);
     }
 
-    public AppCompatRadioButton createRadioButton(Context context, AttributeSet attrs) {
-        return new AppCompatRadioButton(context, attrs);
+    public ThemedRadioButton createRadioButton(Context context, AttributeSet attrs) {
+        return new ThemedRadioButton(context, attrs);
     }
 
-    public AppCompatImageView createImageView(Context context, AttributeSet attrs) {
-        return new AppCompatImageView(context, attrs);
+    public ThemedImageView createImageView(Context context, AttributeSet attrs) {
+        return new ThemedImageView(context, attrs);
     }
 
     /**
@@ -58,7 +58,7 @@ public class ViewInflater {
      * construct. Failed lookups are not cached, so they are retried on every call.
      */
     public final View createView(Context context, String name, String prefix) {
-        SimpleArrayMap<String, Constructor<?>> map = constructorCache;
+        KeyValueMap map = constructorCache;
         Constructor<?> constructor = (Constructor) map.getOrDefault(name, null);
         try {
             if (constructor == null) {

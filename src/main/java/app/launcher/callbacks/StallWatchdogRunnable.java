@@ -51,7 +51,7 @@ public final class StallWatchdogRunnable implements Runnable {
         long effective = hasInternet ? this.stallLimit : Math.min(this.stallLimit, 12_000L);
 
         if (idle < effective) return;
-        // A call already cancelled also skips the cancel, however long the stall.
+        // A set download.y also skips the cancel, however long the stall.
         if (download.isCanceled()) return;
 
         File file = this.file;

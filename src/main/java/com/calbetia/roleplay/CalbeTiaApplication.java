@@ -18,8 +18,11 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import components.UpdateCallback;
 
 import java.io.File;
+import java.util.ArrayList;
 
 import app.launcher.callbacks.FlagResetRunnable;
+
+import app.ui.DelayedAction;
 
 import app.game.PostDownloadGate;
 import app.game.ModPendingApplier;
@@ -64,9 +67,9 @@ public class CalbeTiaApplication extends Application {
             if (ForceCrashWatcher.instance == null) {
                 ForceCrashWatcher watcher = new ForceCrashWatcher(this);
                 ForceCrashWatcher.instance = watcher;
-                watcher.app.registerActivityLifecycleCallbacks(new ActivityLifecycleListener(3, watcher));
+                watcher.application.registerActivityLifecycleCallbacks(new ActivityLifecycleListener(3, watcher));
                 ForceCrashWatcher current = ForceCrashWatcher.instance;
-                Runnable checkTask = current.checkTask;
+                DelayedAction checkTask = current.checkTask;
                 Handler handler = current.handler;
                 // The started flag keeps a single check loop. removeCallbacks before post drops
                 // any queued copy of the same task.
@@ -81,7 +84,7 @@ public class CalbeTiaApplication extends Application {
             if (RequestHub.instance == null) {
                 RequestHub hub = new RequestHub(this);
                 RequestHub.instance = hub;
-                Runnable pollTask = hub.pollTask;
+                DelayedAction pollTask = hub.pollTask;
                 Handler handler = hub.handler;
                 if (!hub.started) {
                     hub.started = true;
@@ -94,11 +97,11 @@ public class CalbeTiaApplication extends Application {
             if (ModPendingApplier.instance == null) {
                 ModPendingApplier applier = new ModPendingApplier(this);
                 ModPendingApplier.instance = applier;
-                applier.app.registerActivityLifecycleCallbacks(new ActivityLifecycleListener(4, applier));
+                applier.application.registerActivityLifecycleCallbacks(new ActivityLifecycleListener(4, applier));
                 ModPendingApplier current = ModPendingApplier.instance;
                 // With the dev file gate set, background mod sync is never scheduled. The
                 // flag-reset runnable below runs either way.
-                if (PostDownloadGate.isDevFileGateSet(current.app)) {
+                if (PostDownloadGate.isDevFileGateSet(current.application)) {
                     Log.i("GameModBgSync", "skip background mod sync \u2014 dev file gate");
                 } else if (!current.started) {
                     current.started = true;
@@ -110,8 +113,10 @@ public class CalbeTiaApplication extends Application {
             }
         }
         registerComponentCallbacks(new UpdateCallback(this));
-        // initialize runs only when no Firebase app is registered yet.
-        if (FirebaseApp.getApps(this).isEmpty()) {
+        ArrayList<Object> list;
+        // initialize runs only when no instance is registered yet.
+        list = new ArrayList<>(FirebaseApp.getApps(this));
+        if (list.isEmpty()) {
             FirebaseApp.initializeApp(this);
         }
         com.google.firebase.crashlytics.FirebaseCrashlytics crashlytics =
@@ -121,15 +126,19 @@ public class CalbeTiaApplication extends Application {
         CrashReporter.application = this;
         CrashReporter.install(this);
         FirebaseAnalytics.getInstance(this).setAnalyticsCollectionEnabled(true);
+        // Must come after the registry setup above, because the update component is looked up
+        // through FirebaseApp.
         FirebaseRemoteConfig remoteUpdates = FirebaseRemoteConfig.getInstance();
         // The minimum fetch interval is 3600 seconds, one hour between remote fetches.
         remoteUpdates.setConfigSettingsAsync(new FirebaseRemoteConfigSettings.Builder()
                 .setMinimumFetchIntervalInSeconds(3600L)
                 .build());
         remoteUpdates.fetchAndActivate().addOnCompleteListener(new ErrorCallback(9));
+        FirebaseMessaging messaging;
+        messaging = FirebaseMessaging.getInstance();
         // The token arrives asynchronously and is handled by the listener. onCreate does not wait
         // for it.
-        FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new ErrorCallback2(6, this));
+        messaging.getToken().addOnCompleteListener(new ErrorCallback2(6, this));
         NotificationHelper.init(this);
     }
     static {

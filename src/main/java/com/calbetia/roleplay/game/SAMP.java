@@ -1359,7 +1359,7 @@ public class SAMP extends GTASA implements InputEndListener {
         }
     }
 
-    private void refreshJoinPasswordForBoot() {
+    void refreshJoinPasswordForBoot() {
         Context app = getApplicationContext();
         // The refresh runs off the main thread so onCreate is not blocked by it.
         new Thread(() -> {

@@ -608,7 +608,7 @@ public class AuthActivity extends AppCompatActivity {
     }
 
     public final void submitAuthRequest(String username, String password, boolean rememberMe,
-                                   boolean forceLogin, LinearLayout errBox, TextView errText,
+                                   boolean isLogin, LinearLayout errBox, TextView errText,
                                    View loadingOverlay, MaterialButton actionBtn) {
         // The button is disabled and the overlay shown before the request is queued, so a second
         // tap cannot start a parallel submit.
@@ -623,7 +623,7 @@ public class AuthActivity extends AppCompatActivity {
                         AuthActivity.this, actionBtn, username, password, rememberMe),
                 new LoginCallback(loadingOverlay, errBox, errText,
                         AuthActivity.this, actionBtn, username, password, rememberMe),
-                username, password, rememberMe, forceLogin);
+                username, password, rememberMe, isLogin);
         // 25 s timeout with zero retries, so a submit that timed out is never resent.
         loginRequest.setRetryPolicy(new DefaultRetryPolicy(25000, 0, 1.0f));
         RequestQueue queue = Volley.newRequestQueue(this);
@@ -654,7 +654,7 @@ public class AuthActivity extends AppCompatActivity {
             }
             ini.store();
         } catch (Exception e) {
-            // A write failure is only logged; syncClientIdentity below still runs.
+            // A write failure is only logged; syncSettings below still runs.
             Log.w("CalbeTiaAuth", "Could not sync nickname to settings.ini", e);
         }
         LauncherConfig.syncClientIdentity(AuthActivity.this);

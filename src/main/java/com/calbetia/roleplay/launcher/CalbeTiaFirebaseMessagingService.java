@@ -8,6 +8,7 @@ import android.util.Log;
 import android.widget.RemoteViews;
 
 import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationCompat.BigTextStyle;
 import androidx.core.app.NotificationManagerCompat;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
@@ -109,7 +110,7 @@ public class CalbeTiaFirebaseMessagingService extends FirebaseMessagingService {
         b.setCustomContentView(collapsed);
         b.setCustomBigContentView(expanded);
         b.setCustomHeadsUpContentView(collapsed);
-        b.setStyle(new NotificationCompat.BigTextStyle());
+        b.setStyle(new BigTextStyle());
         b.setAutoCancel(true);
         b.setPriority(NotificationCompat.PRIORITY_HIGH);
         b.setCategory(Notification.CATEGORY_MESSAGE);

@@ -268,7 +268,7 @@ public class SplashActivity extends AppCompatActivity {
             return;
         }
         final Runnable nextStep = new SplashStepRunnable(this, 2);
-        // Reading the field makes sure OriginalFilesDownloader's class is initialized.
+        // Reading the field makes sure GameIntegrity's class is initialized.
         String verifyError = OriginalFilesDownloader.verifyError;
         if (isFinishing()) {
             return;

@@ -392,7 +392,7 @@ public class Hud {
     // ── Engine start completion: engine on, lights on, radio resume ──
     public static void startEngine(Hud h) {
         // Completes an engine start. It sets lights and engine on locally, sends /engine, and then
-        // marks HudController.animating, which the rest of this class reads as "engine running". The
+        // marks HudOverlay.animating, which the rest of this class reads as "engine running". The
         // flag is set even if the native calls fail, because the catch only logs.
         h.lightsOn = true;
         try {
@@ -915,7 +915,7 @@ public class Hud {
     // ── Engine start sequence ────────────────────────────────────────
     public final void beginStartSequence() {
         // Entry point for the engine start sequence. shutdownInProgress makes turnEngineOff ignore
-        // further presses and hides both vehicle buttons. HudController.animating stays false until
+        // further presses and hides both vehicle buttons. HudOverlay.animating stays false until
         // startEngine runs.
         shutdownInProgress = true;
         HudController.locked    = true;
@@ -1066,7 +1066,7 @@ public class Hud {
         if (leftBackground   != null) leftBackground.setVisibility(v);
 
         if (visible) {
-            // The engine counts as on while it runs or while HudController.locked is set. Only the
+            // The engine counts as on while it runs or while HudOverlay.locked is set. Only the
             // running flag decides whether the full-light button shows.
             boolean engineOn = HudController.animating || HudController.locked;
             updateEngineButton(HudController.visible, engineOn);

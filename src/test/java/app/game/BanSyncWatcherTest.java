@@ -1,0 +1,105 @@
+package app.game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+
+import com.calbetia.roleplay.CalbeTiaApplicationTest;
+import com.calbetia.roleplay.launcher.NotificationsActivity;
+import com.calbetia.roleplay.launcher.UserSession;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import backend.StubStore;
+import testutil.Wait;
+
+/** Ban sync: what the backend answers about this device or account decides the ban dialog. */
+@RunWith(RobolectricTestRunner.class)
+public class BanSyncWatcherTest {
+
+    @BeforeClass
+    public static void backend() throws Exception {
+        backend.StubBackend.ensureStarted();
+    }
+
+    @Before
+    public void resetBackend() {
+        StubStore.reset();
+    }
+
+    @After
+    public void endProcess() {
+        CalbeTiaApplicationTest.forgetProcess();
+    }
+
+    @Test
+    public void bannedDeviceGetsTheBanDialogOnTheNextScreen() {
+        Context app = RuntimeEnvironment.getApplication();
+        StubStore.list("bannedDevices").add(new LinkedHashMap<>(Map.of(
+                "device", DeviceFingerprint.deviceInfo(app).get("fingerprintHash"),
+                "reason", "This phone is banned by admin")));
+        CalbeTiaApplicationTest.startProcess();
+
+        Activity screen = Robolectric.buildActivity(NotificationsActivity.class).setup().get();
+
+        assertTrue(Wait.until(() -> banDialogOn(screen) != null, 30_000));
+        assertEquals("This phone is banned by admin", shadowOf(banDialogOn(screen)).getMessage());
+        Activity next = Robolectric.buildActivity(NotificationsActivity.class).setup().get();
+        assertTrue(Wait.until(() -> banDialogOn(next) != null, 30_000));
+    }
+
+    @Test
+    public void onlyABanAnswerAboutTheAccountShowsTheDialog() {
+        // A session the backend no longer knows, and one taken over on another phone, are no ban.
+        addSession("tok-taken-over", 1, true);
+        for (String token : new String[] {"tok-unknown", "tok-taken-over"}) {
+            Activity screen = screenSignedInWith(token);
+            BanSyncWatcher watcher = BanSyncWatcher.instance;
+            assertTrue(Wait.until(() -> watcher.lastCheckAt > 0 && !watcher.checkRunning, 30_000));
+            assertNull(banDialogOn(screen));
+            assertFalse(BanSyncWatcher.isBanned());
+        }
+
+        addSession("tok-banned", 3, false);
+        Activity screen = screenSignedInWith("tok-banned");
+        assertTrue(Wait.until(() -> banDialogOn(screen) != null, 30_000));
+        assertEquals("Banned by admin: cheating", shadowOf(banDialogOn(screen)).getMessage());
+    }
+
+    private static void addSession(String token, int userId, boolean revoked) {
+        StubStore.sessions().add(new LinkedHashMap<>(Map.of(
+                "token", token, "userId", userId, "device", "", "rememberMe", true, "revoked", revoked)));
+    }
+
+    /** A new process with this session token stored, and a launcher screen resumed in it. */
+    private static Activity screenSignedInWith(String token) {
+        new UserSession(RuntimeEnvironment.getApplication())
+                .createSession("Player_One", "player@example.com", "None", "None", token, true);
+        CalbeTiaApplicationTest.startProcess();
+        return Robolectric.buildActivity(NotificationsActivity.class).setup().get();
+    }
+
+    private static AlertDialog banDialogOn(Activity screen) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog instanceof AlertDialog && dialog.isShowing() && dialog.getOwnerActivity() == screen
+                ? (AlertDialog) dialog : null;
+    }
+}

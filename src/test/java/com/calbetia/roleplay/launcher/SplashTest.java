@@ -1,0 +1,323 @@
+package com.calbetia.roleplay.launcher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AppOpsManager;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.os.Process;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import app.game.BanSyncWatcher;
+import app.game.DeviceFingerprint;
+import app.game.OriginalFilesDownloader;
+import app.game.PackageReadyStore;
+
+import backend.StubStore;
+
+import com.calbetia.roleplay.R;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.time.Duration;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import testutil.Wait;
+
+/** The splash gate (issue 5): storage permission, connection dialog, routing by the saved session, bans. */
+@RunWith(RobolectricTestRunner.class)
+public class SplashTest {
+
+    private Application app;
+
+    @BeforeClass
+    public static void backend() throws Exception {
+        backend.StubBackend.ensureStarted();
+    }
+
+    @Before
+    public void setUp() {
+        StubStore.reset();
+        app = RuntimeEnvironment.getApplication();
+        // The device's primary shared storage (Android 11+ asks it for all files access).
+        ShadowEnvironment.addExternalDir("emulated");
+        // The watcher lives for the process; a ban seen by an earlier test must not carry over.
+        if (BanSyncWatcher.instance != null) {
+            BanSyncWatcher.instance.banned = false;
+        }
+        PackageReadyStore.clearAll();
+        OriginalFilesDownloader.verifying = false;
+    }
+
+    // ------------------------------------------------------------------ jobs
+
+    @Test
+    public void storageDialogShowsAndSplashGoesOnOnceGranted() {
+        storageNotGranted();
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+        SplashActivity splash = controller.get();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertFalse(shadowOf(app).getBoundServiceConnections().contains(splash.updateServiceConnection));
+
+        dialog.findViewById(R.id.btnAllow).performClick();
+        String[] asked = shadowOf(splash).getLastRequestedPermission().requestedPermissions;
+        assertEquals(2000, shadowOf(splash).getLastRequestedPermission().requestCode);
+        shadowOf(app).grantPermissions(asked);
+        splash.onRequestPermissionsResult(2000, asked,
+                new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+
+        assertFalse(dialog.isShowing());
+        assertTrue(shadowOf(app).getBoundServiceConnections().contains(splash.updateServiceConnection));
+        assertEquals(AuthActivity.class.getName(), route().getComponent().getClassName());
+    }
+
+    @Test
+    public void unreachableBackendOffersRetryAndExit() {
+        allowAllFiles();
+        ProxySelector saved = ProxySelector.getDefault();
+        offline(saved);
+        try {
+            SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+            AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+            assertTrue(dialog.isShowing());
+            assertEquals("Retry", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+            assertEquals("Exit", dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
+            assertFalse(shadowOf(app).getBoundServiceConnections().contains(splash.updateServiceConnection));
+
+            // Retry while still offline: the dialog comes back.
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            AlertDialog again = (AlertDialog) ShadowDialog.getLatestDialog();
+            assertTrue(again != dialog && again.isShowing());
+            assertFalse(shadowOf(app).getBoundServiceConnections().contains(splash.updateServiceConnection));
+
+            again.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(splash.isFinishing());
+        } finally {
+            ProxySelector.setDefault(saved);
+        }
+    }
+
+    @Test
+    public void validSavedSessionOpensMain() {
+        allowAllFiles();
+        saveSession("seed-ali-token", 1);
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        Intent next = route();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertFalse(next.getBooleanExtra("auto_join_server", true));
+    }
+
+    @Test
+    public void withoutSavedSessionOpensAuth() {
+        allowAllFiles();
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        Intent next = route();
+        assertEquals(AuthActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra("rules_ready", false));
+    }
+
+    // ------------------------------------------------------------------ branches
+
+    @Test
+    public void deniedPermissionKeepsTheDialog() {
+        storageNotGranted();
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+        SplashActivity splash = controller.get();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.btnAllow).performClick();
+        splash.onRequestPermissionsResult(2000, shadowOf(splash).getLastRequestedPermission().requestedPermissions,
+                new int[] {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        assertTrue(dialog.isShowing());
+        assertFalse(shadowOf(app).getBoundServiceConnections().contains(splash.updateServiceConnection));
+        assertFalse(splash.entryStarted);
+    }
+
+    @Test
+    public void allFilesAccessGrantedInSettingsGoesOnWhenBack() {
+        storageNotGranted();
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        controller.pause();
+        allowAllFiles();
+        controller.resume();
+        assertFalse(dialog.isShowing());
+        assertEquals(AuthActivity.class.getName(), route().getComponent().getClassName());
+    }
+
+    @Test
+    public void backendBackAfterRetryGoesOn() {
+        allowAllFiles();
+        ProxySelector saved = ProxySelector.getDefault();
+        offline(saved);
+        AlertDialog dialog;
+        try {
+            Robolectric.buildActivity(SplashActivity.class).setup();
+            dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        } finally {
+            ProxySelector.setDefault(saved);
+        }
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setDefaultNetworkActive(true);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(AuthActivity.class.getName(), route().getComponent().getClassName());
+    }
+
+    @Test
+    public void rejectedSavedSessionOpensAuth() {
+        allowAllFiles();
+        new UserSession(app).createSession("Ali_Karwan", "ali@example.com", "None", "None", "stale-token", true);
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        assertEquals(AuthActivity.class.getName(), route().getComponent().getClassName());
+    }
+
+    @Test
+    public void bannedDeviceGetsTheBanNoticeAndGoesNowhere() {
+        allowAllFiles();
+        banThisDevice("This phone is banned by admin");
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertTrue(Wait.until(() -> BanSyncWatcher.isBanned(), 10_000));
+        assertBanNotice("This phone is banned by admin");
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertFalse(splash.isFinishing());
+    }
+
+    @Test
+    public void bannedAccountSessionGetsTheBanNotice() {
+        allowAllFiles();
+        saveSession("seed-banned-token", 3);
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertTrue(Wait.until(() -> BanSyncWatcher.isBanned(), 10_000));
+        assertBanNotice("Banned by admin: cheating");
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void banExtraShowsTheReasonWithoutAnyCheck() {
+        allowAllFiles();
+        Intent intent = new Intent(app, SplashActivity.class)
+                .putExtra("show_ban", true).putExtra("ban_reason", "Cheating");
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertBanNotice("Cheating");
+        assertFalse(splash.entryStarted);
+    }
+
+    @Test
+    public void afterGameDownloadTheFileGateIsSkippedAndTheFlagHandedOn() {
+        allowAllFiles();
+        saveSession("seed-ali-token", 1);
+        Intent intent = new Intent(app, SplashActivity.class).putExtra("from_game_download", true);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, intent).setup().get();
+        // The service gate is skipped: the online check starts at once.
+        assertFalse(shadowOf(app).getBoundServiceConnections().contains(splash.updateServiceConnection));
+        assertTrue(splash.forceLaunch);
+        Intent next = route();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra("from_game_download", false));
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    /** All files access on, as the user grants it in the system settings. */
+    private void allowAllFiles() {
+        storageMode(AppOpsManager.MODE_ALLOWED);
+    }
+
+    /** A first start: all files access not decided yet, and no storage permission. */
+    private void storageNotGranted() {
+        storageMode(AppOpsManager.MODE_DEFAULT);
+    }
+
+    private void storageMode(int mode) {
+        shadowOf(app.getPackageManager()).setPackagesForUid(Process.myUid(), app.getPackageName());
+        shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
+                Process.myUid(), app.getPackageName(), mode);
+    }
+
+    /** No active network, and every connection ends at a closed port. */
+    private void offline(ProxySelector saved) {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setDefaultNetworkActive(false);
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 9)));
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
+            }
+        });
+    }
+
+    /** A session the backend knows, saved on this device as a login leaves it. */
+    private void saveSession(String token, int userId) {
+        Map<String, Object> session = new HashMap<>();
+        session.put("token", token);
+        session.put("userId", userId);
+        session.put("device", "");
+        session.put("rememberMe", true);
+        session.put("revoked", false);
+        StubStore.sessions().add(session);
+        new UserSession(app).createSession("Player", "", "None", "None", token, true);
+    }
+
+    private void banThisDevice(String reason) {
+        Map<String, Object> ban = new HashMap<>();
+        ban.put("device", DeviceFingerprint.deviceInfo(app).get("fingerprintHash"));
+        ban.put("reason", reason);
+        StubStore.list("bannedDevices").add(ban);
+    }
+
+    private static void assertBanNotice(String reason) {
+        Dialog dialog = BanSyncWatcher.instance.dialog;
+        assertNotNull(dialog);
+        assertTrue(dialog.isShowing());
+        TextView message = dialog.findViewById(android.R.id.message);
+        assertEquals(reason, message.getText().toString());
+    }
+
+    /** Runs the 3 s and 6 s steps, then waits for the screen the splash opens. */
+    private Intent route() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        Intent[] next = new Intent[1];
+        assertTrue(Wait.until(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null, 10_000));
+        return next[0];
+    }
+}
