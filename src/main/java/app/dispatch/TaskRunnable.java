@@ -152,7 +152,7 @@ public final class TaskRunnable implements Runnable {
 
                 // Column syncing runs only in layout mode 5. Both width arrays and columnLabels
                 // need at least 4 entries.
-                if (v.layoutMode == 5) {
+                if (v.style == 5) {
                     int[] localWidths = v.columnWidths;
                     DialogListAdapter adapter = v.adapter;
                     int[] adapterWidths = adapter.columnWidths;

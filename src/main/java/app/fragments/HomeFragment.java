@@ -446,7 +446,7 @@ public class HomeFragment extends Fragment {
                 bindHomeProfile(root, session);
                 String storedMode = LauncherConfig.normalizeLobbyMode(requireContext().getApplicationContext()
                         .getSharedPreferences("lobby_mode", Context.MODE_PRIVATE).getString("mode", "roleplay"));
-                // A stored mode other than roleplay (the only one playable) is set back to roleplay.
+                // The stored lobby mode is applied only when it is not roleplay.
                 if (!"roleplay".equals(storedMode)) {
                     LauncherConfig.resetLobbyModeIfNeeded(requireContext());
                 }

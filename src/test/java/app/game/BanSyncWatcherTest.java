@@ -12,7 +12,7 @@ import android.app.Dialog;
 import android.content.Context;
 
 import com.calbetia.roleplay.CalbeTiaApplicationTest;
-import com.calbetia.roleplay.launcher.NotificationsActivity;
+import com.calbetia.roleplay.launcher.ModeSelectActivity;
 import com.calbetia.roleplay.launcher.UserSession;
 
 import java.util.LinkedHashMap;
@@ -58,11 +58,11 @@ public class BanSyncWatcherTest {
                 "reason", "This phone is banned by admin")));
         CalbeTiaApplicationTest.startProcess();
 
-        Activity screen = Robolectric.buildActivity(NotificationsActivity.class).setup().get();
+        Activity screen = Robolectric.buildActivity(ModeSelectActivity.class).setup().get();
 
         assertTrue(Wait.until(() -> banDialogOn(screen) != null, 30_000));
         assertEquals("This phone is banned by admin", shadowOf(banDialogOn(screen)).getMessage());
-        Activity next = Robolectric.buildActivity(NotificationsActivity.class).setup().get();
+        Activity next = Robolectric.buildActivity(ModeSelectActivity.class).setup().get();
         assertTrue(Wait.until(() -> banDialogOn(next) != null, 30_000));
     }
 
@@ -94,7 +94,7 @@ public class BanSyncWatcherTest {
         new UserSession(RuntimeEnvironment.getApplication())
                 .createSession("Player_One", "player@example.com", "None", "None", token, true);
         CalbeTiaApplicationTest.startProcess();
-        return Robolectric.buildActivity(NotificationsActivity.class).setup().get();
+        return Robolectric.buildActivity(ModeSelectActivity.class).setup().get();
     }
 
     private static AlertDialog banDialogOn(Activity screen) {

@@ -10,7 +10,7 @@ import android.app.ApplicationExitInfo;
 import android.content.Context;
 
 import com.calbetia.roleplay.CalbeTiaApplicationTest;
-import com.calbetia.roleplay.launcher.NotificationsActivity;
+import com.calbetia.roleplay.launcher.ModeSelectActivity;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -125,7 +125,7 @@ public class CrashReporterTest {
 
     /** The game was started from a launcher screen, which marks the session as LauncherConfig does. */
     private static void gameSession() {
-        Activity screen = Robolectric.buildActivity(NotificationsActivity.class).setup().get();
+        Activity screen = Robolectric.buildActivity(ModeSelectActivity.class).setup().get();
         CrashReporter.markSessionStart(screen, "sampleserver.example", 7777);
     }
 

@@ -10,7 +10,7 @@ import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
 
-import com.calbetia.roleplay.launcher.NotificationsActivity;
+import com.calbetia.roleplay.launcher.ModeSelectActivity;
 import com.calbetia.roleplay.launcher.UserSession;
 
 import java.io.File;
@@ -79,7 +79,7 @@ public class CalbeTiaApplicationTest {
         Files.write(pending.toPath(), new byte[] {1, 2, 3});
 
         CalbeTiaApplication app = startProcess();
-        Activity screen = Robolectric.buildActivity(NotificationsActivity.class).setup().get();
+        Activity screen = Robolectric.buildActivity(ModeSelectActivity.class).setup().get();
 
         // The pending-file applier puts a finished background file in place once a launcher screen is up.
         File target = new File(LauncherConfig.getCalbeTiaDir(), "data/gta.dat");

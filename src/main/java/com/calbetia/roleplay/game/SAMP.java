@@ -1116,7 +1116,7 @@ public class SAMP extends GTASA implements InputEndListener {
             dialog.showing = true;
             SAMP owner = dialog.activity;
             dialog.dialogId = dialogId;
-            dialog.layoutMode = style;
+            dialog.style = style;
             dialog.title = KurdishTransliterator.transliterate(sCaption);
             dialog.info = KurdishTransliterator.transliterate(sInfo);
             dialog.button1 = KurdishTransliterator.transliterate(sButton1);
@@ -1158,7 +1158,7 @@ public class SAMP extends GTASA implements InputEndListener {
             widths[2] = 0;
             widths[3] = 0;
             TextView[] headerCells = dialog.columnLabels;
-            int currentStyle = dialog.layoutMode;
+            int currentStyle = dialog.style;
             View headerRow = dialog.rightPanel;
             View inputLayout = dialog.inputLayout;
             if (currentStyle == 0) {
@@ -1192,7 +1192,7 @@ public class SAMP extends GTASA implements InputEndListener {
                 headerRow.setVisibility(View.VISIBLE);
             }
             dialog.titleText.setText(LauncherConfig.formatColoredText(dialog.title));
-            int listStyle = dialog.layoutMode;
+            int listStyle = dialog.style;
             // Styles 0, 1 and 3 show the info as message text. Every other style parses the info
             // into rows. A style outside 0..5 reaches the row parsing, but none of the layouts
             // above are switched for it.
@@ -1217,7 +1217,7 @@ public class SAMP extends GTASA implements InputEndListener {
                 dialog.selectedItem = 0;
                 String[] lines = dialog.info.split("\n");
                 for (int i = 0; i < lines.length; i++) {
-                    if (i == 0 && dialog.layoutMode == 5) {
+                    if (i == 0 && dialog.style == 5) {
                         // First line of a tablist with headers holds the column titles
                         String[] columns = lines[i].split("\t");
                         int columnCount = columns.length;
@@ -1240,7 +1240,7 @@ public class SAMP extends GTASA implements InputEndListener {
                             }
                         }
                     } else {
-                        if (i == 1 && dialog.layoutMode == 5 || i == 0) {
+                        if (i == 1 && dialog.style == 5 || i == 0) {
                             // Preselect the first row, without {RRGGBB} color codes
                             String line = lines[i];
                             StringBuilder plain = new StringBuilder();
@@ -1257,7 +1257,7 @@ public class SAMP extends GTASA implements InputEndListener {
                                 }
                             }
                             String selected = plain.toString();
-                            int rowStyle = dialog.layoutMode;
+                            int rowStyle = dialog.style;
                             if (rowStyle == 5 || rowStyle == 4) {
                                 selected = selected.split("\n")[0];
                             }
@@ -1293,7 +1293,7 @@ public class SAMP extends GTASA implements InputEndListener {
             Animation rowInAnim = dialog.rowInAnim;
             Animation rowOutAnim = dialog.rowOutAnim;
             Animation rowClickAnim = dialog.clickAnimation;
-            int adapterStyle = dialog.layoutMode;
+            int adapterStyle = dialog.style;
             // The last flag is true only for styles 4 and 5.
             listView.setAdapter(dialog.adapter = new DialogListAdapter(rows, owner, rowInAnim, rowOutAnim,
                     rowClickAnim, adapterStyle == 4 || adapterStyle == 5));

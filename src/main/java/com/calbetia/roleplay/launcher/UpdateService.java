@@ -410,9 +410,10 @@ public class UpdateService extends Service {
     }
 
     /**
-     * Downloads url into dir/name, resuming a partial file with a Range request; up to three
-     * tries, each cancelled by StallWatchdogRunnable when no bytes arrive for 30 s. The partial
-     * file is kept on failure.
+     * Downloads url into dir/name; up to three tries, each cancelled by StallWatchdogRunnable when
+     * no bytes arrive for 30 s. The bytes go to name.bgpart, which replaces the file once complete,
+     * so an interrupted download resumes with a Range request while a damaged file in place is
+     * never resumed. The part file is kept on failure.
      */
     public boolean downloadWithRetries(String url, String dir, String name, long size,
                                        AtomicLong downloaded, AtomicLong resumed, String relativePath) {
@@ -421,17 +422,17 @@ public class UpdateService extends Service {
             folder.mkdirs();
         }
         File file = new File(folder, name);
-        if (size > 0 && file.isFile() && file.length() > size) {
-            file.delete();
+        File part = new File(folder, name + ".bgpart");
+        if (size > 0 && part.isFile() && part.length() > size) {
+            part.delete();
         }
-        long counted = file.isFile() ? file.length() : 0L;
+        long counted = part.isFile() ? part.length() : 0L;
         resumed.addAndGet(counted);
         for (int attempt = 1; attempt <= 3; attempt++) {
-            if (size > 0 && isFileComplete(file, size)) {
-                onFileFinished();
-                return true;
+            if (size > 0 && isFileComplete(part, size)) {
+                break;
             }
-            long offset = file.isFile() ? file.length() : 0L;
+            long offset = part.isFile() ? part.length() : 0L;
             Request.Builder builder = new Request.Builder().url(url);
             if (offset > 0) {
                 builder.header("Range", "bytes=" + offset + "-");
@@ -439,13 +440,13 @@ public class UpdateService extends Service {
             Call call = httpClient.newCall(builder.build());
             AtomicLong lastProgress = new AtomicLong(System.currentTimeMillis());
             ScheduledFuture<?> watchdog = stallExecutor.scheduleWithFixedDelay(
-                    new StallWatchdogRunnable(this, lastProgress, 30000L, call, relativePath, file),
+                    new StallWatchdogRunnable(this, lastProgress, 30000L, call, relativePath, part),
                     2L, 2L, TimeUnit.SECONDS);
             try (Response response = call.execute()) {
                 int code = response.code();
                 if (code == 416 && offset > 0) {
                     // The range starts past the server's file: start over.
-                    file.delete();
+                    part.delete();
                     downloaded.addAndGet(-counted);
                     counted = 0L;
                     continue;
@@ -463,7 +464,7 @@ public class UpdateService extends Service {
                     throw new IOException("empty body");
                 }
                 try (InputStream in = body.byteStream();
-                     FileOutputStream out = new FileOutputStream(file, append)) {
+                     FileOutputStream out = new FileOutputStream(part, append)) {
                     byte[] buf = new byte[64 * 1024];
                     int read;
                     while ((read = in.read(buf)) != -1) {
@@ -475,9 +476,8 @@ public class UpdateService extends Service {
                     }
                     out.getFD().sync();
                 }
-                if (isFileComplete(file, size)) {
-                    onFileFinished();
-                    return true;
+                if (isFileComplete(part, size)) {
+                    break;
                 }
                 Log.w("UpdateService", relativePath + " incomplete after try " + attempt);
             } catch (IOException e) {
@@ -492,7 +492,15 @@ public class UpdateService extends Service {
                 return false;
             }
         }
-        return false;
+        if (!isFileComplete(part, size)) {
+            return false;
+        }
+        file.delete();
+        if (!part.renameTo(file)) {
+            return false;
+        }
+        onFileFinished();
+        return true;
     }
 
     public int getInstalledVersionCode() {

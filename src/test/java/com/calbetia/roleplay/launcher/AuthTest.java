@@ -24,8 +24,10 @@ import backend.StubStore;
 
 import com.calbetia.roleplay.R;
 
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -35,9 +37,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import testutil.Wait;
 
 /** The sign-in screen (issue 6) against the backend stand-in: log in, register, other device, bans, saved session. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,7 +83,7 @@ public class AuthTest {
         Dialog login = openLogin(auth);
         submitLogin(login, "Ali_Karwan", "wrong-password");
         View errorBox = login.findViewById(R.id.layoutLoginError);
-        assertTrue(Wait.until(() -> errorBox.getVisibility() == View.VISIBLE, 10_000));
+        assertTrue(await(() -> errorBox.getVisibility() == View.VISIBLE, 10_000));
         assertEquals(AuthActivity.localizeErrorMessage("Invalid username or password"),
                 text(login, R.id.txtLoginErrorMessage));
         assertFalse(new UserSession(app).hasValidLocalSession());
@@ -123,7 +125,7 @@ public class AuthTest {
         Dialog register = openRegister(auth);
         submitRegister(register, "Sara_Ahmed", "another1", "other@example.com");
         View errorBox = register.findViewById(R.id.layoutError);
-        assertTrue(Wait.until(() -> errorBox.getVisibility() == View.VISIBLE, 10_000));
+        assertTrue(await(() -> errorBox.getVisibility() == View.VISIBLE, 10_000));
         assertEquals(AuthActivity.localizeErrorMessage("Username already taken"), text(register, R.id.txtErrorMessage));
         assertTrue(register.findViewById(R.id.btnRegister).isEnabled());
         assertFalse(new UserSession(app).hasValidLocalSession());
@@ -135,7 +137,7 @@ public class AuthTest {
         AuthActivity auth = openAuth();
         Dialog login = openLogin(auth);
         submitLogin(login, "Busy_Player", "busy1234");
-        assertTrue(Wait.until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog, 10_000));
+        assertTrue(await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog, 10_000));
         AlertDialog offer = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Login here", offer.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
         assertFalse(new UserSession(app).hasValidLocalSession());
@@ -152,7 +154,7 @@ public class AuthTest {
         AuthActivity auth = openAuth();
         Dialog login = openLogin(auth);
         submitLogin(login, "Banned_Player", "banned123");
-        assertTrue(Wait.until(BanSyncWatcher::isBanned, 10_000));
+        assertTrue(await(BanSyncWatcher::isBanned, 10_000));
         assertBanNotice("Banned by admin: cheating");
         assertFalse(login.isShowing());
         assertFalse(new UserSession(app).hasValidLocalSession());
@@ -163,7 +165,7 @@ public class AuthTest {
     public void bannedDeviceGetsTheBanNoticeAndNoButtons() {
         banThisDevice("This phone is banned by admin");
         AuthActivity auth = Robolectric.buildActivity(AuthActivity.class, authIntent()).setup().get();
-        assertTrue(Wait.until(BanSyncWatcher::isBanned, 10_000));
+        assertTrue(await(BanSyncWatcher::isBanned, 10_000));
         assertBanNotice("This phone is banned by admin");
         assertEquals(View.GONE, auth.findViewById(R.id.btnOpenLogin).getVisibility());
         assertEquals(View.GONE, auth.findViewById(R.id.btnOpenRegister).getVisibility());
@@ -187,7 +189,7 @@ public class AuthTest {
         backendSession("seed-ali-token").put("revoked", true);
         AuthActivity auth = Robolectric.buildActivity(AuthActivity.class, authIntent()).setup().get();
         View loginButton = auth.findViewById(R.id.btnOpenLogin);
-        assertTrue(Wait.until(() -> loginButton.getVisibility() == View.VISIBLE, 10_000));
+        assertTrue(await(() -> loginButton.getVisibility() == View.VISIBLE, 10_000));
         assertFalse(new UserSession(app).isLoggedIn());
         assertEquals("This account is open on another phone", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(app).getNextStartedActivity());
@@ -255,7 +257,7 @@ public class AuthTest {
         assertTrue(notice.isShowing());
         assertEquals("You opened this account from another phone", text(notice, android.R.id.message));
         View loginButton = auth.findViewById(R.id.btnOpenLogin);
-        assertTrue(Wait.until(() -> loginButton.getVisibility() == View.VISIBLE, 10_000));
+        assertTrue(await(() -> loginButton.getVisibility() == View.VISIBLE, 10_000));
     }
 
     // ------------------------------------------------------------------ helpers
@@ -268,7 +270,7 @@ public class AuthTest {
     private AuthActivity openAuth() {
         AuthActivity auth = Robolectric.buildActivity(AuthActivity.class, authIntent()).setup().get();
         View loginButton = auth.findViewById(R.id.btnOpenLogin);
-        assertTrue(Wait.until(() -> loginButton.getVisibility() == View.VISIBLE, 10_000));
+        assertTrue(await(() -> loginButton.getVisibility() == View.VISIBLE, 10_000));
         return auth;
     }
 
@@ -303,7 +305,7 @@ public class AuthTest {
 
     private Intent nextScreen() {
         Intent[] next = new Intent[1];
-        assertTrue(Wait.until(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null, 10_000));
+        assertTrue(await(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null, 10_000));
         return next[0];
     }
 
@@ -338,5 +340,25 @@ public class AuthTest {
         assertNotNull(dialog);
         assertTrue(dialog.isShowing());
         assertEquals(reason, ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+    }
+
+    /**
+     * Like testutil.Wait.until, but each round lets one frame (16 ms) pass: a view change queues a
+     * traversal behind a sync barrier, and while no frame runs, every later answer waits behind it.
+     */
+    private static boolean await(BooleanSupplier condition, long millis) {
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        long deadline = System.currentTimeMillis() + millis;
+        while (true) {
+            main.idleFor(Duration.ofMillis(16));
+            if (condition.getAsBoolean()) return true;
+            if (System.currentTimeMillis() > deadline) return false;
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
     }
 }

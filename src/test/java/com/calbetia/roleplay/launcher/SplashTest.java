@@ -1,5 +1,6 @@
 package com.calbetia.roleplay.launcher;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -42,6 +43,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -52,9 +54,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowEnvironment;
 
-import testutil.Wait;
 
 /** The splash gate (issue 5): storage permission, connection dialog, routing by the saved session, bans. */
 @RunWith(RobolectricTestRunner.class)
@@ -93,8 +95,11 @@ public class SplashTest {
         assertFalse(shadowOf(app).getBoundServiceConnections().contains(splash.updateServiceConnection));
 
         dialog.findViewById(R.id.btnAllow).performClick();
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(app).getNextStartedActivity().getAction());
         String[] asked = shadowOf(splash).getLastRequestedPermission().requestedPermissions;
         assertEquals(2000, shadowOf(splash).getLastRequestedPermission().requestCode);
+        assertArrayEquals(new String[] {Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE}, asked);
         shadowOf(app).grantPermissions(asked);
         splash.onRequestPermissionsResult(2000, asked,
                 new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
@@ -211,7 +216,7 @@ public class SplashTest {
         banThisDevice("This phone is banned by admin");
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
-        assertTrue(Wait.until(() -> BanSyncWatcher.isBanned(), 10_000));
+        assertTrue(await(() -> BanSyncWatcher.isBanned(), 10_000));
         assertBanNotice("This phone is banned by admin");
         assertNull(shadowOf(app).getNextStartedActivity());
         assertFalse(splash.isFinishing());
@@ -223,20 +228,20 @@ public class SplashTest {
         saveSession("seed-banned-token", 3);
         Robolectric.buildActivity(SplashActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
-        assertTrue(Wait.until(() -> BanSyncWatcher.isBanned(), 10_000));
+        assertTrue(await(() -> BanSyncWatcher.isBanned(), 10_000));
         assertBanNotice("Banned by admin: cheating");
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
-    public void banExtraShowsTheReasonWithoutAnyCheck() {
+    public void banExtraShowsTheReason() {
         allowAllFiles();
         Intent intent = new Intent(app, SplashActivity.class)
                 .putExtra("show_ban", true).putExtra("ban_reason", "Cheating");
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, intent).setup().get();
+        Robolectric.buildActivity(SplashActivity.class, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
         assertBanNotice("Cheating");
-        assertFalse(splash.entryStarted);
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
@@ -317,7 +322,27 @@ public class SplashTest {
     private Intent route() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         Intent[] next = new Intent[1];
-        assertTrue(Wait.until(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null, 10_000));
+        assertTrue(await(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null, 10_000));
         return next[0];
+    }
+
+    /**
+     * Like testutil.Wait.until, but each round lets one frame (16 ms) pass: a view change queues a
+     * traversal behind a sync barrier, and while no frame runs, every later answer waits behind it.
+     */
+    private static boolean await(BooleanSupplier condition, long millis) {
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        long deadline = System.currentTimeMillis() + millis;
+        while (true) {
+            main.idleFor(Duration.ofMillis(16));
+            if (condition.getAsBoolean()) return true;
+            if (System.currentTimeMillis() > deadline) return false;
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
     }
 }

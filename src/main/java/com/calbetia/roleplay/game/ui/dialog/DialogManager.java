@@ -33,7 +33,7 @@ public final class DialogManager {
     public final SAMP activity;
     public boolean showing = false;
     public int dialogId;
-    public int layoutMode;
+    public int style;
     public String title = "";
     public String info = "";
     public String button1 = "";

@@ -1,0 +1,96 @@
+package app.hud;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+
+import com.calbetia.roleplay.R;
+import com.calbetia.roleplay.game.EngineProbe;
+import com.calbetia.roleplay.game.SAMP;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import app.game.LiveStreamStatus;
+import testutil.Wait;
+
+/** The voice chat buttons beside the chat (issue 10): the mic asks for the permission; mic and listen toggle. */
+@RunWith(RobolectricTestRunner.class)
+public class VoiceTest {
+
+    private SAMP samp;
+    private ChatPanel panel;
+
+    @Before
+    public void startGame() {
+        LiveStreamStatus.reset();
+        ShadowChoreographer.setPaused(true);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SAMP.class)
+                .putExtra("server_host", "sampleserver.example")
+                .putExtra("server_port", 7777)
+                .putExtra("server_password", "secret")
+                .putExtra("server_from_backend", true)
+                .addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NO_ANIMATION);
+        samp = Robolectric.buildActivity(SAMP.class, intent).setup().get();
+        Wait.until(() -> true, 0);
+        panel = samp.getKeyboard();
+        EngineProbe.takeCalls();
+    }
+
+    private boolean stored(String key) {
+        return samp.getSharedPreferences("voice_chat", Context.MODE_PRIVATE).getBoolean(key, false);
+    }
+
+    @Test
+    public void micAsksForThePermissionAndMicAndListenToggle() {
+        samp.findViewById(R.id.voice_mic).performClick();
+        PermissionsRequest request = shadowOf(samp).getLastRequestedPermission();
+        assertEquals(4403, request.requestCode);
+        assertEquals(Manifest.permission.RECORD_AUDIO, request.requestedPermissions[0]);
+        assertFalse(panel.micOn);
+
+        shadowOf(samp).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        samp.onRequestPermissionsResult(4403, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        assertTrue(panel.micOn);
+        String calls = EngineProbe.takeCalls();
+        assertTrue(calls, calls.contains("SAMP.setVoiceMicEnabled(true)\nSAMP.retryVoiceRecord()"));
+
+        samp.findViewById(R.id.voice_mic).performClick();
+        assertFalse(panel.micOn);
+        assertTrue(EngineProbe.takeCalls().contains("SAMP.setVoiceMicEnabled(false)"));
+
+        samp.findViewById(R.id.voice_mic).performClick();
+        assertTrue(panel.micOn);
+        assertTrue(stored("mic_on"));
+
+        samp.findViewById(R.id.voice_listen).performClick();
+        assertFalse(panel.listenOn);
+        assertTrue(EngineProbe.takeCalls().contains("SAMP.setVoiceListenEnabled(false)"));
+        samp.findViewById(R.id.voice_listen).performClick();
+        assertTrue(panel.listenOn);
+        assertTrue(stored("listen_on"));
+    }
+
+    @Test
+    public void aRefusedPermissionLeavesTheMicOff() {
+        samp.findViewById(R.id.voice_mic).performClick();
+        samp.onRequestPermissionsResult(4403, new String[]{Manifest.permission.RECORD_AUDIO},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        assertFalse(panel.micOn);
+        assertFalse(stored("mic_on"));
+        assertFalse(EngineProbe.takeCalls().contains("SAMP.setVoiceMicEnabled(true)"));
+    }
+}

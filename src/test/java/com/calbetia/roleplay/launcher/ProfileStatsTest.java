@@ -1,0 +1,112 @@
+package com.calbetia.roleplay.launcher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import backend.StubBackend;
+import backend.StubStore;
+
+import com.calbetia.roleplay.R;
+
+import java.time.Duration;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** PlayerProfileActivity: the stats the backend holds for the signed-in player. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileStatsTest {
+
+    @BeforeClass
+    public static void backend() throws Exception {
+        StubBackend.ensureStarted();
+    }
+
+    @Before
+    public void signIn() {
+        StubStore.reset();
+        Map<String, Object> session = new LinkedHashMap<>();
+        session.put("token", "test-ali");
+        session.put("userId", 1);
+        session.put("device", "");
+        session.put("revoked", false);
+        StubStore.sessions().add(session);
+    }
+
+    /** Runs the main looper, moving the clock on in frame-sized steps, until the condition holds. */
+    static boolean await(BooleanSupplier condition) throws InterruptedException {
+        return await(condition, 10_000);
+    }
+
+    static boolean await(BooleanSupplier condition, long millis) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + millis;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) return false;
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(10);
+        }
+        return true;
+    }
+
+    @Test
+    public void profileShowsTheStatsTheBackendHolds() throws Exception {
+        new UserSession(RuntimeEnvironment.getApplication())
+                .createSession("Ali_Karwan", "ali@example.com", "None", "None", "test-ali", true);
+        PlayerProfileActivity profile = Robolectric.buildActivity(PlayerProfileActivity.class).setup().get();
+        assertEquals("Ali_Karwan", profile.nameView.getText().toString());
+
+        assertTrue(await(() -> "$250000".contentEquals(profile.bankView.getText())));
+        assertEquals("12h 40m", profile.playedView.getText().toString());
+        assertEquals("31", profile.killsView.getText().toString());
+        assertEquals("12", profile.deathsView.getText().toString());
+        assertEquals("2.58", profile.kdView.getText().toString());
+        assertEquals("$15000", profile.cashView.getText().toString());
+        UserSession session = new UserSession(profile);
+        assertEquals(31, session.getKills());
+        assertEquals(7, session.getLevel());
+
+        // The stored stats, level included, are what the screen shows when it is opened again.
+        PlayerProfileActivity again = Robolectric.buildActivity(PlayerProfileActivity.class).create().get();
+        assertEquals("LV 7", again.levelView.getText().toString());
+        assertEquals("12h 40m", again.playedView.getText().toString());
+    }
+
+    @Test
+    public void rejectedSessionKeepsTheStoredStats() throws Exception {
+        UserSession stored = new UserSession(RuntimeEnvironment.getApplication());
+        stored.createSession("Ali_Karwan", "ali@example.com", "None", "None", "unknown-token", true);
+        stored.setStats(1, 75, 3, 0, 900, 10);
+        PlayerProfileActivity profile = Robolectric.buildActivity(PlayerProfileActivity.class).setup().get();
+        // The backend answers 401; nothing on the screen changes.
+        await(() -> false, 3000);
+
+        assertEquals("2h 15m", profile.playedView.getText().toString());
+        assertEquals("3.00", profile.kdView.getText().toString());
+        assertEquals("$900", profile.cashView.getText().toString());
+        assertEquals("LV 1", profile.levelView.getText().toString());
+    }
+
+    @Test
+    public void changePhotoOpensTheProfilePhotoScreen() {
+        new UserSession(RuntimeEnvironment.getApplication())
+                .createSession("Ali_Karwan", "ali@example.com", "None", "None", "test-ali", true);
+        PlayerProfileActivity profile = Robolectric.buildActivity(PlayerProfileActivity.class).setup().get();
+        profile.findViewById(R.id.btnChangePhoto).performClick();
+
+        Intent next = shadowOf(profile).getNextStartedActivity();
+        assertEquals(ProfilePhotoActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(!next.getBooleanExtra("from_settings", false));
+    }
+}

@@ -1,0 +1,113 @@
+package com.calbetia.roleplay.launcher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.fragments.FavoritesFragment;
+import app.fragments.ServerListFragment;
+import app.game.LaunchParcel;
+
+import backend.StubStore;
+
+import com.calbetia.roleplay.R;
+
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+
+/** The server list page (issue 7): loaded from the backend, each entry pinged, name and players shown. */
+@RunWith(RobolectricTestRunner.class)
+public class ServerListTest {
+
+    @BeforeClass
+    public static void backend() throws Exception {
+        backend.StubBackend.ensureStarted();
+    }
+
+    @Before
+    public void setUp() {
+        StubStore.reset();
+        Application app = RuntimeEnvironment.getApplication();
+        Map<String, Object> session = new HashMap<>();
+        session.put("token", "seed-ali-token");
+        session.put("userId", 1);
+        session.put("device", "");
+        session.put("rememberMe", true);
+        session.put("revoked", false);
+        StubStore.sessions().add(session);
+        new UserSession(app).createSession("Ali_Karwan", "ali@example.com", "None", "None", "seed-ali-token", true);
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+    }
+
+    @Test
+    public void serverListLoadsFromBackendPingsEachEntryAndShowsNameAndPlayers() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        // Nothing in the app puts the page on screen; it is shown as the container would hold it.
+        ServerListFragment page = new ServerListFragment();
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.fragmentContainer, page).commitNow();
+        View root = main.findViewById(android.R.id.content);
+        root.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1280, 720);
+        assertTrue(until(() -> favorites(page) != null, 10_000));
+
+        assertTrue(until(() -> !MainActivity.servers.isEmpty() && MainActivity.servers.get(0).ready, 15_000));
+        LaunchParcel server = MainActivity.servers.get(0);
+        assertEquals("Driver kurdi | Role Play", server.serverAddress);
+        assertEquals(37, server.maxPlayers);
+        assertEquals(500, server.gameMode);
+
+        RecyclerView list = favorites(page).requireView().findViewById(R.id.server_recycler);
+        assertTrue(until(() -> {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1280, 720);
+            return list.getChildCount() == 1;
+        }, 10_000));
+        View item = list.getChildAt(0);
+        assertEquals("Driver kurdi | Role Play", ((TextView) item.findViewById(R.id.textView6)).getText().toString());
+        assertEquals("37/500", ((TextView) item.findViewById(R.id.online_text)).getText().toString());
+    }
+
+    private static FavoritesFragment favorites(ServerListFragment page) {
+        for (Fragment f : page.getChildFragmentManager().getFragments()) {
+            if (f instanceof FavoritesFragment && f.getView() != null) return (FavoritesFragment) f;
+        }
+        return null;
+    }
+
+    /** Advances the main looper's clock in small steps until the condition holds (frames are paused). */
+    private static boolean until(java.util.function.BooleanSupplier condition, long millis) {
+        long deadline = System.currentTimeMillis() + millis;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (condition.getAsBoolean()) return true;
+            if (System.currentTimeMillis() > deadline) return false;
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+    }
+}
