@@ -29,7 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import backend.StubStore;
-import testutil.Wait;
 
 /** Ban sync: what the backend answers about this device or account decides the ban dialog. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,7 +50,7 @@ public class BanSyncWatcherTest {
     }
 
     @Test
-    public void bannedDeviceGetsTheBanDialogOnTheNextScreen() {
+    public void bannedDeviceGetsTheBanDialogOnTheNextScreen() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         StubStore.list("bannedDevices").add(new LinkedHashMap<>(Map.of(
                 "device", DeviceFingerprint.deviceInfo(app).get("fingerprintHash"),
@@ -60,27 +59,27 @@ public class BanSyncWatcherTest {
 
         Activity screen = Robolectric.buildActivity(ModeSelectActivity.class).setup().get();
 
-        assertTrue(Wait.until(() -> banDialogOn(screen) != null, 30_000));
+        assertTrue(CalbeTiaApplicationTest.until(() -> banDialogOn(screen) != null, 30_000));
         assertEquals("This phone is banned by admin", shadowOf(banDialogOn(screen)).getMessage());
         Activity next = Robolectric.buildActivity(ModeSelectActivity.class).setup().get();
-        assertTrue(Wait.until(() -> banDialogOn(next) != null, 30_000));
+        assertTrue(CalbeTiaApplicationTest.until(() -> banDialogOn(next) != null, 30_000));
     }
 
     @Test
-    public void onlyABanAnswerAboutTheAccountShowsTheDialog() {
+    public void onlyABanAnswerAboutTheAccountShowsTheDialog() throws Exception {
         // A session the backend no longer knows, and one taken over on another phone, are no ban.
         addSession("tok-taken-over", 1, true);
         for (String token : new String[] {"tok-unknown", "tok-taken-over"}) {
             Activity screen = screenSignedInWith(token);
             BanSyncWatcher watcher = BanSyncWatcher.instance;
-            assertTrue(Wait.until(() -> watcher.lastCheckAt > 0 && !watcher.checkRunning, 30_000));
+            assertTrue(CalbeTiaApplicationTest.until(() -> watcher.lastCheckAt > 0 && !watcher.checkRunning, 30_000));
             assertNull(banDialogOn(screen));
             assertFalse(BanSyncWatcher.isBanned());
         }
 
         addSession("tok-banned", 3, false);
         Activity screen = screenSignedInWith("tok-banned");
-        assertTrue(Wait.until(() -> banDialogOn(screen) != null, 30_000));
+        assertTrue(CalbeTiaApplicationTest.until(() -> banDialogOn(screen) != null, 30_000));
         assertEquals("Banned by admin: cheating", shadowOf(banDialogOn(screen)).getMessage());
     }
 

@@ -1,5 +1,7 @@
 package com.calbetia.roleplay;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,13 +11,16 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.os.Looper;
 
 import com.calbetia.roleplay.launcher.ModeSelectActivity;
 import com.calbetia.roleplay.launcher.UserSession;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import app.game.BanSyncWatcher;
 import app.game.CrashHandler;
@@ -33,7 +39,6 @@ import app.game.LauncherConfig;
 import app.game.ModPendingApplier;
 import app.game.RequestHub;
 import backend.StubStore;
-import testutil.Wait;
 
 /** Process start: the watchers, and the push token reaching the backend. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,6 +70,21 @@ public class CalbeTiaApplicationTest {
         return app;
     }
 
+    /**
+     * testutil.Wait.until with frames running: while frames are paused, the layout pass a screen asks
+     * for leaves a barrier at the head of the main queue that holds back every later answer.
+     */
+    public static boolean until(BooleanSupplier condition, long millis) throws InterruptedException {
+        ShadowChoreographer.setPaused(false);
+        long deadline = System.currentTimeMillis() + millis;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) return false;
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(10);
+        }
+        return true;
+    }
+
     public static void forgetProcess() {
         BanSyncWatcher.instance = null;
         ForceCrashWatcher.instance = null;
@@ -83,7 +103,7 @@ public class CalbeTiaApplicationTest {
 
         // The pending-file applier puts a finished background file in place once a launcher screen is up.
         File target = new File(LauncherConfig.getCalbeTiaDir(), "data/gta.dat");
-        assertTrue(Wait.until(() -> target.isFile() && !pending.exists(), 30_000));
+        assertTrue(until(() -> target.isFile() && !pending.exists(), 30_000));
         // The ban and forced-crash watchers follow the screen in front; the hub's poll is posted.
         assertSame(screen, BanSyncWatcher.instance.currentActivity);
         assertSame(screen, ForceCrashWatcher.instance.activity);
@@ -94,12 +114,12 @@ public class CalbeTiaApplicationTest {
     }
 
     @Test
-    public void pushTokenReachesTheBackend() {
+    public void pushTokenReachesTheBackend() throws Exception {
         CalbeTiaApplication app = startProcess();
 
         String token = app.getSharedPreferences("com.google.firebase.messaging", Context.MODE_PRIVATE)
                 .getString("token", null);
-        assertTrue(Wait.until(() -> sentToken(token) != null, 30_000));
+        assertTrue(until(() -> sentToken(token) != null, 30_000));
         Map<String, Object> sent = sentToken(token);
         assertEquals("android", sent.get("platform"));
         assertFalse(String.valueOf(sent.get("device")).isEmpty());
@@ -107,7 +127,7 @@ public class CalbeTiaApplicationTest {
     }
 
     @Test
-    public void pushTokenOfASignedInPlayerNamesTheAccount() {
+    public void pushTokenOfASignedInPlayerNamesTheAccount() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         StubStore.sessions().add(new java.util.LinkedHashMap<>(Map.of(
                 "token", "tok-push-sara", "userId", 2, "device", "", "rememberMe", true, "revoked", false)));
@@ -117,7 +137,7 @@ public class CalbeTiaApplicationTest {
 
         String token = app.getSharedPreferences("com.google.firebase.messaging", Context.MODE_PRIVATE)
                 .getString("token", null);
-        assertTrue(Wait.until(() -> sentToken(token) != null
+        assertTrue(until(() -> sentToken(token) != null
                 && "Sara_Ahmed".equals(sentToken(token).get("username")), 30_000));
     }
 

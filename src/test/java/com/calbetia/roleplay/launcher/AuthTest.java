@@ -150,6 +150,20 @@ public class AuthTest {
     }
 
     @Test
+    public void decliningLoginHereKeepsTheOtherPhoneSignedIn() {
+        AuthActivity auth = openAuth();
+        Dialog login = openLogin(auth);
+        submitLogin(login, "Busy_Player", "busy1234");
+        assertTrue(await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog, 10_000));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, login.findViewById(R.id.layoutLoginError).getVisibility());
+        assertEquals("This account is open on another phone", text(login, R.id.txtLoginErrorMessage));
+        assertEquals(Boolean.FALSE, backendSession("seed-session-busy-player").get("revoked"));
+        assertFalse(new UserSession(app).hasValidLocalSession());
+    }
+
+    @Test
     public void bannedAccountGetsTheBanNotice() {
         AuthActivity auth = openAuth();
         Dialog login = openLogin(auth);

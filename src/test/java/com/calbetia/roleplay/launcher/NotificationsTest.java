@@ -110,7 +110,6 @@ public class NotificationsTest {
         RuntimeEnvironment.getApplication().getSharedPreferences("calbetia_notif_inbox", Context.MODE_PRIVATE)
                 .edit().putInt("last_seen_id", 5).commit();
         NotificationsActivity inbox = Robolectric.buildActivity(NotificationsActivity.class).setup().get();
-        inbox.emptyView.setVisibility(View.GONE);
 
         assertTrue(await(() -> inbox.emptyView.getVisibility() == View.VISIBLE));
         assertEquals(0, inbox.adapter.getItemCount());

@@ -22,6 +22,9 @@ import com.calbetia.roleplay.R;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.time.Duration;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -83,9 +86,19 @@ public class ProfilePhotoTest {
         ShadowActivity.IntentForResult picker = shadowOf(photo).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.getAction());
         assertEquals("image/*", picker.intent.getType());
+        assertEquals(picker.intent, shadowOf(photo).getNextStartedActivity());
         File png = new File(photo.getCacheDir(), "me.png");
         ImageIO.write(new BufferedImage(1200, 800, BufferedImage.TYPE_INT_RGB), "png", png);
-        shadowOf(photo).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        // The picker hands back a content URI of the gallery's provider.
+        Uri picked = Uri.parse("content://com.example.gallery/photos/me.png");
+        shadowOf(photo.getContentResolver()).registerInputStreamSupplier(picked, () -> {
+            try {
+                return new FileInputStream(png);
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        });
+        shadowOf(photo).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(picked));
     }
 
     private static boolean showsLoadedPicture(android.widget.ImageView view) {

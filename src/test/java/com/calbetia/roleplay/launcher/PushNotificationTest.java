@@ -109,8 +109,16 @@ public class PushNotificationTest {
 
         service.onStartCommand(new Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", "fcm-token-1"), 0, 2);
 
-        assertTrue(await(() -> !StubStore.pushTokens().isEmpty()));
-        assertEquals("fcm-token-1", StubStore.pushTokens().get(0).get("token"));
-        assertEquals("Ali_Karwan", StubStore.pushTokens().get(0).get("username"));
+        assertTrue(await(() -> uploaded("fcm-token-1") != null));
+        assertEquals("Ali_Karwan", uploaded("fcm-token-1").get("username"));
+    }
+
+    private static Map<String, Object> uploaded(String token) {
+        synchronized (StubStore.get()) {
+            for (Map<String, Object> t : StubStore.pushTokens()) {
+                if (token.equals(t.get("token"))) return t;
+            }
+            return null;
+        }
     }
 }

@@ -12,6 +12,7 @@ import android.Manifest;
 import android.app.AppOpsManager;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -19,12 +20,14 @@ import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.Process;
+import android.os.SystemClock;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
 import app.game.BanSyncWatcher;
 import app.game.DeviceFingerprint;
+import app.game.LauncherConfig;
 import app.game.OriginalFilesDownloader;
 import app.game.PackageReadyStore;
 
@@ -32,6 +35,8 @@ import backend.StubStore;
 
 import com.calbetia.roleplay.R;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
@@ -53,6 +58,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -156,6 +162,26 @@ public class SplashTest {
         assertTrue(next.getBooleanExtra("rules_ready", false));
     }
 
+    @Test
+    public void updateServiceAnswerOpensTheGateBeforeTheFallback() {
+        allowAllFiles();
+        ServiceController<UpdateService> service = Robolectric.buildService(UpdateService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, UpdateService.class),
+                service.get().onBind(new Intent(app, UpdateService.class)));
+        try {
+            SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+            long start = SystemClock.uptimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            // The service says it is ready, the app update check runs, and the online check starts.
+            assertTrue(await(() -> splash.forceLaunch, 10_000));
+            assertTrue(SystemClock.uptimeMillis() - start < 6000);
+            assertTrue(service.get().uiMessenger != null);
+            assertEquals(AuthActivity.class.getName(), route().getComponent().getClassName());
+        } finally {
+            service.destroy();
+        }
+    }
+
     // ------------------------------------------------------------------ branches
 
     @Test
@@ -256,6 +282,27 @@ public class SplashTest {
         Intent next = route();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("from_game_download", false));
+    }
+
+    @Test
+    public void gameFilesDriftWithTheCoreInPlaceStillLetsTheUserIn() throws Exception {
+        allowAllFiles();
+        File dir = LauncherConfig.getCalbeTiaDir();
+        String[][] core = {{"gta_sa.set", "2048"}, {"data/gta.dat", "4096"}, {"anim/anim.img", "32768"},
+                {"texdb/gta3.img", "65536"}};
+        for (String[] f : core) {
+            File file = new File(dir, f[0]);
+            file.getParentFile().mkdirs();
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                out.write(new byte[Integer.parseInt(f[1])]);
+            }
+        }
+        // SAMP/main.scm is missing.
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        assertEquals(AuthActivity.class.getName(), route().getComponent().getClassName());
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            assertFalse(shown.isShowing());
+        }
     }
 
     // ------------------------------------------------------------------ helpers

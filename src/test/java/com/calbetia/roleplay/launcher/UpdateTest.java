@@ -57,6 +57,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -133,7 +134,6 @@ public class UpdateTest {
     @Test
     public void damagedGameFilesAreReportedAndDownloadedAgain() throws Exception {
         write("gta_sa.set", new byte[100]);
-        write("texdb/gta3.img", new byte[65536]);
         Robolectric.buildActivity(SplashActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         assertTrue(await(() -> latestDialogWith(R.id.txtTamperFiles) != null, 15_000));
@@ -190,11 +190,29 @@ public class UpdateTest {
         shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(false);
         connectService();
         Intent update = new Intent(app, UpdateActivity.class).putExtra("mode", "GameUpdate").putExtra("forceApkUpdate", true);
-        UpdateActivity screen = Robolectric.buildActivity(UpdateActivity.class, update).setup().get();
+        ActivityController<UpdateActivity> controller = Robolectric.buildActivity(UpdateActivity.class, update).setup();
         Intent settings = nextScreen(20_000);
         assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, settings.getAction());
-        assertTrue(screen.awaitingInstallPermission);
-        assertTrue(screen.apkFile.isFile());
+        assertTrue(controller.get().apkFile.isFile());
+        PackageInstaller installer = app.getPackageManager().getPackageInstaller();
+        assertTrue(installer.getMySessions().isEmpty());
+
+        // The user allows it and comes back: the downloaded APK goes to the installer.
+        shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
+        controller.pause().resume();
+        assertEquals(1, installer.getMySessions().size());
+    }
+
+    @Test
+    public void installerAskingTheUserOpensItsConfirmation() {
+        Intent confirm = new Intent("android.content.pm.action.CONFIRM_INSTALL");
+        app.sendBroadcast(new Intent(app, ApkInstallReceiver.class)
+                .putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_PENDING_USER_ACTION)
+                .putExtra(Intent.EXTRA_INTENT, confirm));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals("android.content.pm.action.CONFIRM_INSTALL", started.getAction());
+        assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
     }
 
     @Test

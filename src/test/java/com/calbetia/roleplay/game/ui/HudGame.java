@@ -40,7 +40,6 @@ final class HudGame {
 
     static HudGame start() {
         LiveStreamStatus.reset();
-        org.robolectric.shadows.ShadowLog.stream = System.out; //DEBUG
         // The speedometer flags are static and outlive a test; a new game starts with them clear.
         HudController.visible = false;
         HudController.animating = false;

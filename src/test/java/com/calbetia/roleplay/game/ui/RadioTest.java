@@ -68,9 +68,10 @@ public class RadioTest {
         return condition.getAsBoolean();
     }
 
+    /** The station plays and its start has been reported (radioPlaying is the loading flag). */
     private boolean playing(int station) {
         MediaPlayer p = game.hud.radioPlayer;
-        return p != null && p.isPlaying()
+        return p != null && p.isPlaying() && !game.hud.radioPlaying
                 && shadowOf(p).getDataSource().equals(DataSource.toDataSource(Hud.streamUrls[station]));
     }
 
@@ -118,7 +119,6 @@ public class RadioTest {
         assertTrue(calls, calls.contains("Hud.stopAudioStream()\nHud.sendGameCommand(/stopmusic)"));
         assertNull(game.hud.radioPlayer);
         assertTrue(until(() -> shadowOf(player).getState() == ShadowMediaPlayer.State.END));
-        for (int i = 0; i < ShadowToast.shownToastCount(); i++) System.out.println("TOAST " + i + " " + org.robolectric.shadows.ShadowToast.getLatestToast());
         assertEquals("Radio stopped", ShadowToast.getTextOfLatestToast());
         assertFalse(prefs().getBoolean("enabled", true));
     }
