@@ -119,6 +119,13 @@ public class InventoryFragmentTest {
     }
 
     @Test
+    public void backButtonReturnsHome() throws Exception {
+        openInventory("Ali_Karwan", 1, "test-ali");
+        inventory.getView().findViewById(R.id.btnInventoryBack).performClick();
+        assertTrue(await(() -> current() instanceof HomeFragment));
+    }
+
+    @Test
     public void rejectedSessionShowsTheNetworkError() throws Exception {
         openInventory("Ali_Karwan", 0, "token-the-server-does-not-know");
 

@@ -20,6 +20,7 @@ import backend.StubStore;
 
 import com.calbetia.roleplay.R;
 import com.calbetia.roleplay.launcher.MainActivity;
+import com.calbetia.roleplay.launcher.ProfilePhotoActivity;
 import com.calbetia.roleplay.launcher.UserSession;
 
 import java.io.File;
@@ -145,6 +146,37 @@ public class SettingsFragmentTest {
         assertEquals("Username already taken", status());
         assertEquals("Ali_Karwan", new UserSession(app).getUsername());
         assertEquals("Ali_Karwan", new Wini(ini).get("client", "name"));
+    }
+
+    @Test
+    public void nicknameFollowsTheSessionAndTypingWritesTheIni() throws Exception {
+        openSettings();
+        assertEquals("Ali_Karwan", settings.nicknameInput.getText().toString());
+        assertEquals("Ali_Karwan", new Wini(ini).get("client", "name"));
+
+        settings.nicknameInput.setText(" Ali_Game ");
+        assertEquals("Ali_Game", new Wini(ini).get("client", "name"));
+    }
+
+    @Test
+    public void guestSessionKeepsTheNicknameCachedInTheIni() throws Exception {
+        new UserSession(app).createSession("Guest", "", "None", "None", "test-ali", true);
+        openSettings();
+
+        assertEquals("Old_Name", settings.nicknameInput.getText().toString());
+        assertEquals("Old_Name", new Wini(ini).get("client", "name"));
+    }
+
+    @Test
+    public void avatarButtonOpensThePhotoScreenAndBackReturnsHome() throws Exception {
+        openSettings();
+        settings.changeAvatarButton.performClick();
+        Intent photo = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ProfilePhotoActivity.class.getName(), photo.getComponent().getClassName());
+        assertTrue(photo.getBooleanExtra("from_settings", false));
+
+        settings.getView().findViewById(R.id.btnSettingsBack).performClick();
+        assertTrue(await(() -> current() instanceof HomeFragment));
     }
 
     // ---------------------------------------------------------------- password

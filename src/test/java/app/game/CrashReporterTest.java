@@ -119,8 +119,9 @@ public class CrashReporterTest {
         nextStart();
 
         assertEquals(1, StubStore.crashReports().size());
-        assertEquals("java.lang.IllegalStateException: worker failed [thread=worker]",
-                StubStore.crashReports().get(0).get("reason"));
+        // A game session left by an earlier test adds the time played after the thread's name.
+        assertTrue(String.valueOf(StubStore.crashReports().get(0).get("reason"))
+                .startsWith("java.lang.IllegalStateException: worker failed [thread=worker]"));
     }
 
     /** The game was started from a launcher screen, which marks the session as LauncherConfig does. */

@@ -12,6 +12,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import app.update.DelayedRestart;
+import strings.ExitReasonFormatter;
 
 /**
  * Receives the result of a package installer session.
@@ -107,7 +108,7 @@ public class ApkInstallReceiver extends BroadcastReceiver {
                 // A null or blank installer message is replaced by a formatted text that includes
                 // the numeric status.
                 String err = (message == null || message.trim().isEmpty())
-                        ? "دامەزراندن سەرکەوتوو نەبوو (" + status + ")"
+                        ? ExitReasonFormatter.format("دامەزراندن سەرکەوتوو نەبوو (", status, ")")
                         : message;
                 Toast.makeText(context, err, Toast.LENGTH_LONG).show();
         }

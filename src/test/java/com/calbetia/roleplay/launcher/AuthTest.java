@@ -254,6 +254,15 @@ public class AuthTest {
     }
 
     @Test
+    public void openedWithoutRulesReadyTheRulesStepStillLeadsToTheButtons() {
+        // As MainActivity opens it when no session is saved; no rules are configured here.
+        AuthActivity auth = Robolectric.buildActivity(AuthActivity.class, new Intent(app, AuthActivity.class)).setup().get();
+        View loginButton = auth.findViewById(R.id.btnOpenLogin);
+        assertTrue(await(() -> loginButton.getVisibility() == View.VISIBLE, 10_000));
+        assertEquals(View.VISIBLE, auth.findViewById(R.id.btnOpenRegister).getVisibility());
+    }
+
+    @Test
     public void banExtraShowsTheReasonAndNoButtons() {
         Intent intent = authIntent().putExtra("show_ban", true).putExtra("ban_reason", "Cheating");
         AuthActivity auth = Robolectric.buildActivity(AuthActivity.class, intent).setup().get();
