@@ -4,7 +4,8 @@
  * kept in a small buffer, and plain values are returned (false, 0, zeros). There is no game logic;
  * only initializeSAMP also builds the HUD on the game activity, as the engine does once it is up.
  * Tests read (and clear) the buffer through the static native String takeCalls() of a test class
- * com.calbetia.roleplay.game.EngineProbe, one call per line.
+ * com.calbetia.roleplay.game.EngineProbe, one call per line. Its setInVehicle/setSeatbelt set what
+ * isPlayerInVehicle/isSeatbeltOn answer (false until a test sets them).
  */
 #include <jni.h>
 #include <stdarg.h>
@@ -13,6 +14,7 @@
 
 static char calls[65536];
 static size_t calls_len;
+static jboolean in_vehicle, seatbelt;
 
 static void logcall(const char *fmt, ...) {
     char line[1024];
@@ -94,8 +96,8 @@ JNIEXPORT jintArray JNICALL HUD(getWeaponWheelData)(JNIEnv *env, jobject self) {
     logcall("Hud.getWeaponWheelData()");
     return (*env)->NewIntArray(env, 13 * 3); /* 13 slots of {weapon id, total ammo, clip ammo}, all 0 */
 }
-JNIEXPORT jboolean JNICALL HUD(isPlayerInVehicle)(JNIEnv *env, jobject self) { logcall("Hud.isPlayerInVehicle()"); return JNI_FALSE; }
-JNIEXPORT jboolean JNICALL HUD(isSeatbeltOn)(JNIEnv *env, jobject self) { logcall("Hud.isSeatbeltOn()"); return JNI_FALSE; }
+JNIEXPORT jboolean JNICALL HUD(isPlayerInVehicle)(JNIEnv *env, jobject self) { logcall("Hud.isPlayerInVehicle()"); return in_vehicle; }
+JNIEXPORT jboolean JNICALL HUD(isSeatbeltOn)(JNIEnv *env, jobject self) { logcall("Hud.isSeatbeltOn()"); return seatbelt; }
 JNIEXPORT void JNICALL HUD(onTabOpen)(JNIEnv *env, jobject self) { logcall("Hud.onTabOpen()"); }
 JNIEXPORT void JNICALL HUD(playGameSound)(JNIEnv *env, jobject self, jint id) { logcall("Hud.playGameSound(%d)", id); }
 JNIEXPORT void JNICALL HUD(pulsePadKey)(JNIEnv *env, jobject self, jint key) { logcall("Hud.pulsePadKey(%d)", key); }
@@ -132,3 +134,5 @@ JNIEXPORT jstring JNICALL Java_com_calbetia_roleplay_game_EngineProbe_takeCalls(
     calls[0] = '\0';
     return s;
 }
+JNIEXPORT void JNICALL Java_com_calbetia_roleplay_game_EngineProbe_setInVehicle(JNIEnv *env, jclass cls, jboolean on) { in_vehicle = on; }
+JNIEXPORT void JNICALL Java_com_calbetia_roleplay_game_EngineProbe_setSeatbelt(JNIEnv *env, jclass cls, jboolean on) { seatbelt = on; }

@@ -10,4 +10,9 @@ public final class EngineProbe {
     }
 
     public static native String takeCalls();
+
+    /** What the engine answers to isPlayerInVehicle / isSeatbeltOn from now on (false at start). */
+    public static native void setInVehicle(boolean on);
+
+    public static native void setSeatbelt(boolean on);
 }

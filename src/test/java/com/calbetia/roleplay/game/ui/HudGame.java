@@ -77,8 +77,9 @@ final class HudGame {
     }
 
     /**
-     * Opens the radial menu and releases on the item with that label. The engine stand-in always
-     * answers "on foot"; for the vehicle menu the wheel is filled as the in-vehicle answer does.
+     * Opens the radial menu and releases on the item with that label. The engine stand-in answers
+     * "on foot" unless a test sets otherwise; for the vehicle menu the wheel is filled as the
+     * in-vehicle answer does.
      */
     void chooseRadial(boolean inVehicle, String label) {
         GtaRadialInventoryView w = openRadial(inVehicle);

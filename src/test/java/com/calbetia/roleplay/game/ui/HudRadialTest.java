@@ -7,15 +7,18 @@ import static org.junit.Assert.assertTrue;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.calbetia.roleplay.game.EngineProbe;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The radial action menu behind the inventory button (issue 10), on foot and in a vehicle. The
- * engine stand-in always answers "on foot, unbelted"; for the vehicle menu the test fills the wheel
- * with the vehicle items, as the engine's in-vehicle answer does.
+ * engine stand-in answers "on foot, unbelted" unless a test sets it; for the vehicle menu the tests
+ * mostly fill the wheel with the vehicle items, as the engine's in-vehicle answer does.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HudRadialTest {
@@ -73,6 +76,22 @@ public class HudRadialTest {
         game.chooseRadial(true, "EXIT");
         String calls = HudGame.calls();
         assertTrue(calls, calls.contains("Hud.isSeatbeltOn()\nHud.exitCurrentVehicle()"));
+    }
+
+    @Test
+    public void exitIsRefusedWhileBelted() {
+        EngineProbe.setInVehicle(true);
+        EngineProbe.setSeatbelt(true);
+        try {
+            game.chooseRadial(false, "EXIT");
+            String calls = HudGame.calls();
+            assertTrue(calls, calls.contains("Hud.isSeatbeltOn()"));
+            assertFalse(calls, calls.contains("Hud.exitCurrentVehicle()"));
+            assertEquals("Unbuckle seatbelt first (/seatbelt)", ShadowToast.getTextOfLatestToast());
+        } finally {
+            EngineProbe.setInVehicle(false);
+            EngineProbe.setSeatbelt(false);
+        }
     }
 
     // ---- Rules and branches ----
