@@ -32,6 +32,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 
+import testutil.Wait;
+
 /** The inventory, opened from the home screen's button in MainActivity, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class InventoryFragmentTest {
@@ -63,9 +65,9 @@ public class InventoryFragmentTest {
         // The home screen's lobby character redraws every frame: frames only run as the clock moves.
         ShadowChoreographer.setPaused(true);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertTrue(await(() -> current() != null && current().getView() != null));
+        assertTrue(Wait.stepping(() -> current() != null && current().getView() != null));
         current().getView().findViewById(R.id.btnHomeInventory).performClick();
-        assertTrue(await(() -> current() instanceof InventoryFragment && current().isResumed()));
+        assertTrue(Wait.stepping(() -> current() instanceof InventoryFragment && current().isResumed()));
         inventory = (InventoryFragment) current();
     }
 
@@ -73,16 +75,6 @@ public class InventoryFragmentTest {
         return activity.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
     }
 
-    /** Runs the main looper, moving the clock on in frame-sized steps, until the condition holds. */
-    static boolean await(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > deadline) return false;
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(10);
-        }
-        return true;
-    }
 
     private static String row(LinearLayout list, int index, int id) {
         return ((TextView) list.getChildAt(index).findViewById(id)).getText().toString();
@@ -91,7 +83,7 @@ public class InventoryFragmentTest {
     @Test
     public void inventoryListsSkinsWeaponsAndCars() throws Exception {
         openInventory("Ali_Karwan", 1, "test-ali");
-        assertTrue(await(() -> inventory.carsList.getChildCount() > 0));
+        assertTrue(Wait.stepping(() -> inventory.carsList.getChildCount() > 0));
 
         assertEquals("3 پێست · 2 چەک · 2 ئۆتۆمبێل", inventory.statusText.getText().toString());
         assertEquals(3, inventory.skinsList.getChildCount());
@@ -111,7 +103,7 @@ public class InventoryFragmentTest {
     @Test
     public void emptyGroupsGetAPlaceholderRow() throws Exception {
         openInventory("Sara_Ahmed", 2, "test-sara");
-        assertTrue(await(() -> inventory.carsList.getChildCount() > 0));
+        assertTrue(Wait.stepping(() -> inventory.carsList.getChildCount() > 0));
 
         assertEquals(1, inventory.skinsList.getChildCount());
         assertEquals("هیچ چەکێکت نییە", ((TextView) inventory.weaponsList.getChildAt(0)).getText().toString());
@@ -122,14 +114,14 @@ public class InventoryFragmentTest {
     public void backButtonReturnsHome() throws Exception {
         openInventory("Ali_Karwan", 1, "test-ali");
         inventory.getView().findViewById(R.id.btnInventoryBack).performClick();
-        assertTrue(await(() -> current() instanceof HomeFragment));
+        assertTrue(Wait.stepping(() -> current() instanceof HomeFragment));
     }
 
     @Test
     public void rejectedSessionShowsTheNetworkError() throws Exception {
         openInventory("Ali_Karwan", 0, "token-the-server-does-not-know");
 
-        assertTrue(await(() -> "هەڵەی تۆڕ".contentEquals(inventory.statusText.getText())));
+        assertTrue(Wait.stepping(() -> "هەڵەی تۆڕ".contentEquals(inventory.statusText.getText())));
         assertEquals(0, inventory.skinsList.getChildCount());
     }
 }

@@ -43,6 +43,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
+import testutil.Wait;
+
 /** Settings, opened from the home screen's button in MainActivity, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsFragmentTest {
@@ -80,9 +82,9 @@ public class SettingsFragmentTest {
         ShadowChoreographer.setPaused(true);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         // Home comes after MainActivity's 2.5 s grace timer; Settings opens from its button.
-        assertTrue(await(() -> current() != null && current().getView() != null));
+        assertTrue(Wait.stepping(() -> current() != null && current().getView() != null));
         current().getView().findViewById(R.id.btnHomeSettings).performClick();
-        assertTrue(await(() -> current() instanceof SettingsFragment && current().isResumed()));
+        assertTrue(Wait.stepping(() -> current() instanceof SettingsFragment && current().isResumed()));
         settings = (SettingsFragment) current();
         while (shadowOf(activity).getNextStartedActivity() != null) {
             // drop what the home screen started
@@ -93,16 +95,6 @@ public class SettingsFragmentTest {
         return activity.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
     }
 
-    /** Runs the main looper, moving the clock on in frame-sized steps, until the condition holds. */
-    static boolean await(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > deadline) return false;
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(10);
-        }
-        return true;
-    }
 
     private String status() {
         return settings.statusText.getText().toString();
@@ -116,7 +108,7 @@ public class SettingsFragmentTest {
         settings.usernameInput.setText("  Ali_Kurdi ");
         settings.saveUsernameButton.performClick();
 
-        assertTrue(await(() -> "Ali_Kurdi".equals(new UserSession(app).getUsername())));
+        assertTrue(Wait.stepping(() -> "Ali_Kurdi".equals(new UserSession(app).getUsername())));
         assertEquals("Ali_Kurdi", StubStore.user("Ali_Kurdi").get("username"));
         assertEquals("Ali_Kurdi", new Wini(ini).get("client", "name"));
         assertEquals("Ali_Kurdi", new UserSession(app).getSavedUsername());
@@ -142,7 +134,7 @@ public class SettingsFragmentTest {
         settings.saveUsernameButton.performClick();
         assertFalse(settings.saveUsernameButton.isEnabled());
 
-        assertTrue(await(() -> settings.saveUsernameButton.isEnabled()));
+        assertTrue(Wait.stepping(() -> settings.saveUsernameButton.isEnabled()));
         assertEquals("Username already taken", status());
         assertEquals("Ali_Karwan", new UserSession(app).getUsername());
         assertEquals("Ali_Karwan", new Wini(ini).get("client", "name"));
@@ -176,7 +168,7 @@ public class SettingsFragmentTest {
         assertTrue(photo.getBooleanExtra("from_settings", false));
 
         settings.getView().findViewById(R.id.btnSettingsBack).performClick();
-        assertTrue(await(() -> current() instanceof HomeFragment));
+        assertTrue(Wait.stepping(() -> current() instanceof HomeFragment));
     }
 
     // ---------------------------------------------------------------- password
@@ -189,7 +181,7 @@ public class SettingsFragmentTest {
         settings.confirmPasswordInput.setText("kurdistan1");
         settings.savePasswordButton.performClick();
 
-        assertTrue(await(() -> "kurdistan1".equals(StubStore.user("Ali_Karwan").get("password"))
+        assertTrue(Wait.stepping(() -> "kurdistan1".equals(StubStore.user("Ali_Karwan").get("password"))
                 && settings.savePasswordButton.isEnabled()));
         assertEquals("kurdistan1", new UserSession(app).getSavedPassword());
         assertEquals("", settings.newPasswordInput.getText().toString());
@@ -221,7 +213,7 @@ public class SettingsFragmentTest {
         settings.confirmPasswordInput.setText("kurdistan1");
         settings.savePasswordButton.performClick();
 
-        assertTrue(await(() -> settings.savePasswordButton.isEnabled()));
+        assertTrue(Wait.stepping(() -> settings.savePasswordButton.isEnabled()));
         assertEquals("Current password is incorrect", status());
         assertEquals("secret123", new UserSession(app).getSavedPassword());
     }
@@ -273,7 +265,7 @@ public class SettingsFragmentTest {
     @Test
     public void linkRowOpensTheConfiguredLink() throws Exception {
         openSettings();
-        assertTrue(await(() -> "Discord".contentEquals(settings.discordUrlText.getText())));
+        assertTrue(Wait.stepping(() -> "Discord".contentEquals(settings.discordUrlText.getText())));
 
         settings.discordButton.performClick();
         Intent opened = shadowOf(activity).getNextStartedActivity();
@@ -295,7 +287,7 @@ public class SettingsFragmentTest {
         StubStore.map("social").put("youtube", Arrays.asList(first, second));
         StubStore.map("social").put("website", "");
         openSettings();
-        assertTrue(await(() -> settings.youtubeButton.getAlpha() == 1f && settings.websiteButton.getAlpha() < 1f));
+        assertTrue(Wait.stepping(() -> settings.youtubeButton.getAlpha() == 1f && settings.websiteButton.getAlpha() < 1f));
 
         assertEquals("2 بەستەر", settings.youtubeUrlText.getText().toString());
         settings.youtubeButton.performClick();

@@ -34,6 +34,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 
+import testutil.Wait;
+
 /** The main screen and Home (issue 7). */
 @RunWith(RobolectricTestRunner.class)
 public class MainTest {
@@ -83,7 +85,7 @@ public class MainTest {
         assertNotNull(((ImageView) main.findViewById(R.id.imgHomeProfile)).getDrawable());
         // Three notifications on the backend, none seen yet: the badge shows.
         View badge = main.findViewById(R.id.notifBadge);
-        assertTrue(until(() -> badge.getVisibility() == View.VISIBLE, 10_000));
+        assertTrue(Wait.stepping(() -> badge.getVisibility() == View.VISIBLE, 10_000));
     }
 
     // ------------------------------------------------------------------ branches
@@ -102,7 +104,7 @@ public class MainTest {
     private MainActivity start() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle(3);
-        assertTrue(until(() -> current(main) != null, 10_000));
+        assertTrue(Wait.stepping(() -> current(main) != null, 10_000));
         return main;
     }
 
@@ -129,18 +131,4 @@ public class MainTest {
         user.setLevel(7);
     }
 
-    /** Advances the main looper's clock in small steps until the condition holds (frames are paused). */
-    private static boolean until(java.util.function.BooleanSupplier condition, long millis) {
-        long deadline = System.currentTimeMillis() + millis;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (condition.getAsBoolean()) return true;
-            if (System.currentTimeMillis() > deadline) return false;
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                return false;
-            }
-        }
-    }
 }

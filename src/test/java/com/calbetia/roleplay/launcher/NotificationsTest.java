@@ -34,6 +34,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 
+import testutil.Wait;
+
 /** NotificationsActivity: the backend's notifications, and the home screen's unread badge. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsTest {
@@ -56,16 +58,6 @@ public class NotificationsTest {
                 .createSession("Ali_Karwan", "ali@example.com", "None", "None", "test-ali", true);
     }
 
-    /** Runs the main looper, moving the clock on in frame-sized steps, until the condition holds. */
-    static boolean await(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > deadline) return false;
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(10);
-        }
-        return true;
-    }
 
     private static int lastSeen() {
         return RuntimeEnvironment.getApplication()
@@ -77,9 +69,9 @@ public class NotificationsTest {
         // The home screen's lobby character redraws every frame: frames only run as the clock moves.
         ShadowChoreographer.setPaused(true);
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        assertTrue(await(() -> main.get().getSupportFragmentManager().findFragmentById(R.id.fragmentContainer) != null));
+        assertTrue(Wait.stepping(() -> main.get().getSupportFragmentManager().findFragmentById(R.id.fragmentContainer) != null));
         HomeFragment home = (HomeFragment) main.get().getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
-        assertTrue(await(() -> home.notifBadge.getVisibility() == View.VISIBLE));
+        assertTrue(Wait.stepping(() -> home.notifBadge.getVisibility() == View.VISIBLE));
         while (shadowOf(main.get()).getNextStartedActivity() != null) {
             // drop what the home screen started
         }
@@ -90,7 +82,7 @@ public class NotificationsTest {
         main.pause();
         NotificationsActivity inbox = Robolectric.buildActivity(NotificationsActivity.class, open).setup().get();
         RecyclerView list = inbox.findViewById(R.id.rvNotifications);
-        assertTrue(await(() -> list.getChildCount() == 3));
+        assertTrue(Wait.stepping(() -> list.getChildCount() == 3));
 
         View newest = list.getChildAt(0);
         assertEquals("Weekend event", ((TextView) newest.findViewById(R.id.txtNotifTitle)).getText().toString());
@@ -101,7 +93,7 @@ public class NotificationsTest {
         inbox.findViewById(R.id.btnNotifBack).performClick();
         assertTrue(inbox.isFinishing());
         main.resume();
-        assertTrue(await(() -> home.notifBadge.getVisibility() == View.GONE));
+        assertTrue(Wait.stepping(() -> home.notifBadge.getVisibility() == View.GONE));
     }
 
     @Test
@@ -111,7 +103,7 @@ public class NotificationsTest {
                 .edit().putInt("last_seen_id", 5).commit();
         NotificationsActivity inbox = Robolectric.buildActivity(NotificationsActivity.class).setup().get();
 
-        assertTrue(await(() -> inbox.emptyView.getVisibility() == View.VISIBLE));
+        assertTrue(Wait.stepping(() -> inbox.emptyView.getVisibility() == View.VISIBLE));
         assertEquals(0, inbox.adapter.getItemCount());
         assertEquals(5, lastSeen());
     }

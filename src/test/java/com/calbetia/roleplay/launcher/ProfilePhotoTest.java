@@ -41,6 +41,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import testutil.Wait;
+
 /** ProfilePhotoActivity: picking a photo, uploading it to the backend, and seeing it on the profile. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfilePhotoTest {
@@ -63,16 +65,6 @@ public class ProfilePhotoTest {
                 .createSession("Ali_Karwan", "ali@example.com", "None", "None", "test-ali", true);
     }
 
-    /** Runs the main looper, moving the clock on in frame-sized steps, until the condition holds. */
-    static boolean await(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > deadline) return false;
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(10);
-        }
-        return true;
-    }
 
     private static ProfilePhotoActivity open(boolean fromSettings) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProfilePhotoActivity.class);
@@ -115,7 +107,7 @@ public class ProfilePhotoTest {
         assertTrue(photo.uploadButton.isEnabled());
 
         photo.uploadButton.performClick();
-        assertTrue(await(photo::isFinishing));
+        assertTrue(Wait.stepping(photo::isFinishing));
 
         assertArrayEquals(photo.avatarBytes, StubStore.avatar("Ali_Karwan"));
         String url = new UserSession(photo).getAvatarUrl();
@@ -123,7 +115,7 @@ public class ProfilePhotoTest {
         assertNull(shadowOf(photo).getNextStartedActivity());
 
         PlayerProfileActivity profile = Robolectric.buildActivity(PlayerProfileActivity.class).setup().get();
-        assertTrue(await(() -> showsLoadedPicture(profile.avatarView)));
+        assertTrue(Wait.stepping(() -> showsLoadedPicture(profile.avatarView)));
     }
 
     @Test
@@ -137,7 +129,7 @@ public class ProfilePhotoTest {
         photo.uploadButton.performClick();
         assertFalse(photo.pickButton.isEnabled());
 
-        assertTrue(await(() -> photo.pickButton.isEnabled()));
+        assertTrue(Wait.stepping(() -> photo.pickButton.isEnabled()));
         assertEquals("Not logged in", photo.statusView.getText().toString());
         assertEquals(View.VISIBLE, photo.statusView.getVisibility());
         assertTrue(photo.uploadButton.isEnabled());

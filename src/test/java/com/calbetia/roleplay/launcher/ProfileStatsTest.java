@@ -25,6 +25,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import testutil.Wait;
+
 /** PlayerProfileActivity: the stats the backend holds for the signed-in player. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileStatsTest {
@@ -45,20 +47,7 @@ public class ProfileStatsTest {
         StubStore.sessions().add(session);
     }
 
-    /** Runs the main looper, moving the clock on in frame-sized steps, until the condition holds. */
-    static boolean await(BooleanSupplier condition) throws InterruptedException {
-        return await(condition, 10_000);
-    }
 
-    static boolean await(BooleanSupplier condition, long millis) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + millis;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > deadline) return false;
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(10);
-        }
-        return true;
-    }
 
     @Test
     public void profileShowsTheStatsTheBackendHolds() throws Exception {
@@ -67,7 +56,7 @@ public class ProfileStatsTest {
         PlayerProfileActivity profile = Robolectric.buildActivity(PlayerProfileActivity.class).setup().get();
         assertEquals("Ali_Karwan", profile.nameView.getText().toString());
 
-        assertTrue(await(() -> "$250000".contentEquals(profile.bankView.getText())));
+        assertTrue(Wait.stepping(() -> "$250000".contentEquals(profile.bankView.getText())));
         assertEquals("12h 40m", profile.playedView.getText().toString());
         assertEquals("31", profile.killsView.getText().toString());
         assertEquals("12", profile.deathsView.getText().toString());
@@ -90,7 +79,7 @@ public class ProfileStatsTest {
         stored.setStats(1, 75, 3, 0, 900, 10);
         PlayerProfileActivity profile = Robolectric.buildActivity(PlayerProfileActivity.class).setup().get();
         // The backend answers 401; nothing on the screen changes.
-        await(() -> false, 3000);
+        Wait.stepping(() -> false, 3000);
 
         assertEquals("2h 15m", profile.playedView.getText().toString());
         assertEquals("3.00", profile.kdView.getText().toString());

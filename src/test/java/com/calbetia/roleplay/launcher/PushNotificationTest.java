@@ -28,6 +28,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import testutil.Wait;
+
 /** CalbeTiaFirebaseMessagingService: push messages become notifications that open the inbox. */
 @RunWith(RobolectricTestRunner.class)
 public class PushNotificationTest {
@@ -49,16 +51,6 @@ public class PushNotificationTest {
         service = Robolectric.setupService(CalbeTiaFirebaseMessagingService.class);
     }
 
-    /** Runs the main looper, moving the clock on in frame-sized steps, until the condition holds. */
-    static boolean await(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > deadline) return false;
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(10);
-        }
-        return true;
-    }
 
     /** A message as FCM hands it to the service. */
     private void deliver(Intent message) {
@@ -82,7 +74,7 @@ public class PushNotificationTest {
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(NotificationsActivity.class.getName(), opened.getComponent().getClassName());
         NotificationsActivity inbox = Robolectric.buildActivity(NotificationsActivity.class, opened).setup().get();
-        assertTrue(await(() -> inbox.notifications.size() == 3));
+        assertTrue(Wait.stepping(() -> inbox.notifications.size() == 3));
     }
 
     @Test
@@ -109,7 +101,7 @@ public class PushNotificationTest {
 
         service.onStartCommand(new Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", "fcm-token-1"), 0, 2);
 
-        assertTrue(await(() -> uploaded("fcm-token-1") != null));
+        assertTrue(Wait.stepping(() -> uploaded("fcm-token-1") != null));
         assertEquals("Ali_Karwan", uploaded("fcm-token-1").get("username"));
     }
 

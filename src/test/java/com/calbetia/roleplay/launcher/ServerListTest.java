@@ -33,6 +33,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 
+import testutil.Wait;
+
 /** The server list page (issue 7): loaded from the backend, each entry pinged, name and players shown. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerListTest {
@@ -69,16 +71,16 @@ public class ServerListTest {
         root.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1280, 720);
-        assertTrue(until(() -> favorites(page) != null, 10_000));
+        assertTrue(Wait.stepping(() -> favorites(page) != null, 10_000));
 
-        assertTrue(until(() -> !MainActivity.servers.isEmpty() && MainActivity.servers.get(0).ready, 15_000));
+        assertTrue(Wait.stepping(() -> !MainActivity.servers.isEmpty() && MainActivity.servers.get(0).ready, 15_000));
         LaunchParcel server = MainActivity.servers.get(0);
         assertEquals("Driver kurdi | Role Play", server.serverAddress);
         assertEquals(37, server.maxPlayers);
         assertEquals(500, server.gameMode);
 
         RecyclerView list = favorites(page).requireView().findViewById(R.id.server_recycler);
-        assertTrue(until(() -> {
+        assertTrue(Wait.stepping(() -> {
             list.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY));
             list.layout(0, 0, 1280, 720);
@@ -96,18 +98,4 @@ public class ServerListTest {
         return null;
     }
 
-    /** Advances the main looper's clock in small steps until the condition holds (frames are paused). */
-    private static boolean until(java.util.function.BooleanSupplier condition, long millis) {
-        long deadline = System.currentTimeMillis() + millis;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (condition.getAsBoolean()) return true;
-            if (System.currentTimeMillis() > deadline) return false;
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                return false;
-            }
-        }
-    }
 }

@@ -26,6 +26,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import testutil.Wait;
+
 /** SuggestionsActivity: sending a suggestion and reading the admins' replies. */
 @RunWith(RobolectricTestRunner.class)
 public class SuggestionsTest {
@@ -50,16 +52,6 @@ public class SuggestionsTest {
                 .createSession("Ali_Karwan", "ali@example.com", "None", "None", "test-ali", true);
     }
 
-    /** Runs the main looper, moving the clock on in frame-sized steps, until the condition holds. */
-    static boolean await(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > deadline) return false;
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(10);
-        }
-        return true;
-    }
 
     private String card(int index, int id) {
         return ((TextView) screen.suggestionList.getChildAt(index).findViewById(id)).getText().toString();
@@ -72,11 +64,11 @@ public class SuggestionsTest {
     @Test
     public void sentSuggestionIsListedWithTheRepliesOfEarlierOnes() throws Exception {
         screen = Robolectric.buildActivity(SuggestionsActivity.class).setup().get();
-        assertTrue(await(() -> screen.suggestionList.getChildCount() == 2));
+        assertTrue(Wait.stepping(() -> screen.suggestionList.getChildCount() == 2));
 
         screen.suggestionInput.setText("  Please add a taxi job ");
         screen.sendButton.performClick();
-        assertTrue(await(() -> screen.suggestionList.getChildCount() == 3));
+        assertTrue(Wait.stepping(() -> screen.suggestionList.getChildCount() == 3));
 
         assertEquals("Please add a taxi job", StubStore.list("suggestions").get(2).get("message"));
         assertEquals("", screen.suggestionInput.getText().toString());
@@ -113,7 +105,7 @@ public class SuggestionsTest {
         screen.suggestionInput.setText("Please add a taxi job");
         screen.sendButton.performClick();
 
-        assertTrue(await(() -> "Not logged in".contentEquals(screen.statusText.getText())));
+        assertTrue(Wait.stepping(() -> "Not logged in".contentEquals(screen.statusText.getText())));
         assertTrue(screen.sendButton.isEnabled());
         assertEquals(0, screen.suggestionList.getChildCount());
         assertEquals(2, StubStore.list("suggestions").size());
