@@ -3,7 +3,6 @@ package com.calbetia.roleplay.launcher;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +14,7 @@ import android.os.Looper;
 import android.os.Process;
 import android.widget.TextView;
 
+import app.game.JoinCredentials;
 import app.game.LauncherConfig;
 import app.game.LiveStreamStatus;
 import app.game.OriginalFilesDownloader;
@@ -138,7 +138,8 @@ public class HomeStartTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertTrue(until(() -> main.findViewById(R.id.btnStart) != null, 10_000));
-        assertNotNull(main);
+        // Home's prefetch of join access has landed, so START takes the kept one.
+        assertTrue(until(() -> JoinCredentials.remainingSeconds(app) > 45L, 10_000));
         return main;
     }
 
