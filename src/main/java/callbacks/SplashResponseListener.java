@@ -6,7 +6,7 @@ import com.calbetia.roleplay.launcher.AuthActivity;
 import com.calbetia.roleplay.launcher.SplashActivity;
 
 import app.game.AuthStateCallback;
-import app.game.LauncherConfig;
+import app.game.GameJoinUtils;
 
 import java.nio.charset.StandardCharsets;
 
@@ -38,7 +38,7 @@ public final class SplashResponseListener implements Response.Listener<String>, 
                 }
                 return;
             case 2:
-                if (json != null && LauncherConfig.isBannedResponse(json)) {
+                if (json != null && GameJoinUtils.isBannedResponse(json)) {
                     activity.gateAppEntry(json.optString("error", "This device is banned."), true);
                 } else {
                     activity.gateAppEntry(null, false);
@@ -54,7 +54,7 @@ public final class SplashResponseListener implements Response.Listener<String>, 
         if (error != null && error.networkResponse != null && error.networkResponse.data != null) {
             body = AuthActivity.parseJsonObject(new String(error.networkResponse.data, StandardCharsets.UTF_8));
         }
-        boolean banned = body != null && LauncherConfig.isBannedResponse(body);
+        boolean banned = body != null && GameJoinUtils.isBannedResponse(body);
         String reason = body != null ? body.optString("error", "This device is banned.") : null;
         switch (kind) {
             case 1:

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.game.JoinCredentialCallback;
 import app.game.JoinTarget;
-import app.game.LauncherConfig;
+import app.game.GameJoinUtils;
 
 import com.calbetia.roleplay.game.SAMP;
 
@@ -26,9 +26,9 @@ public final class RefreshCallback implements JoinCredentialCallback {
     @Override
     public final void onJoinCredential(boolean ok, JoinTarget target, String message) {
         if (ok) {
-            LauncherConfig.logInfo("join password refreshed at boot");
+            GameJoinUtils.logInfo("join password refreshed at boot");
         } else {
-            LauncherConfig.logWarn("join password refresh at boot failed: " + message);
+            GameJoinUtils.logWarn("join password refresh at boot failed: " + message);
         }
     }
 }

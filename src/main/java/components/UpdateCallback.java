@@ -4,7 +4,7 @@ import android.app.Application;
 import android.content.ComponentCallbacks2;
 import android.content.res.Configuration;
 
-import app.game.LauncherConfig;
+import app.game.GameJoinUtils;
 
 /**
  * Registered by the Application: when the system runs short of memory the cached lobby pictures
@@ -34,8 +34,8 @@ public final class UpdateCallback implements ComponentCallbacks2 {
     }
 
     private static void dropCaches() {
-        LauncherConfig.yawFrames = null;
-        LauncherConfig.yawIndex = -1;
-        LauncherConfig.characterBitmap = null;
+        GameJoinUtils.yawFrames = null;
+        GameJoinUtils.yawIndex = -1;
+        GameJoinUtils.characterBitmap = null;
     }
 }

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 
 import app.game.ForceUpdate;
-import app.game.LauncherConfig;
+import app.game.GameJoinUtils;
 
 /**
  * Main-thread step chosen by kind. Kind 1: show the forced-update notice for this update token on
@@ -33,7 +33,7 @@ public final class DialogPostTask implements Runnable {
         switch (kind) {
             case 1: {
                 Activity activity = context instanceof Activity && !((Activity) context).isFinishing()
-                        ? (Activity) context : LauncherConfig.currentActivity;
+                        ? (Activity) context : GameJoinUtils.currentActivity;
                 ForceUpdate.updateInProgress = false;
                 if (activity == null || activity.isFinishing()) {
                     return;

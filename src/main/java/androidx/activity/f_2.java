@@ -45,8 +45,8 @@ public final class f_2 implements Runnable {
             case 2:
                 SAMP sAMP = (SAMP) this.m;
                 // Messages are dropped when no overlay is attached.
-                if (SAMP.keyboardOf(sAMP) != null) {
-                    SAMP.keyboardOf(sAMP).addSystemMessage((String) this.n, this.l);
+                if (SAMP.getOverlay(sAMP) != null) {
+                    SAMP.getOverlay(sAMP).addSystemMessage((String) this.n, this.l);
                     return;
                 }
                 return;

@@ -15,7 +15,7 @@ import com.calbetia.roleplay.game.ui.dialog.DialogManager;
 
 import java.util.ArrayList;
 
-import app.game.LauncherConfig;
+import app.game.GameJoinUtils;
 import listeners.RowClickHandler;
 import select.RowSelectHandler;
 
@@ -90,10 +90,10 @@ public final class DialogListAdapter extends RecyclerView.Adapter<RecyclerView.V
                 String item = items.get(i);
                 SAMP samp = this.samp;
                 if (!multiColumn) {
-                    CharSequence formatted = LauncherConfig.formatColoredText(item);
+                    CharSequence formatted = GameJoinUtils.formatColoredText(item);
                     // Width is the formatted text width plus getUiScale; 120.6 + 8 gives 128.6,
                     // which the int cast stores as 128.
-                    float width = LauncherConfig.measureTextWidth(formatted.toString(), c.getPaint()) + LauncherConfig.getUiScale(samp);
+                    float width = GameJoinUtils.measureTextWidth(formatted.toString(), c.getPaint()) + GameJoinUtils.getUiScale(samp);
                     if (columnWidths[0] < width) {
                         columnWidths[0] = (int) width;
                     }
@@ -110,8 +110,8 @@ public final class DialogListAdapter extends RecyclerView.Adapter<RecyclerView.V
                     if (columnCount < ilen) columnCount = ilen;
                     for (int j = 0; j < ilen; j++) {
                         String item1 = items0[j];
-                        CharSequence formatted = LauncherConfig.formatColoredText(item1);
-                        float width = LauncherConfig.measureTextWidth(formatted.toString(), c.getPaint()) + LauncherConfig.getUiScale(samp);
+                        CharSequence formatted = GameJoinUtils.formatColoredText(item1);
+                        float width = GameJoinUtils.measureTextWidth(formatted.toString(), c.getPaint()) + GameJoinUtils.getUiScale(samp);
                         if (columnWidths[j] < width) {
                             columnWidths[j] = (int) width;
                         }
@@ -144,7 +144,7 @@ public final class DialogListAdapter extends RecyclerView.Adapter<RecyclerView.V
 
         if (!multiColumn) {
             // Single-column mode shows the whole item, tabs included.
-            columns[0].setText(LauncherConfig.formatColoredText(item));
+            columns[0].setText(GameJoinUtils.formatColoredText(item));
         } else {
             itemFields = item.split("\t");
             int max = itemFields.length;
@@ -152,7 +152,7 @@ public final class DialogListAdapter extends RecyclerView.Adapter<RecyclerView.V
 
             for (int column = 0; column < 4; column++) {
                 if (max > column)
-                    columns[column].setText(LauncherConfig.formatColoredText(itemFields[column]));
+                    columns[column].setText(GameJoinUtils.formatColoredText(itemFields[column]));
             }
         }
 

@@ -14,7 +14,7 @@ import app.dialog.DialogListAdapter;
 import app.hud.ButtonClickListener;
 import app.hud.ChatPanel;
 import app.hud.ChatPanelRunnable;
-import app.hud.HudController;
+import app.hud.HudOverlay;
 import app.game.ButtonsLayoutSync;
 import app.touch.ChatTouchListener;
 
@@ -82,7 +82,7 @@ public final class TaskRunnable implements Runnable {
                 break;
             }
             case 23: {
-                HudController v = (HudController) this.target;
+                HudOverlay v = (HudOverlay) this.target;
                 View iconE = v.iconE;
                 if (iconE != null) {
                     // Each listener gets this runnable and an index from 0 to 4 for its icon.
@@ -105,12 +105,12 @@ public final class TaskRunnable implements Runnable {
                 if (iconLeft != null) {
                     iconLeft.setOnClickListener(new ButtonClickListener(this, 4));
                 }
-                View iconRight = v.beamIcon;
+                View iconRight = v.iconRight;
                 if (iconRight != null) {
                     // iconRight takes a touch listener instead of a click listener, so it is made
                     // clickable explicitly.
                     iconRight.setClickable(true);
-                    v.beamIcon.setOnTouchListener(new ChatTouchListener(3, this));
+                    v.iconRight.setOnTouchListener(new ChatTouchListener(3, this));
                 }
                 break;
             }

@@ -7,7 +7,7 @@ import androidx.core.graphics.Insets;
 import androidx.core.view.OnApplyWindowInsetsListener;
 import androidx.core.view.WindowInsetsCompat;
 
-import app.game.LauncherConfig;
+import app.game.GameJoinUtils;
 import app.game.UpdateCallback;
 
 import com.android.volley.Response;
@@ -62,10 +62,10 @@ public final class ErrorCallback implements OnCompleteListener, UpdateCallback, 
             case 29: {
                 Insets bars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
                 view.setPadding(
-                        LauncherConfig.getIntTag(view, R.id.tag_launcher_base_pad_l) + bars.left,
-                        LauncherConfig.getIntTag(view, R.id.tag_launcher_base_pad_t) + bars.top,
-                        LauncherConfig.getIntTag(view, R.id.tag_launcher_base_pad_r) + bars.right,
-                        LauncherConfig.getIntTag(view, R.id.tag_launcher_base_pad_b) + bars.bottom);
+                        GameJoinUtils.getIntTag(view, R.id.tag_launcher_base_pad_l) + bars.left,
+                        GameJoinUtils.getIntTag(view, R.id.tag_launcher_base_pad_t) + bars.top,
+                        GameJoinUtils.getIntTag(view, R.id.tag_launcher_base_pad_r) + bars.right,
+                        GameJoinUtils.getIntTag(view, R.id.tag_launcher_base_pad_b) + bars.bottom);
                 return insets;
             }
         }

@@ -16,9 +16,9 @@ import com.calbetia.roleplay.launcher.NotificationsActivity;
 import com.calbetia.roleplay.launcher.PlayerProfileActivity;
 import com.calbetia.roleplay.launcher.SuggestionsActivity;
 
-import app.game.LauncherConfig;
+import app.game.GameJoinUtils;
 import app.game.LiveStreamStatus;
-import app.game.OriginalFilesDownloader;
+import app.game.GameIntegrity;
 
 /**
  * One listener class for all home buttons. Action 0 opens notifications, 1 suggestions, 2 is
@@ -58,7 +58,7 @@ public final class HomeClickListener implements View.OnClickListener {
                 fragment.lastTapTime = now;
                 // A tap while a join runs cancels it instead of starting a second one.
                 if (LiveStreamStatus.active) {
-                    LauncherConfig.logInfo("START tap — cancel join");
+                    GameJoinUtils.logInfo("START tap — cancel join");
                     fragment.cancelJoin();
                     break;
                 }
@@ -69,13 +69,13 @@ public final class HomeClickListener implements View.OnClickListener {
                 fragment.handler.removeCallbacksAndMessages(null);
                 LiveStreamStatus.startSession();
                 LiveStreamStatus.updateStatus("Checking game files...", "Please wait");
-                LauncherConfig.logJoinState(fragment.requireContext(), "START tapped");
+                GameJoinUtils.logJoinState(fragment.requireContext(), "START tapped");
                 fragment.refreshStartButton();
                 // Read after startSession, so the tasks below carry this tap's session.
                 long sessionId = LiveStreamStatus.sessionId;
                 boolean[] joinRequested = {false};
                 try {
-                    OriginalFilesDownloader.gatePlay(
+                    GameIntegrity.gatePlay(
                             fragment.requireActivity(),
                             new PlayGateTask(fragment, joinRequested, sessionId, 2));
                 } catch (Throwable t) {

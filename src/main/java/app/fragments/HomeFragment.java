@@ -21,7 +21,7 @@ import com.calbetia.roleplay.launcher.UserSession;
 import java.util.Locale;
 
 import app.game.JoinCredentials;
-import app.game.LauncherConfig;
+import app.game.GameJoinUtils;
 import app.game.LiveStreamStatus;
 import app.game.LobbySkinLoader;
 import app.game.NotificationFetcher;
@@ -140,7 +140,7 @@ public class HomeFragment extends Fragment {
             modeTile.setClickable(true);
             modeTile.setFocusable(true);
         }
-        LauncherConfig.normalizeLobbyMode(requireContext().getApplicationContext()
+        GameJoinUtils.normalizeLobbyMode(requireContext().getApplicationContext()
                 .getSharedPreferences("lobby_mode", Context.MODE_PRIVATE).getString("mode", "roleplay"));
         bindModeTile();
 
@@ -280,7 +280,7 @@ public class HomeFragment extends Fragment {
         TextView modeTitle = root.findViewById(R.id.txtModeTitle);
         ImageView modeBg = root.findViewById(R.id.imgModeTileBg);
         if (modeTitle != null) {
-            String mode = LauncherConfig.normalizeLobbyMode("roleplay");
+            String mode = GameJoinUtils.normalizeLobbyMode("roleplay");
             String label;
             if (mode.equals("racing")) {
                 label = "پێشبڕکێ";
@@ -292,7 +292,7 @@ public class HomeFragment extends Fragment {
             modeTitle.setText(label);
         }
         if (modeBg != null) {
-            String mode = LauncherConfig.normalizeLobbyMode("roleplay");
+            String mode = GameJoinUtils.normalizeLobbyMode("roleplay");
             int bgRes;
             if (mode.equals("racing")) {
                 bgRes = R.drawable.mode_racing;
@@ -328,7 +328,7 @@ public class HomeFragment extends Fragment {
             bank.setText(formatCash(session.getBank()));
         }
         if (avatar != null) {
-            String avatarUrl = LauncherConfig.resolveBackendUrl(session.getAvatarUrl());
+            String avatarUrl = GameJoinUtils.toAbsoluteUrl(session.getAvatarUrl());
             if (avatarUrl != null && !avatarUrl.isEmpty()) {
                 ((com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide
                         .with(this).load(avatarUrl)
@@ -393,7 +393,7 @@ public class HomeFragment extends Fragment {
      * refresh task, and the session counter is advanced before the shared status is reset.
      */
     public final void cancelJoin() {
-        LauncherConfig.logInfo("START cancel join");
+        GameJoinUtils.logInfo("START cancel join");
         handler.removeCallbacksAndMessages(null);
         joinRetrying = false;
         LiveStreamStatus.sessionCounter.incrementAndGet();
@@ -444,11 +444,11 @@ public class HomeFragment extends Fragment {
                 UserSession session = new UserSession(requireContext());
                 setupLobbyView(root);
                 bindHomeProfile(root, session);
-                String storedMode = LauncherConfig.normalizeLobbyMode(requireContext().getApplicationContext()
+                String storedMode = GameJoinUtils.normalizeLobbyMode(requireContext().getApplicationContext()
                         .getSharedPreferences("lobby_mode", Context.MODE_PRIVATE).getString("mode", "roleplay"));
                 // The stored lobby mode is applied only when it is not roleplay.
                 if (!"roleplay".equals(storedMode)) {
-                    LauncherConfig.resetLobbyModeIfNeeded(requireContext());
+                    GameJoinUtils.resetLobbyModeIfNeeded(requireContext());
                 }
                 bindModeTile();
             }

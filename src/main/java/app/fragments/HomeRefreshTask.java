@@ -7,7 +7,7 @@ import android.widget.TextView;
 import com.calbetia.roleplay.R;
 import com.calbetia.roleplay.launcher.UserSession;
 
-import app.game.LauncherConfig;
+import app.game.GameJoinUtils;
 import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 
 /**
@@ -53,7 +53,7 @@ public final class HomeRefreshTask implements Runnable {
                 if (bank != null) {
                     bank.setText(HomeFragment.formatCash(session.getBank()));
                 }
-                String avatarUrl = LauncherConfig.resolveBackendUrl(session.getAvatarUrl());
+                String avatarUrl = GameJoinUtils.toAbsoluteUrl(session.getAvatarUrl());
                 // A missing view or empty URL keeps whatever avatar is already shown, unlike
                 // bindHomeProfile, which falls back to the placeholder.
                 if (avatar == null || avatarUrl == null || avatarUrl.isEmpty()) {

@@ -23,7 +23,7 @@ import com.calbetia.roleplay.launcher.UserSession;
 
 import strings.ExitReasonFormatter;
 
-import app.game.LauncherConfig;
+import app.game.GameJoinUtils;
 
 import app.listeners.ActionListener;
 
@@ -166,7 +166,7 @@ public class InventoryFragment extends Fragment {
                             detailView.setText(detail);
                         }
 
-                        String imageUrl = LauncherConfig.resolveBackendUrl(skin.optString("image", ""));
+                        String imageUrl = GameJoinUtils.toAbsoluteUrl(skin.optString("image", ""));
                         // The thumbnail is made visible only for a non-empty resolved URL.
                         // Otherwise it keeps the layout's own visibility.
                         if (thumbView != null && imageUrl != null && !imageUrl.isEmpty()) {
@@ -235,7 +235,7 @@ public class InventoryFragment extends Fragment {
                                     .toString());
                         }
 
-                        String imageUrl = LauncherConfig.resolveBackendUrl(car.optString("image", ""));
+                        String imageUrl = GameJoinUtils.toAbsoluteUrl(car.optString("image", ""));
                         if (thumbView != null && imageUrl != null && !imageUrl.isEmpty()) {
                             thumbView.setVisibility(0);
                             Glide.with(this).load(imageUrl).into(thumbView);

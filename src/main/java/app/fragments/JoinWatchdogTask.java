@@ -8,7 +8,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.calbetia.roleplay.game.SAMP;
 
-import app.game.LauncherConfig;
+import app.game.GameJoinUtils;
 import app.game.LiveStreamStatus;
 
 /**
@@ -49,7 +49,7 @@ public final class JoinWatchdogTask implements Runnable {
                     return;
                 }
                 if (LiveStreamStatus.joinPending) {
-                    LauncherConfig.logInfo("join watchdog skip — SAMP launch already issued");
+                    GameJoinUtils.logInfo("join watchdog skip — SAMP launch already issued");
                     return;
                 }
                 boolean sampAlive = false;
@@ -60,7 +60,7 @@ public final class JoinWatchdogTask implements Runnable {
                 } catch (Throwable ignored) {
                 }
                 if (sampAlive) {
-                    LauncherConfig.logInfo("join watchdog skip — SAMP already in task");
+                    GameJoinUtils.logInfo("join watchdog skip — SAMP already in task");
                     // Marks the launch as pending so later timeouts for this session stand down.
                     LiveStreamStatus.joinPending = true;
                     return;
@@ -72,8 +72,8 @@ public final class JoinWatchdogTask implements Runnable {
                 }
                 fragment.joinRetrying = true;
                 Log.w("HomeFragment", "join watchdog — game did not open, retrying");
-                LauncherConfig.logWarn("join watchdog — SAMP did not open, retrying");
-                LauncherConfig.joinDefaultAndPlay(activity, new JoinWatchdogTask(fragment, launchId, 2));
+                GameJoinUtils.logWarn("join watchdog — SAMP did not open, retrying");
+                GameJoinUtils.joinDefaultAndPlay(activity, new JoinWatchdogTask(fragment, launchId, 2));
                 break;
             default:
                 if (!fragment.isAdded() || !LiveStreamStatus.isCurrentSession(launchId)) {

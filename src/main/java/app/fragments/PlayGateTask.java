@@ -2,9 +2,9 @@ package app.fragments;
 
 import com.calbetia.roleplay.launcher.UpdateService;
 
-import app.game.LauncherConfig;
+import app.game.GameJoinUtils;
 import app.game.LiveStreamStatus;
-import app.game.OriginalFilesDownloader;
+import app.game.GameIntegrity;
 
 /**
  * Built for one START tap. The one-element array is shared with the other tasks of that tap, so
@@ -32,7 +32,7 @@ public final class PlayGateTask implements Runnable {
                 // current and no game launch is pending; otherwise it is stale and does nothing.
                 if (!joinRequested[0] && fragment.isAdded() && LiveStreamStatus.isCurrentSession(launchId)
                         && !LiveStreamStatus.joinPending) {
-                    if (OriginalFilesDownloader.verifying) {
+                    if (GameIntegrity.verifying) {
                         // While files are still being verified, wait another 90 s (action 1)
                         // before telling the user anything.
                         fragment.handler.postDelayed(new PlayGateTask(fragment, joinRequested, launchId, 1), 90000L);
@@ -50,7 +50,7 @@ public final class PlayGateTask implements Runnable {
             case 1:
                 if (!joinRequested[0] && fragment.isAdded() && LiveStreamStatus.isCurrentSession(launchId)
                         && !LiveStreamStatus.joinPending) {
-                    if (OriginalFilesDownloader.verifying || UpdateService.isDownloadActive()) {
+                    if (GameIntegrity.verifying || UpdateService.isDownloadActive()) {
                         LiveStreamStatus.setStatus("Checking / downloading files",
                                 "Wait, then tap START");
                         fragment.refreshStartButton();
@@ -72,7 +72,7 @@ public final class PlayGateTask implements Runnable {
                 }
                 LiveStreamStatus.updateStatus("Getting join access...", "Please wait");
                 fragment.refreshStartButton();
-                LauncherConfig.joinDefaultAndPlay(fragment.requireActivity(), new JoinWatchdogTask(fragment, launchId, 0));
+                GameJoinUtils.joinDefaultAndPlay(fragment.requireActivity(), new JoinWatchdogTask(fragment, launchId, 0));
                 // After 8 s the watchdog checks whether the game opened and retries once if it did
                 // not.
                 fragment.handler.postDelayed(

@@ -40,11 +40,11 @@ public final class ProfileErrorListener implements Response.ErrorListener {
             case 0:
                 // Turns the matching save button back on so the user can retry after a failure.
                 this.fragment.savePasswordButton.setEnabled(true);
-                this.fragment.showProfileStatus(SettingsFragment.parseServerError(volleyError), false);
+                this.fragment.showProfileStatus(SettingsFragment.describeError(volleyError), false);
                 return;
             default:
                 this.fragment.saveUsernameButton.setEnabled(true);
-                this.fragment.showProfileStatus(SettingsFragment.parseServerError(volleyError), false);
+                this.fragment.showProfileStatus(SettingsFragment.describeError(volleyError), false);
                 return;
         }
     }

@@ -35,7 +35,7 @@ import java.util.List;
 import app.launcher.callbacks.UpdateServiceConnection;
 
 import app.game.AsyncTaskRunner;
-import app.game.LauncherConfig;
+import app.game.GameJoinUtils;
 import app.game.SocialLink;
 import app.game.SocialLinks;
 
@@ -111,23 +111,23 @@ public class SettingsFragment extends Fragment {
         loadAppVersion();
         if (getActivity() != null) {
             if (keyboardSwitch != null) {
-                LauncherConfig.initLauncherPrefs(getActivity());
+                GameJoinUtils.initLauncherPrefs(getActivity());
                 // A missing key reads as off, the same as a stored false.
-                keyboardSwitch.setChecked(LauncherConfig.prefs.contains("ANDROID_KEYBOARD")
-                        && LauncherConfig.prefs.getBoolean("ANDROID_KEYBOARD", false));
-                LauncherConfig.initLauncherPrefs(getActivity());
-                voiceSwitch.setChecked(LauncherConfig.prefs.contains("VOICE")
-                        && LauncherConfig.prefs.getBoolean("VOICE", false));
-                LauncherConfig.initLauncherPrefs(getActivity());
-                fpsSwitch.setChecked(LauncherConfig.prefs.contains("FPS_DISPLAY")
-                        && LauncherConfig.prefs.getBoolean("FPS_DISPLAY", false));
+                keyboardSwitch.setChecked(GameJoinUtils.prefs.contains("ANDROID_KEYBOARD")
+                        && GameJoinUtils.prefs.getBoolean("ANDROID_KEYBOARD", false));
+                GameJoinUtils.initLauncherPrefs(getActivity());
+                voiceSwitch.setChecked(GameJoinUtils.prefs.contains("VOICE")
+                        && GameJoinUtils.prefs.getBoolean("VOICE", false));
+                GameJoinUtils.initLauncherPrefs(getActivity());
+                fpsSwitch.setChecked(GameJoinUtils.prefs.contains("FPS_DISPLAY")
+                        && GameJoinUtils.prefs.getBoolean("FPS_DISPLAY", false));
 
                 // Stored FPS limit -> seek bar step (30/60/90/120)
-                LauncherConfig.initLauncherPrefs(getActivity());
+                GameJoinUtils.initLauncherPrefs(getActivity());
                 // Only 30, 60, 90 and 120 move the seek bar; any other stored value leaves it
                 // where the layout put it, while the label still shows the number. An unset limit
                 // reads as 0 and is labelled 60, so 45 gives an unchanged bar and the label "45".
-                int fpsLimit = LauncherConfig.prefs.contains("FPS_LIMIT") ? LauncherConfig.prefs.getInt("FPS_LIMIT", 0) : 0;
+                int fpsLimit = GameJoinUtils.prefs.contains("FPS_LIMIT") ? GameJoinUtils.prefs.getInt("FPS_LIMIT", 0) : 0;
                 switch (fpsLimit) {
                     case 30: fpsSeekBar.setProgress(0); break;
                     case 60: fpsSeekBar.setProgress(1); break;
@@ -137,8 +137,8 @@ public class SettingsFragment extends Fragment {
                 fpsCountText.setText(String.valueOf(fpsLimit <= 0 ? 60 : fpsLimit));
 
                 // Stored chat line count -> seek bar step (6/8/10/12)
-                LauncherConfig.initLauncherPrefs(getActivity());
-                int messageCount = LauncherConfig.prefs.contains("MESSAGE_COUNT") ? LauncherConfig.prefs.getInt("MESSAGE_COUNT", 0) : 0;
+                GameJoinUtils.initLauncherPrefs(getActivity());
+                int messageCount = GameJoinUtils.prefs.contains("MESSAGE_COUNT") ? GameJoinUtils.prefs.getInt("MESSAGE_COUNT", 0) : 0;
                 // Buckets are inclusive upper bounds: up to 6 gives step 0, 7 to 8 step 1, 9 to 10
                 // step 2, anything above 10 step 3. An unset count reads as 0, which lands on step
                 // 0 while the label shows 8.
@@ -332,7 +332,7 @@ public class SettingsFragment extends Fragment {
      * gives the fixed fallback text. A missing body, or one that does not parse, gives the
      * network-error text. The body is decoded with the platform default charset.
      */
-    public static String parseServerError(VolleyError error) {
+    public static String describeError(VolleyError error) {
         try {
             if (error.networkResponse != null && error.networkResponse.data != null) {
                 String json = new String(error.networkResponse.data).trim();
@@ -480,7 +480,7 @@ public class SettingsFragment extends Fragment {
             emailText.setText(email != null && !email.isEmpty() ? email : "ئیمەیڵ نییە");
         }
         if (avatarImage != null) {
-            String url = LauncherConfig.resolveBackendUrl(session.getAvatarUrl());
+            String url = GameJoinUtils.toAbsoluteUrl(session.getAvatarUrl());
             if (url != null && !url.isEmpty()) {
                 Glide.with(this)
                         .load(url)

@@ -4,7 +4,7 @@ import android.widget.SeekBar;
 
 import java.io.IOException;
 
-import app.game.LauncherConfig;
+import app.game.GameJoinUtils;
 
 /**
  * Writes seek bar choices to shared prefs and the ini file; caseId 0 handles the chat message
@@ -40,11 +40,11 @@ public final class SettingsSeekBarListener implements SeekBar.OnSeekBarChangeLis
                 }
                 // Without a host activity nothing is saved and the label is left unchanged.
                 if (this.fragment.getHostActivity() != null) {
-                    LauncherConfig.initLauncherPrefs(this.fragment.getHostActivity());
-                    LauncherConfig.prefsEditor.putInt("MESSAGE_COUNT", messagesCount);
+                    GameJoinUtils.initLauncherPrefs(this.fragment.getHostActivity());
+                    GameJoinUtils.prefsEditor.putInt("MESSAGE_COUNT", messagesCount);
                     // apply() writes the prefs asynchronously; the ini write below happens whether
                     // or not it has finished.
-                    LauncherConfig.prefsEditor.apply();
+                    GameJoinUtils.prefsEditor.apply();
                     try {
                         if (this.fragment.iniSettings != null) {
                             // The ini file is updated only when it was loaded; a failed store is
@@ -76,9 +76,9 @@ public final class SettingsSeekBarListener implements SeekBar.OnSeekBarChangeLis
                     }
                 }
                 if (this.fragment.getHostActivity() != null) {
-                    LauncherConfig.initLauncherPrefs(this.fragment.getHostActivity());
-                    LauncherConfig.prefsEditor.putInt("FPS_LIMIT", fps);
-                    LauncherConfig.prefsEditor.apply();
+                    GameJoinUtils.initLauncherPrefs(this.fragment.getHostActivity());
+                    GameJoinUtils.prefsEditor.putInt("FPS_LIMIT", fps);
+                    GameJoinUtils.prefsEditor.apply();
                     try {
                         if (this.fragment.iniSettings != null) {
                             this.fragment.iniSettings.put("gui", "FPSLimit", Integer.valueOf(fps));

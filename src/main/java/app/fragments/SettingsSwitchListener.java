@@ -2,7 +2,7 @@ package app.fragments;
 
 import android.widget.CompoundButton;
 
-import app.game.LauncherConfig;
+import app.game.GameJoinUtils;
 
 /**
  * Writes a settings switch to the launcher prefs: kind 0 the Android keyboard, kind 1 voice, any
@@ -23,18 +23,18 @@ public final class SettingsSwitchListener implements CompoundButton.OnCheckedCha
         if (this.fragment.getHostActivity() == null) {
             return;
         }
-        LauncherConfig.initLauncherPrefs(this.fragment.getHostActivity());
+        GameJoinUtils.initLauncherPrefs(this.fragment.getHostActivity());
         switch (this.kind) {
             case 0:
-                LauncherConfig.prefsEditor.putBoolean("ANDROID_KEYBOARD", checked);
+                GameJoinUtils.prefsEditor.putBoolean("ANDROID_KEYBOARD", checked);
                 break;
             case 1:
-                LauncherConfig.prefsEditor.putBoolean("VOICE", checked);
+                GameJoinUtils.prefsEditor.putBoolean("VOICE", checked);
                 break;
             default:
-                LauncherConfig.prefsEditor.putBoolean("FPS_DISPLAY", checked);
+                GameJoinUtils.prefsEditor.putBoolean("FPS_DISPLAY", checked);
                 break;
         }
-        LauncherConfig.prefsEditor.apply();
+        GameJoinUtils.prefsEditor.apply();
     }
 }

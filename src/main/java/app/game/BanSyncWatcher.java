@@ -135,8 +135,8 @@ public final class BanSyncWatcher {
     private void handleReply(String body) {
         try {
             JSONObject json = new JSONObject(body.trim());
-            if (LauncherConfig.isBannedResponse(json)) {
-                reportBan(currentActivity, LauncherConfig.getErrorMessage(json, "This device is banned."));
+            if (GameJoinUtils.isBannedResponse(json)) {
+                reportBan(currentActivity, GameJoinUtils.getErrorMessage(json, "This device is banned."));
             }
         } catch (Exception ignored) {
             // Not JSON: no ban information.

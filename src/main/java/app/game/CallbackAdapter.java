@@ -30,10 +30,10 @@ public final class CallbackAdapter implements OnApplyWindowInsetsListener, Respo
     @Override
     public final WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
         Insets bars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
-        int left = LauncherConfig.getIntTag(view, R.id.tag_launcher_base_pad_l) + bars.left;
-        int top = LauncherConfig.getIntTag(view, R.id.tag_launcher_base_pad_t) + bars.top;
-        int right = LauncherConfig.getIntTag(view, R.id.tag_launcher_base_pad_r) + bars.right;
-        int bottom = LauncherConfig.getIntTag(view, R.id.tag_launcher_base_pad_b) + bars.bottom;
+        int left = GameJoinUtils.getIntTag(view, R.id.tag_launcher_base_pad_l) + bars.left;
+        int top = GameJoinUtils.getIntTag(view, R.id.tag_launcher_base_pad_t) + bars.top;
+        int right = GameJoinUtils.getIntTag(view, R.id.tag_launcher_base_pad_r) + bars.right;
+        int bottom = GameJoinUtils.getIntTag(view, R.id.tag_launcher_base_pad_b) + bars.bottom;
         switch (kind) {
             case 0: {
                 ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
@@ -61,7 +61,7 @@ public final class CallbackAdapter implements OnApplyWindowInsetsListener, Respo
     public final void onComplete(Task task) {
         switch (kind) {
             case 3:
-                Log.i("LauncherConfig", "remote config fetchAndActivate done, success=" + task.isSuccessful());
+                Log.i("GameJoinUtils", "remote config fetchAndActivate done, success=" + task.isSuccessful());
                 return;
         }
     }

@@ -18,7 +18,7 @@ public abstract class GameFiles {
      */
     public static void writeDefaultSettings(Activity activity) {
         try {
-            File dir = LauncherConfig.getCalbeTiaDir();
+            File dir = GameJoinUtils.getCalbeTiaDir();
             if (!dir.isDirectory()) {
                 return;
             }

@@ -33,7 +33,7 @@ public abstract class JoinCredentials {
         Context app = activity.getApplicationContext();
         JoinTarget cached = cachedTarget(app);
         if (!force && cached != null && remainingSeconds(app) > 30L) {
-            LauncherConfig.logInfo("join credential from cache " + cached.host + ":" + cached.port);
+            GameJoinUtils.logInfo("join credential from cache " + cached.host + ":" + cached.port);
             mainHandler.post(() -> callback.onJoinCredential(true, cached, ""));
             return;
         }
@@ -84,12 +84,12 @@ public abstract class JoinCredentials {
                     String message = "Network error";
                     try {
                         if (error.networkResponse != null && error.networkResponse.data != null) {
-                            message = LauncherConfig.getErrorMessage(
+                            message = GameJoinUtils.getErrorMessage(
                                     new JSONObject(new String(error.networkResponse.data)), message);
                         }
                     } catch (Exception ignored) {
                     }
-                    LauncherConfig.logWarn("join credential failed: " + message);
+                    GameJoinUtils.logWarn("join credential failed: " + message);
                     callback.onJoinCredential(false, null, message);
                 }) {
             @Override
@@ -131,18 +131,18 @@ public abstract class JoinCredentials {
                         .putString("p", target.password)
                         .putLong("exp", System.currentTimeMillis() + expiresIn * 1000L)
                         .commit();
-                LauncherConfig.saveJoinTarget(app, target);
+                GameJoinUtils.saveJoinTarget(app, target);
             } else {
-                message = LauncherConfig.getErrorMessage(json, message);
+                message = GameJoinUtils.getErrorMessage(json, message);
             }
         } catch (Exception e) {
             Log.w(TAG, "bad join credential reply", e);
         }
         if (target != null) {
-            LauncherConfig.logInfo("join credential " + target.host + ":" + target.port);
+            GameJoinUtils.logInfo("join credential " + target.host + ":" + target.port);
             callback.onJoinCredential(true, target, "");
         } else {
-            LauncherConfig.logWarn("join credential refused: " + message);
+            GameJoinUtils.logWarn("join credential refused: " + message);
             callback.onJoinCredential(false, null, message);
         }
     }

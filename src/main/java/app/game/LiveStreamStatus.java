@@ -40,7 +40,7 @@ public abstract class LiveStreamStatus {
         return active && id == sessionCounter.get();
     }
 
-    /** The name LauncherConfig calls isCurrentSession by. */
+    /** The name GameJoinUtils calls isCurrentSession by. */
     public static boolean isCurrent(long id) {
         return isCurrentSession(id);
     }

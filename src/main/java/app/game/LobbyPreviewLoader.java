@@ -41,11 +41,11 @@ public final class LobbyPreviewLoader implements Runnable {
         // URL; empty values and duplicates are skipped.
         List candidates = new ArrayList();
         int slot = this.slot;
-        String base = LauncherConfig.skinImageUrl(slot);
+        String base = GameJoinUtils.skinImageUrl(slot);
         if (base != null && !base.isEmpty()) {
             candidates.add(base);
         }
-        String reg = LauncherConfig.skinPreviewUrl(slot);
+        String reg = GameJoinUtils.skinPreviewUrl(slot);
         if (reg != null && !reg.isEmpty() && !candidates.contains(reg)) {
             candidates.add(reg);
         }
@@ -56,14 +56,14 @@ public final class LobbyPreviewLoader implements Runnable {
             SharedPreferences prefs = context.getApplicationContext().getSharedPreferences("CalbeTiaLobbyAppearance", 0);
             serverSkinUrl = prefs.getString("image_url", "");
             if (serverSkinUrl == null || serverSkinUrl.isEmpty()) {
-                serverSkinUrl = LauncherConfig.skinImageUrl(LauncherConfig.getSkinId(context));
+                serverSkinUrl = GameJoinUtils.skinImageUrl(GameJoinUtils.getSkinId(context));
             }
         } else {
             // Without a context the URL for skin id 0 is used.
-            serverSkinUrl = LauncherConfig.skinImageUrl(0);
+            serverSkinUrl = GameJoinUtils.skinImageUrl(0);
         }
         // selected is dereferenced below, so toAbsoluteUrl must not return null.
-        String selected = LauncherConfig.resolveBackendUrl(serverSkinUrl);
+        String selected = GameJoinUtils.toAbsoluteUrl(serverSkinUrl);
         if (selected.startsWith("http") && !candidates.contains(selected)) {
             candidates.add(selected);
         }
@@ -129,7 +129,7 @@ public final class LobbyPreviewLoader implements Runnable {
                 finished: {
                     processing: {
                         try {
-                            Bitmap trimmed = LauncherConfig.trimBackground(source);
+                            Bitmap trimmed = GameJoinUtils.trimBackground(source);
                             // trimBackground may return its input; source is never recycled in
                             // this block, so it stays usable as the fallback.
                             if (trimmed != source) {
@@ -214,7 +214,7 @@ public final class LobbyPreviewLoader implements Runnable {
                                         float scale = targetHeight / (float) current.getHeight();
                                         // Width keeps the aspect ratio but is never below 64 px.
                                         int width1 = Math.max(64, Math.round(current.getWidth() * scale));
-                                        Bitmap scaled = LauncherConfig.resampleYawAtlas(current, width1);
+                                        Bitmap scaled = GameJoinUtils.resampleYawAtlas(current, width1);
                                         if (ownCurrent && current != enhanced && !current.isRecycled()) {
                                             current.recycle();
                                         }
@@ -237,7 +237,7 @@ public final class LobbyPreviewLoader implements Runnable {
                             framed = enhanced;
                             // sharpenBitmap and setPixels below change framed in place; a failure
                             // there lands in the catch with the bitmap partly adjusted.
-                            LauncherConfig.sharpenBitmap(framed);
+                            GameJoinUtils.sharpenBitmap(framed);
                             int fw = framed.getWidth();
                             int fh = framed.getHeight();
                             int[] px = new int[fw * fh];
@@ -255,13 +255,13 @@ public final class LobbyPreviewLoader implements Runnable {
                                 // Contrast 1.08 around mid-grey plus 4 brightness. Example: 200
                                 // becomes 77.76 + 132 = 209.76 and 50 becomes -84.24 + 132 =
                                 // 47.76, before clampColor.
-                                int r = LauncherConfig.clampColor((r0 - 128f) * contrast + 128f + boost);
-                                int g = LauncherConfig.clampColor((g0 - 128f) * contrast + 128f + boost);
-                                int b = LauncherConfig.clampColor((b0 - 128f) * contrast + 128f + boost);
+                                int r = GameJoinUtils.clampColor((r0 - 128f) * contrast + 128f + boost);
+                                int g = GameJoinUtils.clampColor((g0 - 128f) * contrast + 128f + boost);
+                                int b = GameJoinUtils.clampColor((b0 - 128f) * contrast + 128f + boost);
                                 px[i] = Color.argb(aPx, r, g, b);
                             }
                             framed.setPixels(px, 0, fw, 0, 0, fw, fh);
-                            LauncherConfig.outlineBitmap(framed);
+                            GameJoinUtils.outlineBitmap(framed);
                             break finished;
                         } catch (Throwable ignored) {
                             enhanced = framed;
@@ -285,7 +285,7 @@ public final class LobbyPreviewLoader implements Runnable {
             if (LobbySkinLoader.isCharacterCapture(capture2)) {
                 if (context != null && !capture2.isRecycled() && slot >= 0) {
                     // Cache the processed preview as PNG, written through a temp file.
-                    File out = LauncherConfig.getPreviewFile(context, slot);
+                    File out = GameJoinUtils.getPreviewFile(context, slot);
                     // The PNG is written fully to the temp file before the old preview is deleted
                     // and the temp renamed over it.
                     File tmp = new File(out.getParentFile(), "preview7-" + slot + ".tmp");

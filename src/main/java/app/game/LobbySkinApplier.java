@@ -36,7 +36,7 @@ public final class LobbySkinApplier implements Runnable {
         if (!LobbySkinLoader.isCharacterCapture(this.capture)) return;
         Context context = this.context;
         int skinId = this.skin;
-        if (LauncherConfig.isYawSkinActive(context, skinId) || LauncherConfig.hasYawAtlas(context)) return;
+        if (GameJoinUtils.isYawSkinActive(context, skinId) || GameJoinUtils.hasYawAtlas(context)) return;
         LobbyCharacterView characterView = (LobbyCharacterView) view2.findViewById(R.id.lobbyCharacter);
         if (characterView != null) {
             characterView.setVisibility(View.VISIBLE);

@@ -65,26 +65,26 @@ public abstract class LobbySkinLoader {
                 }
             }
 
-            int skinId = LauncherConfig.getSkinId(context);
+            int skinId = GameJoinUtils.getSkinId(context);
             Bitmap bmp = null;
             Bitmap[] yawFrames = null;
 
             // The atlas is also used when no skin is selected (id 0 or below) but an atlas exists.
-            if (LauncherConfig.isYawSkinActive(context, skinId) || (skinId <= 0 && LauncherConfig.hasYawAtlas(context))) {
-                if (LauncherConfig.hasYawAtlas(context)) {
+            if (GameJoinUtils.isYawSkinActive(context, skinId) || (skinId <= 0 && GameJoinUtils.hasYawAtlas(context))) {
+                if (GameJoinUtils.hasYawAtlas(context)) {
                     int yawCount = context.getApplicationContext().getSharedPreferences("CalbeTiaLobbyAppearance", Context.MODE_PRIVATE).getInt("yaw_count", 0);
                     int yawSkin = context.getApplicationContext().getSharedPreferences("CalbeTiaLobbyAppearance", Context.MODE_PRIVATE).getInt("yaw_skin", -1);
 
                     // Cached frames are reused only if their count and skin match the stored prefs
                     // and none is null or recycled.
-                    if (LauncherConfig.yawFrames != null && LauncherConfig.yawFrames.length == yawCount
-                            && LauncherConfig.yawIndex == yawSkin) {
+                    if (GameJoinUtils.yawFrames != null && GameJoinUtils.yawFrames.length == yawCount
+                            && GameJoinUtils.yawIndex == yawSkin) {
                         boolean cached = true;
-                        for (Bitmap f : LauncherConfig.yawFrames) {
+                        for (Bitmap f : GameJoinUtils.yawFrames) {
                             if (f == null || f.isRecycled()) { cached = false; break; }
                         }
                         if (cached) {
-                            yawFrames = LauncherConfig.yawFrames;
+                            yawFrames = GameJoinUtils.yawFrames;
                         }
                     }
 
@@ -93,7 +93,7 @@ public abstract class LobbySkinLoader {
                         try {
                             boolean ok = true;
                             for (int i = 0; i < yawCount; i++) {
-                                File f = LauncherConfig.yawFile(context, i);
+                                File f = GameJoinUtils.yawFile(context, i);
                                 // One missing or undecodable frame rejects the whole set; the
                                 // partial set is recycled below.
                                 if (!f.isFile()) { ok = false; break; }
@@ -104,23 +104,23 @@ public abstract class LobbySkinLoader {
                             if (ok) {
                                 // The old shared frames are recycled only after a full new set
                                 // decoded, so a failed load leaves the cached frames in place.
-                                LauncherConfig.recycleBitmaps(LauncherConfig.yawFrames);
-                                LauncherConfig.yawFrames = loaded;
-                                LauncherConfig.yawIndex = yawSkin;
+                                GameJoinUtils.recycleBitmaps(GameJoinUtils.yawFrames);
+                                GameJoinUtils.yawFrames = loaded;
+                                GameJoinUtils.yawIndex = yawSkin;
                                 if (loaded[0] != null) {
                                     // The first frame also becomes the shared character bitmap;
                                     // the old one is recycled unless it is the same instance.
-                                    Bitmap oldBmp = LauncherConfig.characterBitmap;
-                                    LauncherConfig.characterBitmap = loaded[0];
+                                    Bitmap oldBmp = GameJoinUtils.characterBitmap;
+                                    GameJoinUtils.characterBitmap = loaded[0];
                                     if (oldBmp != null && oldBmp != loaded[0] && !oldBmp.isRecycled()) oldBmp.recycle();
                                 }
                                 yawFrames = loaded;
                             } else {
-                                LauncherConfig.recycleBitmaps(loaded);
+                                GameJoinUtils.recycleBitmaps(loaded);
                             }
                         } catch (Throwable e) {
                             Log.w("LobbyAppearance", "yaw load failed", e);
-                            LauncherConfig.recycleBitmaps(loaded);
+                            GameJoinUtils.recycleBitmaps(loaded);
                         }
                     }
                 }
@@ -138,13 +138,13 @@ public abstract class LobbySkinLoader {
 
             // Reuses the shared bitmap and decodes the capture file only when that bitmap is
             // missing or recycled.
-            if (LauncherConfig.isCapturedSkin(context, skinId)) {
-                bmp = LauncherConfig.characterBitmap;
+            if (GameJoinUtils.isCapturedSkin(context, skinId)) {
+                bmp = GameJoinUtils.characterBitmap;
                 if (bmp == null || bmp.isRecycled()) {
-                    if (LauncherConfig.hasCaptureImage(context)) {
+                    if (GameJoinUtils.hasCaptureImage(context)) {
                         try {
-                            bmp = BitmapFactory.decodeFile(LauncherConfig.getCharacterFile(context).getAbsolutePath());
-                            LauncherConfig.characterBitmap = bmp;
+                            bmp = BitmapFactory.decodeFile(GameJoinUtils.getCharacterFile(context).getAbsolutePath());
+                            GameJoinUtils.characterBitmap = bmp;
                         } catch (Throwable e) {
                             Log.w("LobbyAppearance", "load failed", e);
                             bmp = null;
@@ -173,7 +173,7 @@ public abstract class LobbySkinLoader {
             if (!isCharacterCapture(bmp)) {
                 Bitmap preview = null;
                 if (skinId >= 0) {
-                    File dir = LauncherConfig.getCharacterFile(context).getParentFile();
+                    File dir = GameJoinUtils.getCharacterFile(context).getParentFile();
                     if (dir != null) {
                         String[] legacyPreview = {
                                 "preview-" + skinId + ".png",
@@ -190,7 +190,7 @@ public abstract class LobbySkinLoader {
                             }
                         }
                     }
-                    File previewFile = LauncherConfig.getPreviewFile(context, skinId);
+                    File previewFile = GameJoinUtils.getPreviewFile(context, skinId);
                     // Files under 64 bytes are skipped as empty or truncated.
                     if (previewFile.isFile() && previewFile.length() >= 64) {
                         try {
@@ -205,7 +205,7 @@ public abstract class LobbySkinLoader {
                 // also removes the preview7 name.
                 if (preview != null && hasCustomSkinFiles(context, skinId)) {
                     if (skinId >= 0) {
-                        File dir = LauncherConfig.getCharacterFile(context).getParentFile();
+                        File dir = GameJoinUtils.getCharacterFile(context).getParentFile();
                         if (dir != null) {
                             String[] legacyPreview = {
                                     "preview-" + skinId + ".png",
@@ -243,7 +243,7 @@ public abstract class LobbySkinLoader {
 
             // The background request covers only stock skins. Mod skins wait for an in-game
             // capture instead.
-            if (!LauncherConfig.isYawSkinActive(context, skinId) && !LauncherConfig.isCapturedSkin(context, skinId)) {
+            if (!GameJoinUtils.isYawSkinActive(context, skinId) && !GameJoinUtils.isCapturedSkin(context, skinId)) {
                 if (!hasCustomSkinFiles(context, skinId)) {
                     // Negative ids are requested as skin 0.
                     int id = Math.max(0, skinId);
@@ -273,7 +273,7 @@ public abstract class LobbySkinLoader {
                 return;
             }
             final Context appContext = context.getApplicationContext();
-            String url = LauncherConfig.characterUrl();
+            String url = GameJoinUtils.getCharacterUrl();
             if (url.isEmpty()) {
                 if (done != null) done.run();
                 return;
@@ -295,7 +295,7 @@ public abstract class LobbySkinLoader {
 
         /** The skin the game reports for the player becomes the lobby skin. */
         public static void saveSkinId(Context context, int skinId) {
-            LauncherConfig.saveSkinSelection(skinId, context, null);
+            GameJoinUtils.saveSkinSelection(skinId, context, null);
         }
 
         /** True when the mod skin folder for this skin id holds any files. */
@@ -392,8 +392,8 @@ public abstract class LobbySkinLoader {
             Context appContext = context.getApplicationContext();
             // The selection is saved locally before the URL check, so it persists even when there
             // is no server URL.
-            LauncherConfig.saveSkinSelection(skinIndex, appContext, LauncherConfig.skinPreviewUrl(skinIndex));
-            String url = LauncherConfig.characterUrl();
+            GameJoinUtils.saveSkinSelection(skinIndex, appContext, GameJoinUtils.skinPreviewUrl(skinIndex));
+            String url = GameJoinUtils.getCharacterUrl();
             if (url.isEmpty()) return;
             String token = new UserSession(appContext).getToken();
             SkinUploadRequest req = new SkinUploadRequest(

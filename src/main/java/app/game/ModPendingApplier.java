@@ -63,7 +63,7 @@ public final class ModPendingApplier {
             state.setEnabled(true);
         }
         try {
-            int applied = applyIn(LauncherConfig.getCalbeTiaDir());
+            int applied = applyIn(GameJoinUtils.getCalbeTiaDir());
             if (applied > 0 || scheduled) {
                 Log.i(TAG, "applied pending files=" + applied + (scheduled ? " (startup sync)" : ""));
             }

@@ -1,6 +1,6 @@
 package app.game;
 
-/** Result of OriginalFilesDownloader.verifyInBackground, delivered on the main thread. */
+/** Result of GameIntegrity.verifyInBackground, delivered on the main thread. */
 public interface OnVerifyCompleteListener {
     void onComplete(StaggeredAnchorInfo report);
 }

@@ -160,7 +160,7 @@ public abstract class PackageReadyStore {
                             // optLong yields 0 for non-numeric values, so they are dropped
                             // together with blank keys and non-positive sizes.
                             if (key != null && !key.isEmpty() && size > 0L) {
-                                normalized = LauncherConfig.normalizeRelativePath(key);
+                                normalized = GameJoinUtils.normalizeRelativePath(key);
                                 sizes.put(normalized, Long.valueOf(size));
                             }
                         }
@@ -234,7 +234,7 @@ public abstract class PackageReadyStore {
 
     public static synchronized void markReady(String manifest) {
         try {
-            File dir = LauncherConfig.getCalbeTiaDir();
+            File dir = GameJoinUtils.getCalbeTiaDir();
             if (!dir.exists()) {
                 dir.mkdirs();
             }
@@ -290,7 +290,7 @@ public abstract class PackageReadyStore {
     /** Writes the sizes to a temp file first, then renames it over the sizes file. */
     public static synchronized void persistSizes() {
         try {
-            File dir = LauncherConfig.getCalbeTiaDir();
+            File dir = GameJoinUtils.getCalbeTiaDir();
             if (!dir.exists()) {
                 dir.mkdirs();
             }
@@ -339,7 +339,7 @@ public abstract class PackageReadyStore {
 
     public static File getReadyFile() {
         String name = ".fx_ready";
-        return new File(LauncherConfig.getCalbeTiaDir(), name);
+        return new File(GameJoinUtils.getCalbeTiaDir(), name);
     }
 
     /**
@@ -348,7 +348,7 @@ public abstract class PackageReadyStore {
     public static void recordSize(String path, long size) {
         if (path != null && !path.trim().isEmpty()) {
             if (size > 0L) {
-                String normalized = LauncherConfig.normalizeRelativePath(path);
+                String normalized = GameJoinUtils.normalizeRelativePath(path);
                 if (normalized.isEmpty()) {
                     return;
                 } else {
@@ -363,6 +363,6 @@ public abstract class PackageReadyStore {
 
     public static File getSizesFile() {
         String name = ".fx_sizes.json";
-        return new File(LauncherConfig.getCalbeTiaDir(), name);
+        return new File(GameJoinUtils.getCalbeTiaDir(), name);
     }
 }

@@ -17,7 +17,7 @@ public abstract class PostDownloadGate {
     public static final AtomicBoolean relaunchLatch = new AtomicBoolean(false);
 
     public static boolean isDevFileGateSet(Context context) {
-        File dir = LauncherConfig.getCalbeTiaDir();
+        File dir = GameJoinUtils.getCalbeTiaDir();
         return new File(dir, ".skip_online_gate_once").isFile() || new File(dir, ".skip_online_gate_latched").isFile();
     }
 

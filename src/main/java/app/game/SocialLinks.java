@@ -127,17 +127,17 @@ public abstract class SocialLinks {
         try {
             // A null remote string throws inside parseFlexible and makes the whole load return
             // false.
-            ArrayList discord = parseFlexible(LauncherConfig.getRemoteString("discord_links"));
+            ArrayList discord = parseFlexible(GameJoinUtils.getRemoteString("discord_links"));
             if (discord.isEmpty()) {
-                discord = parseFlexible(LauncherConfig.getRemoteString("discord"));
+                discord = parseFlexible(GameJoinUtils.getRemoteString("discord"));
             }
-            ArrayList youtube = parseFlexible(LauncherConfig.getRemoteString("youtube_links"));
+            ArrayList youtube = parseFlexible(GameJoinUtils.getRemoteString("youtube_links"));
             if (youtube.isEmpty()) {
-                youtube = parseFlexible(LauncherConfig.getRemoteString("youtube"));
+                youtube = parseFlexible(GameJoinUtils.getRemoteString("youtube"));
             }
-            ArrayList website = parseFlexible(LauncherConfig.getRemoteString("website_links"));
+            ArrayList website = parseFlexible(GameJoinUtils.getRemoteString("website_links"));
             if (website.isEmpty()) {
-                website = parseFlexible(LauncherConfig.getRemoteString("website"));
+                website = parseFlexible(GameJoinUtils.getRemoteString("website"));
             }
             if (!discord.isEmpty() || !youtube.isEmpty() || !website.isEmpty()) {
                 discordLinks = discord;

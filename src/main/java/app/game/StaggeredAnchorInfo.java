@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Report of one game-file check (OriginalFilesDownloader.verify).
+ * Report of one game-file check (GameIntegrity.verify).
  * startCoordinate: 1 pass, 2 missing or outdated, 3 extra or modded files, 4 no manifest or error.
  */
 public final class StaggeredAnchorInfo {

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import app.fragments.SettingsFragment;
-import app.game.LauncherConfig;
+import app.game.GameJoinUtils;
 
 import com.calbetia.roleplay.game.ui.tab.Tab;
 import com.calbetia.roleplay.launcher.MainActivity;
@@ -31,7 +31,7 @@ public final class OfflineClickHandler implements View.OnClickListener {
             case 0: {
                 Tab tab = (Tab) first;
                 tab.searchActive = false;
-                LauncherConfig.hideView(tab.mainLayout);
+                GameJoinUtils.hideView(tab.mainLayout);
                 try {
                     tab.onTabClose();
                 } catch (UnsatisfiedLinkError ignored) {
@@ -47,7 +47,7 @@ public final class OfflineClickHandler implements View.OnClickListener {
             }
             case 3: {
                 ((Dialog) first).dismiss();
-                LauncherConfig.startGameDownload((MainActivity) second, true);
+                GameJoinUtils.startGameDownload((MainActivity) second, true);
                 return;
             }
         }

@@ -2,7 +2,7 @@ package app.hud;
 
 import android.view.View;
 
-import app.game.LauncherConfig;
+import app.game.GameJoinUtils;
 
 import com.calbetia.roleplay.game.ui.AttachEdit;
 
@@ -26,12 +26,12 @@ public final class AttachEditClickListener implements View.OnClickListener {
             // The root layout is hidden before Save or Exit runs.
             case 0:
                 AttachEdit edit = this.edit;
-                LauncherConfig.hideView(edit.rootLayout);
+                GameJoinUtils.hideView(edit.rootLayout);
                 edit.Save();
                 return;
             case 1:
                 AttachEdit editor = this.edit;
-                LauncherConfig.hideView(editor.rootLayout);
+                GameJoinUtils.hideView(editor.rootLayout);
                 editor.Exit();
                 return;
             // Selectors map to slots out of order: 2→2, 3→0, 4→1, 5→3, 6→4, 7→5. Each one sets

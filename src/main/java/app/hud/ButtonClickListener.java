@@ -5,7 +5,7 @@ import android.view.View;
 import app.dispatch.TaskRunnable;
 
 /**
- * Click listener that forwards a button click to {@link HudController#postToHud}
+ * Click listener that forwards a button click to {@link HudOverlay#postToHud}
  * on the controller held by {@link #owner}.
  */
 public final class ButtonClickListener implements View.OnClickListener {
@@ -13,7 +13,7 @@ public final class ButtonClickListener implements View.OnClickListener {
      * Selects the controller action. The mapping is listed on onClick.
      */
     public final int index;
-    /** Holds the {@link HudController} as its target. */
+    /** Holds the {@link HudOverlay} as its target. */
     public final TaskRunnable owner;
 
     public ButtonClickListener(TaskRunnable owner, int index) {
@@ -29,20 +29,20 @@ public final class ButtonClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         switch (index) {
             case 0:
-                // The cast throws ClassCastException if owner.target is not a HudController.
-                HudController.postHudUpdate((HudController) owner.target, 4);
+                // The cast throws ClassCastException if owner.target is not a HudOverlay.
+                HudOverlay.postToHud((HudOverlay) owner.target, 4);
                 return;
             case 1:
-                HudController.postHudUpdate((HudController) owner.target, 2);
+                HudOverlay.postToHud((HudOverlay) owner.target, 2);
                 return;
             case 2:
-                HudController.postHudUpdate((HudController) owner.target, 3);
+                HudOverlay.postToHud((HudOverlay) owner.target, 3);
                 return;
             case 3:
-                HudController.postHudUpdate((HudController) owner.target, 0);
+                HudOverlay.postToHud((HudOverlay) owner.target, 0);
                 return;
             default:
-                HudController.postHudUpdate((HudController) owner.target, 1);
+                HudOverlay.postToHud((HudOverlay) owner.target, 1);
                 return;
         }
     }

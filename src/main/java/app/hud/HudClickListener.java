@@ -34,7 +34,7 @@ public final class HudClickListener implements View.OnClickListener {
             case 3:
                 Hud hud = this.hud;
                 // Taps during shutdown or while animating do nothing.
-                if (!hud.shutdownInProgress && !HudController.animating) {
+                if (!hud.shutdownInProgress && !HudOverlay.animating) {
                     view = hud.engineButton;
                     ViewPropertyAnimator animator = view.animate();
                     // Presses in to 0.92 for 60 ms, and HudTask selector 1 scales it back.

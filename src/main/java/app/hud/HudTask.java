@@ -63,7 +63,7 @@ public final class HudTask implements Runnable {
             // RadioPreparedListener posts this when starting playback throws, so the loading flag
             // does not stay set.
             case 7:
-                this.hud.radioPlaying = false;
+                this.hud.radioLoading = false;
                 return;
             case 8:
                 Hud.restoreLights(this.hud);
@@ -78,10 +78,10 @@ public final class HudTask implements Runnable {
             // is redrawn.
             case 11:
                 Hud hudController = this.hud;
-                HudController.locked = false;
+                HudOverlay.locked = false;
                 hudController.shutdownInProgress = false;
                 hudController.pendingFadeTask = null;
-                hudController.updateEngineButton(true, HudController.animating);
+                hudController.updateEngineButton(true, HudOverlay.animating);
                 return;
             default:
                 Hud.turnLightsAndEngineOff(this.hud);

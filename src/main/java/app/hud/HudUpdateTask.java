@@ -35,7 +35,7 @@ public final class HudUpdateTask implements Runnable {
          } else if (hud.radioEnabled) {
             String url = hud.currentUrl;
             // Resume the radio only when a stream is known and nothing is playing or loading.
-            if (url != null && !url.isEmpty() && hud.radioPlayer == null && !hud.radioPlaying) {
+            if (url != null && !url.isEmpty() && hud.radioPlayer == null && !hud.radioLoading) {
                hud.startRadio(hud.currentUrl, false);
             }
          }

@@ -12,14 +12,14 @@ import android.view.ViewTreeObserver;
  * {@link #keyboardThreshold}.
  */
 public final class KeyboardVisibilityListener implements ViewTreeObserver.OnGlobalLayoutListener {
-    public final HudController owner;
+    public final HudOverlay owner;
     public final View anchorView;
     /** Last observed keyboard state. */
     public boolean wasOpen;
     public final int keyboardThreshold;
     public final Rect visibleFrame;
 
-    public KeyboardVisibilityListener(HudController owner, View anchorView) {
+    public KeyboardVisibilityListener(HudOverlay owner, View anchorView) {
         this.owner = owner;
         this.anchorView = anchorView;
         this.wasOpen = false;
@@ -34,7 +34,7 @@ public final class KeyboardVisibilityListener implements ViewTreeObserver.OnGlob
         Rect frame = this.visibleFrame;
         // The same Rect is reused on every layout pass.
         anchor.getWindowVisibleDisplayFrame(frame);
-        HudController hc = this.owner;
+        HudOverlay hc = this.owner;
         // Keyboard height in pixels, converted to dp.
         int keyboardHeightDp = (int) ((anchor.getRootView().getHeight() - frame.bottom)
                 / hc.activity.getResources().getDisplayMetrics().density);

@@ -46,15 +46,15 @@ public final class LauncherTask implements Runnable {
             }
 
             case 1: {
-                HudController self = (HudController) target;
-                if (self.beamIcon != null) {
+                HudOverlay self = (HudOverlay) target;
+                if (self.iconRight != null) {
                     if (force) {
-                        self.beamIcon.setAlpha(1f);
-                        self.beamIcon.setImageTintList(
+                        self.iconRight.setAlpha(1f);
+                        self.iconRight.setImageTintList(
                                 ColorStateList.valueOf(Color.parseColor("#FF6EC1FF")));
                     } else {
-                        self.beamIcon.setAlpha(0.45f);
-                        self.beamIcon.setImageTintList(null);
+                        self.iconRight.setAlpha(0.45f);
+                        self.iconRight.setImageTintList(null);
                     }
                 }
                 break;

@@ -21,7 +21,7 @@ import com.calbetia.roleplay.game.SAMP;
 import com.calbetia.roleplay.launcher.UserSession;
 import com.nvidia.devtech.SetConnectingTask;
 
-import app.game.LauncherConfig;
+import app.game.GameJoinUtils;
 import app.game.LiveStreamStatus;
 import app.game.LobbySkinLoader;
 import app.game.SkinSyncRunnable;
@@ -172,7 +172,7 @@ public final class LoadingScreen {
         Activity a = activity;
         final Window w;
         try {
-            LauncherConfig.applyImmersiveFullscreen(a);
+            GameJoinUtils.applyImmersiveWindow(a);
             w = a.getWindow();
             w.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         } catch (Throwable ignore) {
@@ -243,7 +243,7 @@ public final class LoadingScreen {
             if (bank != null)
                 bank.setText("$" + String.format(Locale.US, "%,d", Math.max(0, uc.getBank())));
             if (prof != null) {
-                String av = LauncherConfig.resolveBackendUrl(uc.getAvatarUrl());
+                String av = GameJoinUtils.toAbsoluteUrl(uc.getAvatarUrl());
                 // A null or empty URL after normalizing shows ic_person instead of loading an
                 // image.
                 if (av == null || av.isEmpty()) {
@@ -260,7 +260,7 @@ public final class LoadingScreen {
             // Any mode other than racing or warfare gets the default title and background.
             TextView modeTitle = appRoot.findViewById(R.id.txtModeTitle);
             if (modeTitle != null) {
-                String gm = LauncherConfig.normalizeLobbyMode("roleplay");
+                String gm = GameJoinUtils.normalizeLobbyMode("roleplay");
                 String title;
                 switch (gm) {
                     case "racing":
@@ -277,7 +277,7 @@ public final class LoadingScreen {
             }
             ImageView modeBg = appRoot.findViewById(R.id.imgModeTileBg);
             if (modeBg != null) {
-                String gm = LauncherConfig.normalizeLobbyMode("roleplay");
+                String gm = GameJoinUtils.normalizeLobbyMode("roleplay");
                 switch (gm) {
                     case "racing":
                         modeBg.setImageResource(R.drawable.mode_racing);
@@ -346,7 +346,7 @@ public final class LoadingScreen {
     /**
      * False once finishing or cancelled is set, even while the view is still visible.
      */
-    public final boolean isOverlayVisible() {
+    public final boolean isShowing() {
         return !finishing && !cancelled && rootView != null
                 && rootView.getVisibility() == View.VISIBLE;
     }

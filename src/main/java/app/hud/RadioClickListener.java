@@ -39,7 +39,7 @@ public final class RadioClickListener implements View.OnClickListener {
                     hud.radioEnabled = true;
                     hud.stationIndex = index;
                     // The attempt count restarts at zero for the newly chosen station.
-                    hud.radioRetryCount = 0;
+                    hud.playbackAttempts = 0;
                     hud.startRadio(Hud.streamUrls[index], true);
                 }
                 return;

@@ -29,7 +29,7 @@ public final class RadioPlayerRunnable implements Runnable {
 
             default: {
                 if (hud.radioPlayer == player) hud.radioPlayer = null;
-                hud.radioPlaying = false;
+                hud.radioLoading = false;
                 break;
             }
         }

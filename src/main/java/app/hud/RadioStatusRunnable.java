@@ -26,7 +26,7 @@ public final class RadioStatusRunnable implements Runnable {
             case 0: {
                 Hud self = hud;
                 self.radioPlayer = null;
-                self.radioPlaying = false;
+                self.radioLoading = false;
                 if (playing) {
                     Toast.makeText(self.activity, "Could not start radio",
                             Toast.LENGTH_SHORT).show();
@@ -37,11 +37,11 @@ public final class RadioStatusRunnable implements Runnable {
             case 1: {
                 Hud self = hud;
                 NvEventQueueActivity act = self.activity;
-                self.radioPlaying = false;
+                self.radioLoading = false;
                 self.stopRadio(false);
                 // Fail over to the next station, at most 4 times.
-                if (self.playerInVehicle && self.radioEnabled && self.radioRetryCount < 4) {
-                    self.radioRetryCount++;
+                if (self.playerInVehicle && self.radioEnabled && self.playbackAttempts < 4) {
+                    self.playbackAttempts++;
                     self.stationIndex = (self.stationIndex + 1) % 5;
                     Toast.makeText(act, "Trying " + Hud.stationNames[self.stationIndex] + "...",
                             Toast.LENGTH_SHORT).show();
@@ -51,7 +51,7 @@ public final class RadioStatusRunnable implements Runnable {
                 }
                 // The final toast shows when playing is set or after at least one failover
                 // attempt.
-                if (playing || self.radioRetryCount > 0) {
+                if (playing || self.playbackAttempts > 0) {
                     Toast.makeText(act, "Radio stream failed, try another",
                             Toast.LENGTH_SHORT).show();
                 }
@@ -60,7 +60,7 @@ public final class RadioStatusRunnable implements Runnable {
 
             case 2: {
                 Hud self = hud;
-                self.radioPlaying = false;
+                self.radioLoading = false;
                 if (playing) {
                     Toast.makeText(self.activity, "Radio playing",
                             Toast.LENGTH_SHORT).show();

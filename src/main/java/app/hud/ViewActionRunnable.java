@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.animation.DecelerateInterpolator;
 import android.view.inputmethod.InputMethodManager;
 
-import app.game.LauncherConfig;
+import app.game.GameJoinUtils;
 import com.calbetia.roleplay.R;
 
 /**
@@ -73,7 +73,7 @@ public final class ViewActionRunnable implements Runnable {
                         // A scale within 4% of 1, e.g. 1.03, is recorded in the tag but not
                         // applied.
                         if (!(Math.abs(scale - 1f) < 0.04f)) {
-                            LauncherConfig.scaleViewTree(v, scale);
+                            GameJoinUtils.scaleViewTree(v, scale);
                         }
                     }
                 }

@@ -4,7 +4,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import app.game.JoinCredentialCallback;
 import app.game.JoinTarget;
-import app.game.LauncherConfig;
+import app.game.GameJoinUtils;
 import app.game.LiveStreamStatus;
 
 /** START join: with join access from the backend the game starts; without it onDone reports the failure. */
@@ -22,13 +22,13 @@ public final class JoinAccessCallback implements JoinCredentialCallback {
     @Override
     public void onJoinCredential(boolean ok, JoinTarget target, String message) {
         if (!LiveStreamStatus.isCurrentSession(session)) {
-            LauncherConfig.logInfo("join access ignored \u2014 join not active");
+            GameJoinUtils.logInfo("join access ignored \u2014 join not active");
             return;
         }
         if (ok && target != null && !activity.isFinishing()) {
-            LauncherConfig.launchSampWithBackend(target.port, session, activity, onDone, target.host, target.password);
+            GameJoinUtils.launchSampWithBackend(target.port, session, activity, onDone, target.host, target.password);
             return;
         }
-        LauncherConfig.runOnUi(activity, onDone);
+        GameJoinUtils.runOnUi(activity, onDone);
     }
 }

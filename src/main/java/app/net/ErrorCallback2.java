@@ -81,7 +81,7 @@ public final class ErrorCallback2 implements OnCompleteListener, OnSuccessListen
         }
     }
 
-    /** Progress of LauncherConfig.downloadZip / extractZip; no kind reports it. */
+    /** Progress of GameJoinUtils.downloadZip / extractZip; no kind reports it. */
     public final void onProgress(long done, long total, String stage, String label) {
     }
 }

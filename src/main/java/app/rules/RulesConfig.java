@@ -1,6 +1,6 @@
 package app.rules;
 
-import app.game.LauncherConfig;
+import app.game.GameJoinUtils;
 
 /**
  * The server rules shown before sign-in, from Remote Config: rules_version (0 or absent: no
@@ -18,9 +18,9 @@ public final class RulesConfig {
     }
 
     public static RulesConfig load() {
-        return new RulesConfig(parse(LauncherConfig.getRemoteString("rules_version")),
-                LauncherConfig.getRemoteString("rules_text"),
-                parse(LauncherConfig.getRemoteString("rules_wait")));
+        return new RulesConfig(parse(GameJoinUtils.getRemoteString("rules_version")),
+                GameJoinUtils.getRemoteString("rules_text"),
+                parse(GameJoinUtils.getRemoteString("rules_wait")));
     }
 
     private static int parse(String value) {

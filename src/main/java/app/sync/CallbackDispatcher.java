@@ -21,9 +21,9 @@ import com.google.android.gms.tasks.Tasks;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import app.game.LauncherConfig;
+import app.game.GameJoinUtils;
 import app.game.OnVerifyCompleteListener;
-import app.game.OriginalFilesDownloader;
+import app.game.GameIntegrity;
 import app.game.PackageReadyStore;
 import app.game.StaggeredAnchorInfo;
 import app.game.UpdateCallback;
@@ -89,7 +89,7 @@ public final class CallbackDispatcher implements Continuation, UpdateCallback, R
             Runnable onVerified = (Runnable) this.third;
             // verifying is cleared first, before the finishing check, so it is reset on every
             // path. Exceptions from dismissing the dialog are ignored.
-            OriginalFilesDownloader.verifying = false;
+            GameIntegrity.verifying = false;
             try {
                if (dialog.isShowing()) {
                   dialog.dismiss();
@@ -100,7 +100,7 @@ public final class CallbackDispatcher implements Continuation, UpdateCallback, R
                if (status == 1) {
                   // Status 1 marks the pending marker ready only when it is non-empty, ignores any
                   // failure doing so, and then continues.
-                  String marker = OriginalFilesDownloader.manifestGeneratedAt;
+                  String marker = GameIntegrity.manifestGeneratedAt;
                   if (marker != null && !marker.isEmpty()) {
                      try {
                         PackageReadyStore.markReady(marker);
@@ -108,7 +108,7 @@ public final class CallbackDispatcher implements Continuation, UpdateCallback, R
                   }
                   onVerified.run();
                } else if (status == 2) {
-                  OriginalFilesDownloader.recordResult(result);
+                  GameIntegrity.recordResult(result);
                   try {
                      PackageReadyStore.clearAll();
                   } catch (Throwable e) {}
@@ -121,32 +121,32 @@ public final class CallbackDispatcher implements Continuation, UpdateCallback, R
                   } else {
                      Log.i("GameIntegrity",
                            "START gate \u2192 sync download bad=" + result.views.size() + " msg=" + (String) result.layoutManager);
-                     LauncherConfig.startGameDownload(activity, false);
+                     GameJoinUtils.startGameDownload(activity, false);
                   }
                } else if (status == 4) {
                   // Deep verification failed to run; fall back to a size-only check.
                   Log.w("GameIntegrity", "deep verify ERROR (" + (String) result.layoutManager + "), retrying size-only");
                   // The size-only result is handled like the deep one: 1 continues, 2 re-downloads
                   // and 3 shows the mismatch. Any other status shows a long toast (1).
-                  StaggeredAnchorInfo sizeResult = OriginalFilesDownloader.verify(activity.getApplicationContext());
+                  StaggeredAnchorInfo sizeResult = GameIntegrity.verify(activity.getApplicationContext());
                   int sizeStatus = sizeResult.startCoordinate;
                   if (sizeStatus == 1) {
                      onVerified.run();
                   } else if (sizeStatus == 2) {
-                     OriginalFilesDownloader.recordResult(sizeResult);
+                     GameIntegrity.recordResult(sizeResult);
                      PackageReadyStore.clearAll();
-                     LauncherConfig.startGameDownload(activity, false);
+                     GameJoinUtils.startGameDownload(activity, false);
                   } else if (sizeStatus == 3) {
-                     OriginalFilesDownloader.recordResult(sizeResult);
-                     OriginalFilesDownloader.showTamperDialog(activity, sizeResult);
+                     GameIntegrity.recordResult(sizeResult);
+                     GameIntegrity.showTamperDialog(activity, sizeResult);
                   } else {
                      Toast.makeText(activity, "Could not verify game files. Retry \u2014 server may be busy.", 1)
                            .show();
                   }
                } else {
                   // Status 3 and any other unhandled status are recorded and shown as a mismatch.
-                  OriginalFilesDownloader.recordResult(result);
-                  OriginalFilesDownloader.showTamperDialog(activity, result);
+                  GameIntegrity.recordResult(result);
+                  GameIntegrity.showTamperDialog(activity, result);
                }
             }
             return;
@@ -155,7 +155,7 @@ public final class CallbackDispatcher implements Continuation, UpdateCallback, R
             Dialog dialog = (Dialog) this.first;
             Activity activity = (SplashActivity) this.second;
             Runnable proceed = (Runnable) this.third;
-            OriginalFilesDownloader.verifying = false;
+            GameIntegrity.verifying = false;
             try {
                if (dialog.isShowing()) {
                   dialog.dismiss();
@@ -167,11 +167,11 @@ public final class CallbackDispatcher implements Continuation, UpdateCallback, R
                // proceed when the core is installed.
                if (status != 3 && status != 2) {
                   proceed.run();
-               } else if (LauncherConfig.isGameInstalled()) {
+               } else if (GameJoinUtils.isGameInstalled()) {
                   Log.w("GameIntegrity", "gateAppEntry drift but core installed \u2014 allow entry");
                   proceed.run();
                } else {
-                  OriginalFilesDownloader.showTamperDialog(activity, result);
+                  GameIntegrity.showTamperDialog(activity, result);
                }
             }
             return;

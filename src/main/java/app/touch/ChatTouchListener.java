@@ -4,13 +4,13 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import app.dispatch.TaskRunnable;
-import app.hud.HudController;
+import app.hud.HudOverlay;
 
 import com.calbetia.roleplay.game.ui.Hud;
 
 /**
  * Touch listener chosen by kind: 1 the chat list, 2 the HUD full-light button, 3 the
- * speedometer's right icon (target is TaskRunnable kind 23, whose target is the HudController).
+ * speedometer's right icon (target is TaskRunnable kind 23, whose target is the HudOverlay).
  */
 public final class ChatTouchListener implements View.OnTouchListener {
     public final int kind;
@@ -43,11 +43,11 @@ public final class ChatTouchListener implements View.OnTouchListener {
             }
             default: {
                 // Speedometer ids 6 and 7 are full beam on and off.
-                HudController controller = (HudController) ((TaskRunnable) target).target;
+                HudOverlay controller = (HudOverlay) ((TaskRunnable) target).target;
                 if (action == MotionEvent.ACTION_DOWN) {
-                    HudController.postHudUpdate(controller, 6);
+                    HudOverlay.postToHud(controller, 6);
                 } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
-                    HudController.postHudUpdate(controller, 7);
+                    HudOverlay.postToHud(controller, 7);
                 }
                 return true;
             }

@@ -124,7 +124,7 @@ public class CrashReporterTest {
                 .startsWith("java.lang.IllegalStateException: worker failed [thread=worker]"));
     }
 
-    /** The game was started from a launcher screen, which marks the session as LauncherConfig does. */
+    /** The game was started from a launcher screen, which marks the session as GameJoinUtils does. */
     private static void gameSession() {
         Activity screen = Robolectric.buildActivity(ModeSelectActivity.class).setup().get();
         CrashReporter.markSessionStart(screen, "sampleserver.example", 7777);

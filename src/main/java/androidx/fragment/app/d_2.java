@@ -14,7 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.chat.ChatCallback;
-import app.game.LauncherConfig;
+import app.game.GameJoinUtils;
 import app.game.UpdateInfo;
 import app.hud.ChatPanel;
 import app.hud.DeathRowPanel;
@@ -167,7 +167,7 @@ public final class d_2 implements Runnable {
                 android.app.Dialog dialog = new android.app.Dialog(activity);
                 dialog.requestWindowFeature(android.view.Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.dialog_app_update);
-                LauncherConfig.sizeDialog(dialog, activity);
+                GameJoinUtils.sizeDialog(dialog, activity);
                 TextView title = dialog.findViewById(R.id.txtAppUpdateTitle);
                 TextView version = dialog.findViewById(R.id.txtAppUpdateVersion);
                 TextView message = dialog.findViewById(R.id.txtAppUpdateMessage);
@@ -226,7 +226,7 @@ public final class d_2 implements Runnable {
                 }
                 int version = layout.optInt("version", 0);
                 try {
-                    File file = new File(LauncherConfig.getCalbeTiaDir(), "SAMP/hud_layout.json");
+                    File file = new File(GameJoinUtils.getCalbeTiaDir(), "SAMP/hud_layout.json");
                     file.getParentFile().mkdirs();
                     try (FileOutputStream out = new FileOutputStream(file)) {
                         out.write(buttons.toString().getBytes(StandardCharsets.UTF_8));

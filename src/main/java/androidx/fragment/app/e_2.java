@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Log;
 import android.view.View;
 
-import app.game.LauncherConfig;
+import app.game.GameJoinUtils;
 import app.game.LobbySkinLoader;
 
 import com.android.volley.Response;
@@ -63,9 +63,9 @@ public final class e_2 implements Response.Listener<String> {
                     JSONObject json = new JSONObject(response.trim());
                     JSONObject user = json.optJSONObject("user");
                     int skin = LobbySkinLoader.optIntFromEither(json, user, "skin", -1);
-                    if (skin >= 0 && (skin > 0 || LauncherConfig.getSkinId(context) <= 0)) {
+                    if (skin >= 0 && (skin > 0 || GameJoinUtils.getSkinId(context) <= 0)) {
                         String image = json.optString("image", user != null ? user.optString("image", "") : "");
-                        LauncherConfig.saveSkinSelection(skin, context, image);
+                        GameJoinUtils.saveSkinSelection(skin, context, image);
                     }
                 } catch (Exception e) {
                     Log.w("LobbySkinSync", "character response unreadable", e);

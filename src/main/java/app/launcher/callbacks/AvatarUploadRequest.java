@@ -15,7 +15,7 @@ import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
 import java.util.Map;
 
-import app.game.LauncherConfig;
+import app.game.GameJoinUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -56,7 +56,7 @@ public final class AvatarUploadRequest extends Request {
             if ((avatarUrl == null || avatarUrl.isEmpty()) && user != null) {
                 avatarUrl = user.optString("avatarUrl", "");
             }
-            avatarUrl = LauncherConfig.resolveBackendUrl(avatarUrl);
+            avatarUrl = GameJoinUtils.toAbsoluteUrl(avatarUrl);
             if (avatarUrl == null || avatarUrl.isEmpty()) {
                 activity.showStatus("سێرڤەر وێنەی پاشەکەوت نەکرد");
                 return;

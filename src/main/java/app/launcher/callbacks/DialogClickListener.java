@@ -7,7 +7,7 @@ import com.calbetia.roleplay.launcher.MainActivity;
 import com.calbetia.roleplay.launcher.UpdateActivity;
 
 import app.fragments.SettingsFragment;
-import app.game.OriginalFilesDownloader;
+import app.game.GameIntegrity;
 import app.update.MessageHandler;
 
 /**
@@ -39,7 +39,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 // payload is the SettingsFragment; skip if it is no longer attached.
                 SettingsFragment frag = (SettingsFragment) payload;
                 if (frag.getActivity() != null) {
-                    OriginalFilesDownloader.startOriginalDownload(frag.getActivity());
+                    GameIntegrity.startOriginalDownload(frag.getActivity());
                 }
                 break;
             }

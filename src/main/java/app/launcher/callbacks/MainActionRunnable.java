@@ -9,8 +9,8 @@ import com.calbetia.roleplay.R;
 import com.calbetia.roleplay.launcher.MainActivity;
 
 import app.game.DialogButtonListener;
-import app.game.LauncherConfig;
-import app.game.OriginalFilesDownloader;
+import app.game.GameJoinUtils;
+import app.game.GameIntegrity;
 import app.handlers.OfflineClickHandler;
 
 /**
@@ -43,7 +43,7 @@ public final class MainActionRunnable implements Runnable {
                     dialog.setCanceledOnTouchOutside(true);
                     // styleDialog runs before show() and again after it; the second call is
                     // skipped if show() throws.
-                    LauncherConfig.sizeDialog(dialog, activity);
+                    GameJoinUtils.sizeDialog(dialog, activity);
                     TextView message = dialog.findViewById(R.id.txtDownloadMessage);
                     Button cancel = dialog.findViewById(R.id.btnDownloadCancel);
                     Button start = dialog.findViewById(R.id.btnDownloadStart);
@@ -52,7 +52,7 @@ public final class MainActionRunnable implements Runnable {
                     if (message != null) {
                         // Partial install: only missing or changed files get downloaded;
                         // otherwise the whole game data is needed.
-                        message.setText(LauncherConfig.hasCalbeTiaFiles()
+                        message.setText(GameJoinUtils.hasCalbeTiaFiles()
                                 ? "\u0647\u06d5\u0646\u062f\u06ce\u06a9 \u0641\u0627\u06cc\u0644\u06cc \u06cc\u0627\u0631\u06cc \u06a9\u06d5\u0645\u06d5 \u06cc\u0627\u0646 \u0642\u06d5\u0628\u0627\u0631\u06d5\u06a9\u06d5\u06cc \u062c\u06cc\u0627\u0648\u0627\u0632\u06d5.\n\u062a\u06d5\u0646\u0647\u0627 \u0641\u0627\u06cc\u0644\u06d5 \u06a9\u06d5\u0645/\u06af\u06c6\u0695\u062f\u0631\u0627\u0648\u06d5\u06a9\u0627\u0646 \u062f\u0627\u062f\u06d5\u0628\u06d5\u0632\u06ce\u0646\u0631\u06ce\u0646."
                                 : "\u0641\u0627\u06cc\u0644\u06cc \u06cc\u0627\u0631\u06cc \u0644\u06d5 Documents/FivemX \u0646\u06d5\u062f\u06c6\u0632\u0631\u0627\u06cc\u06d5\u0648\u06d5.\n\u0628\u06c6 \u06cc\u0627\u0631\u06cc\u06a9\u0631\u062f\u0646 \u067e\u06ce\u0648\u06cc\u0633\u062a\u06d5 \u062f\u0627\u062a\u0627\u06a9\u0627\u0646 \u062f\u0627\u0628\u0628\u06d5\u0632\u06ce\u0646\u06cc\u062a.");
                     }
@@ -66,9 +66,9 @@ public final class MainActionRunnable implements Runnable {
                     // with true, so a failed dialog does not block the download.
                     try {
                         dialog.show();
-                        LauncherConfig.sizeDialog(dialog, activity);
+                        GameJoinUtils.sizeDialog(dialog, activity);
                     } catch (Exception e) {
-                        LauncherConfig.startGameDownload(activity, true);
+                        GameJoinUtils.startGameDownload(activity, true);
                     }
                 }
                 break;
@@ -76,7 +76,7 @@ public final class MainActionRunnable implements Runnable {
                 if (!activity.isFinishing()) {
                     // FlagResetRunnable(0) does nothing; it only fills the required completion
                     // callback.
-                    OriginalFilesDownloader.gatePlay(activity, new FlagResetRunnable(0));
+                    GameIntegrity.gatePlay(activity, new FlagResetRunnable(0));
                 }
                 break;
             // Every action other than 0 and 1 lands here and resumes the launch even while the

@@ -5,7 +5,7 @@ import android.widget.Toast;
 
 import com.calbetia.roleplay.launcher.ModeSelectActivity;
 
-import app.game.LauncherConfig;
+import app.game.GameJoinUtils;
 
 /**
  * OnClickListener bundle for ModeSelectActivity:
@@ -34,7 +34,7 @@ public final class ModeSelectClickListener implements View.OnClickListener {
             case 1:
                 // The lobby mode is reset before finish(), so the reset has happened by the time
                 // the screen closes.
-                LauncherConfig.resetLobbyModeIfNeeded(activity);
+                GameJoinUtils.resetLobbyModeIfNeeded(activity);
                 activity.finish();
                 break;
             case 2:

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.calbetia.roleplay.launcher.UpdateService;
 
-import app.game.LauncherConfig;
+import app.game.GameJoinUtils;
 
 import java.io.File;
 import java.util.concurrent.atomic.AtomicLong;
@@ -46,7 +46,7 @@ public final class StallWatchdogRunnable implements Runnable {
         // and never triggers a cancel.
         long idle = now - lp.get();
 
-        boolean hasInternet = LauncherConfig.isNetworkAvailable(outer);
+        boolean hasInternet = GameJoinUtils.isNetworkAvailable(outer);
         // Without a network the stall limit is capped at 12 s.
         long effective = hasInternet ? this.stallLimit : Math.min(this.stallLimit, 12_000L);
 

@@ -6,7 +6,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.calbetia.roleplay.launcher.UpdateService;
 
-import app.game.LauncherConfig;
+import app.game.GameJoinUtils;
 import app.game.PackageReadyStore;
 import app.game.PostDownloadGate;
 
@@ -39,7 +39,7 @@ public final class UpdateServiceTask implements Runnable {
                 UpdateService service = this.service;
                 // If the gate is active and the game client is already installed, nothing is
                 // downloaded. The flags are cleared and the update finishes at once.
-                if (PostDownloadGate.isActive(service) && LauncherConfig.isGameInstalled()) {
+                if (PostDownloadGate.isActive(service) && GameJoinUtils.isGameInstalled()) {
                     Log.i("UpdateService",
                             "startUpdating skipped — local Nimbus push / dev file gate (package present)");
                     UpdateService.gameDownloadActive = false;
@@ -49,7 +49,7 @@ public final class UpdateServiceTask implements Runnable {
                 } else {
                     // An active gate without the client installed falls through to the full
                     // download.
-                    if (PostDownloadGate.isActive(service) && !LauncherConfig.isGameInstalled()) {
+                    if (PostDownloadGate.isActive(service) && !GameJoinUtils.isGameInstalled()) {
                         Log.i("UpdateService", "dev gate ignored — Nimbus missing, running full download");
                     }
                     // This guards against a second start. The flag is set before the request goes

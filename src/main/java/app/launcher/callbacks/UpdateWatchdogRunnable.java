@@ -5,7 +5,7 @@ import android.util.Log;
 import com.calbetia.roleplay.launcher.UpdateActivity;
 import com.calbetia.roleplay.launcher.UpdateService;
 
-import app.game.LauncherConfig;
+import app.game.GameJoinUtils;
 
 /** Heartbeat and watchdog runnables for the update screen. */
 public final class UpdateWatchdogRunnable implements Runnable {
@@ -37,7 +37,7 @@ public final class UpdateWatchdogRunnable implements Runnable {
                         || activity.updateMode != 2) {
                     return;
                 }
-                if (LauncherConfig.isGameInstalled()) {
+                if (GameJoinUtils.isGameInstalled()) {
                     Log.e("UpdateActivity", "HARD ESCAPE — core files ready");
                     activity.completePostDownload();
                     return;
@@ -47,7 +47,7 @@ public final class UpdateWatchdogRunnable implements Runnable {
                     activity.watchdogHandler.postDelayed(this, 8000L);
                     return;
                 }
-                if (LauncherConfig.isGameInstalled()) {
+                if (GameJoinUtils.isGameInstalled()) {
                     Log.e("UpdateActivity", "HARD ESCAPE from download screen at 100%");
                     activity.completePostDownload();
                     return;
@@ -67,14 +67,14 @@ public final class UpdateWatchdogRunnable implements Runnable {
                         || activity.updateMode != 2) {
                     return;
                 }
-                if (LauncherConfig.isGameInstalled()) {
+                if (GameJoinUtils.isGameInstalled()) {
                     Log.w("UpdateActivity", "watchdog: core ready — leave");
                     activity.completePostDownload();
                 } else {
                     if (UpdateService.isDownloadActive() && ++activity.retryCount < 8) {
                         Log.w("UpdateActivity", "watchdog: still downloading — stay");
                         activity.watchdogHandler.postDelayed(this, 8000L);
-                    } else if (LauncherConfig.isGameInstalled()) {
+                    } else if (GameJoinUtils.isGameInstalled()) {
                         Log.w("UpdateActivity", "Completion watchdog — leaving download screen");
                         activity.completePostDownload();
                     } else if (++activity.retryCount < 10) {

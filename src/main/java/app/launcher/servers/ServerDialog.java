@@ -11,7 +11,7 @@ import com.calbetia.roleplay.launcher.MainActivity;
 
 import app.game.DialogButtonListener;
 import app.game.LaunchParcel;
-import app.game.LauncherConfig;
+import app.game.GameJoinUtils;
 
 /**
  * Opened by a tap on a server row (ItemClickListener kind 1): the server's name, its address and
@@ -41,6 +41,6 @@ public final class ServerDialog extends Dialog {
         }
         View close = findViewById(R.id.btnServerClose);
         close.setOnClickListener(new DialogButtonListener(this, 1));
-        LauncherConfig.sizeDialog(this, this.activity);
+        GameJoinUtils.sizeDialog(this, this.activity);
     }
 }

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import app.game.BanSyncWatcher;
 import app.game.CrashHandler;
 import app.game.ForceCrashWatcher;
-import app.game.LauncherConfig;
+import app.game.GameJoinUtils;
 import app.game.ModPendingApplier;
 import app.game.RequestHub;
 import backend.StubStore;
@@ -94,7 +94,7 @@ public class CalbeTiaApplicationTest {
 
     @Test
     public void startRunsEveryWatcher() throws Exception {
-        File pending = new File(LauncherConfig.getCalbeTiaDir(), "data/gta.dat.bgpending");
+        File pending = new File(GameJoinUtils.getCalbeTiaDir(), "data/gta.dat.bgpending");
         pending.getParentFile().mkdirs();
         Files.write(pending.toPath(), new byte[] {1, 2, 3});
 
@@ -102,7 +102,7 @@ public class CalbeTiaApplicationTest {
         Activity screen = Robolectric.buildActivity(ModeSelectActivity.class).setup().get();
 
         // The pending-file applier puts a finished background file in place once a launcher screen is up.
-        File target = new File(LauncherConfig.getCalbeTiaDir(), "data/gta.dat");
+        File target = new File(GameJoinUtils.getCalbeTiaDir(), "data/gta.dat");
         assertTrue(until(() -> target.isFile() && !pending.exists(), 30_000));
         // The ban and forced-crash watchers follow the screen in front; the hub's poll is posted.
         assertSame(screen, BanSyncWatcher.instance.currentActivity);

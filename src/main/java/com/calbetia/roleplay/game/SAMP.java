@@ -54,7 +54,7 @@ import app.dialog.DialogListAdapter;
 
 import app.game.CrashReporter;
 import app.game.JoinCredentials;
-import app.game.LauncherConfig;
+import app.game.GameJoinUtils;
 import app.game.LiveStreamStatus;
 import app.game.LobbySkinLoader;
 import app.game.VoiceAudioRoute;
@@ -80,7 +80,7 @@ import select.RowSelectHandler;
 
 import state.BooleanStateTask;
 
-import text.DialogTextWatcher;
+import app.listeners.NicknameWatcher;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -112,7 +112,7 @@ public class SAMP extends GTASA implements InputEndListener {
         return samp.mDialog;
     }
 
-    public static ChatPanel keyboardOf(SAMP samp) {
+    public static ChatPanel getOverlay(SAMP samp) {
         return samp.mKeyboard;
     }
 
@@ -171,14 +171,14 @@ public class SAMP extends GTASA implements InputEndListener {
     public void showEditObject() {
         runOnUiThread(() -> {
             mAttachEdit.editing = true;
-            LauncherConfig.showView(mAttachEdit.rootLayout);
+            GameJoinUtils.showView(mAttachEdit.rootLayout);
         });
     }
 
     public void hideEditObject() {
         runOnUiThread(() -> {
             mAttachEdit.editing = false;
-            LauncherConfig.hideView(mAttachEdit.rootLayout);
+            GameJoinUtils.hideView(mAttachEdit.rootLayout);
         });
     }
 
@@ -249,17 +249,17 @@ public class SAMP extends GTASA implements InputEndListener {
 
     public void showTabWindow() {
         runOnUiThread(() -> {
-            TextView playerCount = mTab.totalPlayersView;
+            TextView playerCount = mTab.playerCountText;
             Runnable refreshTask = mTab.refreshTask;
             Handler handler = mTab.mainHandler;
             ArrayList players = mTab.players;
             playerCount.setText("Players: " + players.size());
             // A fresh adapter is built on every open, so rows appended while the tab was hidden
             // are picked up.
-            mTab.playerAdapter = mTab.createAdapter(players);
+            mTab.adapter = mTab.createAdapter(players);
             RecyclerView recycler = mTab.playerList;
             recycler.setLayoutManager(new LinearLayoutManagerWrapper(NvEventQueueActivity.getInstance()));
-            recycler.setAdapter(mTab.playerAdapter);
+            recycler.setAdapter(mTab.adapter);
             TextView header = mTab.serverNameView;
             if (header != null) {
                 String title = mTab.headerTitle;
@@ -270,7 +270,7 @@ public class SAMP extends GTASA implements InputEndListener {
             // Opening the tab resets the search to show every player.
             mTab.filter("");
             ((EditText) mTab.mainLayout.findViewById(R.id.searchInput)).setFocusable(true);
-            LauncherConfig.showView(mTab.mainLayout);
+            GameJoinUtils.showView(mTab.mainLayout);
             // Any pending refresh is cancelled and one is rescheduled 400 ms later, so at most one
             // refresh stays queued per open.
             mTab.searchActive = false;
@@ -329,15 +329,15 @@ public class SAMP extends GTASA implements InputEndListener {
     }
 
     public void showDialogKeyboard(EditText et) {
-        runOnUiThread(new SampFlagTask(this, 0));
+        runOnUiThread(new UiStateTask(this, 0));
     }
 
     public void onKeyboardHiddenFromUi() {
-        runOnUiThread(new SampFlagTask(this, 1));
+        runOnUiThread(new UiStateTask(this, 1));
     }
 
     public void onDialogClosedFromUi() {
-        runOnUiThread(new SampFlagTask(this, 2));
+        runOnUiThread(new UiStateTask(this, 2));
     }
 
     public void setTabStat(final int Player, final String Name, final int Score, final int Ping, final String email) {
@@ -353,11 +353,11 @@ public class SAMP extends GTASA implements InputEndListener {
             mTab.headerTitle = email;
             // The list is updated in place only while the tab is visible. Otherwise the next
             // showTabWindow rebuilds the adapter from the list.
-            if (mTab.playerAdapter != null) {
+            if (mTab.adapter != null) {
                 View tabView = mTab.mainLayout;
                 if (tabView != null && tabView.getVisibility() == View.VISIBLE) {
-                    mTab.playerAdapter.notifyItemInserted(players.size() - 1);
-                    TextView playerCount = mTab.totalPlayersView;
+                    mTab.adapter.notifyItemInserted(players.size() - 1);
+                    TextView playerCount = mTab.playerCountText;
                     if (playerCount != null) {
                         playerCount.setText("Players: " + players.size());
                     }
@@ -369,7 +369,7 @@ public class SAMP extends GTASA implements InputEndListener {
     public void clearTabStat() {
         runOnUiThread(() -> {
             mTab.players.clear();
-            RecyclerView.Adapter<?> adapter = mTab.playerAdapter;
+            RecyclerView.Adapter<?> adapter = mTab.adapter;
             if (adapter != null) {
                 adapter.notifyDataSetChanged();
             }
@@ -382,7 +382,7 @@ public class SAMP extends GTASA implements InputEndListener {
             ArrayList players = mTab.players;
             View tabView = mTab.mainLayout;
             if (tabView != null && tabView.getVisibility() == View.VISIBLE) {
-                TextView playerCount = mTab.totalPlayersView;
+                TextView playerCount = mTab.playerCountText;
                 if (playerCount != null) {
                     playerCount.setText("Players: " + players.size());
                 }
@@ -396,13 +396,13 @@ public class SAMP extends GTASA implements InputEndListener {
                 // When the recycler already shows the current adapter, the new one is swapped in
                 // with false. That keeps existing item views instead of recycling them all at
                 // once.
-                if (mTab.playerAdapter != null && recycler.getAdapter() == mTab.playerAdapter) {
+                if (mTab.adapter != null && recycler.getAdapter() == mTab.adapter) {
                     PlayerAdapter adapter = mTab.createAdapter(players);
-                    mTab.playerAdapter = adapter;
+                    mTab.adapter = adapter;
                     recycler.swapAdapter(adapter, false);
                     return;
                 }
-                recycler.setAdapter(mTab.playerAdapter = mTab.createAdapter(players));
+                recycler.setAdapter(mTab.adapter = mTab.createAdapter(players));
             }
         });
     }
@@ -491,7 +491,7 @@ public class SAMP extends GTASA implements InputEndListener {
         try {
             // The pause map opens on leaving the app only when no loading screen is showing.
             returnedFromBackground = true;
-            if (mLoadingScreen == null || !mLoadingScreen.isOverlayVisible()) {
+            if (mLoadingScreen == null || !mLoadingScreen.isShowing()) {
                 openPauseMapForBackground();
             }
         } catch (Throwable ignored) {
@@ -524,7 +524,7 @@ public class SAMP extends GTASA implements InputEndListener {
             FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(false);
         } catch (Throwable ignored) {
         }
-        LauncherConfig.logInfo("prepareCleanExit");
+        GameJoinUtils.logInfo("prepareCleanExit");
     }
 
     /**
@@ -535,14 +535,14 @@ public class SAMP extends GTASA implements InputEndListener {
             // Exit is refused while loading is visible. It is also refused while a join is active
             // or joined and less than 60 s old, for example 45000 ms elapsed. An exception during
             // these checks falls through to the exit.
-            if (mLoadingScreen != null && mLoadingScreen.isOverlayVisible()) {
-                LauncherConfig.logWarn("exitGame BLOCKED — loading still visible");
+            if (mLoadingScreen != null && mLoadingScreen.isShowing()) {
+                GameJoinUtils.logWarn("exitGame BLOCKED — loading still visible");
                 return;
             }
             boolean joining = LiveStreamStatus.active || LiveStreamStatus.joined;
             long st = LiveStreamStatus.elapsedMs();
             if (joining && st < 60000L) {
-                LauncherConfig.logWarn("exitGame BLOCKED — join in progress elapsed=" + st);
+                GameJoinUtils.logWarn("exitGame BLOCKED — join in progress elapsed=" + st);
                 runOnUiThread(() -> {
                     try {
                         Toast.makeText(this, "Still joining \u2014 please wait", Toast.LENGTH_SHORT).show();
@@ -561,7 +561,7 @@ public class SAMP extends GTASA implements InputEndListener {
             FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(false);
         } catch (Throwable ignored) {
         }
-        LauncherConfig.logInfo("exitGame");
+        GameJoinUtils.logInfo("exitGame");
         try {
             // System.exit runs only if killProcess returns.
             android.os.Process.killProcess(android.os.Process.myPid());
@@ -577,7 +577,7 @@ public class SAMP extends GTASA implements InputEndListener {
     @Override
     public boolean allowPauseMapOnFocusChange() {
         try {
-            if (mLoadingScreen != null && mLoadingScreen.isOverlayVisible()) {
+            if (mLoadingScreen != null && mLoadingScreen.isShowing()) {
                 return false;
             }
         } catch (Throwable ignored) {
@@ -597,7 +597,7 @@ public class SAMP extends GTASA implements InputEndListener {
         } catch (Throwable ignored) {
         }
         if (elapsed < 60000L && (LiveStreamStatus.joined || LiveStreamStatus.joinPending)) {
-            LauncherConfig.logWarn("cancelJoinAndReturnToLobby BLOCKED — join already launched/committed");
+            GameJoinUtils.logWarn("cancelJoinAndReturnToLobby BLOCKED — join already launched/committed");
             runOnUiThread(() -> {
                 try {
                     Toast.makeText(this, "Joining\u2026 please wait", Toast.LENGTH_SHORT).show();
@@ -617,7 +617,7 @@ public class SAMP extends GTASA implements InputEndListener {
             LiveStreamStatus.reset();
         } catch (Throwable ignored) {
         }
-        LauncherConfig.logInfo("cancelJoinAndReturnToLobby elapsed=" + elapsed);
+        GameJoinUtils.logInfo("cancelJoinAndReturnToLobby elapsed=" + elapsed);
         try {
             Intent intent = new Intent(this, MainActivity.class);
             // CLEAR_TOP with SINGLE_TOP delivers the intent to an existing MainActivity instead of
@@ -653,7 +653,7 @@ public class SAMP extends GTASA implements InputEndListener {
             LiveStreamStatus.reset();
         } catch (Throwable ignored) {
         }
-        LauncherConfig.logInfo("returnToLobbyFromGame");
+        GameJoinUtils.logInfo("returnToLobbyFromGame");
         runOnUiThread(this::returnToLobbyNow);
     }
 
@@ -699,12 +699,12 @@ public class SAMP extends GTASA implements InputEndListener {
             // A join that is active, under 12 s old and behind a visible loading screen is left
             // alone. At 15 s it would be restarted.
             if (LiveStreamStatus.active && LiveStreamStatus.elapsedMs() < 12000L
-                    && mLoadingScreen != null && mLoadingScreen.isOverlayVisible()) {
-                LauncherConfig.logInfo("applyJoinIntent skipped — join already in progress");
+                    && mLoadingScreen != null && mLoadingScreen.isShowing()) {
+                GameJoinUtils.logInfo("applyJoinIntent skipped — join already in progress");
                 return;
             }
-            if (mLoadingScreen != null && !mLoadingScreen.isOverlayVisible()) {
-                LauncherConfig.logInfo("applyJoinIntent skipped — already in game");
+            if (mLoadingScreen != null && !mLoadingScreen.isShowing()) {
+                GameJoinUtils.logInfo("applyJoinIntent skipped — already in game");
                 return;
             }
             // Without a loading screen neither skip applies, and the rejoin still runs.
@@ -712,10 +712,10 @@ public class SAMP extends GTASA implements InputEndListener {
                 mLoadingScreen.restartUI();
             }
             rejoinFromBackend();
-            LauncherConfig.logInfo("rejoinFromBackend called");
+            GameJoinUtils.logInfo("rejoinFromBackend called");
         } catch (Throwable t) {
             Log.w(TAG, "applyJoinIntentAndReconnect failed", t);
-            LauncherConfig.writeJoinTrace("E", "applyJoinIntentAndReconnect " + t.getMessage());
+            GameJoinUtils.writeJoinTrace("E", "applyJoinIntentAndReconnect " + t.getMessage());
         }
     }
 
@@ -731,10 +731,10 @@ public class SAMP extends GTASA implements InputEndListener {
                 // A blank host extra counts as absent and falls back to the saved host. Any error
                 // returns "".
                 if (host != null && !host.trim().isEmpty()) {
-                    return LauncherConfig.normalizeHost(host);
+                    return GameJoinUtils.normalizeHost(host);
                 }
             }
-            return LauncherConfig.normalizeHost(LauncherConfig.getBackendHost(this));
+            return GameJoinUtils.normalizeHost(GameJoinUtils.getBackendHost(this));
         } catch (Throwable ignored) {
             return "";
         }
@@ -783,7 +783,7 @@ public class SAMP extends GTASA implements InputEndListener {
                     return extraPort;
                 }
             }
-            port = LauncherConfig.getBackendPort(this);
+            port = GameJoinUtils.getBackendPort(this);
         } catch (Throwable ignored) {
         }
         return port;
@@ -833,7 +833,7 @@ public class SAMP extends GTASA implements InputEndListener {
         // class setup.
         activity2 = activity = this;
         Log.i(TAG, "**** onCreate");
-        LauncherConfig.logJoinState(this, "SAMP onCreate");
+        GameJoinUtils.logJoinState(this, "SAMP onCreate");
         super.onCreate(bundle);
         // After an aborted start none of the views below exist, so the fields stay null.
         if (abortGameStart) {
@@ -873,7 +873,7 @@ public class SAMP extends GTASA implements InputEndListener {
         ConstraintLayout mainLayout = edit.rootLayout = (ConstraintLayout) findViewById(R.id.attach_main_layot);
         // The editor starts hidden. showEditObject and hideEditObject toggle it.
         edit.editing = false;
-        LauncherConfig.hideView(mainLayout);
+        GameJoinUtils.hideView(mainLayout);
         mAttachEdit = edit;
         mLoadingScreen = new LoadingScreen(this);
         mTab = new Tab(this);
@@ -903,17 +903,17 @@ public class SAMP extends GTASA implements InputEndListener {
         // The nudge runs at 12 s, 22 s and 40 s, each only while the loading screen is still
         // showing.
         h.postDelayed(() -> {
-            if (!isFinishing() && mLoadingScreen != null && mLoadingScreen.isOverlayVisible()) {
+            if (!isFinishing() && mLoadingScreen != null && mLoadingScreen.isShowing()) {
                 nudgeJoinGraphics();
             }
         }, 12000L);
         h.postDelayed(() -> {
-            if (!isFinishing() && mLoadingScreen != null && mLoadingScreen.isOverlayVisible()) {
+            if (!isFinishing() && mLoadingScreen != null && mLoadingScreen.isShowing()) {
                 nudgeJoinGraphics();
             }
         }, 22000L);
         h.postDelayed(() -> {
-            if (!isFinishing() && mLoadingScreen != null && mLoadingScreen.isOverlayVisible()) {
+            if (!isFinishing() && mLoadingScreen != null && mLoadingScreen.isShowing()) {
                 nudgeJoinGraphics();
             }
         }, 40000L);
@@ -986,8 +986,8 @@ public class SAMP extends GTASA implements InputEndListener {
         try {
             // While loading is visible, or while a join is active but not yet joined, back does
             // nothing.
-            if (mLoadingScreen != null && mLoadingScreen.isOverlayVisible()) {
-                LauncherConfig.logWarn("onBackPressed ignored — loading visible");
+            if (mLoadingScreen != null && mLoadingScreen.isShowing()) {
+                GameJoinUtils.logWarn("onBackPressed ignored — loading visible");
                 return;
             }
             if (LiveStreamStatus.active && !LiveStreamStatus.joined) {
@@ -1004,7 +1004,7 @@ public class SAMP extends GTASA implements InputEndListener {
         // While loading is visible, back is consumed and never reaches the native handler.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             try {
-                if (mLoadingScreen != null && mLoadingScreen.isOverlayVisible()) {
+                if (mLoadingScreen != null && mLoadingScreen.isShowing()) {
                     return true;
                 }
             } catch (Throwable ignored) {
@@ -1033,7 +1033,7 @@ public class SAMP extends GTASA implements InputEndListener {
         int safeScale = scale <= 0 ? 1 : scale;
         new Thread(() -> {
             try {
-                LauncherConfig.saveRgbaCapture(getApplicationContext(), copy, width, height, offsetX, offsetY, safeScale);
+                GameJoinUtils.saveRgbaCapture(getApplicationContext(), copy, width, height, offsetX, offsetY, safeScale);
             } catch (Throwable t) {
                 Log.w(TAG, "lobby capture save failed", t);
             }
@@ -1191,7 +1191,7 @@ public class SAMP extends GTASA implements InputEndListener {
                 listLayout.setVisibility(View.VISIBLE);
                 headerRow.setVisibility(View.VISIBLE);
             }
-            dialog.titleText.setText(LauncherConfig.formatColoredText(dialog.title));
+            dialog.titleText.setText(GameJoinUtils.formatColoredText(dialog.title));
             int listStyle = dialog.style;
             // Styles 0, 1 and 3 show the info as message text. Every other style parses the info
             // into rows. A style outside 0..5 reaches the row parsing, but none of the layouts
@@ -1233,10 +1233,10 @@ public class SAMP extends GTASA implements InputEndListener {
                                 headerCells[col].setVisibility(View.VISIBLE);
                                 // Each column width is the measured width of the uncolored title
                                 // plus the owner's column padding.
-                                dialog.columnWidths[col] = LauncherConfig.measureTextWidth(
-                                        LauncherConfig.formatColoredText(columns[col]).toString(), headerCells[col].getPaint())
-                                        + (int) LauncherConfig.getUiScale(owner);
-                                headerCells[col].setText(LauncherConfig.formatColoredText(columns[col]));
+                                dialog.columnWidths[col] = GameJoinUtils.measureTextWidth(
+                                        GameJoinUtils.formatColoredText(columns[col]).toString(), headerCells[col].getPaint())
+                                        + (int) GameJoinUtils.getUiScale(owner);
+                                headerCells[col].setText(GameJoinUtils.formatColoredText(columns[col]));
                             }
                         }
                     } else {
@@ -1267,7 +1267,7 @@ public class SAMP extends GTASA implements InputEndListener {
                     }
                 }
             } else {
-                dialog.messageText.setText(LauncherConfig.formatColoredText(dialog.info));
+                dialog.messageText.setText(GameJoinUtils.formatColoredText(dialog.info));
             }
             View positive = dialog.positiveButton;
             positive.setVisibility(View.VISIBLE);
@@ -1283,7 +1283,7 @@ public class SAMP extends GTASA implements InputEndListener {
             } else {
                 negative.setOnClickListener(new DialogButtonListener(dialog, 1));
             }
-            inputField.addTextChangedListener(new DialogTextWatcher(1, dialog));
+            inputField.addTextChangedListener(new NicknameWatcher(1, dialog));
             SimpleItemAnimator itemAnimator = (SimpleItemAnimator) listView.getItemAnimator();
             if (itemAnimator != null) {
                 itemAnimator.setSupportsChangeAnimations(false);
@@ -1313,7 +1313,7 @@ public class SAMP extends GTASA implements InputEndListener {
             // This is posted to the container's queue, so it runs after the WRAP_CONTENT changes
             // above have been applied.
             dialog.container.post(new TaskRunnable(26, dialog));
-            LauncherConfig.showView(root);
+            GameJoinUtils.showView(root);
             root.bringToFront();
         });
     }
@@ -1345,7 +1345,7 @@ public class SAMP extends GTASA implements InputEndListener {
                 // The join is stored only with a non-blank host and a positive port. The host is
                 // trimmed and a null password is stored as "".
                 if (host != null && !host.trim().isEmpty() && port > 0) {
-                    LauncherConfig.storeBackendJoin(
+                    GameJoinUtils.storeBackendJoin(
                             this,
                             host.trim(),
                             port,
@@ -1353,7 +1353,7 @@ public class SAMP extends GTASA implements InputEndListener {
                 }
             }
             // This runs even when the intent is null or lacks join extras.
-            LauncherConfig.stripHostFromSettings();
+            GameJoinUtils.stripHostFromSettings();
         } catch (Throwable t) {
             Log.w(TAG, "persistJoinIntent failed", t);
         }

@@ -21,10 +21,10 @@ public final class SampBooleanTask implements Runnable {
     public final void run() {
         switch (mode) {
             case 0:
-                SAMP.keyboardOf(me).setChatVisible(val);
+                SAMP.getOverlay(me).setChatVisible(val);
                 break;
             case 1:
-                new ChatPanelRunnable(SAMP.keyboardOf(me), val ? 6 : 7).run();
+                new ChatPanelRunnable(SAMP.getOverlay(me), val ? 6 : 7).run();
                 break;
             case 2:
                 me.finishPasswordRefresh(val);

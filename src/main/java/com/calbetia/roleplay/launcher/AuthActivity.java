@@ -55,7 +55,7 @@ import app.launcher.callbacks.SessionCheckCallback;
 import app.launcher.callbacks.SessionRequest;
 
 import app.game.BanSyncWatcher;
-import app.game.LauncherConfig;
+import app.game.GameJoinUtils;
 import app.game.NotificationHelper;
 import app.game.ServerListLoader;
 import core.UiHelper;
@@ -334,16 +334,16 @@ public class AuthActivity extends AppCompatActivity {
                 }
 
                 session.createSession(username, email, discordTag, discordName, token, rememberMe,
-                        LauncherConfig.resolveBackendUrl(avatarUrl));
+                        GameJoinUtils.toAbsoluteUrl(avatarUrl));
 
                 if (json.has("skin")) {
                     int skinIndex = json.optInt("skin", 0);
-                    int cached = LauncherConfig.getSkinId(AuthActivity.this);
+                    int cached = GameJoinUtils.getSkinId(AuthActivity.this);
                     // A server skin of 0 or less replaces the cached skin only when nothing
                     // positive is cached. For example, server 0 with cached 5 keeps 5, and server
                     // 0 with cached 0 saves 0 along with "image".
                     if (skinIndex > 0 || cached <= 0) {
-                        LauncherConfig.saveSkinSelection(skinIndex, AuthActivity.this,
+                        GameJoinUtils.saveSkinSelection(skinIndex, AuthActivity.this,
                                 json.optString("image", ""));
                     }
                 }
@@ -365,11 +365,11 @@ public class AuthActivity extends AppCompatActivity {
                 saveNicknameToSettings(username);
 
                 Context app = getApplicationContext();
-                LauncherConfig.onSessionStarted();
+                GameJoinUtils.onSessionStarted();
                 // The flag is set before loading, so a second successful login in the same process
                 // does not start another load while it stays true.
-                if (!LauncherConfig.serverListRequested) {
-                    LauncherConfig.serverListRequested = true;
+                if (!GameJoinUtils.serverListRequested) {
+                    GameJoinUtils.serverListRequested = true;
                     ServerListLoader.load(app, new p_2(app, 7, false));
                 }
 
@@ -431,7 +431,7 @@ public class AuthActivity extends AppCompatActivity {
             }
             JSONObject ban = new JSONObject(
                     new String(error.networkResponse.data).trim());
-            if (!LauncherConfig.isBannedResponse(ban)) {
+            if (!GameJoinUtils.isBannedResponse(ban)) {
                 return false;
             }
             String code = ban.optString("code", "");
@@ -504,8 +504,8 @@ public class AuthActivity extends AppCompatActivity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 
         setContentView(R.layout.activity_auth);
-        LauncherConfig.applyEdgeToEdge(this);
-        LauncherConfig.applyWindowInsets(findViewById(R.id.authContentScroll));
+        GameJoinUtils.applyLightBars(this);
+        GameJoinUtils.applyWindowInsets(findViewById(R.id.authContentScroll));
 
         // Both buttons stay hidden until the startup check or the ban state decides what to show.
         View btnLogin = findViewById(R.id.btnOpenLogin);
@@ -657,7 +657,7 @@ public class AuthActivity extends AppCompatActivity {
             // A write failure is only logged; syncSettings below still runs.
             Log.w("CalbeTiaAuth", "Could not sync nickname to settings.ini", e);
         }
-        LauncherConfig.syncClientIdentity(AuthActivity.this);
+        GameJoinUtils.syncClientIdentity(AuthActivity.this);
     }
 
     /**

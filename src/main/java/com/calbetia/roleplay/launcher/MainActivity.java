@@ -43,7 +43,7 @@ import app.fragments.SettingsFragment;
 import app.game.AppUpdateChecker;
 import app.game.LaunchParcel;
 import app.game.LiveStreamStatus;
-import app.game.LauncherConfig;
+import app.game.GameJoinUtils;
 
 import app.sync.CallbackDispatcher;
 
@@ -229,14 +229,14 @@ public class MainActivity extends AppCompatActivity {
         super.onWindowFocusChanged(hasFocus);
         if (hasFocus) {
             // Immersive mode is reapplied on every focus gain and again in onResume.
-            LauncherConfig.applyImmersiveFullscreen(this);
+            GameJoinUtils.applyImmersiveWindow(this);
         }
     }
 
     @Override
     public final void onResume() {
         super.onResume();
-        LauncherConfig.applyImmersiveFullscreen(this);
+        GameJoinUtils.applyImmersiveWindow(this);
         // This runs 400 ms after resume. The update check that follows swallows any failure.
         getWindow().getDecorView().postDelayed(new MainActionRunnable(this, 2), 400L);
         try {
@@ -263,7 +263,7 @@ public class MainActivity extends AppCompatActivity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 
         setContentView(R.layout.activity_main);
-        LauncherConfig.applyImmersiveFullscreen(this);
+        GameJoinUtils.applyImmersiveWindow(this);
 
         // Fallback runnable fired after 2.5s; also handed to the update check callback.
         Handler h = new Handler(Looper.getMainLooper());

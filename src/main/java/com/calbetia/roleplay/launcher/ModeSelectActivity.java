@@ -12,7 +12,7 @@ import androidx.core.view.ViewCompat;
 import com.calbetia.roleplay.R;
 
 import app.game.CallbackAdapter;
-import app.game.LauncherConfig;
+import app.game.GameJoinUtils;
 
 import app.launcher.callbacks.ModeSelectClickListener;
 
@@ -34,7 +34,7 @@ public class ModeSelectActivity extends AppCompatActivity {
         setContentView(R.layout.activity_mode_select);
         // Immersive mode is set again in onResume and whenever focus returns, because the system
         // can show the bars again in between.
-        LauncherConfig.applyImmersiveFullscreen(this);
+        GameJoinUtils.applyImmersiveWindow(this);
         View modeSelectRoot = findViewById(R.id.modeSelectRoot);
         if (modeSelectRoot != null) {
             // base padding is stored only once; later calls just request insets again
@@ -68,7 +68,7 @@ public class ModeSelectActivity extends AppCompatActivity {
             btnBack.setOnClickListener(new ModeSelectClickListener(this, 0));
         }
 
-        LauncherConfig.resetLobbyModeIfNeeded(this);
+        GameJoinUtils.resetLobbyModeIfNeeded(this);
 
         View rp = findViewById(R.id.cardModeRoleplay);
         if (rp != null) {
@@ -103,12 +103,12 @@ public class ModeSelectActivity extends AppCompatActivity {
     @Override
     public final void onResume() {
         super.onResume();
-        LauncherConfig.applyImmersiveFullscreen(this);
+        GameJoinUtils.applyImmersiveWindow(this);
     }
 
     @Override
     public final void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        if (hasFocus) LauncherConfig.applyImmersiveFullscreen(this);
+        if (hasFocus) GameJoinUtils.applyImmersiveWindow(this);
     }
 }

@@ -16,7 +16,7 @@ import com.calbetia.roleplay.R;
 
 import app.listeners.ActionListener;
 
-import app.game.LauncherConfig;
+import app.game.GameJoinUtils;
 
 import app.launcher.callbacks.NotificationsResponseListener;
 import app.launcher.callbacks.ServerListAdapter;
@@ -45,8 +45,8 @@ public class NotificationsActivity extends AppCompatActivity {
         // The whole screen runs right-to-left, and the list is set the same way again separately.
         getWindow().getDecorView().setLayoutDirection(android.util.LayoutDirection.RTL);
         setContentView(R.layout.activity_notifications);
-        LauncherConfig.applyEdgeToEdge(this);
-        LauncherConfig.applyWindowInsets(findViewById(R.id.notificationsRoot));
+        GameJoinUtils.applyLightBars(this);
+        GameJoinUtils.applyWindowInsets(findViewById(R.id.notificationsRoot));
 
         ImageButton back = findViewById(R.id.btnNotifBack);
         if (back != null) {

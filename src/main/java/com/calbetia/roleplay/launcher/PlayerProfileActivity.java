@@ -22,7 +22,7 @@ import java.util.Locale;
 import app.launcher.callbacks.BearerAuthRequest;
 import app.launcher.callbacks.PlayerProfileClickListener;
 
-import app.game.LauncherConfig;
+import app.game.GameJoinUtils;
 
 import org.json.JSONObject;
 
@@ -49,7 +49,7 @@ public class PlayerProfileActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setRequestedOrientation(LANDSCAPE_ORIENTATION);
         setContentView(R.layout.activity_player_profile);
-        LauncherConfig.applyImmersiveFullscreen(this);
+        GameJoinUtils.applyImmersiveWindow(this);
 
         avatarView = findViewById(R.id.imgProfileBig);
         nameView = findViewById(R.id.txtProfileName);
@@ -83,7 +83,7 @@ public class PlayerProfileActivity extends AppCompatActivity {
         super.onResume();
         bindSession();
         loadStatsFromServer();
-        LauncherConfig.applyImmersiveFullscreen(this);
+        GameJoinUtils.applyImmersiveWindow(this);
     }
 
     public final void bindSession() {
@@ -93,7 +93,7 @@ public class PlayerProfileActivity extends AppCompatActivity {
         // The level is floored at 1, so a stored 0 or negative level shows "LV 1".
         if (levelView != null) levelView.setText("LV " + Math.max(1, session.getLevel()));
 
-        String avatarUrl = LauncherConfig.resolveBackendUrl(session.getAvatarUrl());
+        String avatarUrl = GameJoinUtils.toAbsoluteUrl(session.getAvatarUrl());
         if (avatarView != null) {
             // A null or empty avatar URL shows the person icon and starts no image load.
             if (avatarUrl == null || avatarUrl.isEmpty()) {
@@ -117,7 +117,7 @@ public class PlayerProfileActivity extends AppCompatActivity {
     }
 
     public final void loadStatsFromServer() {
-        String url = LauncherConfig.characterUrl();
+        String url = GameJoinUtils.getCharacterUrl();
         // getCharacterUrl must not return null here. An empty string shows a toast and sends no
         // request.
         if (url.isEmpty()) {

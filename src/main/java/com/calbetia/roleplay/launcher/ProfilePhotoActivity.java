@@ -28,7 +28,7 @@ import app.launcher.callbacks.AvatarUploadCallback;
 import app.launcher.callbacks.ImageHeaderListener;
 import app.launcher.callbacks.ProfilePhotoClickListener;
 
-import app.game.LauncherConfig;
+import app.game.GameJoinUtils;
 
 /**
  * وێنەی پڕۆفایل
@@ -67,8 +67,8 @@ public class ProfilePhotoActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setRequestedOrientation(LANDSCAPE_ORIENTATION);
         setContentView(R.layout.activity_profile_photo);
-        LauncherConfig.applyEdgeToEdge(this);
-        LauncherConfig.applyWindowInsetMargins(findViewById(R.id.profilePhotoPanel));
+        GameJoinUtils.applyLightBars(this);
+        GameJoinUtils.applyWindowInsetMargins(findViewById(R.id.profilePhotoPanel));
 
         avatarPreview = findViewById(R.id.imgAvatarPreview);
         usernameView = findViewById(R.id.txtAvatarUsername);

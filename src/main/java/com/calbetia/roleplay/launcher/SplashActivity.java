@@ -42,10 +42,10 @@ import app.launcher.callbacks.UpdateServiceConnection;
 
 import app.game.BanSyncWatcher;
 import app.game.CrashReporter;
-import app.game.LauncherConfig;
+import app.game.GameJoinUtils;
 import app.game.ModPendingApplier;
 import app.game.PackageReadyStore;
-import app.game.OriginalFilesDownloader;
+import app.game.GameIntegrity;
 import app.game.PostDownloadGate;
 import core.UiHelper;
 
@@ -76,7 +76,7 @@ public class SplashActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 
-        LauncherConfig.currentActivity = this;
+        GameJoinUtils.currentActivity = this;
         // Reading the field makes sure CrashReporter's class is initialized.
         AtomicBoolean crashReporterState = CrashReporter.installed;
 
@@ -85,8 +85,8 @@ public class SplashActivity extends AppCompatActivity {
         }
 
         setContentView(R.layout.activity_loading);
-        LauncherConfig.applyEdgeToEdge(this);
-        LauncherConfig.applyWindowInsetMargins(findViewById(R.id.loadingWaitCard));
+        GameJoinUtils.applyLightBars(this);
+        GameJoinUtils.applyWindowInsetMargins(findViewById(R.id.loadingWaitCard));
 
         ModPendingApplier pendingApplier = ModPendingApplier.instance;
         if (pendingApplier != null) {
@@ -122,7 +122,7 @@ public class SplashActivity extends AppCompatActivity {
 
         final Runnable timeoutRunnable = new SplashStepRunnable(this, 1);
         mainHandler.postDelayed(timeoutRunnable, 3000);
-        LauncherConfig.currentActivity = this;
+        GameJoinUtils.currentActivity = this;
 
         getSharedPreferences("com.calbetia.roleplay", MODE_PRIVATE);
 
@@ -213,10 +213,10 @@ public class SplashActivity extends AppCompatActivity {
             fetchRemoteConfig();
             return;
         }
-        AppCompatActivity hostActivity = (LauncherConfig.currentActivity != null)
-                ? LauncherConfig.currentActivity
+        AppCompatActivity hostActivity = (GameJoinUtils.currentActivity != null)
+                ? GameJoinUtils.currentActivity
                 : this;
-        if (!LauncherConfig.hasNetworkConnection(hostActivity) && !LauncherConfig.canReachServer(hostActivity)) {
+        if (!GameJoinUtils.hasNetworkConnection(hostActivity) && !GameJoinUtils.canReachServer(hostActivity)) {
 
             if (connectionDialogBuilder == null) {
                 connectionDialogBuilder = new AlertDialog.Builder(this);
@@ -269,7 +269,7 @@ public class SplashActivity extends AppCompatActivity {
         }
         final Runnable nextStep = new SplashStepRunnable(this, 2);
         // Reading the field makes sure GameIntegrity's class is initialized.
-        String verifyError = OriginalFilesDownloader.verifyError;
+        String verifyError = GameIntegrity.verifyError;
         if (isFinishing()) {
             return;
         }
@@ -279,24 +279,24 @@ public class SplashActivity extends AppCompatActivity {
             return;
         }
         // Package already ready — continue without waiting for verification
-        if (PackageReadyStore.isReady() && LauncherConfig.isGameInstalled()) {
+        if (PackageReadyStore.isReady() && GameJoinUtils.isGameInstalled()) {
             Log.i("GameIntegrity", "gateAppEntry \u2014 package ready, background sync kicked");
             nextStep.run();
             return;
         }
-        if (!LauncherConfig.getCalbeTiaDir().exists()) {
+        if (!GameJoinUtils.getCalbeTiaDir().exists()) {
             nextStep.run();
             return;
         }
-        if (OriginalFilesDownloader.verifying) {
-            if (LauncherConfig.isGameInstalled()) {
+        if (GameIntegrity.verifying) {
+            if (GameJoinUtils.isGameInstalled()) {
                 nextStep.run();
             }
             return;
         }
-        OriginalFilesDownloader.verifying = true;
-        Dialog pd = OriginalFilesDownloader.createProgressDialog(this);
-        OriginalFilesDownloader.verifyInBackground(this, new CallbackDispatcher(pd, this, nextStep, 9));
+        GameIntegrity.verifying = true;
+        Dialog pd = GameIntegrity.createProgressDialog(this);
+        GameIntegrity.verifyInBackground(this, new CallbackDispatcher(pd, this, nextStep, 9));
     }
 
     public static void checkSessionAndRoute(SplashActivity activity) {
@@ -368,7 +368,7 @@ public class SplashActivity extends AppCompatActivity {
     @Override
     public final void onResume() {
         super.onResume();
-        LauncherConfig.applyEdgeToEdge(this);
+        GameJoinUtils.applyLightBars(this);
         if (layoutReady && !entryStarted && hasStoragePermission()) {
             if (storageDialog != null) {
                 storageDialog.dismiss();

@@ -23,7 +23,7 @@ import app.launcher.callbacks.BearerGetRequest;
 import app.launcher.callbacks.SuggestionsClickListener;
 import app.launcher.callbacks.SuggestionsResponseCallback;
 
-import app.game.LauncherConfig;
+import app.game.GameJoinUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -44,9 +44,9 @@ public class SuggestionsActivity extends AppCompatActivity {
 
         getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
         setContentView(R.layout.activity_suggestions);
-        LauncherConfig.applyEdgeToEdge(this);
+        GameJoinUtils.applyLightBars(this);
 
-        LauncherConfig.applyWindowInsets(findViewById(R.id.suggestionsRoot));
+        GameJoinUtils.applyWindowInsets(findViewById(R.id.suggestionsRoot));
 
         ImageButton back = findViewById(R.id.btnSuggestBack);
         if (back != null) {

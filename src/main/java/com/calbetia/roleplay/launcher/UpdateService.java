@@ -14,8 +14,8 @@ import android.os.Messenger;
 import android.os.RemoteException;
 import android.util.Log;
 
-import app.game.LauncherConfig;
-import app.game.OriginalFilesDownloader;
+import app.game.GameJoinUtils;
+import app.game.GameIntegrity;
 import app.game.PackageReadyStore;
 import app.game.StampedMessage;
 import app.hud.NamedThreadFactory;
@@ -115,7 +115,7 @@ public class UpdateService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        gameDir = LauncherConfig.getCalbeTiaDir();
+        gameDir = GameJoinUtils.getCalbeTiaDir();
         serviceHandler = new MessageHandler(this, Looper.getMainLooper(), 3);
         replyMessenger = new Messenger(serviceHandler);
         httpClient = new OkHttpClient.Builder()
@@ -222,12 +222,12 @@ public class UpdateService extends Service {
 
     /** what 0 with a gputype: sets status 6 when the game files are missing or not marked ready, else 1. */
     public void checkGameFiles() {
-        statusCode = LauncherConfig.isGameInstalled() && PackageReadyStore.isReady() ? 1 : 6;
+        statusCode = GameJoinUtils.isGameInstalled() && PackageReadyStore.isReady() ? 1 : 6;
     }
 
     /** what 1: skips the download when the files are installed and marked ready. */
     public void runScheduledTask() {
-        if (!forceRedownload && !purgeExtras && LauncherConfig.isGameInstalled() && PackageReadyStore.isReady()) {
+        if (!forceRedownload && !purgeExtras && GameJoinUtils.isGameInstalled() && PackageReadyStore.isReady()) {
             finishUpdate(null, true, true);
             return;
         }
@@ -242,7 +242,7 @@ public class UpdateService extends Service {
         statusCode = 1;
         statusText = "";
         if (success && !alreadyReady && configuredParallel > 0) {
-            LauncherConfig.setPackageGpu(this, configuredParallel);
+            GameJoinUtils.setPackageGpu(this, configuredParallel);
         }
         Message message = statusMessage(this, 1);
         message.getData().putBoolean("status", success);
@@ -304,12 +304,12 @@ public class UpdateService extends Service {
 
     public void downloadGameFiles(String baseUrl) {
         setStage(3);
-        HashMap<String, StampedMessage> manifest = OriginalFilesDownloader.loadManifest(this);
+        HashMap<String, StampedMessage> manifest = GameIntegrity.loadManifest(this);
         if (manifest == null || manifest.isEmpty()) {
             failGameDownload("داگرتن سەرکەوتوو نەبوو");
             return;
         }
-        String generatedAt = OriginalFilesDownloader.manifestGeneratedAt;
+        String generatedAt = GameIntegrity.manifestGeneratedAt;
         PackageReadyStore.onManifestChanged(generatedAt);
         if (!gameDir.exists()) {
             gameDir.mkdirs();
@@ -317,7 +317,7 @@ public class UpdateService extends Service {
         if (purgeExtras) {
             purgeExtras = false;
             int[] deleted = new int[1];
-            LauncherConfig.deleteExtraFiles(gameDir, gameDir, new HashSet<>(manifest.keySet()), deleted);
+            GameJoinUtils.deleteExtraFiles(gameDir, gameDir, new HashSet<>(manifest.keySet()), deleted);
             Log.i("UpdateService", "purged extra files: " + deleted[0]);
         }
         List<FileEntry> missing = new ArrayList<>();

@@ -15,9 +15,9 @@ import android.os.Process;
 import android.widget.TextView;
 
 import app.game.JoinCredentials;
-import app.game.LauncherConfig;
+import app.game.GameJoinUtils;
 import app.game.LiveStreamStatus;
-import app.game.OriginalFilesDownloader;
+import app.game.GameIntegrity;
 import app.game.PackageReadyStore;
 
 import backend.StubStore;
@@ -63,7 +63,7 @@ public class HomeStartTest {
         shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
                 Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
         PackageReadyStore.clearAll();
-        OriginalFilesDownloader.verifying = false;
+        GameIntegrity.verifying = false;
         LiveStreamStatus.reset();
         signInAli();
         ShadowChoreographer.setPaused(true);
@@ -154,8 +154,8 @@ public class HomeStartTest {
     }
 
     private static void installGameFiles() throws IOException {
-        File dir = LauncherConfig.getCalbeTiaDir();
-        for (String name : LauncherConfig.gameFileNames) {
+        File dir = GameJoinUtils.getCalbeTiaDir();
+        for (String name : GameJoinUtils.gameFileNames) {
             File f = new File(dir, name);
             f.getParentFile().mkdirs();
             try (FileOutputStream out = new FileOutputStream(f)) {
@@ -165,8 +165,8 @@ public class HomeStartTest {
     }
 
     private static void deleteGameFiles() {
-        for (String name : LauncherConfig.gameFileNames) {
-            new File(LauncherConfig.getCalbeTiaDir(), name).delete();
+        for (String name : GameJoinUtils.gameFileNames) {
+            new File(GameJoinUtils.getCalbeTiaDir(), name).delete();
         }
     }
 

@@ -27,8 +27,8 @@ import androidx.appcompat.app.AlertDialog;
 
 import app.game.BanSyncWatcher;
 import app.game.DeviceFingerprint;
-import app.game.LauncherConfig;
-import app.game.OriginalFilesDownloader;
+import app.game.GameJoinUtils;
+import app.game.GameIntegrity;
 import app.game.PackageReadyStore;
 
 import backend.StubStore;
@@ -86,7 +86,7 @@ public class SplashTest {
             BanSyncWatcher.instance.banned = false;
         }
         PackageReadyStore.clearAll();
-        OriginalFilesDownloader.verifying = false;
+        GameIntegrity.verifying = false;
     }
 
     // ------------------------------------------------------------------ jobs
@@ -287,7 +287,7 @@ public class SplashTest {
     @Test
     public void gameFilesDriftWithTheCoreInPlaceStillLetsTheUserIn() throws Exception {
         allowAllFiles();
-        File dir = LauncherConfig.getCalbeTiaDir();
+        File dir = GameJoinUtils.getCalbeTiaDir();
         String[][] core = {{"gta_sa.set", "2048"}, {"data/gta.dat", "4096"}, {"anim/anim.img", "32768"},
                 {"texdb/gta3.img", "65536"}};
         for (String[] f : core) {

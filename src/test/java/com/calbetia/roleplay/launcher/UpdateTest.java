@@ -24,8 +24,8 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.fragments.SettingsFragment;
 import app.game.BanSyncWatcher;
-import app.game.LauncherConfig;
-import app.game.OriginalFilesDownloader;
+import app.game.GameJoinUtils;
+import app.game.GameIntegrity;
 import app.game.PackageReadyStore;
 
 import backend.StubStore;
@@ -93,9 +93,9 @@ public class UpdateTest {
             BanSyncWatcher.instance.banned = false;
         }
         PackageReadyStore.clearAll();
-        OriginalFilesDownloader.verifying = false;
+        GameIntegrity.verifying = false;
         UpdateService.gameDownloadActive = false;
-        gameDir = LauncherConfig.getCalbeTiaDir();
+        gameDir = GameJoinUtils.getCalbeTiaDir();
     }
 
     @After

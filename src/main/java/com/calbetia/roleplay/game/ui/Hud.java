@@ -30,7 +30,7 @@ import androidx.lifecycle.t0_2;
 import app.hud.HudClickListener;
 import app.hud.HudClickListener2;
 import app.hud.HudCallbacks;
-import app.hud.HudController;
+import app.hud.HudOverlay;
 import app.hud.HudTask;
 import app.hud.LabeledValue;
 import app.hud.LauncherTask;
@@ -41,7 +41,7 @@ import app.hud.RadioClickListener;
 import app.hud.RippleView;
 import app.hud.ViewActionRunnable;
 
-import app.game.LauncherConfig;
+import app.game.GameJoinUtils;
 
 import events.ActionCallback;
 
@@ -136,14 +136,14 @@ public class Hud {
     // ── Radio state ──
     public MediaPlayer radioPlayer;
     public boolean     playerInVehicle = false;
-    public boolean     radioPlaying = false;
+    public boolean     radioLoading = false;
     /**
      * Starts on the first stream. The constructor replaces it with a saved URL when one exists.
      */
     public String      currentUrl = streamUrls[0];
     public boolean     radioEnabled = true;
     public int         stationIndex = 0;
-    public int         radioRetryCount = 0;
+    public int         playbackAttempts = 0;
 
     // ── Radio station list ──
     public static final String[] stationNames = {
@@ -338,14 +338,14 @@ public class Hud {
         } catch (Exception e) {}
 
         // ── Speedometer overlay ──────────────────────────────────────
-        new HudController(activity);
+        new HudOverlay(activity);
 
         // ── Deferred view setup ──────────────────────────────────────
         if (hudRoot != null)
             hudRoot.post(new ViewActionRunnable(hudRoot, 2));
         if (dieButton != null)
             dieButton.post(new ViewActionRunnable(dieButton, 2));
-        LauncherConfig.hideView(hudRoot);
+        GameJoinUtils.hideView(hudRoot);
     }
 
     // ── Static helpers ───────────────────────────────────────────────
@@ -404,8 +404,8 @@ public class Hud {
         } catch (UnsatisfiedLinkError e) {
             Log.e("Hud", "engine command failed", e);
         }
-        HudController.animating = true;
-        HudController ov = HudController.instance;
+        HudOverlay.animating = true;
+        HudOverlay ov = HudOverlay.instance;
         if (ov != null) ov.show();
         h.updateEngineButton(true, true);
         // Follow-up steps run on timerHandler at 200, 600, 900 and 1200 ms. A later
@@ -432,7 +432,7 @@ public class Hud {
             } catch (Exception ignored) {}
             // A player that is already playing is left alone, so the stream does not restart.
             if (!alreadyPlaying) {
-                h.radioRetryCount = 0;
+                h.playbackAttempts = 0;
                 String url = h.currentUrl;
                 if (url != null && !url.isEmpty()) {
                     // Syncs stationIndex to the saved URL. If the URL matches none of streamUrls,
@@ -622,7 +622,7 @@ public class Hud {
                 // This only ever turns the engine off. When the engine is not running it is
                 // ignored, because turnEngineOff would otherwise start the start sequence.
                 case "/engine":
-                    if (HudController.animating) h.turnEngineOff();
+                    if (HudOverlay.animating) h.turnEngineOff();
                     break;
                 // Both the local native toggle and the server command are needed. The command is
                 // not sent if the native call throws.
@@ -918,10 +918,10 @@ public class Hud {
         // further presses and hides both vehicle buttons. HudOverlay.animating stays false until
         // startEngine runs.
         shutdownInProgress = true;
-        HudController.locked    = true;
-        HudController.animating = false;
+        HudOverlay.locked    = true;
+        HudOverlay.animating = false;
 
-        HudController ov = HudController.instance;
+        HudOverlay ov = HudOverlay.instance;
         if (ov != null && ov.root != null && ov.root.getVisibility() != View.GONE) {
             ov.root.setAlpha(0f);
             ov.root.setVisibility(View.GONE);
@@ -951,7 +951,7 @@ public class Hud {
         // sequence when the engine is off.
         if (shutdownInProgress) return;
 
-        if (!HudController.animating) {
+        if (!HudOverlay.animating) {
             beginStartSequence();
             return;
         }
@@ -968,9 +968,9 @@ public class Hud {
             // touched here.
             stopRadio(false);
 
-            HudController.animating = false;
+            HudOverlay.animating = false;
 
-            HudController ov = HudController.instance;
+            HudOverlay ov = HudOverlay.instance;
             if (ov != null && ov.root != null && ov.root.getVisibility() != View.GONE) {
                 ov.root.setAlpha(0f);
                 ov.root.setVisibility(View.GONE);
@@ -992,7 +992,7 @@ public class Hud {
     public final void toggleLights() {
         // With the engine off, this always forces the lights off locally and sends no command. It
         // never toggles them on.
-        if (!HudController.animating) {
+        if (!HudOverlay.animating) {
             lightsOn = false;
             try {
                 setLocalHighBeamState(false);
@@ -1019,7 +1019,7 @@ public class Hud {
         // updateFullLightButton call this freely. The high beam cannot be turned on while the
         // engine is off.
         if (on == fullBeamOn) return;
-        if (on && !HudController.animating) return;
+        if (on && !HudOverlay.animating) return;
         // The state flips before the natives run, so fullBeamOn changes even if they throw.
         fullBeamOn = on;
         try {
@@ -1036,9 +1036,9 @@ public class Hud {
                 if (lightsOn) setLocalLightsState(true);
                 sendGameCommand("/v fulllights off");
             }
-            HudController.active = on;
-            HudController ov = HudController.instance;
-            if (ov != null && ov.beamIcon != null && ov.activity != null)
+            HudOverlay.active = on;
+            HudOverlay ov = HudOverlay.instance;
+            if (ov != null && ov.iconRight != null && ov.activity != null)
                 ov.activity.runOnUiThread(new LauncherTask(ov, on, 1));
         } catch (UnsatisfiedLinkError e) {
             // If a native is missing, the server command is still sent so the server state follows
@@ -1068,9 +1068,9 @@ public class Hud {
         if (visible) {
             // The engine counts as on while it runs or while HudOverlay.locked is set. Only the
             // running flag decides whether the full-light button shows.
-            boolean engineOn = HudController.animating || HudController.locked;
-            updateEngineButton(HudController.visible, engineOn);
-            updateFullLightButton(HudController.visible, HudController.animating);
+            boolean engineOn = HudOverlay.animating || HudOverlay.locked;
+            updateEngineButton(HudOverlay.visible, engineOn);
+            updateFullLightButton(HudOverlay.visible, HudOverlay.animating);
         } else {
             // Hiding the HUD also releases a held high beam.
             if (engineButton    != null) engineButton.setVisibility(View.GONE);
@@ -1217,17 +1217,17 @@ public class Hud {
         currentUrl = url;
         radioEnabled = true;
         savePreferences();
-        // Any current player is released before the new stream starts. radioPlaying is set now,
+        // Any current player is released before the new stream starts. radioLoading is set now,
         // before the background thread has prepared anything.
         stopRadio(false);
-        radioPlaying = true;
+        radioLoading = true;
         if (showToast)
             Toast.makeText(activity, "Loading radio...", Toast.LENGTH_SHORT).show();
         new Thread(new RadioStartTask(this, url, showToast), "radio-start").start();
     }
 
     public final void stopRadio(boolean stopStream) {
-        radioPlaying = false;
+        radioLoading = false;
         // The field is cleared before the release thread starts, so no other code picks up a
         // player that is being released.
         MediaPlayer player = radioPlayer;

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import app.hud.HudController;
+import app.hud.HudOverlay;
 
 /** The HUD's own buttons (issue 10): engine start and stop, full beam hold, lights, camera, tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,14 +44,14 @@ public class HudButtonsTest {
         assertTrue(calls, calls.contains("Hud.setLocalEngineState(true)"));
         assertTrue(calls, calls.contains("Hud.sendGameCommand(/engine)"));
         assertTrue(calls, calls.contains("Hud.setLocalLightsState(true)"));
-        assertTrue(HudController.animating);
+        assertTrue(HudOverlay.animating);
 
         // The second press: the speedometer's engine icon.
         speedometerIcon(R.id.engine_icon).performClick();
         calls = HudGame.calls();
         assertTrue(calls, calls.contains("Hud.sendGameCommand(/engine)"));
         assertTrue(calls, calls.contains("Hud.setLocalEngineState(false)"));
-        assertFalse(HudController.animating);
+        assertFalse(HudOverlay.animating);
     }
 
     @Test
@@ -91,7 +91,7 @@ public class HudButtonsTest {
         String calls = HudGame.calls();
         assertEquals(calls, calls.indexOf("Hud.sendGameCommand(/engine)"),
                 calls.lastIndexOf("Hud.sendGameCommand(/engine)"));
-        assertTrue(HudController.animating);
+        assertTrue(HudOverlay.animating);
         assertFalse(game.hud.shutdownInProgress);
     }
 

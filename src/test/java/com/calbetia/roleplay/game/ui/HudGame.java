@@ -17,9 +17,9 @@ import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
 
-import app.game.LauncherConfig;
+import app.game.GameJoinUtils;
 import app.game.LiveStreamStatus;
-import app.hud.HudController;
+import app.hud.HudOverlay;
 import app.hud.RadialItem;
 import testutil.Wait;
 
@@ -41,10 +41,10 @@ final class HudGame {
     static HudGame start() {
         LiveStreamStatus.reset();
         // The speedometer flags are static and outlive a test; a new game starts with them clear.
-        HudController.visible = false;
-        HudController.animating = false;
-        HudController.locked = false;
-        HudController.active = false;
+        HudOverlay.visible = false;
+        HudOverlay.animating = false;
+        HudOverlay.locked = false;
+        HudOverlay.active = false;
         ShadowChoreographer.setPaused(true);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SAMP.class)
                 .putExtra("server_host", "sampleserver.example")
@@ -55,7 +55,7 @@ final class HudGame {
         SAMP samp = Robolectric.buildActivity(SAMP.class, intent).setup().get();
         idle();
         HudGame game = new HudGame(samp, Hud.instance);
-        LauncherConfig.showView(game.hud.hudRoot);
+        GameJoinUtils.showView(game.hud.hudRoot);
         game.layout();
         EngineProbe.takeCalls();
         return game;

@@ -68,10 +68,10 @@ public class RadioTest {
         return condition.getAsBoolean();
     }
 
-    /** The station plays and its start has been reported (radioPlaying is the loading flag). */
+    /** The station plays and its start has been reported (radioLoading is the loading flag). */
     private boolean playing(int station) {
         MediaPlayer p = game.hud.radioPlayer;
-        return p != null && p.isPlaying() && !game.hud.radioPlaying
+        return p != null && p.isPlaying() && !game.hud.radioLoading
                 && shadowOf(p).getDataSource().equals(DataSource.toDataSource(Hud.streamUrls[station]));
     }
 
@@ -103,7 +103,7 @@ public class RadioTest {
         assertTrue(until(() -> playing(1)));
         assertTrue(ShadowToast.showedToast("Trying " + Hud.stationNames[1] + "..."));
         assertEquals(1, game.hud.stationIndex);
-        assertEquals(1, game.hud.radioRetryCount);
+        assertEquals(1, game.hud.playbackAttempts);
     }
 
     @Test
@@ -131,9 +131,9 @@ public class RadioTest {
         game.hud.playerInVehicle = true;
         pick(0);
         assertTrue(until(() -> ShadowToast.showedToast("Radio stream failed, try another")));
-        assertEquals(4, game.hud.radioRetryCount);
+        assertEquals(4, game.hud.playbackAttempts);
         assertNull(game.hud.radioPlayer);
-        assertFalse(game.hud.radioPlaying);
+        assertFalse(game.hud.radioLoading);
     }
 
     @Test
@@ -143,7 +143,7 @@ public class RadioTest {
         pick(2);
         assertTrue(until(() -> ShadowToast.showedToast("Could not start radio")));
         assertNull(game.hud.radioPlayer);
-        assertFalse(game.hud.radioPlaying);
+        assertFalse(game.hud.radioLoading);
     }
 
     @Test

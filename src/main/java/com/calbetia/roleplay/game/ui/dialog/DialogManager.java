@@ -20,7 +20,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 import app.dialog.DialogListAdapter;
-import app.game.LauncherConfig;
+import app.game.GameJoinUtils;
 
 /**
  * The game's dialog box (styles 0 message, 1 input, 2 list, 3 password, 4 tab list, 5 tab list with
@@ -92,7 +92,7 @@ public final class DialogManager {
         rowInAnim = AnimationUtils.loadAnimation(activity, android.R.anim.fade_in);
         rowOutAnim = AnimationUtils.loadAnimation(activity, android.R.anim.fade_out);
         clickAnimation = AnimationUtils.loadAnimation(activity, R.anim.button_click);
-        LauncherConfig.hideView(rootView);
+        GameJoinUtils.hideView(rootView);
     }
 
     /** Answers the engine (response 1 = first button, 0 = second) and closes the dialog. */
@@ -115,6 +115,6 @@ public final class DialogManager {
             imm.hideSoftInputFromWindow(inputField.getWindowToken(), 0);
         }
         inputField.clearFocus();
-        LauncherConfig.hideView(rootView);
+        GameJoinUtils.hideView(rootView);
     }
 }

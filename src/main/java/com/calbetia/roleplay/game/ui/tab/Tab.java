@@ -25,7 +25,7 @@ import app.players.PlayerAdapter;
 
 import java.util.ArrayList;
 
-import app.game.LauncherConfig;
+import app.game.GameJoinUtils;
 
 /**
  * Search and player-list panel of the in-game tab. Every view is looked up from the SAMP activity,
@@ -36,7 +36,7 @@ public class Tab {
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public final ArrayList players;
-    public PlayerAdapter playerAdapter;
+    public PlayerAdapter adapter;
     public final RecyclerView playerList;
     public String searchText;
     /** Header title the engine sends with the rows (SAMP.setTabStat), shown in serverNameView. */
@@ -44,7 +44,7 @@ public class Tab {
     public final ImageView clearSearchButton;
     public final ImageView goSearchButton;
     public final TextView serverNameView;
-    public final TextView totalPlayersView;
+    public final TextView playerCountText;
     public boolean searchActive;
     public final ConstraintLayout mainLayout;
 
@@ -72,7 +72,7 @@ public class Tab {
         // کاتێک دەگەڕێیت
         goSearchButton.setOnClickListener(new ActionListener(7, this));
 
-        totalPlayersView = samp.findViewById(R.id.total_players);
+        playerCountText = samp.findViewById(R.id.total_players);
 
         // لیستی یاریزانان
         playerList = samp.findViewById(R.id.recycle);
@@ -81,20 +81,20 @@ public class Tab {
 
         // The adapter gets the username and avatar of the session as they are now. Later session
         // changes appear only if createAdapter is called again.
-        playerAdapter = createAdapter(players);
+        adapter = createAdapter(players);
 
         Button btnClose = samp.findViewById(R.id.closeButton);
         btnClose.setOnClickListener(new OfflineClickHandler(this, 0, samp));
 
         // The panel starts hidden, after all listeners are attached.
-        LauncherConfig.hideView(mainLayout);
+        GameJoinUtils.hideView(mainLayout);
 
     }
 
     public final PlayerAdapter createAdapter(ArrayList players) {
         UserSession session = new UserSession(samp);
         // The avatar URL is made absolute before it reaches the adapter.
-        String photo = LauncherConfig.resolveBackendUrl(session.getAvatarUrl());
+        String photo = GameJoinUtils.toAbsoluteUrl(session.getAvatarUrl());
         String username = session.getUsername();
 
         return new PlayerAdapter(players, username, photo);
@@ -105,8 +105,8 @@ public class Tab {
      */
     public final void filter(String text) {
         searchText = text;
-        if (playerAdapter != null) {
-            playerAdapter.filter(text);
+        if (adapter != null) {
+            adapter.filter(text);
         }
         updateSearchIcons(text);
     }

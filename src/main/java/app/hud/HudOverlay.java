@@ -18,8 +18,8 @@ import com.nvidia.devtech.NvEventQueueActivity;
 /**
  * Holds the HUD views plus static flags that hide() and show() read and reset.
  */
-public final class HudController {
-    public static HudController instance;
+public final class HudOverlay {
+    public static HudOverlay instance;
     public static volatile boolean active;
     public static final int COLOR_GOLD = Color.parseColor("#FFFFD400");
     public static final int COLOR_RED = Color.parseColor("#FFFF5555");
@@ -44,7 +44,7 @@ public final class HudController {
     public SeekArc batteryArc;
     public ImageView lockIcon;
     public ImageView beltIcon;
-    public ImageView beamIcon;
+    public ImageView iconRight;
     public TextView coinsValue;
     public boolean suppressed;
     public ProgressBar healthBar;
@@ -63,7 +63,7 @@ public final class HudController {
      * Binds the speedometer views found on the activity, hides the speedometer until native code
      * shows it, wires the icon clicks (TaskRunnable kind 23) and hides it while the keyboard is open.
      */
-    public HudController(NvEventQueueActivity activity) {
+    public HudOverlay(NvEventQueueActivity activity) {
         this.activity = activity;
         instance = this;
         root = activity.findViewById(R.id.speedometer);
@@ -83,7 +83,7 @@ public final class HudController {
         lightsIcon = root.findViewById(R.id.lights_icon);
         lockIcon = root.findViewById(R.id.lock_icon);
         beltIcon = root.findViewById(R.id.belt_icon);
-        beamIcon = root.findViewById(R.id.beam_icon);
+        iconRight = root.findViewById(R.id.beam_icon);
         coinsValue = root.findViewById(R.id.coins_value);
         healthBar = root.findViewById(R.id.vehicle_health_bar);
         batterySegBar = root.findViewById(R.id.battery_seg_bar);
@@ -101,7 +101,7 @@ public final class HudController {
     }
 
     // Posts an update with the given value to the HUD on its UI thread.
-    public static void postHudUpdate(HudController controller, int value) {
+    public static void postToHud(HudOverlay controller, int value) {
         Hud hud = Hud.instance;
         if (hud == null) {
             return;

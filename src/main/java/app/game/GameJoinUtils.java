@@ -90,7 +90,7 @@ import app.launcher.callbacks.FlagResetRunnable;
 import app.errors.ErrorCallback;
 import app.net.ErrorCallback2;
 
-public abstract class LauncherConfig {
+public abstract class GameJoinUtils {
 
     public static AppCompatActivity currentActivity;
     public static FirebaseRemoteConfig remoteConfig;
@@ -465,7 +465,7 @@ public abstract class LauncherConfig {
         }
     }
 
-    public static String resolveBackendUrl(String path) {
+    public static String toAbsoluteUrl(String path) {
         // Relative paths get a leading slash and the backend host. Full http/https URLs come back
         // trimmed; null or blank gives "".
         if (path != null && !path.trim().isEmpty()) {
@@ -481,7 +481,7 @@ public abstract class LauncherConfig {
         return "";
     }
 
-    public static String characterUrl() {
+    public static String getCharacterUrl() {
         // The character endpoint is built by swapping the login path; both branches return the
         // same URL.
         String url = "https://backend.example/api/auth/login".replace("/api/auth/login", "/api/user/character");
@@ -2002,7 +2002,7 @@ public abstract class LauncherConfig {
         ViewCompat.requestApplyInsets(view);
     }
 
-    public static void applyImmersiveFullscreen(Activity activity) {
+    public static void applyImmersiveWindow(Activity activity) {
         if (activity == null) {
             return;
         }
@@ -2035,7 +2035,7 @@ public abstract class LauncherConfig {
         decorView.setSystemUiVisibility(5894);
     }
 
-    public static void applyEdgeToEdge(AppCompatActivity activity) {
+    public static void applyLightBars(AppCompatActivity activity) {
         Window window = activity.getWindow();
         window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);

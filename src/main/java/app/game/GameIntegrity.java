@@ -42,7 +42,7 @@ import org.json.JSONObject;
  * Verifies Documents/CalbeTia against the file manifest (file name and size).
  * An unverified folder leads to the tamper UI, from which the user downloads the original files.
  */
-public abstract class OriginalFilesDownloader {
+public abstract class GameIntegrity {
 
     /**
      * Manifest endpoint; a non-200 reply, a network error or an empty "files" array falls back to
@@ -103,7 +103,7 @@ public abstract class OriginalFilesDownloader {
         // Messages have the form "path (tag)" as built by verify and scanDirectory; a null list
         // means nothing to delete.
         if (report.views == null) return;
-        File calbetiaDir = LauncherConfig.getCalbeTiaDir();
+        File calbetiaDir = GameJoinUtils.getCalbeTiaDir();
         for (String msg : report.views) {
             if (msg == null) continue;
             // lastIndexOf keeps a path that itself contains " (" intact; a message starting with "
@@ -126,7 +126,7 @@ public abstract class OriginalFilesDownloader {
             // nested folder is deleted.
             if (rel.startsWith("CalbeTia")) {
                 File nested = new File(calbetiaDir, "CalbeTia");
-                if (nested.isDirectory()) LauncherConfig.deleteRecursive(nested);
+                if (nested.isDirectory()) GameJoinUtils.deleteRecursive(nested);
             }
         }
     }
@@ -190,7 +190,7 @@ public abstract class OriginalFilesDownloader {
         if (activity == null || activity.isFinishing()) return;
 
         // Never allow "play" over a partial / missing CalbeTia install.
-        if (!LauncherConfig.isGameInstalled()) {
+        if (!GameJoinUtils.isGameInstalled()) {
             android.util.Log.i("GameIntegrity", "gatePlay — CalbeTia not installed, forcing download");
             // A running download is never started twice; the user just gets a toast.
             if (UpdateService.isDownloadActive()) {
@@ -206,7 +206,7 @@ public abstract class OriginalFilesDownloader {
             try {
                 PostDownloadGate.clearDownloadGrace(activity);
             } catch (Throwable ignored) {}
-            LauncherConfig.startGameDownload(activity, false);
+            GameJoinUtils.startGameDownload(activity, false);
             return;
         }
 
@@ -343,7 +343,7 @@ public abstract class OriginalFilesDownloader {
                 return report;
             }
 
-            File calbetiaDir = LauncherConfig.getCalbeTiaDir();
+            File calbetiaDir = GameJoinUtils.getCalbeTiaDir();
             if (!calbetiaDir.exists() || !calbetiaDir.isDirectory()) {
                 report.startCoordinate = 2;
                 report.offset = manifest.size();
@@ -354,7 +354,7 @@ public abstract class OriginalFilesDownloader {
             for (StampedMessage fi : manifest.values()) {
                 if (fi.text != null && !fi.text.isEmpty()) { any = true; break; }
             }
-            LauncherConfig.detectTextureFormat(ctx);
+            GameJoinUtils.detectTextureFormat(ctx);
 
             HashSet<String> seen = new HashSet<>();
 
@@ -717,7 +717,7 @@ public abstract class OriginalFilesDownloader {
             return;
         }
         try {
-            File calbetiaDir = LauncherConfig.getCalbeTiaDir();
+            File calbetiaDir = GameJoinUtils.getCalbeTiaDir();
             if (calbetiaDir.exists()) {
                 android.util.Log.i("GameIntegrity", "Purging extras before original sync: " + calbetiaDir.getAbsolutePath());
             }

@@ -3,11 +3,11 @@ package com.calbetia.roleplay.game;
 /**
  * Modes 0 and 1 show and hide the HUD keyboard. Any other mode clears the HUD dialog visibility.
  */
-public final class SampFlagTask implements Runnable {
+public final class UiStateTask implements Runnable {
     public final int mode;
     public final SAMP me;
 
-    public SampFlagTask(SAMP owner, int mode) {
+    public UiStateTask(SAMP owner, int mode) {
         this.mode = mode;
         this.me = owner;
     }
