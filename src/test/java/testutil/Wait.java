@@ -16,23 +16,12 @@ public final class Wait {
     }
 
     /**
-     * Idles the main looper every 10 ms until {@code condition} holds or {@code millis} pass. Frame
-     * callbacks are paused, so views that draw every frame don't keep the looper busy forever.
+     * Runs what is due on the main looper, with frame callbacks paused, so views that draw every frame
+     * don't keep the looper busy forever.
      */
-    public static boolean until(BooleanSupplier condition, long millis) {
+    public static void idle() {
         ShadowChoreographer.setPaused(true);
-        long deadline = System.currentTimeMillis() + millis;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) return true;
-            if (System.currentTimeMillis() > deadline) return false;
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                return false;
-            }
-        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /**

@@ -11,7 +11,6 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
 
@@ -25,11 +24,9 @@ import com.calbetia.roleplay.launcher.UserSession;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.ini4j.Wini;
 import org.junit.Before;
@@ -44,6 +41,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
 import testutil.Wait;
+import testutil.SignIn;
 
 /** Settings, opened from the home screen's button in MainActivity, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,14 +61,7 @@ public class SettingsFragmentTest {
     public void signIn() throws Exception {
         StubStore.reset();
         app = RuntimeEnvironment.getApplication();
-        Map<String, Object> session = new LinkedHashMap<>();
-        session.put("token", "test-ali");
-        session.put("userId", 1);
-        session.put("device", "");
-        session.put("revoked", false);
-        StubStore.sessions().add(session);
-        UserSession user = new UserSession(app);
-        user.createSession("Ali_Karwan", "ali@example.com", "None", "None", "test-ali", true);
+        UserSession user = SignIn.ali("test-ali");
         user.saveLoginCredentials("Ali_Karwan", "secret123");
         ini = new File(SettingsFragment.calbetiaDir, "SAMP/settings.ini");
         ini.getParentFile().mkdirs();

@@ -9,14 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 
 import com.calbetia.roleplay.CalbeTiaApplicationTest;
 import com.calbetia.roleplay.launcher.ModeSelectActivity;
 import com.calbetia.roleplay.launcher.UserSession;
-
-import java.util.LinkedHashMap;
-import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,6 +25,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import backend.StubStore;
+
+import testutil.SignIn;
 
 /** Ban sync: what the backend answers about this device or account decides the ban dialog. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,10 +49,7 @@ public class BanSyncWatcherTest {
 
     @Test
     public void bannedDeviceGetsTheBanDialogOnTheNextScreen() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        StubStore.list("bannedDevices").add(new LinkedHashMap<>(Map.of(
-                "device", DeviceFingerprint.deviceInfo(app).get("fingerprintHash"),
-                "reason", "This phone is banned by admin")));
+        SignIn.banThisDevice("This phone is banned by admin");
         CalbeTiaApplicationTest.startProcess();
 
         Activity screen = Robolectric.buildActivity(ModeSelectActivity.class).setup().get();
@@ -68,7 +63,7 @@ public class BanSyncWatcherTest {
     @Test
     public void onlyABanAnswerAboutTheAccountShowsTheDialog() throws Exception {
         // A session the backend no longer knows, and one taken over on another phone, are no ban.
-        addSession("tok-taken-over", 1, true);
+        SignIn.addSession("tok-taken-over", 1, true);
         for (String token : new String[] {"tok-unknown", "tok-taken-over"}) {
             Activity screen = screenSignedInWith(token);
             BanSyncWatcher watcher = BanSyncWatcher.instance;
@@ -77,15 +72,10 @@ public class BanSyncWatcherTest {
             assertFalse(BanSyncWatcher.isBanned());
         }
 
-        addSession("tok-banned", 3, false);
+        SignIn.addSession("tok-banned", 3, false);
         Activity screen = screenSignedInWith("tok-banned");
         assertTrue(CalbeTiaApplicationTest.until(() -> banDialogOn(screen) != null, 30_000));
         assertEquals("Banned by admin: cheating", shadowOf(banDialogOn(screen)).getMessage());
-    }
-
-    private static void addSession(String token, int userId, boolean revoked) {
-        StubStore.sessions().add(new LinkedHashMap<>(Map.of(
-                "token", token, "userId", userId, "device", "", "rememberMe", true, "revoked", revoked)));
     }
 
     /** A new process with this session token stored, and a launcher screen resumed in it. */

@@ -44,7 +44,7 @@ public class VoiceTest {
                 .putExtra("server_from_backend", true)
                 .addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NO_ANIMATION);
         samp = Robolectric.buildActivity(SAMP.class, intent).setup().get();
-        Wait.until(() -> true, 0);
+        Wait.idle();
         panel = samp.getKeyboard();
         EngineProbe.takeCalls();
     }

@@ -14,7 +14,6 @@ import android.content.Context;
 import android.os.Looper;
 
 import com.calbetia.roleplay.launcher.ModeSelectActivity;
-import com.calbetia.roleplay.launcher.UserSession;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -39,6 +38,8 @@ import app.game.GameJoinUtils;
 import app.game.ModPendingApplier;
 import app.game.RequestHub;
 import backend.StubStore;
+
+import testutil.SignIn;
 
 /** Process start: the watchers, and the push token reaching the backend. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,7 +72,7 @@ public class CalbeTiaApplicationTest {
     }
 
     /**
-     * testutil.Wait.until with frames running: while frames are paused, the layout pass a screen asks
+     * testutil.Wait.stepping with frames running: while frames are paused, the layout pass a screen asks
      * for leaves a barrier at the head of the main queue that holds back every later answer.
      */
     public static boolean until(BooleanSupplier condition, long millis) throws InterruptedException {
@@ -129,9 +130,7 @@ public class CalbeTiaApplicationTest {
     @Test
     public void pushTokenOfASignedInPlayerNamesTheAccount() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        StubStore.sessions().add(new java.util.LinkedHashMap<>(Map.of(
-                "token", "tok-push-sara", "userId", 2, "device", "", "rememberMe", true, "revoked", false)));
-        new UserSession(app).createSession("Sara_Ahmed", "sara@example.com", "None", "None", "tok-push-sara", true);
+        SignIn.as("Sara_Ahmed", "sara@example.com", "tok-push-sara", 2);
 
         startProcess();
 

@@ -39,7 +39,6 @@ import java.nio.charset.StandardCharsets;
 
 import app.game.LiveStreamStatus;
 import app.hud.ChatMessage;
-import app.hud.ChatPanel;
 import app.hud.TypefaceSpan;
 import testutil.Wait;
 
@@ -68,7 +67,7 @@ public class GameScreenTest {
     }
 
     private static void idle() {
-        Wait.until(() -> true, 0);
+        Wait.idle();
     }
 
     /** Lays the whole window out at 1280x720, so lists create and bind their rows. */

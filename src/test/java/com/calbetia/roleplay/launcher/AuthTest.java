@@ -18,16 +18,12 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import app.game.BanSyncWatcher;
-import app.game.DeviceFingerprint;
 
 import backend.StubStore;
 
 import com.calbetia.roleplay.R;
 
-import java.time.Duration;
-import java.util.HashMap;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -37,9 +33,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import testutil.SignIn;
+import testutil.Wait;
 
 /** The sign-in screen (issue 6) against the backend stand-in: log in, register, other device, bans, saved session. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,7 +80,7 @@ public class AuthTest {
         Dialog login = openLogin(auth);
         submitLogin(login, "Ali_Karwan", "wrong-password");
         View errorBox = login.findViewById(R.id.layoutLoginError);
-        assertTrue(await(() -> errorBox.getVisibility() == View.VISIBLE, 10_000));
+        assertTrue(Wait.stepping(() -> errorBox.getVisibility() == View.VISIBLE, 10_000));
         assertEquals(AuthActivity.localizeErrorMessage("Invalid username or password"),
                 text(login, R.id.txtLoginErrorMessage));
         assertFalse(new UserSession(app).hasValidLocalSession());
@@ -125,7 +122,7 @@ public class AuthTest {
         Dialog register = openRegister(auth);
         submitRegister(register, "Sara_Ahmed", "another1", "other@example.com");
         View errorBox = register.findViewById(R.id.layoutError);
-        assertTrue(await(() -> errorBox.getVisibility() == View.VISIBLE, 10_000));
+        assertTrue(Wait.stepping(() -> errorBox.getVisibility() == View.VISIBLE, 10_000));
         assertEquals(AuthActivity.localizeErrorMessage("Username already taken"), text(register, R.id.txtErrorMessage));
         assertTrue(register.findViewById(R.id.btnRegister).isEnabled());
         assertFalse(new UserSession(app).hasValidLocalSession());
@@ -137,7 +134,7 @@ public class AuthTest {
         AuthActivity auth = openAuth();
         Dialog login = openLogin(auth);
         submitLogin(login, "Busy_Player", "busy1234");
-        assertTrue(await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog, 10_000));
+        assertTrue(Wait.stepping(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog, 10_000));
         AlertDialog offer = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Login here", offer.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
         assertFalse(new UserSession(app).hasValidLocalSession());
@@ -154,7 +151,7 @@ public class AuthTest {
         AuthActivity auth = openAuth();
         Dialog login = openLogin(auth);
         submitLogin(login, "Busy_Player", "busy1234");
-        assertTrue(await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog, 10_000));
+        assertTrue(Wait.stepping(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog, 10_000));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, login.findViewById(R.id.layoutLoginError).getVisibility());
@@ -168,7 +165,7 @@ public class AuthTest {
         AuthActivity auth = openAuth();
         Dialog login = openLogin(auth);
         submitLogin(login, "Banned_Player", "banned123");
-        assertTrue(await(BanSyncWatcher::isBanned, 10_000));
+        assertTrue(Wait.stepping(BanSyncWatcher::isBanned, 10_000));
         assertBanNotice("Banned by admin: cheating");
         assertFalse(login.isShowing());
         assertFalse(new UserSession(app).hasValidLocalSession());
@@ -177,9 +174,9 @@ public class AuthTest {
 
     @Test
     public void bannedDeviceGetsTheBanNoticeAndNoButtons() {
-        banThisDevice("This phone is banned by admin");
+        SignIn.banThisDevice("This phone is banned by admin");
         AuthActivity auth = Robolectric.buildActivity(AuthActivity.class, authIntent()).setup().get();
-        assertTrue(await(BanSyncWatcher::isBanned, 10_000));
+        assertTrue(Wait.stepping(BanSyncWatcher::isBanned, 10_000));
         assertBanNotice("This phone is banned by admin");
         assertEquals(View.GONE, auth.findViewById(R.id.btnOpenLogin).getVisibility());
         assertEquals(View.GONE, auth.findViewById(R.id.btnOpenRegister).getVisibility());
@@ -187,7 +184,7 @@ public class AuthTest {
 
     @Test
     public void savedValidSessionSkipsTheLogin() {
-        saveSession("seed-ali-token", 1);
+        SignIn.as("Player", "", "seed-ali-token", 1);
         AuthActivity auth = Robolectric.buildActivity(AuthActivity.class, authIntent()).setup().get();
         Intent next = nextScreen();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
@@ -199,11 +196,11 @@ public class AuthTest {
 
     @Test
     public void sessionTakenOverElsewhereIsClearedAndLoginOffered() {
-        saveSession("seed-ali-token", 1);
+        SignIn.as("Player", "", "seed-ali-token", 1);
         backendSession("seed-ali-token").put("revoked", true);
         AuthActivity auth = Robolectric.buildActivity(AuthActivity.class, authIntent()).setup().get();
         View loginButton = auth.findViewById(R.id.btnOpenLogin);
-        assertTrue(await(() -> loginButton.getVisibility() == View.VISIBLE, 10_000));
+        assertTrue(Wait.stepping(() -> loginButton.getVisibility() == View.VISIBLE, 10_000));
         assertFalse(new UserSession(app).isLoggedIn());
         assertEquals("This account is open on another phone", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(app).getNextStartedActivity());
@@ -258,7 +255,7 @@ public class AuthTest {
         // As MainActivity opens it when no session is saved; no rules are configured here.
         AuthActivity auth = Robolectric.buildActivity(AuthActivity.class, new Intent(app, AuthActivity.class)).setup().get();
         View loginButton = auth.findViewById(R.id.btnOpenLogin);
-        assertTrue(await(() -> loginButton.getVisibility() == View.VISIBLE, 10_000));
+        assertTrue(Wait.stepping(() -> loginButton.getVisibility() == View.VISIBLE, 10_000));
         assertEquals(View.VISIBLE, auth.findViewById(R.id.btnOpenRegister).getVisibility());
     }
 
@@ -280,7 +277,7 @@ public class AuthTest {
         assertTrue(notice.isShowing());
         assertEquals("You opened this account from another phone", text(notice, android.R.id.message));
         View loginButton = auth.findViewById(R.id.btnOpenLogin);
-        assertTrue(await(() -> loginButton.getVisibility() == View.VISIBLE, 10_000));
+        assertTrue(Wait.stepping(() -> loginButton.getVisibility() == View.VISIBLE, 10_000));
     }
 
     // ------------------------------------------------------------------ helpers
@@ -293,7 +290,7 @@ public class AuthTest {
     private AuthActivity openAuth() {
         AuthActivity auth = Robolectric.buildActivity(AuthActivity.class, authIntent()).setup().get();
         View loginButton = auth.findViewById(R.id.btnOpenLogin);
-        assertTrue(await(() -> loginButton.getVisibility() == View.VISIBLE, 10_000));
+        assertTrue(Wait.stepping(() -> loginButton.getVisibility() == View.VISIBLE, 10_000));
         return auth;
     }
 
@@ -328,7 +325,7 @@ public class AuthTest {
 
     private Intent nextScreen() {
         Intent[] next = new Intent[1];
-        assertTrue(await(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null, 10_000));
+        assertTrue(Wait.stepping(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null, 10_000));
         return next[0];
     }
 
@@ -339,49 +336,10 @@ public class AuthTest {
         return null;
     }
 
-    /** A session the backend knows, saved on this device as a login leaves it. */
-    private void saveSession(String token, int userId) {
-        Map<String, Object> session = new HashMap<>();
-        session.put("token", token);
-        session.put("userId", userId);
-        session.put("device", "");
-        session.put("rememberMe", true);
-        session.put("revoked", false);
-        StubStore.sessions().add(session);
-        new UserSession(app).createSession("Player", "", "None", "None", token, true);
-    }
-
-    private void banThisDevice(String reason) {
-        Map<String, Object> ban = new HashMap<>();
-        ban.put("device", DeviceFingerprint.deviceInfo(app).get("fingerprintHash"));
-        ban.put("reason", reason);
-        StubStore.list("bannedDevices").add(ban);
-    }
-
     private static void assertBanNotice(String reason) {
         Dialog dialog = BanSyncWatcher.instance.dialog;
         assertNotNull(dialog);
         assertTrue(dialog.isShowing());
         assertEquals(reason, ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
-    }
-
-    /**
-     * Like testutil.Wait.until, but each round lets one frame (16 ms) pass: a view change queues a
-     * traversal behind a sync barrier, and while no frame runs, every later answer waits behind it.
-     */
-    private static boolean await(BooleanSupplier condition, long millis) {
-        ShadowLooper main = shadowOf(Looper.getMainLooper());
-        long deadline = System.currentTimeMillis() + millis;
-        while (true) {
-            main.idleFor(Duration.ofMillis(16));
-            if (condition.getAsBoolean()) return true;
-            if (System.currentTimeMillis() > deadline) return false;
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                return false;
-            }
-        }
     }
 }

@@ -29,7 +29,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -42,6 +41,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowEnvironment;
+
+import testutil.SignIn;
+import testutil.Wait;
 
 /** START on Home (issue 7): join access from the backend, the game activity, the download offer, cancel. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,7 +67,7 @@ public class HomeStartTest {
         PackageReadyStore.clearAll();
         GameIntegrity.verifying = false;
         LiveStreamStatus.reset();
-        signInAli();
+        SignIn.ali("seed-ali-token");
         ShadowChoreographer.setPaused(true);
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
     }
@@ -77,7 +79,7 @@ public class HomeStartTest {
         main.findViewById(R.id.btnStart).performClick();
 
         Intent[] samp = new Intent[1];
-        assertTrue(until(() -> (samp[0] = started(SAMP.class)) != null, 15_000));
+        assertTrue(Wait.stepping(() -> (samp[0] = started(SAMP.class)) != null, 15_000));
         List<Map<String, Object>> joins = StubStore.list("joins");
         assertEquals(1, joins.size());
         assertEquals("sampleserver.example", samp[0].getStringExtra("server_host"));
@@ -92,7 +94,7 @@ public class HomeStartTest {
         main.findViewById(R.id.btnStart).performClick();
 
         Intent[] update = new Intent[1];
-        assertTrue(until(() -> (update[0] = started(UpdateActivity.class)) != null, 5_000));
+        assertTrue(Wait.stepping(() -> (update[0] = started(UpdateActivity.class)) != null, 5_000));
         assertEquals("GameDataUpdate", update[0].getStringExtra("mode"));
         assertNull(started(SAMP.class));
     }
@@ -109,7 +111,7 @@ public class HomeStartTest {
         assertEquals("START", ((TextView) main.findViewById(R.id.txtStartLabel)).getText().toString());
         // The answer that may still come in starts nothing.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
-        until(() -> false, 2_000);
+        Wait.stepping(() -> false, 2_000);
         assertNull(started(SAMP.class));
     }
 
@@ -121,7 +123,7 @@ public class HomeStartTest {
         MainActivity main = start();
         TextView label = main.findViewById(R.id.txtStartLabel);
         main.findViewById(R.id.btnStart).performClick();
-        assertTrue(until(() -> started(SAMP.class) != null, 15_000));
+        assertTrue(Wait.stepping(() -> started(SAMP.class) != null, 15_000));
         assertNotEquals("START", label.getText().toString());
 
         // What the game screen sends back when the player leaves the join.
@@ -137,9 +139,9 @@ public class HomeStartTest {
         Intent intent = new Intent(app, MainActivity.class).putExtra("from_game_download", true);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        assertTrue(until(() -> main.findViewById(R.id.btnStart) != null, 10_000));
+        assertTrue(Wait.stepping(() -> main.findViewById(R.id.btnStart) != null, 10_000));
         // Home's prefetch of join access has landed, so START takes the kept one.
-        assertTrue(until(() -> JoinCredentials.remainingSeconds(app) > 45L, 10_000));
+        assertTrue(Wait.stepping(() -> JoinCredentials.remainingSeconds(app) > 45L, 10_000));
         return main;
     }
 
@@ -167,33 +169,6 @@ public class HomeStartTest {
     private static void deleteGameFiles() {
         for (String name : GameJoinUtils.gameFileNames) {
             new File(GameJoinUtils.getCalbeTiaDir(), name).delete();
-        }
-    }
-
-    /** Ali's session, saved as a login leaves it. */
-    private void signInAli() {
-        Map<String, Object> session = new HashMap<>();
-        session.put("token", "seed-ali-token");
-        session.put("userId", 1);
-        session.put("device", "");
-        session.put("rememberMe", true);
-        session.put("revoked", false);
-        StubStore.sessions().add(session);
-        new UserSession(app).createSession("Ali_Karwan", "ali@example.com", "None", "None", "seed-ali-token", true);
-    }
-
-    /** Advances the main looper's clock in small steps until the condition holds (frames are paused). */
-    private static boolean until(java.util.function.BooleanSupplier condition, long millis) {
-        long deadline = System.currentTimeMillis() + millis;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (condition.getAsBoolean()) return true;
-            if (System.currentTimeMillis() > deadline) return false;
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                return false;
-            }
         }
     }
 }

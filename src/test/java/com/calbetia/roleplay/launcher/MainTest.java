@@ -22,8 +22,6 @@ import backend.StubStore;
 import com.calbetia.roleplay.R;
 
 import java.time.Duration;
-import java.util.HashMap;
-import java.util.Map;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -35,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import testutil.Wait;
+import testutil.SignIn;
 
 /** The main screen and Home (issue 7). */
 @RunWith(RobolectricTestRunner.class)
@@ -116,17 +115,9 @@ public class MainTest {
         return main.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
     }
 
-    /** Ali's session, saved as a login leaves it. */
+    /** Ali's session, saved as a login leaves it, with his stats. */
     private void signInAli() {
-        Map<String, Object> session = new HashMap<>();
-        session.put("token", "seed-ali-token");
-        session.put("userId", 1);
-        session.put("device", "");
-        session.put("rememberMe", true);
-        session.put("revoked", false);
-        StubStore.sessions().add(session);
-        UserSession user = new UserSession(app);
-        user.createSession("Ali_Karwan", "ali@example.com", "None", "None", "seed-ali-token", true);
+        UserSession user = SignIn.ali("seed-ali-token");
         user.setStats(12, 40, 31, 12, 15000, 250000);
         user.setLevel(7);
     }

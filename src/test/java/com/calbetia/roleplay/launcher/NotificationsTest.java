@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -19,11 +18,6 @@ import backend.StubStore;
 
 import com.calbetia.roleplay.R;
 
-import java.time.Duration;
-import java.util.LinkedHashMap;
-import java.util.Map;
-import java.util.function.BooleanSupplier;
-
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -35,6 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import testutil.Wait;
+import testutil.SignIn;
 
 /** NotificationsActivity: the backend's notifications, and the home screen's unread badge. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,14 +43,7 @@ public class NotificationsTest {
     @Before
     public void signIn() {
         StubStore.reset();
-        Map<String, Object> session = new LinkedHashMap<>();
-        session.put("token", "test-ali");
-        session.put("userId", 1);
-        session.put("device", "");
-        session.put("revoked", false);
-        StubStore.sessions().add(session);
-        new UserSession(RuntimeEnvironment.getApplication())
-                .createSession("Ali_Karwan", "ali@example.com", "None", "None", "test-ali", true);
+        SignIn.ali("test-ali");
     }
 
 

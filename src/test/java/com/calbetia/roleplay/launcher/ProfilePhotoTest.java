@@ -12,7 +12,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 
 import backend.StubBackend;
@@ -25,10 +24,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
-import java.time.Duration;
-import java.util.LinkedHashMap;
-import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
@@ -42,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import testutil.Wait;
+import testutil.SignIn;
 
 /** ProfilePhotoActivity: picking a photo, uploading it to the backend, and seeing it on the profile. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,14 +51,7 @@ public class ProfilePhotoTest {
     @Before
     public void signIn() {
         StubStore.reset();
-        Map<String, Object> session = new LinkedHashMap<>();
-        session.put("token", "test-ali");
-        session.put("userId", 1);
-        session.put("device", "");
-        session.put("revoked", false);
-        StubStore.sessions().add(session);
-        new UserSession(RuntimeEnvironment.getApplication())
-                .createSession("Ali_Karwan", "ali@example.com", "None", "None", "test-ali", true);
+        SignIn.ali("test-ali");
     }
 
 

@@ -5,17 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 
 import backend.StubBackend;
 import backend.StubStore;
 
 import com.calbetia.roleplay.R;
-
-import java.time.Duration;
-import java.util.LinkedHashMap;
-import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -26,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import testutil.Wait;
+import testutil.SignIn;
 
 /** PlayerProfileActivity: the stats the backend holds for the signed-in player. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,12 +34,7 @@ public class ProfileStatsTest {
     @Before
     public void signIn() {
         StubStore.reset();
-        Map<String, Object> session = new LinkedHashMap<>();
-        session.put("token", "test-ali");
-        session.put("userId", 1);
-        session.put("device", "");
-        session.put("revoked", false);
-        StubStore.sessions().add(session);
+        SignIn.addSession("test-ali", 1, false);
     }
 
 

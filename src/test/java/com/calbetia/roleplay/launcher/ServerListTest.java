@@ -21,8 +21,6 @@ import backend.StubStore;
 import com.calbetia.roleplay.R;
 
 import java.time.Duration;
-import java.util.HashMap;
-import java.util.Map;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -34,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import testutil.Wait;
+import testutil.SignIn;
 
 /** The server list page (issue 7): loaded from the backend, each entry pinged, name and players shown. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,14 +47,7 @@ public class ServerListTest {
     public void setUp() {
         StubStore.reset();
         Application app = RuntimeEnvironment.getApplication();
-        Map<String, Object> session = new HashMap<>();
-        session.put("token", "seed-ali-token");
-        session.put("userId", 1);
-        session.put("device", "");
-        session.put("rememberMe", true);
-        session.put("revoked", false);
-        StubStore.sessions().add(session);
-        new UserSession(app).createSession("Ali_Karwan", "ali@example.com", "None", "None", "seed-ali-token", true);
+        SignIn.ali("seed-ali-token");
         ShadowChoreographer.setPaused(true);
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
     }

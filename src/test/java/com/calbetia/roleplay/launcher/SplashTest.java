@@ -26,7 +26,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import app.game.BanSyncWatcher;
-import app.game.DeviceFingerprint;
 import app.game.GameJoinUtils;
 import app.game.GameIntegrity;
 import app.game.PackageReadyStore;
@@ -45,10 +44,7 @@ import java.net.SocketAddress;
 import java.net.URI;
 import java.time.Duration;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -60,9 +56,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import testutil.SignIn;
+import testutil.Wait;
 
 /** The splash gate (issue 5): storage permission, connection dialog, routing by the saved session, bans. */
 @RunWith(RobolectricTestRunner.class)
@@ -146,7 +143,7 @@ public class SplashTest {
     @Test
     public void validSavedSessionOpensMain() {
         allowAllFiles();
-        saveSession("seed-ali-token", 1);
+        SignIn.as("Player", "", "seed-ali-token", 1);
         Robolectric.buildActivity(SplashActivity.class).setup();
         Intent next = route();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
@@ -173,7 +170,7 @@ public class SplashTest {
             long start = SystemClock.uptimeMillis();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
             // The service says it is ready, the app update check runs, and the online check starts.
-            assertTrue(await(() -> splash.forceLaunch, 10_000));
+            assertTrue(Wait.stepping(() -> splash.forceLaunch, 10_000));
             assertTrue(SystemClock.uptimeMillis() - start < 6000);
             assertTrue(service.get().uiMessenger != null);
             assertEquals(AuthActivity.class.getName(), route().getComponent().getClassName());
@@ -239,10 +236,10 @@ public class SplashTest {
     @Test
     public void bannedDeviceGetsTheBanNoticeAndGoesNowhere() {
         allowAllFiles();
-        banThisDevice("This phone is banned by admin");
+        SignIn.banThisDevice("This phone is banned by admin");
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
-        assertTrue(await(() -> BanSyncWatcher.isBanned(), 10_000));
+        assertTrue(Wait.stepping(() -> BanSyncWatcher.isBanned(), 10_000));
         assertBanNotice("This phone is banned by admin");
         assertNull(shadowOf(app).getNextStartedActivity());
         assertFalse(splash.isFinishing());
@@ -251,10 +248,10 @@ public class SplashTest {
     @Test
     public void bannedAccountSessionGetsTheBanNotice() {
         allowAllFiles();
-        saveSession("seed-banned-token", 3);
+        SignIn.as("Player", "", "seed-banned-token", 3);
         Robolectric.buildActivity(SplashActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
-        assertTrue(await(() -> BanSyncWatcher.isBanned(), 10_000));
+        assertTrue(Wait.stepping(() -> BanSyncWatcher.isBanned(), 10_000));
         assertBanNotice("Banned by admin: cheating");
         assertNull(shadowOf(app).getNextStartedActivity());
     }
@@ -273,7 +270,7 @@ public class SplashTest {
     @Test
     public void afterGameDownloadTheFileGateIsSkippedAndTheFlagHandedOn() {
         allowAllFiles();
-        saveSession("seed-ali-token", 1);
+        SignIn.as("Player", "", "seed-ali-token", 1);
         Intent intent = new Intent(app, SplashActivity.class).putExtra("from_game_download", true);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, intent).setup().get();
         // The service gate is skipped: the online check starts at once.
@@ -338,25 +335,6 @@ public class SplashTest {
         });
     }
 
-    /** A session the backend knows, saved on this device as a login leaves it. */
-    private void saveSession(String token, int userId) {
-        Map<String, Object> session = new HashMap<>();
-        session.put("token", token);
-        session.put("userId", userId);
-        session.put("device", "");
-        session.put("rememberMe", true);
-        session.put("revoked", false);
-        StubStore.sessions().add(session);
-        new UserSession(app).createSession("Player", "", "None", "None", token, true);
-    }
-
-    private void banThisDevice(String reason) {
-        Map<String, Object> ban = new HashMap<>();
-        ban.put("device", DeviceFingerprint.deviceInfo(app).get("fingerprintHash"));
-        ban.put("reason", reason);
-        StubStore.list("bannedDevices").add(ban);
-    }
-
     private static void assertBanNotice(String reason) {
         Dialog dialog = BanSyncWatcher.instance.dialog;
         assertNotNull(dialog);
@@ -369,27 +347,7 @@ public class SplashTest {
     private Intent route() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         Intent[] next = new Intent[1];
-        assertTrue(await(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null, 10_000));
+        assertTrue(Wait.stepping(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null, 10_000));
         return next[0];
-    }
-
-    /**
-     * Like testutil.Wait.until, but each round lets one frame (16 ms) pass: a view change queues a
-     * traversal behind a sync barrier, and while no frame runs, every later answer waits behind it.
-     */
-    private static boolean await(BooleanSupplier condition, long millis) {
-        ShadowLooper main = shadowOf(Looper.getMainLooper());
-        long deadline = System.currentTimeMillis() + millis;
-        while (true) {
-            main.idleFor(Duration.ofMillis(16));
-            if (condition.getAsBoolean()) return true;
-            if (System.currentTimeMillis() > deadline) return false;
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                return false;
-            }
-        }
     }
 }

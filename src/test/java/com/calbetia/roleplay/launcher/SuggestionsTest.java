@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -12,11 +11,6 @@ import backend.StubBackend;
 import backend.StubStore;
 
 import com.calbetia.roleplay.R;
-
-import java.time.Duration;
-import java.util.LinkedHashMap;
-import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -27,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import testutil.Wait;
+import testutil.SignIn;
 
 /** SuggestionsActivity: sending a suggestion and reading the admins' replies. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,14 +37,7 @@ public class SuggestionsTest {
     @Before
     public void signIn() {
         StubStore.reset();
-        Map<String, Object> session = new LinkedHashMap<>();
-        session.put("token", "test-ali");
-        session.put("userId", 1);
-        session.put("device", "");
-        session.put("revoked", false);
-        StubStore.sessions().add(session);
-        new UserSession(RuntimeEnvironment.getApplication())
-                .createSession("Ali_Karwan", "ali@example.com", "None", "None", "test-ali", true);
+        SignIn.ali("test-ali");
     }
 
 

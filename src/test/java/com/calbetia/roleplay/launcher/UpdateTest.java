@@ -45,7 +45,6 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -61,8 +60,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import testutil.Wait;
 
 /**
  * App and game-data updates (issue 5) through UpdateActivity and the real UpdateService against
@@ -113,7 +113,7 @@ public class UpdateTest {
         StubStore.map("clientConfig").put("version_name", "1.1");
         SettingsFragment settings = openSettings();
         settings.requireView().findViewById(R.id.rowAppVersion).performClick();
-        assertTrue(await(() -> ShadowDialog.getLatestDialog() != null
+        assertTrue(Wait.stepping(() -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.btnAppUpdateNow) != null, 10_000));
         Dialog offer = ShadowDialog.getLatestDialog();
         assertEquals("v1.1", text(offer, R.id.txtAppUpdateVersion));
@@ -125,7 +125,7 @@ public class UpdateTest {
         shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
         connectService();
         UpdateActivity screen = Robolectric.buildActivity(UpdateActivity.class, update).setup().get();
-        assertTrue(await(() -> screen.apkFile != null, 20_000));
+        assertTrue(Wait.stepping(() -> screen.apkFile != null, 20_000));
         assertArrayEquals(fetch("https://updates.example/api/launcher/apk"), Files.readAllBytes(screen.apkFile.toPath()));
         List<PackageInstaller.SessionInfo> sessions = app.getPackageManager().getPackageInstaller().getMySessions();
         assertEquals(1, sessions.size());
@@ -136,7 +136,7 @@ public class UpdateTest {
         write("gta_sa.set", new byte[100]);
         Robolectric.buildActivity(SplashActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
-        assertTrue(await(() -> latestDialogWith(R.id.txtTamperFiles) != null, 15_000));
+        assertTrue(Wait.stepping(() -> latestDialogWith(R.id.txtTamperFiles) != null, 15_000));
         Dialog report = latestDialogWith(R.id.txtTamperFiles);
         assertTrue(text(report, R.id.txtTamperReason).contains("missing or outdated"));
         String listed = text(report, R.id.txtTamperFiles);
@@ -180,7 +180,7 @@ public class UpdateTest {
     public void sameVersionOnlySaysItIsCurrent() {
         SettingsFragment settings = openSettings();
         settings.requireView().findViewById(R.id.rowAppVersion).performClick();
-        assertTrue(await(() -> ShadowToast.getLatestToast() != null, 10_000));
+        assertTrue(Wait.stepping(() -> ShadowToast.getLatestToast() != null, 10_000));
         assertEquals("نوێترین وەشان دامەزراوە", ShadowToast.getTextOfLatestToast());
         assertTrue(latestDialogWith(R.id.btnAppUpdateNow) == null);
     }
@@ -255,7 +255,7 @@ public class UpdateTest {
         onlyServe(file("data/gta.dat", 4096));
         StubStore.map("clientConfig").put("url_files", "https://launcher.example/api/launcher/gone");
         runGameDataUpdate();
-        assertTrue(await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog, 30_000));
+        assertTrue(Wait.stepping(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog, 30_000));
         AlertDialog error = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("داگرتن سەرکەوتوو نەبوو", text(error, android.R.id.message));
         error.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -267,7 +267,7 @@ public class UpdateTest {
     public void manifestPathLeavingTheGameFolderIsNeverWritten() {
         onlyServe(file("../escape.bin", 64));
         runGameDataUpdate();
-        assertTrue(await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog, 30_000));
+        assertTrue(Wait.stepping(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog, 30_000));
         assertFalse(new File(gameDir.getParentFile(), "escape.bin").exists());
     }
 
@@ -360,28 +360,8 @@ public class UpdateTest {
 
     private Intent nextScreen(long millis) {
         Intent[] next = new Intent[1];
-        assertTrue(await(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null, millis));
+        assertTrue(Wait.stepping(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null, millis));
         assertNotNull(next[0]);
         return next[0];
-    }
-
-    /**
-     * Like testutil.Wait.until, but each round lets one frame (16 ms) pass: a view change queues a
-     * traversal behind a sync barrier, and while no frame runs, every later answer waits behind it.
-     */
-    private static boolean await(BooleanSupplier condition, long millis) {
-        ShadowLooper main = shadowOf(Looper.getMainLooper());
-        long deadline = System.currentTimeMillis() + millis;
-        while (true) {
-            main.idleFor(Duration.ofMillis(16));
-            if (condition.getAsBoolean()) return true;
-            if (System.currentTimeMillis() > deadline) return false;
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                return false;
-            }
-        }
     }
 }

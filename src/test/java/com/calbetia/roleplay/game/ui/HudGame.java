@@ -101,7 +101,7 @@ final class HudGame {
     }
 
     static void idle() {
-        Wait.until(() -> true, 0);
+        Wait.idle();
     }
 
     /** Lets the main looper's clock run on in small steps, so timed steps that post further ones run too. */
