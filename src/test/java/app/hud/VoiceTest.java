@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 
 import com.calbetia.roleplay.R;
@@ -17,14 +16,10 @@ import com.calbetia.roleplay.game.SAMP;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
-import org.robolectric.shadows.ShadowChoreographer;
 
-import app.game.LiveStreamStatus;
-import testutil.Wait;
+import testutil.Game;
 
 /** The voice chat buttons beside the chat (issue 10): the mic asks for the permission; mic and listen toggle. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,18 +30,8 @@ public class VoiceTest {
 
     @Before
     public void startGame() {
-        LiveStreamStatus.reset();
-        ShadowChoreographer.setPaused(true);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SAMP.class)
-                .putExtra("server_host", "sampleserver.example")
-                .putExtra("server_port", 7777)
-                .putExtra("server_password", "secret")
-                .putExtra("server_from_backend", true)
-                .addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NO_ANIMATION);
-        samp = Robolectric.buildActivity(SAMP.class, intent).setup().get();
-        Wait.idle();
+        samp = Game.start();
         panel = samp.getKeyboard();
-        EngineProbe.takeCalls();
     }
 
     private boolean stored(String key) {

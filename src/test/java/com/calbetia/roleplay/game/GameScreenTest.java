@@ -28,10 +28,7 @@ import com.calbetia.roleplay.launcher.MainActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,6 +38,7 @@ import app.game.LiveStreamStatus;
 import app.hud.ChatMessage;
 import app.hud.TypefaceSpan;
 import testutil.Wait;
+import testutil.Game;
 
 /**
  * The game screen (issue 9): SAMP started with the intent START builds, on the engine stand-in; the
@@ -53,17 +51,7 @@ public class GameScreenTest {
 
     @Before
     public void startGame() {
-        LiveStreamStatus.reset();
-        ShadowChoreographer.setPaused(true);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SAMP.class)
-                .putExtra("server_host", "sampleserver.example")
-                .putExtra("server_port", 7777)
-                .putExtra("server_password", "secret")
-                .putExtra("server_from_backend", true)
-                .addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NO_ANIMATION);
-        samp = Robolectric.buildActivity(SAMP.class, intent).setup().get();
-        idle();
-        EngineProbe.takeCalls();
+        samp = Game.start();
     }
 
     private static void idle() {

@@ -2,7 +2,6 @@ package com.calbetia.roleplay.game.ui;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -11,17 +10,14 @@ import android.view.View;
 import com.calbetia.roleplay.game.EngineProbe;
 import com.calbetia.roleplay.game.SAMP;
 
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
 
 import app.game.GameJoinUtils;
-import app.game.LiveStreamStatus;
 import app.hud.HudOverlay;
 import app.hud.RadialItem;
 import testutil.Wait;
+import testutil.Game;
 
 /**
  * The game screen for the HUD tests: SAMP started with the intent START builds, so the engine
@@ -39,21 +35,12 @@ final class HudGame {
     }
 
     static HudGame start() {
-        LiveStreamStatus.reset();
         // The speedometer flags are static and outlive a test; a new game starts with them clear.
         HudOverlay.visible = false;
         HudOverlay.animating = false;
         HudOverlay.locked = false;
         HudOverlay.active = false;
-        ShadowChoreographer.setPaused(true);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SAMP.class)
-                .putExtra("server_host", "sampleserver.example")
-                .putExtra("server_port", 7777)
-                .putExtra("server_password", "secret")
-                .putExtra("server_from_backend", true)
-                .addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NO_ANIMATION);
-        SAMP samp = Robolectric.buildActivity(SAMP.class, intent).setup().get();
-        idle();
+        SAMP samp = Game.start();
         HudGame game = new HudGame(samp, Hud.instance);
         GameJoinUtils.showView(game.hud.hudRoot);
         game.layout();
