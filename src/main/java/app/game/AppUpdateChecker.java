@@ -10,11 +10,8 @@ import android.util.Log;
 
 import org.json.JSONObject;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -58,15 +55,7 @@ public abstract class AppUpdateChecker {
             if (conn.getResponseCode() != 200) {
                 return info;
             }
-            StringBuilder sb = new StringBuilder();
-            try (BufferedReader reader = new BufferedReader(
-                    new InputStreamReader(conn.getInputStream(), StandardCharsets.UTF_8))) {
-                String line;
-                while ((line = reader.readLine()) != null) {
-                    sb.append(line);
-                }
-            }
-            JSONObject root = new JSONObject(sb.toString());
+            JSONObject root = new JSONObject(GameIntegrity.readStream(conn.getInputStream()));
             JSONObject cfg = root.optJSONObject("client_config");
             if (cfg == null) {
                 cfg = root;

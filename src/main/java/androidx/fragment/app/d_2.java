@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.chat.ChatCallback;
+import app.game.GameIntegrity;
 import app.game.GameJoinUtils;
 import app.game.UpdateInfo;
 import app.hud.ChatPanel;
@@ -30,10 +31,8 @@ import com.google.android.material.button.MaterialButton;
 
 import org.json.JSONObject;
 
-import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -76,15 +75,7 @@ public final class d_2 implements Runnable {
             if (conn.getResponseCode() != 200) {
                 return null;
             }
-            StringBuilder sb = new StringBuilder();
-            try (BufferedReader reader = new BufferedReader(
-                    new InputStreamReader(conn.getInputStream(), StandardCharsets.UTF_8))) {
-                String line;
-                while ((line = reader.readLine()) != null) {
-                    sb.append(line);
-                }
-            }
-            return new JSONObject(sb.toString());
+            return new JSONObject(GameIntegrity.readStream(conn.getInputStream()));
         } catch (Exception e) {
             Log.w("ButtonsLayoutSync", "controls layout unavailable", e);
             return null;

@@ -11,7 +11,6 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
-import android.os.Process;
 import android.view.View;
 
 import java.io.File;
@@ -25,6 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowEnvironment;
+
+import testutil.Storage;
 
 /**
  * The start command (README, "Start the program"; run by {@code mvn -B test -Dstart}, not part of the
@@ -46,9 +47,7 @@ public class StartProgram {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.POST_NOTIFICATIONS);
         ShadowEnvironment.addExternalDir("emulated");
-        shadowOf(app.getPackageManager()).setPackagesForUid(Process.myUid(), app.getPackageName());
-        shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
-                Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        Storage.allFiles(AppOpsManager.MODE_ALLOWED);
         boolean pictures = "NATIVE".equals(System.getProperty("robolectric.graphicsMode"));
         if (!pictures) {
             System.out.println("[start] Robolectric's native graphics are not available on this machine ("

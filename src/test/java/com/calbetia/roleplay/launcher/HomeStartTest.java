@@ -11,7 +11,6 @@ import android.app.AppOpsManager;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.Process;
 import android.widget.TextView;
 
 import app.game.JoinCredentials;
@@ -42,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import testutil.Storage;
 import testutil.SignIn;
 import testutil.Wait;
 
@@ -61,9 +61,7 @@ public class HomeStartTest {
         StubStore.reset();
         app = RuntimeEnvironment.getApplication();
         ShadowEnvironment.addExternalDir("emulated");
-        shadowOf(app.getPackageManager()).setPackagesForUid(Process.myUid(), app.getPackageName());
-        shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
-                Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        Storage.allFiles(AppOpsManager.MODE_ALLOWED);
         PackageReadyStore.clearAll();
         GameIntegrity.verifying = false;
         LiveStreamStatus.reset();

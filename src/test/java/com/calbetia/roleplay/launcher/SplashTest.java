@@ -19,7 +19,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
-import android.os.Process;
 import android.os.SystemClock;
 import android.widget.TextView;
 
@@ -58,6 +57,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import testutil.Storage;
 import testutil.SignIn;
 import testutil.Wait;
 
@@ -306,18 +306,12 @@ public class SplashTest {
 
     /** All files access on, as the user grants it in the system settings. */
     private void allowAllFiles() {
-        storageMode(AppOpsManager.MODE_ALLOWED);
+        Storage.allFiles(AppOpsManager.MODE_ALLOWED);
     }
 
     /** A first start: all files access not decided yet, and no storage permission. */
     private void storageNotGranted() {
-        storageMode(AppOpsManager.MODE_DEFAULT);
-    }
-
-    private void storageMode(int mode) {
-        shadowOf(app.getPackageManager()).setPackagesForUid(Process.myUid(), app.getPackageName());
-        shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
-                Process.myUid(), app.getPackageName(), mode);
+        Storage.allFiles(AppOpsManager.MODE_DEFAULT);
     }
 
     /** No active network, and every connection ends at a closed port. */

@@ -16,7 +16,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInstaller;
 import android.os.Looper;
-import android.os.Process;
 import android.provider.Settings;
 import android.widget.TextView;
 
@@ -62,6 +61,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import testutil.Storage;
 import testutil.Wait;
 
 /**
@@ -86,9 +86,7 @@ public class UpdateTest {
         StubStore.reset();
         app = RuntimeEnvironment.getApplication();
         ShadowEnvironment.addExternalDir("emulated");
-        shadowOf(app.getPackageManager()).setPackagesForUid(Process.myUid(), app.getPackageName());
-        shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
-                Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        Storage.allFiles(AppOpsManager.MODE_ALLOWED);
         if (BanSyncWatcher.instance != null) {
             BanSyncWatcher.instance.banned = false;
         }
