@@ -2,10 +2,12 @@
  * Stand-in for the game engine's native library libsamp.so. It implements every native method the
  * app declares (SAMP, Hud, Tab, AttachEdit): each call is logged with its arguments to stderr and
  * kept in a small buffer, and plain values are returned (false, 0, zeros). There is no game logic;
- * only initializeSAMP also builds the HUD on the game activity, as the engine does once it is up.
- * Tests read (and clear) the buffer through the static native String takeCalls() of a test class
- * com.calbetia.roleplay.game.EngineProbe, one call per line. Its setInVehicle/setSeatbelt set what
- * isPlayerInVehicle/isSeatbeltOn answer (false until a test sets them).
+ * only initializeSAMP also builds and shows the HUD on the game activity, as the engine does once it
+ * is up. Tests read (and clear) the buffer through the static native String takeCalls() of a test
+ * class com.calbetia.roleplay.game.EngineProbe, one call per line. Its setInVehicle/setSeatbelt set
+ * what isPlayerInVehicle/isSeatbeltOn answer (false until a test sets them); setInVehicle also shows
+ * or hides the speedometer as the engine does when the player gets in or out of a vehicle
+ * (GTASA.vehicleChanged).
  */
 #include <jni.h>
 #include <stdarg.h>
@@ -71,13 +73,19 @@ JNIEXPORT void JNICALL SAMP(setVoiceMicEnabled)(JNIEnv *env, jobject self, jbool
 JNIEXPORT jboolean JNICALL SAMP(isVoiceListenEnabled)(JNIEnv *env, jobject self) { logcall("SAMP.isVoiceListenEnabled()"); return JNI_FALSE; }
 JNIEXPORT void JNICALL SAMP(setVoiceListenEnabled)(JNIEnv *env, jobject self, jboolean on) { logcall("SAMP.setVoiceListenEnabled(%s)", B(on)); }
 JNIEXPORT void JNICALL SAMP(retryVoiceRecord)(JNIEnv *env, jobject self) { logcall("SAMP.retryVoiceRecord()"); }
-/* Like the engine once it is up, this builds the HUD on the game activity: new Hud(activity). */
+/* Like the engine once it is up, this builds the HUD on the game activity, new Hud(activity), and
+ * shows it: GameJoinUtils.showView(hud.hudRoot). */
 JNIEXPORT void JNICALL SAMP(initializeSAMP)(JNIEnv *env, jobject self) {
     logcall("SAMP.initializeSAMP()");
     jclass hud = (*env)->FindClass(env, "com/calbetia/roleplay/game/ui/Hud");
-    if (hud != NULL) {
+    jclass utils = (*env)->FindClass(env, "app/game/GameJoinUtils");
+    if (hud != NULL && utils != NULL) {
         jmethodID ctor = (*env)->GetMethodID(env, hud, "<init>", "(Lcom/nvidia/devtech/NvEventQueueActivity;)V");
-        if (ctor != NULL) (*env)->NewObject(env, hud, ctor, self);
+        jobject h = ctor != NULL ? (*env)->NewObject(env, hud, ctor, self) : NULL;
+        jfieldID root = (*env)->GetFieldID(env, hud, "hudRoot", "Landroidx/constraintlayout/widget/ConstraintLayout;");
+        jmethodID show = (*env)->GetStaticMethodID(env, utils, "showView", "(Landroid/view/View;)V");
+        if (h != NULL && root != NULL && show != NULL)
+            (*env)->CallStaticVoidMethod(env, utils, show, (*env)->GetObjectField(env, h, root));
     }
     if ((*env)->ExceptionCheck(env)) {
         (*env)->ExceptionDescribe(env);
@@ -134,5 +142,11 @@ JNIEXPORT jstring JNICALL Java_com_calbetia_roleplay_game_EngineProbe_takeCalls(
     calls[0] = '\0';
     return s;
 }
-JNIEXPORT void JNICALL Java_com_calbetia_roleplay_game_EngineProbe_setInVehicle(JNIEnv *env, jclass cls, jboolean on) { in_vehicle = on; }
+/* Getting in or out of a vehicle: the engine's HUD part of it is GTASA.vehicleChanged(on). */
+JNIEXPORT void JNICALL Java_com_calbetia_roleplay_game_EngineProbe_setInVehicle(JNIEnv *env, jclass cls, jboolean on) {
+    in_vehicle = on;
+    jclass gtasa = (*env)->FindClass(env, "com/calbetia/roleplay/game/GTASA");
+    jmethodID changed = gtasa != NULL ? (*env)->GetStaticMethodID(env, gtasa, "vehicleChanged", "(Z)V") : NULL;
+    if (changed != NULL) (*env)->CallStaticVoidMethod(env, gtasa, changed, on);
+}
 JNIEXPORT void JNICALL Java_com_calbetia_roleplay_game_EngineProbe_setSeatbelt(JNIEnv *env, jclass cls, jboolean on) { seatbelt = on; }

@@ -21,6 +21,7 @@ import com.calbetia.roleplay.R;
 import com.calbetia.roleplay.launcher.MainActivity;
 import com.calbetia.roleplay.launcher.ProfilePhotoActivity;
 import com.calbetia.roleplay.launcher.UserSession;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -265,6 +266,21 @@ public class SettingsFragmentTest {
 
         settings.websiteButton.performClick();
         assertEquals("https://roleplay.example/", shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void withoutTheBackendsLinksRemoteConfigsAreOpened() throws Exception {
+        StubStore.get().remove("social");
+        openSettings();
+        assertTrue(Wait.stepping(() -> "discord.example".contentEquals(settings.discordUrlText.getText())));
+
+        FirebaseRemoteConfig remote = FirebaseRemoteConfig.getInstance();
+        settings.discordButton.performClick();
+        assertEquals(remote.getString("discord_links"), shadowOf(activity).getNextStartedActivity().getDataString());
+        settings.youtubeButton.performClick();
+        assertEquals(remote.getString("youtube_links"), shadowOf(activity).getNextStartedActivity().getDataString());
+        settings.websiteButton.performClick();
+        assertEquals(remote.getString("website_links"), shadowOf(activity).getNextStartedActivity().getDataString());
     }
 
     @Test

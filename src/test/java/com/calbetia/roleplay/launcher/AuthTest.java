@@ -10,10 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -22,6 +25,7 @@ import app.game.BanSyncWatcher;
 import backend.StubStore;
 
 import com.calbetia.roleplay.R;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import java.util.Map;
 
@@ -251,12 +255,36 @@ public class AuthTest {
     }
 
     @Test
-    public void openedWithoutRulesReadyTheRulesStepStillLeadsToTheButtons() {
-        // As MainActivity opens it when no session is saved; no rules are configured here.
+    public void openedWithoutRulesReadyAsksForTheRemoteRulesOnce() {
+        // As MainActivity opens it when no session is saved; the rules come from Remote Config.
+        FirebaseRemoteConfig remote = FirebaseRemoteConfig.getInstance();
         AuthActivity auth = Robolectric.buildActivity(AuthActivity.class, new Intent(app, AuthActivity.class)).setup().get();
+        assertTrue(Wait.stepping(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+        Dialog rules = ShadowDialog.getLatestDialog();
+        assertEquals(remote.getString("rules_text"), text(rules, R.id.txtRulesText));
+        CheckBox box = rules.findViewById(R.id.chkRulesAccept);
+        View accept = rules.findViewById(R.id.btnRulesAccept);
         View loginButton = auth.findViewById(R.id.btnOpenLogin);
-        assertTrue(Wait.stepping(() -> loginButton.getVisibility() == View.VISIBLE, 10_000));
-        assertEquals(View.VISIBLE, auth.findViewById(R.id.btnOpenRegister).getVisibility());
+
+        // The box can't be ticked before rules_wait seconds pass, and accept wants it ticked.
+        long shown = SystemClock.uptimeMillis();
+        assertFalse(box.isEnabled());
+        assertTrue(Wait.stepping(box::isEnabled));
+        assertTrue(SystemClock.uptimeMillis() - shown >= Integer.parseInt(remote.getString("rules_wait")) * 1000L - 100);
+        accept.performClick();
+        assertTrue(rules.isShowing());
+        box.setChecked(true);
+        accept.performClick();
+        assertFalse(rules.isShowing());
+        assertTrue(Wait.stepping(() -> loginButton.getVisibility() == View.VISIBLE));
+        assertEquals(Integer.parseInt(remote.getString("rules_version")),
+                app.getSharedPreferences("CalbeTiaRules", Context.MODE_PRIVATE).getInt("accepted_version", 0));
+
+        // The same version is not asked again.
+        AuthActivity again = Robolectric.buildActivity(AuthActivity.class, new Intent(app, AuthActivity.class)).setup().get();
+        View againLogin = again.findViewById(R.id.btnOpenLogin);
+        assertTrue(Wait.stepping(() -> againLogin.getVisibility() == View.VISIBLE));
+        assertEquals(rules, ShadowDialog.getLatestDialog());
     }
 
     @Test

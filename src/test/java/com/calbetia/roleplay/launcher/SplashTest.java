@@ -1,6 +1,5 @@
 package com.calbetia.roleplay.launcher;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AppOpsManager;
 import android.app.Application;
 import android.app.Dialog;
@@ -16,10 +14,10 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -32,6 +30,7 @@ import app.game.PackageReadyStore;
 import backend.StubStore;
 
 import com.calbetia.roleplay.R;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -97,15 +96,14 @@ public class SplashTest {
         assertTrue(dialog.isShowing());
         assertFalse(shadowOf(app).getBoundServiceConnections().contains(splash.updateServiceConnection));
 
+        // Android 11+: "Allow" opens the system's all files access screen for this app.
         dialog.findViewById(R.id.btnAllow).performClick();
-        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(app).getNextStartedActivity().getAction());
-        String[] asked = shadowOf(splash).getLastRequestedPermission().requestedPermissions;
-        assertEquals(2000, shadowOf(splash).getLastRequestedPermission().requestCode);
-        assertArrayEquals(new String[] {Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE}, asked);
-        shadowOf(app).grantPermissions(asked);
-        splash.onRequestPermissionsResult(2000, asked,
-                new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        Intent settings = shadowOf(app).getNextStartedActivity();
+        assertEquals(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, settings.getAction());
+        assertEquals("package:" + app.getPackageName(), settings.getDataString());
+        controller.pause();
+        allowAllFiles();
+        controller.resume();
 
         assertFalse(dialog.isShowing());
         assertTrue(shadowOf(app).getBoundServiceConnections().contains(splash.updateServiceConnection));
@@ -182,30 +180,16 @@ public class SplashTest {
     // ------------------------------------------------------------------ branches
 
     @Test
-    public void deniedPermissionKeepsTheDialog() {
+    public void backFromSettingsWithoutAccessKeepsTheDialog() {
         storageNotGranted();
         ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
         SplashActivity splash = controller.get();
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.btnAllow).performClick();
-        splash.onRequestPermissionsResult(2000, shadowOf(splash).getLastRequestedPermission().requestedPermissions,
-                new int[] {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        controller.pause().resume();
         assertTrue(dialog.isShowing());
         assertFalse(shadowOf(app).getBoundServiceConnections().contains(splash.updateServiceConnection));
         assertFalse(splash.entryStarted);
-    }
-
-    @Test
-    public void allFilesAccessGrantedInSettingsGoesOnWhenBack() {
-        storageNotGranted();
-        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        controller.pause();
-        allowAllFiles();
-        controller.resume();
-        assertFalse(dialog.isShowing());
-        assertEquals(AuthActivity.class.getName(), route().getComponent().getClassName());
     }
 
     @Test
@@ -271,6 +255,9 @@ public class SplashTest {
     public void afterGameDownloadTheFileGateIsSkippedAndTheFlagHandedOn() {
         allowAllFiles();
         SignIn.as("Player", "", "seed-ali-token", 1);
+        // The player accepted Remote Config's rules before.
+        app.getSharedPreferences("CalbeTiaRules", Context.MODE_PRIVATE).edit().putInt("accepted_version",
+                Integer.parseInt(FirebaseRemoteConfig.getInstance().getString("rules_version"))).commit();
         Intent intent = new Intent(app, SplashActivity.class).putExtra("from_game_download", true);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, intent).setup().get();
         // The service gate is skipped: the online check starts at once.

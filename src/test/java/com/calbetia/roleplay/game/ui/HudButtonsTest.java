@@ -8,6 +8,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.calbetia.roleplay.R;
+import com.calbetia.roleplay.game.EngineProbe;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -72,7 +73,31 @@ public class HudButtonsTest {
     }
 
     @Test
+    public void inAVehicleTheSpeedometerShowsWithTheEngineButtonThenTheBeamButton() {
+        View speedometer = speedometerIcon(R.id.speedometer);
+        assertEquals(View.GONE, speedometer.getVisibility());
+        EngineProbe.setInVehicle(true);
+        try {
+            assertTrue(HudOverlay.visible);
+            assertEquals(View.VISIBLE, speedometer.getVisibility());
+            assertEquals(View.VISIBLE, game.hud.engineButton.getVisibility());
+            assertEquals(View.GONE, game.hud.fullLightButton.getVisibility());
+            game.startEngine();
+            assertEquals(View.GONE, game.hud.engineButton.getVisibility());
+            assertEquals(View.VISIBLE, game.hud.fullLightButton.getVisibility());
+        } finally {
+            EngineProbe.setInVehicle(false);
+        }
+        assertFalse(HudOverlay.visible);
+        assertEquals(View.GONE, speedometer.getVisibility());
+        assertEquals(View.GONE, game.hud.fullLightButton.getVisibility());
+    }
+
+    @Test
     public void cameraAndTabButtonsCallTheEngine() {
+        // The engine stand-in showed the HUD once the game was up.
+        assertEquals(View.VISIBLE, game.hud.hudRoot.getVisibility());
+        assertTrue(game.hud.cameraPanel.isShown());
         game.hud.cameraPanel.performClick();
         assertTrue(HudGame.calls().contains("Hud.clickCameraMode()"));
         game.hud.tabButton.performClick();

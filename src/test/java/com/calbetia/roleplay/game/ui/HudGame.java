@@ -13,7 +13,6 @@ import com.calbetia.roleplay.game.SAMP;
 
 import java.time.Duration;
 
-import app.game.GameJoinUtils;
 import app.hud.HudOverlay;
 import app.hud.RadialItem;
 import testutil.Wait;
@@ -21,8 +20,8 @@ import testutil.Game;
 
 /**
  * The game screen for the HUD tests: SAMP started with the intent START builds, so the engine
- * stand-in's initializeSAMP constructs the Hud; the HUD is then shown (the engine does that once the
- * player has spawned) and the window laid out. Gestures go through the views' own touch
+ * stand-in's initializeSAMP constructs and shows the Hud; the loading screen is then hidden as the
+ * engine hides it, and the window laid out. Gestures go through the views' own touch
  * handling; what reaches the engine is read from the stand-in's probe.
  */
 final class HudGame {
@@ -42,7 +41,7 @@ final class HudGame {
         HudOverlay.active = false;
         SAMP samp = Game.start();
         HudGame game = new HudGame(samp, Hud.instance);
-        GameJoinUtils.showView(game.hud.hudRoot);
+        samp.hideLoadingScreen();
         game.layout();
         EngineProbe.takeCalls();
         return game;

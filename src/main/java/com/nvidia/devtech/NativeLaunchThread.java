@@ -10,9 +10,9 @@ import app.game.AppUpdateChecker;
 import app.game.UpdateInfo;
 
 /**
- * Stand-in for the engine package's NativeLaunchThread as SettingsFragment.loadAppVersion uses it:
- * run on a background thread, it fetches the app update status and shows it on the Settings
- * screen through MultiModeTask (mode 1) on the main thread.
+ * The app's own task that SettingsFragment.loadAppVersion runs on its thread (placed in the engine's
+ * package by the shrinker): it fetches the app update status and shows it on the Settings screen
+ * through MultiModeTask (mode 1) on the main thread.
  */
 public final class NativeLaunchThread implements Runnable {
     public final SettingsFragment fragment;
