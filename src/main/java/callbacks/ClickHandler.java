@@ -7,6 +7,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
 import com.calbetia.roleplay.launcher.AuthActivity;
+import com.calbetia.roleplay.CalbeTiaApplication;
 
 import app.launcher.callbacks.RegisterRequest;
 
@@ -67,7 +68,7 @@ public final class ClickHandler implements View.OnClickListener, Response.Listen
                 a.registerButton.setEnabled(false);
                 RegisterRequest request = new RegisterRequest(a, this, this, username, password, email);
                 request.setRetryPolicy(new DefaultRetryPolicy(25000, 0, 1.0f));
-                Volley.newRequestQueue(a).add(request);
+                CalbeTiaApplication.requestQueue(a).add(request);
                 return;
             }
             case 8:

@@ -20,6 +20,7 @@ import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.calbetia.roleplay.R;
 import com.calbetia.roleplay.launcher.UserSession;
+import com.calbetia.roleplay.CalbeTiaApplication;
 
 import strings.ExitReasonFormatter;
 
@@ -94,8 +95,7 @@ public class InventoryFragment extends Fragment {
         // 20000 ms timeout with 0 retries, so the 1.0 backoff multiplier never applies and a slow
         // server fails after one attempt.
         request.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0f));
-        // A new request queue is created on every call.
-        Volley.newRequestQueue(getActivity()).add(request);
+        CalbeTiaApplication.requestQueue(getActivity()).add(request);
     }
 
     public final void addPlaceholderRow(LinearLayout container, String text) {

@@ -13,6 +13,7 @@ import com.calbetia.roleplay.R;
 import com.calbetia.roleplay.launcher.MainActivity;
 import com.calbetia.roleplay.launcher.ProfilePhotoActivity;
 import com.calbetia.roleplay.launcher.UserSession;
+import com.calbetia.roleplay.CalbeTiaApplication;
 
 import java.io.File;
 
@@ -75,8 +76,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                         // A 20 s timeout with zero retries, so a slow server never receives the
                         // same update twice.
                         stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0f));
-                        // A new request queue is built on each click rather than shared.
-                        Volley.newRequestQueue(settingsFragment.getHostActivity()).add(stringRequest);
+                        CalbeTiaApplication.requestQueue(settingsFragment.getHostActivity()).add(stringRequest);
                         return;
                     }
                 }
@@ -113,7 +113,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                         // "action" field tells them apart.
                         StringRequest stringRequest2 = new PasswordChangeRequest(profileUrl2, new CallbackDispatcher(settingsFragment, userSession2, obj2, 6), new ProfileErrorListener(settingsFragment, 0), token2, obj, obj2);
                         stringRequest2.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0f));
-                        Volley.newRequestQueue(settingsFragment.getHostActivity()).add(stringRequest2);
+                        CalbeTiaApplication.requestQueue(settingsFragment.getHostActivity()).add(stringRequest2);
                         return;
                     }
                 }

@@ -7,8 +7,7 @@ import android.app.Dialog;
 import android.os.SystemClock;
 import android.util.Log;
 
-import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.Volley;
+import com.calbetia.roleplay.CalbeTiaApplication;
 import com.calbetia.roleplay.launcher.UserSession;
 
 import org.json.JSONObject;
@@ -35,7 +34,6 @@ public final class BanSyncWatcher {
     public volatile boolean logoutInProgress;
     public volatile boolean checkRunning;
     public volatile long lastCheckAt;
-    private RequestQueue queue;
 
     public BanSyncWatcher(Application app) {
         this.app = app;
@@ -122,10 +120,7 @@ public final class BanSyncWatcher {
                 withToken, token);
         request.setShouldCache(false);
         try {
-            if (queue == null) {
-                queue = Volley.newRequestQueue(app);
-            }
-            queue.add(request);
+            CalbeTiaApplication.requestQueue(app).add(request);
         } catch (Throwable t) {
             checkRunning = false;
             Log.w(TAG, "ban check", t);

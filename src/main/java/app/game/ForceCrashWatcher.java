@@ -6,7 +6,6 @@ import android.os.Looper;
 import android.util.Log;
 
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.Volley;
 import com.calbetia.roleplay.CalbeTiaApplication;
 import com.calbetia.roleplay.launcher.UserSession;
 
@@ -37,7 +36,6 @@ public final class ForceCrashWatcher {
     public boolean foregroundActive;
     public Activity activity;
     public volatile boolean crashing;
-    private RequestQueue queue;
 
     public ForceCrashWatcher(CalbeTiaApplication app) {
         this.application = app;
@@ -75,12 +73,9 @@ public final class ForceCrashWatcher {
         queue().add(request);
     }
 
-    /** One request queue for the whole loop. */
+    /** The process's one request queue. */
     private RequestQueue queue() {
-        if (queue == null) {
-            queue = Volley.newRequestQueue(app);
-        }
-        return queue;
+        return CalbeTiaApplication.requestQueue(app);
     }
 
     /** Stores the forced crash for upload, then crashes once the upload has been tried. */

@@ -12,6 +12,7 @@ import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.calbetia.roleplay.launcher.UserSession;
+import com.calbetia.roleplay.CalbeTiaApplication;
 
 import org.json.JSONObject;
 
@@ -108,7 +109,7 @@ public abstract class JoinCredentials {
         };
         request.setShouldCache(false);
         try {
-            Volley.newRequestQueue(app).add(request);
+            CalbeTiaApplication.requestQueue(app).add(request);
         } catch (Throwable t) {
             Log.w(TAG, "queue failed", t);
             mainHandler.post(() -> callback.onJoinCredential(false, null, "Network error"));

@@ -13,6 +13,7 @@ import com.android.volley.toolbox.Volley;
 import com.calbetia.roleplay.R;
 import com.calbetia.roleplay.launcher.UserSession;
 import com.calbetia.roleplay.launcher.ui.LobbyCharacterView;
+import com.calbetia.roleplay.CalbeTiaApplication;
 
 import app.sync.FallbackErrorListener;
 
@@ -286,7 +287,7 @@ public abstract class LobbySkinLoader {
                     token
             );
             try {
-                Volley.newRequestQueue(appContext).add(req);
+                CalbeTiaApplication.requestQueue(appContext).add(req);
             } catch (Throwable t) {
                 Log.w("LobbySkinSync", "volley", t);
                 if (done != null) done.run();
@@ -404,7 +405,7 @@ public abstract class LobbySkinLoader {
                     skinIndex
             );
             try {
-                Volley.newRequestQueue(appContext).add(req);
+                CalbeTiaApplication.requestQueue(appContext).add(req);
             } catch (Throwable t) {
                 Log.w("LobbySkinSync", "push volley", t);
             }

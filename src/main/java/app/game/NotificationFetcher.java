@@ -5,6 +5,7 @@ import android.view.View;
 
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
+import com.calbetia.roleplay.CalbeTiaApplication;
 
 import app.common.FallbackAndRetryErrorListener;
 
@@ -35,6 +36,6 @@ public abstract class NotificationFetcher {
             new androidx.fragment.app.e_2(appContext, 11, notificationRow),
             new FallbackAndRetryErrorListener(14, notificationRow)
         );
-        Volley.newRequestQueue(appContext).add(req);
+        CalbeTiaApplication.requestQueue(appContext).add(req);
     }
 }

@@ -16,6 +16,7 @@ import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.calbetia.roleplay.launcher.UserSession;
+import com.calbetia.roleplay.CalbeTiaApplication;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -71,7 +72,7 @@ public abstract class NotificationHelper {
             }
         };
         request.setShouldCache(false);
-        Volley.newRequestQueue(app).add(request);
+        CalbeTiaApplication.requestQueue(app).add(request);
     }
 
     /** The app icon cut to a circle, or null. */

@@ -7,6 +7,7 @@ import android.util.Log;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.calbetia.roleplay.launcher.MainActivity;
+import com.calbetia.roleplay.CalbeTiaApplication;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -51,7 +52,7 @@ public abstract class ServerListLoader {
                     }
                 });
         request.setShouldCache(false);
-        Volley.newRequestQueue(app).add(request);
+        CalbeTiaApplication.requestQueue(app).add(request);
     }
 
     /** {"servers":[{"hostname","host","port","password","players","maxPlayers","language"}]}; null if unreadable. */

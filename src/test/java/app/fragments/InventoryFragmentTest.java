@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 
+import testutil.Dispatchers;
 import testutil.Wait;
 
 /** The inventory, opened from the home screen's button in MainActivity, against the backend stand-in. */
@@ -112,6 +113,20 @@ public class InventoryFragmentTest {
         openInventory("Ali_Karwan", 1, "test-ali");
         inventory.getView().findViewById(R.id.btnInventoryBack).performClick();
         assertTrue(Wait.stepping(() -> current() instanceof HomeFragment));
+    }
+
+    @Test
+    public void backHomeAndIntoTheInventoryAgainStartsNoNewRequestThreads() throws Exception {
+        openInventory("Ali_Karwan", 1, "test-ali");
+        inventory.getView().findViewById(R.id.btnInventoryBack).performClick();
+        assertTrue(Wait.stepping(() -> current() instanceof HomeFragment && current().isResumed()));
+        long threads = Dispatchers.volley();
+        current().getView().findViewById(R.id.btnHomeInventory).performClick();
+        assertTrue(Wait.stepping(() -> current() instanceof InventoryFragment && current().isResumed()));
+        inventory = (InventoryFragment) current();
+        inventory.getView().findViewById(R.id.btnInventoryBack).performClick();
+        assertTrue(Wait.stepping(() -> current() instanceof HomeFragment && current().isResumed()));
+        assertEquals(threads, Dispatchers.volley());
     }
 
     @Test

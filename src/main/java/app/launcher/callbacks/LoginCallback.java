@@ -47,8 +47,9 @@ public final class LoginCallback implements Response.Listener, Response.ErrorLis
     private void onStringResponse(String response) {
         if (loadingView != null) loadingView.setVisibility(View.GONE);
         loginButton.setEnabled(true);
-        new UserSession(activity).saveLoginCredentials(username, password);
-        activity.handleLoginResponse(response, rememberMe, errorLayout, errorText, true, false);
+        if (activity.handleLoginResponse(response, rememberMe, errorLayout, errorText, true, false)) {
+            new UserSession(activity).saveLoginCredentials(username, password);
+        }
     }
 
     @Override
@@ -60,8 +61,8 @@ public final class LoginCallback implements Response.Listener, Response.ErrorLis
         if (error.networkResponse != null && error.networkResponse.data != null) {
             String errorData = new String(error.networkResponse.data, StandardCharsets.UTF_8);
 
-            new UserSession(activity).saveLoginCredentials(username, password);
             if (activity.handleLoginResponse(errorData, rememberMe, errorLayout, errorText, true, false)) {
+                new UserSession(activity).saveLoginCredentials(username, password);
                 return; // Error handled by the shared login response handler
             }
             if (activity.handleBanError(error)) {

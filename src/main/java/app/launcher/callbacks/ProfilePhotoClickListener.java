@@ -6,6 +6,7 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.toolbox.Volley;
 import com.calbetia.roleplay.launcher.ProfilePhotoActivity;
 import com.calbetia.roleplay.launcher.UserSession;
+import com.calbetia.roleplay.CalbeTiaApplication;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
@@ -79,7 +80,7 @@ public final class ProfilePhotoClickListener implements View.OnClickListener {
                         // 60 s timeout with one retry. The retry's timeout grows to 60000 + 60000
                         // × 1.2 = 132000 ms.
                         request.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.2f));
-                        Volley.newRequestQueue(activity.getApplicationContext()).add(request);
+                        CalbeTiaApplication.requestQueue(activity.getApplicationContext()).add(request);
                         return;
                     }
                     activity.showStatus("سێشن نەدۆزرایەوە — دووبارە بچۆ ژوورەوە");

@@ -7,6 +7,7 @@ import com.android.volley.Request;
 import com.android.volley.toolbox.Volley;
 import com.calbetia.roleplay.launcher.SuggestionsActivity;
 import com.calbetia.roleplay.launcher.UserSession;
+import com.calbetia.roleplay.CalbeTiaApplication;
 
 /** Click handlers for the suggestions activity back/send buttons. */
 public final class SuggestionsClickListener implements View.OnClickListener {
@@ -55,6 +56,6 @@ public final class SuggestionsClickListener implements View.OnClickListener {
                 token, message
         );
         req.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0f));
-        Volley.newRequestQueue(activity).add(req);
+        CalbeTiaApplication.requestQueue(activity).add(req);
     }
 }

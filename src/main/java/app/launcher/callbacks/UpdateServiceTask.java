@@ -5,6 +5,7 @@ import android.util.Log;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.calbetia.roleplay.launcher.UpdateService;
+import com.calbetia.roleplay.CalbeTiaApplication;
 
 import app.game.GameJoinUtils;
 import app.game.PackageReadyStore;
@@ -73,7 +74,7 @@ public final class UpdateServiceTask implements Runnable {
                         service.setStage(2);
                         // The config fetch continues in ConfigResponseListener on success or
                         // UpdateErrorListener on failure.
-                        Volley.newRequestQueue(service.getApplicationContext())
+                        CalbeTiaApplication.requestQueue(service.getApplicationContext())
                                 .add(new StringRequest("https://game-backend.example/api/launcher/client",
                                         new ConfigResponseListener(service), new UpdateErrorListener(service)));
                     }

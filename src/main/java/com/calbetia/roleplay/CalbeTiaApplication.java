@@ -1,6 +1,7 @@
 package com.calbetia.roleplay;
 
 import android.app.Application;
+import android.content.Context;
 import android.os.Handler;
 import android.util.Log;
 
@@ -14,6 +15,9 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
+
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 
 import components.UpdateCallback;
 
@@ -38,6 +42,17 @@ import app.game.ForceCrashWatcher;
  */
 public class CalbeTiaApplication extends Application {
     public static final int BASE_VALUE;
+
+    private RequestQueue requestQueue;
+
+    /** The process's one Volley queue, so its dispatcher threads are started once, not per request. */
+    public static synchronized RequestQueue requestQueue(Context context) {
+        CalbeTiaApplication app = (CalbeTiaApplication) context.getApplicationContext();
+        if (app.requestQueue == null) {
+            app.requestQueue = Volley.newRequestQueue(app);
+        }
+        return app.requestQueue;
+    }
 
     @Override
     public final void onCreate() {

@@ -36,6 +36,7 @@ import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
 import com.calbetia.roleplay.R;
+import com.calbetia.roleplay.CalbeTiaApplication;
 import com.google.android.material.button.MaterialButton;
 import com.google.firebase.messaging.FirebaseMessaging;
 
@@ -544,7 +545,7 @@ public class AuthActivity extends AppCompatActivity {
                 new AuthStartupCallback(AuthActivity.this, btnLogin, btnRegister));
         // Cache disabled so every start checks the server instead of reusing a stored response.
         startupRequest.setShouldCache(false);
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = CalbeTiaApplication.requestQueue(this);
         requestQueue.add(startupRequest);
     }
 
@@ -626,7 +627,7 @@ public class AuthActivity extends AppCompatActivity {
                 username, password, rememberMe, isLogin);
         // 25 s timeout with zero retries, so a submit that timed out is never resent.
         loginRequest.setRetryPolicy(new DefaultRetryPolicy(25000, 0, 1.0f));
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = CalbeTiaApplication.requestQueue(this);
         queue.add(loginRequest);
     }
 
@@ -694,7 +695,7 @@ public class AuthActivity extends AppCompatActivity {
                 username);
         // Cache disabled so each account check reaches the server.
         sessionCheck.setShouldCache(false);
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = CalbeTiaApplication.requestQueue(this);
         requestQueue.add(sessionCheck);
     }
 }

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.calbetia.roleplay.R;
+import com.calbetia.roleplay.CalbeTiaApplication;
 
 import app.listeners.ActionListener;
 
@@ -73,9 +74,8 @@ public class NotificationsActivity extends AppCompatActivity {
             return;
         }
 
-        // The same listener class handles both the response and the error. A new request queue is
-        // created on every onCreate.
-        Volley.newRequestQueue(this).add(
+        // The same listener class handles both the response and the error.
+        CalbeTiaApplication.requestQueue(this).add(
                 new StringRequest(
                         notifUrl,
                         new NotificationsResponseListener(this),

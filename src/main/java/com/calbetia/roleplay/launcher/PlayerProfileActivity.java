@@ -16,6 +16,7 @@ import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.calbetia.roleplay.R;
+import com.calbetia.roleplay.CalbeTiaApplication;
 
 import java.util.Locale;
 
@@ -136,7 +137,7 @@ public class PlayerProfileActivity extends AppCompatActivity {
 
         // Caching is off so that each call reads fresh stats instead of a stored response.
         req.setShouldCache(false);
-        Volley.newRequestQueue(getApplicationContext()).add(req);
+        CalbeTiaApplication.requestQueue(getApplicationContext()).add(req);
     }
 
     /**

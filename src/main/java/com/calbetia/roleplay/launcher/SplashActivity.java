@@ -30,6 +30,7 @@ import app.sync.CallbackDispatcher;
 
 import com.android.volley.toolbox.Volley;
 import com.calbetia.roleplay.R;
+import com.calbetia.roleplay.CalbeTiaApplication;
 
 import app.update.MessageHandler;
 
@@ -323,7 +324,7 @@ public class SplashActivity extends AppCompatActivity {
                     token
             );
             validateReq.setShouldCache(false);
-            Volley.newRequestQueue(activity).add(validateReq);
+            CalbeTiaApplication.requestQueue(activity).add(validateReq);
         } else {
             activity.openAuthScreen();
         }
@@ -353,7 +354,7 @@ public class SplashActivity extends AppCompatActivity {
                 new SplashResponseListener(this, 3)
         );
         request.setShouldCache(false);
-        Volley.newRequestQueue(this).add(request);
+        CalbeTiaApplication.requestQueue(this).add(request);
     }
 
     public final void openMainScreen() {

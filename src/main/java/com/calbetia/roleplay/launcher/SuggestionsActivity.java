@@ -17,6 +17,7 @@ import app.errors.ErrorCallback;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.toolbox.Volley;
 import com.calbetia.roleplay.R;
+import com.calbetia.roleplay.CalbeTiaApplication;
 import com.google.android.material.button.MaterialButton;
 
 import app.launcher.callbacks.BearerGetRequest;
@@ -93,7 +94,7 @@ public class SuggestionsActivity extends AppCompatActivity {
         );
         request.setRetryPolicy(new DefaultRetryPolicy(
                 20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        Volley.newRequestQueue(this).add(request);
+        CalbeTiaApplication.requestQueue(this).add(request);
     }
 
     public final void renderSuggestions(JSONArray suggestions) {

@@ -80,6 +80,7 @@ public class AuthTest {
 
     @Test
     public void wrongPasswordShowsTheMessageAndSavesNoSession() {
+        new UserSession(app).saveLoginCredentials("Ali_Karwan", "secret123");
         AuthActivity auth = openAuth();
         Dialog login = openLogin(auth);
         submitLogin(login, "Ali_Karwan", "wrong-password");
@@ -88,6 +89,7 @@ public class AuthTest {
         assertEquals(AuthActivity.localizeErrorMessage("Invalid username or password"),
                 text(login, R.id.txtLoginErrorMessage));
         assertFalse(new UserSession(app).hasValidLocalSession());
+        assertEquals("secret123", new UserSession(app).getSavedPassword());
         assertTrue(login.isShowing());
         assertNull(shadowOf(app).getNextStartedActivity());
     }

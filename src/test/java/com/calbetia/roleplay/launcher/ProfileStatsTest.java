@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import testutil.Dispatchers;
 import testutil.Wait;
 import testutil.SignIn;
 
@@ -60,6 +61,16 @@ public class ProfileStatsTest {
         PlayerProfileActivity again = Robolectric.buildActivity(PlayerProfileActivity.class).create().get();
         assertEquals("LV 7", again.levelView.getText().toString());
         assertEquals("12h 40m", again.playedView.getText().toString());
+    }
+
+    @Test
+    public void reopeningTheProfileStartsNoNewRequestThreads() {
+        new UserSession(RuntimeEnvironment.getApplication())
+                .createSession("Ali_Karwan", "ali@example.com", "None", "None", "test-ali", true);
+        Robolectric.buildActivity(PlayerProfileActivity.class).setup();
+        long threads = Dispatchers.volley();
+        Robolectric.buildActivity(PlayerProfileActivity.class).setup().pause().resume();
+        assertEquals(threads, Dispatchers.volley());
     }
 
     @Test
