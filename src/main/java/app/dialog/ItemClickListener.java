@@ -86,6 +86,10 @@ public final class ItemClickListener implements View.OnClickListener {
                 MainActivity activity = (MainActivity) ((ServerListAdapter) this.adapter).data;
                 ServerViewHolder holder = (ServerViewHolder) this.viewHolder;
                 int position = holder.getAdapterPosition();
+                // As above, -1 means the holder has no adapter position: nothing to open.
+                if (position == -1) {
+                    return;
+                }
                 // The item comes from MainActivity.launchParcels by position, not from the
                 // adapter's own data.
                 LaunchParcel item = (LaunchParcel) MainActivity.launchParcels.get(holder.getAdapterPosition());

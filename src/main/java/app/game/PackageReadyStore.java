@@ -233,6 +233,8 @@ public abstract class PackageReadyStore {
     }
 
     public static synchronized void markReady(String manifest) {
+        // Loads first, so the sizes written below include those recorded on disk.
+        loadState();
         try {
             File dir = GameJoinUtils.getCalbeTiaDir();
             if (!dir.exists()) {

@@ -120,10 +120,8 @@ public final class ServerPingTask extends AsyncTask<Integer, Void, Void> {
                                 response = new byte[3072];
                             } else {
                                 DatagramPacket reply = new DatagramPacket(new byte[3072], 3072);
-                                try {
-                                    infoSocket.receive(reply);
-                                } catch (IOException ignored) {
-                                }
+                                // A lost reply times out into the catch below, like a garbled one.
+                                infoSocket.receive(reply);
                                 response = reply.getData();
                             }
                             ByteBuffer bb = ByteBuffer.wrap(response);
@@ -163,11 +161,6 @@ public final class ServerPingTask extends AsyncTask<Integer, Void, Void> {
                                 0,
                                 language));
 
-                        DatagramSocket closing = query.socket;
-                        if (closing != null) {
-                            closing.close();
-                        }
-
                         // Marks the refreshed parcel so later tasks for this index skip it.
                         servers.get(myIndex).ready = true;
 
@@ -175,6 +168,10 @@ public final class ServerPingTask extends AsyncTask<Integer, Void, Void> {
                         }
                     }
                 }
+            }
+            DatagramSocket closing = query.socket;
+            if (closing != null) {
+                closing.close();
             }
         }
 

@@ -1,6 +1,7 @@
 package com.calbetia.roleplay.launcher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,11 +16,15 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.fragments.FavoritesFragment;
 import app.fragments.ServerListFragment;
 import app.game.LaunchParcel;
+import app.launcher.callbacks.ServerPingTask;
 
 import backend.StubStore;
 
 import com.calbetia.roleplay.R;
 
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
 import java.time.Duration;
 
 import org.junit.Before;
@@ -81,6 +86,35 @@ public class ServerListTest {
         View item = list.getChildAt(0);
         assertEquals("Driver kurdi | Role Play", ((TextView) item.findViewById(R.id.textView6)).getText().toString());
         assertEquals("37/500", ((TextView) item.findViewById(R.id.online_text)).getText().toString());
+    }
+
+    @Test
+    public void aServerThatAnswersThePingButNotTheInfoKeepsItsListedEntry() throws Exception {
+        try (DatagramSocket server = new DatagramSocket(0, InetAddress.getLoopbackAddress())) {
+            Thread port = new Thread(() -> {
+                byte[] buf = new byte[2048];
+                try {
+                    while (true) {
+                        DatagramPacket p = new DatagramPacket(buf, buf.length);
+                        server.receive(p);
+                        // The ping is echoed; the info reply is lost on the way.
+                        if (buf[10] == 'p') server.send(p);
+                    }
+                } catch (Exception closed) {
+                }
+            });
+            port.start();
+            MainActivity.servers.clear();
+            MainActivity.servers.add(new LaunchParcel(0, 0, "Driver kurdi | Role Play",
+                    InetAddress.getLoopbackAddress().getHostAddress(), server.getLocalPort(), 12, 500, 0, 0, "ku"));
+
+            new ServerPingTask(Robolectric.buildActivity(MainActivity.class).get()).doInBackground(new Integer[] {0});
+
+            LaunchParcel entry = MainActivity.servers.get(0);
+            assertEquals("Driver kurdi | Role Play", entry.serverAddress);
+            assertEquals(12, entry.maxPlayers);
+            assertFalse(entry.ready);
+        }
     }
 
     private static FavoritesFragment favorites(ServerListFragment page) {

@@ -249,6 +249,18 @@ public class UpdateTest {
     }
 
     @Test
+    public void sizesOnDiskOutliveTheFirstMarkReadyOfANewProcess() throws Exception {
+        PackageReadyStore.recordSize("anim/anim.img", 4096);
+        PackageReadyStore.persistSizes();
+        // The next process has read nothing yet.
+        PackageReadyStore.sizes.clear();
+        PackageReadyStore.loaded = false;
+        PackageReadyStore.markReady("2026-12-01T10:00:00Z");
+        String saved = new String(Files.readAllBytes(PackageReadyStore.getSizesFile().toPath()), StandardCharsets.UTF_8);
+        assertEquals(4096, new JSONObject(saved).optLong("anim/anim.img"));
+    }
+
+    @Test
     public void failedDownloadIsReportedAndLeadsBackToTheLauncher() {
         onlyServe(file("data/gta.dat", 4096));
         StubStore.map("clientConfig").put("url_files", "https://launcher.example/api/launcher/gone");
