@@ -487,19 +487,23 @@ public abstract class GameIntegrity {
         try {
             java.net.HttpURLConnection conn = (java.net.HttpURLConnection)
                     new java.net.URL(GAME_FILES_URL).openConnection();
-            // 8 s to connect, 30 s to read, caches bypassed so the manifest is current.
-            conn.setConnectTimeout(8000);
-            conn.setReadTimeout(30000);
-            conn.setRequestMethod("GET");
-            conn.setUseCaches(false);
-            conn.setRequestProperty("Cache-Control", "no-cache");
-            conn.setRequestProperty("Pragma", "no-cache");
+            try {
+                // 8 s to connect, 30 s to read, caches bypassed so the manifest is current.
+                conn.setConnectTimeout(8000);
+                conn.setReadTimeout(30000);
+                conn.setRequestMethod("GET");
+                conn.setUseCaches(false);
+                conn.setRequestProperty("Cache-Control", "no-cache");
+                conn.setRequestProperty("Pragma", "no-cache");
 
-            if (conn.getResponseCode() == 200) {
-                String resp = readStream(conn.getInputStream());
-                JSONObject root = new JSONObject(resp);
-                manifestGeneratedAt = root.optString("generatedAt", "").trim();
-                filesArr = root.optJSONArray("files");
+                if (conn.getResponseCode() == 200) {
+                    String resp = readStream(conn.getInputStream());
+                    JSONObject root = new JSONObject(resp);
+                    manifestGeneratedAt = root.optString("generatedAt", "").trim();
+                    filesArr = root.optJSONArray("files");
+                }
+            } finally {
+                conn.disconnect();
             }
         } catch (Exception e) {
             android.util.Log.w("GameIntegrity", "API manifest failed", e);
@@ -560,7 +564,11 @@ public abstract class GameIntegrity {
                 new InputStreamReader(in, StandardCharsets.UTF_8));
         StringBuilder sb = new StringBuilder();
         String line;
-        while ((line = br.readLine()) != null) sb.append(line);
+        try {
+            while ((line = br.readLine()) != null) sb.append(line);
+        } finally {
+            br.close();
+        }
         return sb.toString();
     }
 

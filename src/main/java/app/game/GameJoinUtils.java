@@ -2155,7 +2155,8 @@ public abstract class GameJoinUtils {
         for (int i = 0; i < rawText.length(); i++) {
             if (rawText.charAt(i) == '{') {
                 int end = i + 7;
-                if (end < rawText.length()) {
+                // Only "{RRGGBB}" is a colour code; other braces stay as they are.
+                if (end < rawText.length() && rawText.charAt(end) == '}') {
                     int start = i + 1;
                     colors.addLast("#" + rawText.substring(start, end));
                     // Each colour body is swapped for "replN" and its value queued, so

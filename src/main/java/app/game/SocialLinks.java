@@ -92,27 +92,31 @@ public abstract class SocialLinks {
                 socialUrl = "https://api.lobby-service.example/api/config/social";
             }
             HttpURLConnection connection = ((HttpURLConnection) new URL(socialUrl).openConnection());
-            connection.setConnectTimeout(5000);
-            connection.setReadTimeout(8000);
-            connection.setRequestMethod("GET");
-            // Only exactly 200 counts; other 2xx codes return false.
-            if (connection.getResponseCode() != 200) {
-                return false;
+            try {
+                connection.setConnectTimeout(5000);
+                connection.setReadTimeout(8000);
+                connection.setRequestMethod("GET");
+                // Only exactly 200 counts; other 2xx codes return false.
+                if (connection.getResponseCode() != 200) {
+                    return false;
+                }
+                // The body needs success true and a links object; otherwise the current lists stay
+                // unchanged.
+                JSONObject response = new JSONObject(readStream(connection.getInputStream()));
+                boolean success = response.optBoolean("success", false);
+                if (!success) {
+                    return false;
+                }
+                JSONObject links = response.optJSONObject("links");
+                if (links == null) {
+                    return false;
+                }
+                applyLinks(links);
+                Log.d("SocialLinks", "loaded from API");
+                return true;
+            } finally {
+                connection.disconnect();
             }
-            // The body needs success true and a links object; otherwise the current lists stay
-            // unchanged.
-            JSONObject response = new JSONObject(readStream(connection.getInputStream()));
-            boolean success = response.optBoolean("success", false);
-            if (!success) {
-                return false;
-            }
-            JSONObject links = response.optJSONObject("links");
-            if (links == null) {
-                return false;
-            }
-            applyLinks(links);
-            Log.d("SocialLinks", "loaded from API");
-            return true;
         } catch (Exception e) {
             Log.w("SocialLinks", "API social load failed: " + e.getMessage());
             return false;
@@ -230,15 +234,18 @@ public abstract class SocialLinks {
         // Line breaks are dropped while joining, which JSON does not need between tokens.
         BufferedReader reader = new BufferedReader(new InputStreamReader(stream, StandardCharsets.UTF_8));
         StringBuilder builder = new StringBuilder();
-        while (true) {
-            String line = reader.readLine();
-            if (line != null) {
-                builder.append(line);
-                continue;
+        try {
+            while (true) {
+                String line = reader.readLine();
+                if (line != null) {
+                    builder.append(line);
+                    continue;
+                }
+                break;
             }
-            break;
+        } finally {
+            reader.close();
         }
-        reader.close();
         return builder.toString();
     }
 }

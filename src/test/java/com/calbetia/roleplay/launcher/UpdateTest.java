@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.content.pm.PackageInstaller;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -57,10 +58,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import testutil.SignIn;
 import testutil.Storage;
 import testutil.Wait;
 
@@ -150,6 +153,31 @@ public class UpdateTest {
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertTrue(main.getBooleanExtra("from_game_download", false));
         assertGameFilesAsServed();
+    }
+
+    @Test
+    public void playOverDamagedFilesClosesTheCheckBeforeTheReport() throws Exception {
+        SignIn.ali("test-ali");
+        for (String name : GameJoinUtils.gameFileNames) {
+            write(name, new byte[100]);
+        }
+        // The home screen's lobby character redraws every frame: frames only run as the clock moves.
+        ShadowChoreographer.setPaused(true);
+        Robolectric.buildActivity(MainActivity.class,
+                new Intent(app, MainActivity.class).putExtra("show_file_tamper", true)).setup();
+        assertTrue(Wait.stepping(() -> latestDialogWith(R.id.txtTamperFiles) != null, 15_000));
+        String checking = app.getString(R.string.entry_checking_files);
+        ArrayList<View> found = new ArrayList<>();
+        int checks = 0;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            found.clear();
+            d.getWindow().getDecorView().findViewsWithText(found, checking, View.FIND_VIEWS_WITH_TEXT);
+            if (!found.isEmpty()) {
+                checks++;
+                assertFalse(d.isShowing());
+            }
+        }
+        assertEquals(1, checks);
     }
 
     @Test
