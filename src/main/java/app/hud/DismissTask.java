@@ -29,7 +29,7 @@ public final class DismissTask implements Runnable {
                     JoinStatusTask runnable = loadingScreen.hideTask;
                     if (runnable != null) {
                         handler.removeCallbacks(runnable);
-                        handler.removeCallbacks(new DismissTask(loadingScreen, 1));
+                        handler.removeCallbacksAndMessages(loadingScreen);
                     }
                     // Connecting state is cleared whether or not rootView exists.
                     loadingScreen.updateConnecting(false);

@@ -59,6 +59,8 @@ public abstract class KurdishTransliterator {
             }
         }
         boolean phraseApplied = !input.equals(text);
+        // A phrase that only recapitalises Latin words, such as a brand name, is no sign of Kurdish
+        phraseApplied = phraseApplied && !input.equalsIgnoreCase(text);
         int kurdishHits = phraseApplied ? 2 : 0;
         int fixedHits = 0;
         int englishHits = 0;
@@ -1120,6 +1122,10 @@ public abstract class KurdishTransliterator {
         putFixed("bash", "باش");
         WORD_MAP.remove("chi");
         putFixed("chi", "چی");
+        WORD_MAP.remove("bot");
+        putFixed("bot", "بۆت");
+        WORD_MAP.remove("boy");
+        putFixed("boy", "بۆی");
 
         for (String word : ("the a an and or but if then than that this these those there here where when what who "
                 + "whom whose which why how not no yes ok okay do does did done doing have has had having will "

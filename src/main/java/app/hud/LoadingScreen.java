@@ -14,6 +14,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.os.HandlerCompat;
+
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.calbetia.roleplay.R;
@@ -365,7 +367,7 @@ public final class LoadingScreen {
             applyWindowFlags();
         } catch (Throwable ignore) {
         }
-        mainHandler.postDelayed(new DismissTask(this, 1), 2000);
+        HandlerCompat.postDelayed(mainHandler, new DismissTask(this, 1), this, 2000);
     }
 
     /**

@@ -260,7 +260,7 @@ public final class PieMenuView extends View {
                     if (i2 < 0 || i2 >= this.items.length) {
                         i2 = 0;
                     }
-                    LabeledValue item = this.items[i2];
+                    LabeledValue item = this.items.length > 0 ? this.items[i2] : null;
                     androidx.lifecycle.t0_2 t0Var = this.host;
                     if (t0Var != null) {
                         ((ViewGroup) t0Var.l_3).removeView((FrameLayout) t0Var.m);

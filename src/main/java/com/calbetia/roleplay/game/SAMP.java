@@ -1259,7 +1259,7 @@ public class SAMP extends GTASA implements InputEndListener {
                             String selected = plain.toString();
                             int rowStyle = dialog.style;
                             if (rowStyle == 5 || rowStyle == 4) {
-                                selected = selected.split("\n")[0];
+                                selected = selected.split("\t")[0];
                             }
                             dialog.selectedText = selected;
                         }

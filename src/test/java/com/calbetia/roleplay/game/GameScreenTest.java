@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.text.InputType;
 import android.text.Layout;
@@ -23,6 +25,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calbetia.roleplay.R;
+import com.calbetia.roleplay.game.ui.FadingEdgeLayout;
 import com.calbetia.roleplay.launcher.MainActivity;
 
 import org.junit.Before;
@@ -60,10 +63,15 @@ public class GameScreenTest {
 
     /** Lays the whole window out at 1280x720, so lists create and bind their rows. */
     private void layout() {
+        layout(1280, 720);
+    }
+
+    /** Lays the whole window out at the given size. */
+    private void layout(int width, int height) {
         View decor = samp.getWindow().getDecorView();
-        decor.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY));
-        decor.layout(0, 0, 1280, 720);
+        decor.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, width, height);
     }
 
     private <T extends View> T view(int id) {
@@ -383,6 +391,41 @@ public class GameScreenTest {
 
         view(R.id.dialog_positive).performClick();
         assertEquals("SAMP.sendDialogResponse(9, 1, 0, Ali)\n", EngineProbe.takeCalls());
+    }
+
+    @Test
+    public void tabListPreselectsTheFirstColumnOfItsFirstRow() {
+        samp.showDialog(10, 4, b("Cars"), b("Infernus\t$5000\nCheetah\t$4000"), b("Buy"), b("Close"));
+        idle();
+
+        view(R.id.dialog_positive).performClick();
+        assertEquals("SAMP.sendDialogResponse(10, 1, 0, Infernus)\n", EngineProbe.takeCalls());
+    }
+
+    @Test
+    public void englishDialogTextStaysLatin() {
+        // "boy" is also a word of the Kurdish word list; the brand name is only recapitalised.
+        samp.showDialog(11, 0, b("Info"), b("The boy is here"), b("OK"), b(""));
+        idle();
+        TextView message = view(R.id.dialog_message);
+        assertEquals("The boy is here", message.getText().toString());
+
+        samp.showDialog(12, 0, b("Info"), b("join driver kurdi now"), b("OK"), b(""));
+        idle();
+        assertEquals("join Driver Kurdi now", message.getText().toString());
+    }
+
+    @Test
+    public void chatFadeSpansTheChatBoxAfterTheWindowWidens() {
+        FadingEdgeLayout fade = view(R.id.chat_fade_box);
+        layout();
+        fade.draw(new Canvas(Bitmap.createBitmap(fade.getWidth(), fade.getHeight(), Bitmap.Config.ARGB_8888)));
+        int height = fade.getHeight();
+
+        layout(1600, 720);
+        fade.draw(new Canvas(Bitmap.createBitmap(fade.getWidth(), fade.getHeight(), Bitmap.Config.ARGB_8888)));
+        assertEquals(height, fade.getHeight());
+        assertEquals(fade.getWidth() - fade.getPaddingRight(), fade.topRect.right);
     }
 
     @Test

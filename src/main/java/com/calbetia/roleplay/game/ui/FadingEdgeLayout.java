@@ -251,12 +251,15 @@ public class FadingEdgeLayout extends FrameLayout {
         // The first layout changes the size from 0, so every edge gets marked here even when the
         // constructor set no flags. A width change moves the left and right rects, and a height
         // change moves the top and bottom ones.
+        // Each change also resizes the other two rects, which span the whole width or height.
         if (w != oldw) {
             dirtyFlags |= (4 | 8);
+            dirtyFlags |= (1 | 2);
         }
 
         if (h != oldh) {
             dirtyFlags |= (1 | 2);
+            dirtyFlags |= (4 | 8);
         }
     }
 

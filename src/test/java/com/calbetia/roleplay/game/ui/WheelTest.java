@@ -156,6 +156,15 @@ public class WheelTest {
     }
 
     @Test
+    public void aPieMenuWithoutItemsTakesAReleaseOnItsHub() {
+        PieMenuView menu = new PieMenuView(game.samp);
+        menu.updateSize(800, 600);
+        HudGame.calls();
+        HudGame.release(menu, menu.centerX, menu.centerY, 0, 0);
+        assertFalse(HudGame.calls().contains("sendGameCommand"));
+    }
+
+    @Test
     public void aNegativeJobResetsTheLabelAndMarksNothing() {
         game.hud.setJobSelection(-1, "Anything");
         assertEquals("\u06a9\u0627\u0631", game.hud.shopLabel.getText().toString());
