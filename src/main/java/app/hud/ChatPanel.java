@@ -492,7 +492,7 @@ public final class ChatPanel {
                     if (d2 != null) {
                         ViewPropertyAnimator l2 = d2.setListener(new AnimatorEndListener());
                         if (l2 != null)
-                            l2.alpha(1.0f);
+                            l2.alpha(this.chatAlpha);
                     }
                 }
                 cb2.setVisibility(0);

@@ -1,6 +1,7 @@
 package com.calbetia.roleplay.game.ui;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
@@ -27,7 +28,7 @@ public class OutlineTextView extends AppCompatTextView {
 
     @Override
     public final void onDraw(Canvas canvas) {
-        int originColor = this.getCurrentTextColor();
+        ColorStateList originColor = this.getTextColors();
         this.getPaint().setColorFilter(shadowColorFilter);
         this.getPaint().setColorFilter(shadowColorFilter);
         this.getPaint().setColorFilter(shadowColorFilter);
