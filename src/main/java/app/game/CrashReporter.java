@@ -19,6 +19,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.PrintWriter;
@@ -319,10 +320,11 @@ public abstract class CrashReporter {
                                     || reasonCode == ApplicationExitInfo.REASON_ANR) {
                                 String trace = null;
                                 try {
-                                    if (e.getTraceInputStream() != null) {
+                                    InputStream traceStream = e.getTraceInputStream();
+                                    if (traceStream != null) {
                                         StringBuilder sb = new StringBuilder();
                                         try (BufferedReader br = new BufferedReader(
-                                                new InputStreamReader(e.getTraceInputStream(),
+                                                new InputStreamReader(traceStream,
                                                         StandardCharsets.UTF_8))) {
                                             String line;
                                             int count = 0;
@@ -471,10 +473,11 @@ public abstract class CrashReporter {
                                             String stackTrace = null;
                                             try {
                                                 int maxLines = 80;
-                                                if (ei.getTraceInputStream() != null) {
+                                                InputStream traceStream = ei.getTraceInputStream();
+                                                if (traceStream != null) {
                                                     StringBuilder sb = new StringBuilder();
                                                     try (BufferedReader br = new BufferedReader(
-                                                            new InputStreamReader(ei.getTraceInputStream(),
+                                                            new InputStreamReader(traceStream,
                                                                     StandardCharsets.UTF_8))) {
                                                         String line;
                                                         int count = 0;

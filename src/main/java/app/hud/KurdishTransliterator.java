@@ -59,7 +59,7 @@ public abstract class KurdishTransliterator {
             }
         }
         boolean phraseApplied = !input.equals(text);
-        // A phrase that only recapitalises Latin words, such as a brand name, is no sign of Kurdish
+        // A phrase that only recapitalises Latin words, such as a brand name, is no sign of Kurdish.
         phraseApplied = phraseApplied && !input.equalsIgnoreCase(text);
         int kurdishHits = phraseApplied ? 2 : 0;
         int fixedHits = 0;

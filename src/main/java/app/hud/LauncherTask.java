@@ -78,21 +78,27 @@ public final class LauncherTask implements Runnable {
                     HttpURLConnection conn =
                             (HttpURLConnection)
                                     new URL("https://updates.example/api/launcher/client").openConnection();
-                    conn.setConnectTimeout(8000);
-                    conn.setReadTimeout(12000);
-                    conn.setRequestProperty("Accept", "application/json");
-                    conn.connect();
-
-                    BufferedReader reader =
-                            new BufferedReader(
-                                    new InputStreamReader(conn.getInputStream()));
                     StringBuilder sb = new StringBuilder();
-                    String line;
-                    while ((line = reader.readLine()) != null) {
-                        sb.append(line);
+                    try {
+                        conn.setConnectTimeout(8000);
+                        conn.setReadTimeout(12000);
+                        conn.setRequestProperty("Accept", "application/json");
+                        conn.connect();
+
+                        BufferedReader reader =
+                                new BufferedReader(
+                                        new InputStreamReader(conn.getInputStream()));
+                        try {
+                            String line;
+                            while ((line = reader.readLine()) != null) {
+                                sb.append(line);
+                            }
+                        } finally {
+                            reader.close();
+                        }
+                    } finally {
+                        conn.disconnect();
                     }
-                    reader.close();
-                    conn.disconnect();
 
                     JSONObject json = new JSONObject(sb.toString());
                     JSONObject cfg = json.getJSONObject("client_config");

@@ -1005,6 +1005,8 @@ public class Hud {
             // fulllights off command.
             lightsOn = !lightsOn;
             if (!lightsOn) setLocalHighBeamState(false);
+            // The high beam's own state and icon go off with it.
+            if (!lightsOn) setFullBeam(false);
             setLocalLightsState(lightsOn);
 
             sendGameCommand("/v lights");
