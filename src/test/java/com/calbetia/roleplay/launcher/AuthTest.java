@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 import testutil.SignIn;
 import testutil.Wait;
 
-/** The sign-in screen (issue 6) against the backend stand-in: log in, register, other device, bans, saved session. */
+/** The sign-in screen against the backend stand-in: log in, register, other device, bans, saved session. */
 @RunWith(RobolectricTestRunner.class)
 public class AuthTest {
 

@@ -45,7 +45,7 @@ import testutil.Storage;
 import testutil.SignIn;
 import testutil.Wait;
 
-/** START on Home (issue 7): join access from the backend, the game activity, the download offer, cancel. */
+/** START on Home: join access from the backend, the game activity, the download offer, cancel. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeStartTest {
 

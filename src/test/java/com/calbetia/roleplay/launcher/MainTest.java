@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import testutil.Wait;
 import testutil.SignIn;
 
-/** The main screen and Home (issue 7). */
+/** The main screen and Home. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTest {
 

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** The game mode screen (issue 7): roleplay is kept, the other modes answer "coming soon". */
+/** The game mode screen: roleplay is kept, the other modes answer "coming soon". */
 @RunWith(RobolectricTestRunner.class)
 public class ModeSelectTest {
 

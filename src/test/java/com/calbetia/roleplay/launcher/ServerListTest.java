@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import testutil.Wait;
 import testutil.SignIn;
 
-/** The server list page (issue 7): loaded from the backend, each entry pinged, name and players shown. */
+/** The server list page: loaded from the backend, each entry pinged, name and players shown. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerListTest {
 

@@ -60,7 +60,7 @@ import testutil.Storage;
 import testutil.SignIn;
 import testutil.Wait;
 
-/** The splash gate (issue 5): storage permission, connection dialog, routing by the saved session, bans. */
+/** The splash gate: storage permission, connection dialog, routing by the saved session, bans. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashTest {
 

@@ -68,7 +68,7 @@ import testutil.Storage;
 import testutil.Wait;
 
 /**
- * App and game-data updates (issue 5) through UpdateActivity and the real UpdateService against
+ * App and game-data updates through UpdateActivity and the real UpdateService against
  * the backend stand-in: the update dialog and APK download, damaged game files found at start and
  * downloaded again, and the original files reinstalled from Settings.
  */
