@@ -120,12 +120,12 @@ public final class CallbackDispatcher implements Continuation, UpdateCallback, R
                            0).show();
                   } else {
                      Log.i("GameIntegrity",
-                           "START gate \u2192 sync download bad=" + result.views.size() + " msg=" + (String) result.layoutManager);
+                           "START gate \u2192 sync download bad=" + result.views.size() + " msg=" + result.layoutManager);
                      GameJoinUtils.startGameDownload(activity, false);
                   }
                } else if (status == 4) {
                   // Deep verification failed to run; fall back to a size-only check.
-                  Log.w("GameIntegrity", "deep verify ERROR (" + (String) result.layoutManager + "), retrying size-only");
+                  Log.w("GameIntegrity", "deep verify ERROR (" + result.layoutManager + "), retrying size-only");
                   // The size-only result is handled like the deep one: 1 continues, 2 re-downloads
                   // and 3 shows the mismatch. Any other status shows a long toast (1).
                   StaggeredAnchorInfo sizeResult = GameIntegrity.verify(activity.getApplicationContext());

@@ -16,7 +16,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.dialog.ItemClickListener;
-import app.game.LaunchParcel;
 import app.game.PressAnimationListener;
 import app.launcher.servers.ServerViewHolder;
 
@@ -88,17 +87,16 @@ public final class ServerListAdapter extends RecyclerView.Adapter<RecyclerView.V
                 // Every field below is read from MainActivity.servers at
                 // holder.getBindingAdapterPosition(), not at the i argument.
                 Log.d("ServerAdapter", holder.getBindingAdapterPosition() + "");
-                holder.getBindingAdapterPosition();
 
-                if (!((LaunchParcel) MainActivity.servers.get(holder.getBindingAdapterPosition())).passwordProtected) {
+                if (!MainActivity.servers.get(holder.getBindingAdapterPosition()).passwordProtected) {
                     pass.setImageResource(R.drawable.ic_password_off);
                 } else {
                     pass.setImageResource(R.drawable.ic_password_on);
                 }
-                holder.nameText.setText(((LaunchParcel) MainActivity.servers.get(holder.getBindingAdapterPosition())).serverAddress);
+                holder.nameText.setText(MainActivity.servers.get(holder.getBindingAdapterPosition()).serverAddress);
                 holder.onlineText.setText(
-                        ((LaunchParcel) MainActivity.servers.get(holder.getBindingAdapterPosition())).maxPlayers + "/"
-                                + ((LaunchParcel) MainActivity.servers.get(holder.getBindingAdapterPosition())).gameMode
+                        MainActivity.servers.get(holder.getBindingAdapterPosition()).maxPlayers + "/"
+                                + MainActivity.servers.get(holder.getBindingAdapterPosition()).gameMode
                 );
                 // Status and mode labels are fixed text, not taken from the parcel.
                 holder.statusText.setText("Online");
