@@ -55,8 +55,7 @@ public final class TaskRunnable implements Runnable {
                 break;
             }
             case 4: {
-                FragmentManager v = (FragmentManager) target;
-                v.executePendingTransactions();
+                ((FragmentManager) target).executePendingTransactions();
                 break;
             }
             case 22: {

@@ -113,11 +113,11 @@ public final class HomeClickListener implements View.OnClickListener {
             default:
                 Fragment f5 = fragment;
                 if (f5.getActivity() instanceof MainActivity) {
-                    FragmentManager fm2 = ((MainActivity) f5.getActivity()).getSupportFragmentManager();
-                    FragmentTransaction fragmentTransaction2 = fm2.beginTransaction();
-                    fragmentTransaction2.setCustomAnimations(R.anim.enter, R.anim.exit, 0, 0);
-                    fragmentTransaction2.replace(R.id.fragmentContainer, new InventoryFragment());
-                    fragmentTransaction2.commit();
+                    FragmentManager fm = ((MainActivity) f5.getActivity()).getSupportFragmentManager();
+                    FragmentTransaction fragmentTransaction = fm.beginTransaction();
+                    fragmentTransaction.setCustomAnimations(R.anim.enter, R.anim.exit, 0, 0);
+                    fragmentTransaction.replace(R.id.fragmentContainer, new InventoryFragment());
+                    fragmentTransaction.commit();
                     return;
                 }
                 return;

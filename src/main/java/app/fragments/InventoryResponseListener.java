@@ -27,7 +27,7 @@ public final class InventoryResponseListener implements Response.Listener, Respo
             if (textView != null) {
                 textView.setText("هەڵەی تۆڕ");
             }
-            Toast.makeText(inventoryFragment.getActivity(), "نەتوانرا کۆگا بار بکرێت", 0).show();
+            Toast.makeText(inventoryFragment.getActivity(), "نەتوانرا کۆگا بار بکرێت", Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -318,10 +318,10 @@ public class SettingsFragment extends Fragment {
         }
 
         if (getActivity() != null) {
-            Intent si = new Intent(getActivity(), UpdateService.class);
+            Intent serviceIntent = new Intent(getActivity(), UpdateService.class);
             // BIND_AUTO_CREATE starts UpdateService if it is not running. The matching unbind in
             // w() runs only while serviceBound is true.
-            serviceBound = getActivity().bindService(si, serviceConnection, Context.BIND_AUTO_CREATE);
+            serviceBound = getActivity().bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
         }
 
         return view;

@@ -143,12 +143,12 @@ public class CalbeTiaApplication extends Application {
         FirebaseAnalytics.getInstance(this).setAnalyticsCollectionEnabled(true);
         // Must come after the registry setup above, because the update component is looked up
         // through FirebaseApp.
-        FirebaseRemoteConfig remoteUpdates = FirebaseRemoteConfig.getInstance();
+        FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
         // The minimum fetch interval is 3600 seconds, one hour between remote fetches.
-        remoteUpdates.setConfigSettingsAsync(new FirebaseRemoteConfigSettings.Builder()
+        remoteConfig.setConfigSettingsAsync(new FirebaseRemoteConfigSettings.Builder()
                 .setMinimumFetchIntervalInSeconds(3600L)
                 .build());
-        remoteUpdates.fetchAndActivate().addOnCompleteListener(new ErrorCallback(9));
+        remoteConfig.fetchAndActivate().addOnCompleteListener(new ErrorCallback(9));
         FirebaseMessaging messaging;
         messaging = FirebaseMessaging.getInstance();
         // The token arrives asynchronously and is handled by the listener. onCreate does not wait
