@@ -45,7 +45,7 @@ public final class DialogItemClickListener implements DialogInterface.OnClickLis
                 Activity activity = (Activity) obj2;
                 String msg = (String) obj;
                 Intent intent = new Intent(activity, AuthActivity.class);
-                intent.addFlags(335577088);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 intent.putExtra("other_device", true);
                 intent.putExtra("other_device_msg", msg);
                 activity.startActivity(intent);
