@@ -10,7 +10,6 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.calbetia.roleplay.launcher.UserSession;
 import com.calbetia.roleplay.CalbeTiaApplication;
 

@@ -9,7 +9,6 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.android.volley.toolbox.Volley;
 import com.calbetia.roleplay.R;
 import com.calbetia.roleplay.launcher.UserSession;
 import com.calbetia.roleplay.launcher.ui.LobbyCharacterView;

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.View;
 
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.calbetia.roleplay.CalbeTiaApplication;
 
 import app.common.FallbackAndRetryErrorListener;

@@ -14,7 +14,6 @@ import android.util.Log;
 
 import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.calbetia.roleplay.launcher.UserSession;
 import com.calbetia.roleplay.CalbeTiaApplication;
 

@@ -5,7 +5,6 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.calbetia.roleplay.launcher.MainActivity;
 import com.calbetia.roleplay.CalbeTiaApplication;
 
