@@ -1,23 +1,20 @@
 package app.game;
 
 /**
- * One entry of the server list (MainActivity.servers). The list row shows serverAddress as the
- * server's name and "maxPlayers/gameMode" as its player count, so those fields hold the host name,
- * the players online and the player limit; nickname and serverPort are the address it is queried
- * and joined at.
+ * One entry of the server list (MainActivity.servers): the server's host name, shown as its name,
+ * the address it is queried and joined at (nickname and serverPort), and its players online and
+ * player limit, shown as "players/maxPlayers".
  */
 public final class LaunchParcel {
     public final int id;
     public final int index;
     /** The server's host name (its display name). */
-    public final String serverAddress;
-    /** The address the server is queried at. */
+    public final String hostname;
+    /** The address the server is queried and joined at. */
     public final String nickname;
     public final int serverPort;
-    /** Players online. */
+    public final int players;
     public final int maxPlayers;
-    /** Player limit. */
-    public final int gameMode;
     public final boolean passwordProtected;
     public final int ping;
     public final String language;
@@ -28,11 +25,11 @@ public final class LaunchParcel {
             int maxPlayers, int password, int ping, String language) {
         this.id = id;
         this.index = index;
-        this.serverAddress = hostname;
+        this.hostname = hostname;
         this.nickname = address;
         this.serverPort = port;
-        this.maxPlayers = players;
-        this.gameMode = maxPlayers;
+        this.players = players;
+        this.maxPlayers = maxPlayers;
         this.passwordProtected = password != 0;
         this.ping = ping;
         this.language = language;

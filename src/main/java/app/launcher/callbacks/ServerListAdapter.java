@@ -95,10 +95,10 @@ public final class ServerListAdapter extends RecyclerView.Adapter<RecyclerView.V
                 } else {
                     pass.setImageResource(R.drawable.ic_password_on);
                 }
-                holder.nameText.setText(((LaunchParcel) MainActivity.servers.get(holder.getBindingAdapterPosition())).serverAddress);
+                holder.nameText.setText(((LaunchParcel) MainActivity.servers.get(holder.getBindingAdapterPosition())).hostname);
                 holder.onlineText.setText(
-                        ((LaunchParcel) MainActivity.servers.get(holder.getBindingAdapterPosition())).maxPlayers + "/"
-                                + ((LaunchParcel) MainActivity.servers.get(holder.getBindingAdapterPosition())).gameMode
+                        ((LaunchParcel) MainActivity.servers.get(holder.getBindingAdapterPosition())).players + "/"
+                                + ((LaunchParcel) MainActivity.servers.get(holder.getBindingAdapterPosition())).maxPlayers
                 );
                 // Status and mode labels are fixed text, not taken from the parcel.
                 holder.statusText.setText("Online");

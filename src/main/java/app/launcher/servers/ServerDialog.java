@@ -33,11 +33,10 @@ public final class ServerDialog extends Dialog {
         setContentView(R.layout.dialog_server);
         LaunchParcel p = this.parcel;
         if (p != null) {
-            // Same fields the list row shows: serverAddress is the host name,
-            // maxPlayers/gameMode the players online and the limit.
-            ((TextView) findViewById(R.id.txtServerName)).setText(p.serverAddress);
+            // Same fields the list row shows.
+            ((TextView) findViewById(R.id.txtServerName)).setText(p.hostname);
             ((TextView) findViewById(R.id.txtServerAddress)).setText(p.nickname + ":" + p.serverPort);
-            ((TextView) findViewById(R.id.txtServerPlayers)).setText(p.maxPlayers + "/" + p.gameMode);
+            ((TextView) findViewById(R.id.txtServerPlayers)).setText(p.players + "/" + p.maxPlayers);
         }
         View close = findViewById(R.id.btnServerClose);
         close.setOnClickListener(new DialogButtonListener(this, 1));

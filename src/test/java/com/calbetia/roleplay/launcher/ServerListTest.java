@@ -72,9 +72,9 @@ public class ServerListTest {
 
         assertTrue(Wait.stepping(() -> !MainActivity.servers.isEmpty() && MainActivity.servers.get(0).ready, 15_000));
         LaunchParcel server = MainActivity.servers.get(0);
-        assertEquals("Driver kurdi | Role Play", server.serverAddress);
-        assertEquals(37, server.maxPlayers);
-        assertEquals(500, server.gameMode);
+        assertEquals("Driver kurdi | Role Play", server.hostname);
+        assertEquals(37, server.players);
+        assertEquals(500, server.maxPlayers);
 
         RecyclerView list = favorites(page).requireView().findViewById(R.id.server_recycler);
         assertTrue(Wait.stepping(() -> {
@@ -111,8 +111,8 @@ public class ServerListTest {
             new ServerPingTask(Robolectric.buildActivity(MainActivity.class).get()).doInBackground(new Integer[] {0});
 
             LaunchParcel entry = MainActivity.servers.get(0);
-            assertEquals("Driver kurdi | Role Play", entry.serverAddress);
-            assertEquals(12, entry.maxPlayers);
+            assertEquals("Driver kurdi | Role Play", entry.hostname);
+            assertEquals(12, entry.players);
             assertFalse(entry.ready);
         }
     }
