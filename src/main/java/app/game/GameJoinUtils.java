@@ -1370,11 +1370,11 @@ public abstract class GameJoinUtils {
         }
         // The four gone margins of ConstraintLayout params are scaled the same way.
         if (lp instanceof ConstraintLayout.LayoutParams) {
-            ConstraintLayout.LayoutParams u = (ConstraintLayout.LayoutParams) lp;
-            u.goneLeftMargin = (int) (u.goneLeftMargin * scale);
-            u.goneTopMargin = (int) (u.goneTopMargin * scale);
-            u.goneRightMargin = (int) (u.goneRightMargin * scale);
-            u.goneBottomMargin = (int) (u.goneBottomMargin * scale);
+            ConstraintLayout.LayoutParams c = (ConstraintLayout.LayoutParams) lp;
+            c.goneLeftMargin = (int) (c.goneLeftMargin * scale);
+            c.goneTopMargin = (int) (c.goneTopMargin * scale);
+            c.goneRightMargin = (int) (c.goneRightMargin * scale);
+            c.goneBottomMargin = (int) (c.goneBottomMargin * scale);
         }
         v.setLayoutParams(lp);
         v.setPadding((int) (v.getPaddingLeft() * scale),

@@ -98,7 +98,8 @@ public final class d_2 implements Runnable {
                 if (panel.rootView == null) {
                     panel.rootView = activity.getLayoutInflater().inflate(R.layout.death_row_panel, null);
                     ((ViewGroup) activity.getWindow().getDecorView()).addView(panel.rootView,
-                            new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.CENTER_HORIZONTAL));
+                            new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                                    ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.CENTER_HORIZONTAL));
                 }
                 ViewGroup rows = panel.rootView.findViewById(R.id.deathRowRows);
                 rows.removeAllViews();
