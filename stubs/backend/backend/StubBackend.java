@@ -45,15 +45,15 @@ public final class StubBackend {
 
     private StubBackend() {}
 
-    /**
-     * Starts the HTTPS server and the query port once per JVM. Robolectric loads this class once per
-     * sandbox, so the guard is a System property, not a static field.
-     */
     /** Where the stand-ins listen: the address stubs/hosts gives the backend's names (127.0.0.1). */
     static InetAddress address() throws java.net.UnknownHostException {
         return InetAddress.getByName("backend.example");
     }
 
+    /**
+     * Starts the HTTPS server and the query port once per JVM. Robolectric loads this class once per
+     * sandbox, so the guard is a System property, not a static field.
+     */
     public static void ensureStarted() throws Exception {
         synchronized (System.getProperties()) {
             if (System.getProperty("stubnet.started") != null) return;
