@@ -3,6 +3,7 @@ package androidx.activity;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.util.Log;
+import android.view.View;
 import android.widget.TextView;
 
 import app.chat.ChatCallback;
@@ -92,7 +93,7 @@ public final class k_2 implements Runnable {
                     return;
                 }
             case 17:
-                ((RippleView) this.l).setVisibility(8);
+                ((RippleView) this.l).setVisibility(View.GONE);
                 return;
             case 18:
                 {
