@@ -93,10 +93,10 @@ public final class ServerListAdapter extends RecyclerView.Adapter<RecyclerView.V
                 } else {
                     pass.setImageResource(R.drawable.ic_password_on);
                 }
-                holder.nameText.setText(MainActivity.servers.get(holder.getBindingAdapterPosition()).serverAddress);
+                holder.nameText.setText(MainActivity.servers.get(holder.getBindingAdapterPosition()).hostname);
                 holder.onlineText.setText(
-                        MainActivity.servers.get(holder.getBindingAdapterPosition()).maxPlayers + "/"
-                                + MainActivity.servers.get(holder.getBindingAdapterPosition()).gameMode
+                        MainActivity.servers.get(holder.getBindingAdapterPosition()).players + "/"
+                                + MainActivity.servers.get(holder.getBindingAdapterPosition()).maxPlayers
                 );
                 // Status and mode labels are fixed text, not taken from the parcel.
                 holder.statusText.setText("Online");
