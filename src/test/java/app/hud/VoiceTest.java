@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 
 import testutil.Game;
 
-/** The voice chat buttons beside the chat (issue 10): the mic asks for the permission; mic and listen toggle. */
+/** The voice chat buttons beside the chat: the mic asks for the permission; mic and listen toggle. */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceTest {
 

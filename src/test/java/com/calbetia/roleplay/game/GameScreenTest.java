@@ -44,7 +44,7 @@ import testutil.Wait;
 import testutil.Game;
 
 /**
- * The game screen (issue 9): SAMP started with the intent START builds, on the engine stand-in; the
+ * The game screen: SAMP started with the intent START builds, on the engine stand-in; the
  * test calls SAMP's entry points as the engine does and reads what reaches the engine from the probe.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import app.hud.HudOverlay;
 
-/** The HUD's own buttons (issue 10): engine start and stop, full beam hold, lights, camera, tab. */
+/** The HUD's own buttons: engine start and stop, full beam hold, lights, camera, tab. */
 @RunWith(RobolectricTestRunner.class)
 public class HudButtonsTest {
 

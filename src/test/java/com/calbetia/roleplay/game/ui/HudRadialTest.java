@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The radial action menu behind the inventory button (issue 10), on foot and in a vehicle. The
+ * The radial action menu behind the inventory button, on foot and in a vehicle. The
  * engine stand-in answers "on foot, unbelted" unless a test sets it; for the vehicle menu the tests
  * mostly fill the wheel with the vehicle items, as the engine's in-vehicle answer does.
  */

@@ -26,7 +26,7 @@ import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
 /**
- * The in-vehicle radio (issue 10), opened from the vehicle's radial menu. The streams are Robolectric
+ * The in-vehicle radio, opened from the vehicle's radial menu. The streams are Robolectric
  * media entries; the player is "in a vehicle" once the Hud holds the engine's in-vehicle answer.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 import app.hud.PieMenuView;
 
 /**
- * The weapon wheel and the job wheel with its per-job pie menu (issue 10). The engine stand-in's
+ * The weapon wheel and the job wheel with its per-job pie menu. The engine stand-in's
  * weapon slots are 13 empty ones and the armed weapon is 0 (fist).
  */
 @RunWith(RobolectricTestRunner.class)
