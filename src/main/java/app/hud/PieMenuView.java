@@ -265,7 +265,7 @@ public final class PieMenuView extends View {
                     if (t0Var != null) {
                         ((ViewGroup) t0Var.l_3).removeView((FrameLayout) t0Var.m);
                         if (item != null && !item.value.isEmpty()) {
-                            Hud.sendJobAction((Hud) ((events.ActionCallback) t0Var.n).hud, item.value);
+                            Hud.sendJobAction(((events.ActionCallback) t0Var.n).hud, item.value);
                         }
                     }
                     return true;
