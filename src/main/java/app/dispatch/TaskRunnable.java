@@ -117,9 +117,9 @@ public final class TaskRunnable implements Runnable {
             case 26: {
                 DialogManager v = (DialogManager) this.target;
                 View container = v.container;
-                View leftPanel = v.leftPanel;
-                View rightPanel = v.rightPanel;
-                View centerPanel = v.centerPanel;
+                View leftPanel = v.listLayout;
+                View rightPanel = v.headerRow;
+                View centerPanel = v.listView;
 
                 // Panel widths are zeroed and wrapContent is turned on only when the container is
                 // wider than the left panel. Otherwise wrapContent is turned off. updateLayout()

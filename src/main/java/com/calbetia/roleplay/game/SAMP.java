@@ -1136,8 +1136,8 @@ public class SAMP extends GTASA implements InputEndListener {
             root.setElevation(20000.0F);
             root.setTranslationZ(20000.0F);
             root.bringToFront();
-            CustomRecyclerView listView = dialog.centerPanel;
-            View listLayout = dialog.leftPanel;
+            CustomRecyclerView listView = dialog.listView;
+            View listLayout = dialog.listLayout;
             TextView inputField = dialog.inputField;
             ArrayList rows = dialog.rows;
             // Any open soft keyboard is closed so it does not stay over the new dialog.
@@ -1159,7 +1159,7 @@ public class SAMP extends GTASA implements InputEndListener {
             widths[3] = 0;
             TextView[] headerCells = dialog.columnLabels;
             int currentStyle = dialog.style;
-            View headerRow = dialog.rightPanel;
+            View headerRow = dialog.headerRow;
             View inputLayout = dialog.inputLayout;
             if (currentStyle == 0) {
                 messageLayout.setVisibility(View.VISIBLE);
@@ -1303,7 +1303,7 @@ public class SAMP extends GTASA implements InputEndListener {
             ConstraintLayout.LayoutParams listParams = (ConstraintLayout.LayoutParams) listLayout.getLayoutParams();
             listParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
             listLayout.setLayoutParams(listParams);
-            View headerLayout = dialog.rightPanel;
+            View headerLayout = dialog.headerRow;
             ConstraintLayout.LayoutParams headerParams = (ConstraintLayout.LayoutParams) headerLayout.getLayoutParams();
             headerParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
             headerLayout.setLayoutParams(headerParams);

@@ -57,11 +57,11 @@ public final class DialogManager {
     public final View inputLayout;
     public final EditText inputField;
     /** The list part: header row and list. */
-    public final View leftPanel;
+    public final View listLayout;
     /** The header row of tab lists with headers. */
-    public final View rightPanel;
+    public final View headerRow;
     /** The list of rows. */
-    public final CustomRecyclerView centerPanel;
+    public final CustomRecyclerView listView;
     public final View positiveButton;
     public final View negativeButton;
     public final TextView positiveText;
@@ -78,9 +78,9 @@ public final class DialogManager {
         messageText = rootView.findViewById(R.id.dialog_message);
         inputLayout = rootView.findViewById(R.id.dialog_input_layout);
         inputField = rootView.findViewById(R.id.dialog_input);
-        leftPanel = rootView.findViewById(R.id.dialog_list_layout);
-        rightPanel = rootView.findViewById(R.id.dialog_header);
-        centerPanel = rootView.findViewById(R.id.dialog_list);
+        listLayout = rootView.findViewById(R.id.dialog_list_layout);
+        headerRow = rootView.findViewById(R.id.dialog_header);
+        listView = rootView.findViewById(R.id.dialog_list);
         columnLabels[0] = rootView.findViewById(R.id.dialog_header1);
         columnLabels[1] = rootView.findViewById(R.id.dialog_header2);
         columnLabels[2] = rootView.findViewById(R.id.dialog_header3);
