@@ -2,6 +2,7 @@ package app.hud;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.View;
@@ -91,7 +92,7 @@ public final class ChatButtonListener implements View.OnClickListener {
                 // non-zero, a request is made with code 4403 and micOn stays unchanged. Turning
                 // the mic off always toggles.
                 if (!panel.micOn
-                        && ContextCompat.checkSelfPermission(act, Manifest.permission.RECORD_AUDIO) != 0) {
+                        && ContextCompat.checkSelfPermission(act, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(act,
                             new String[]{ Manifest.permission.RECORD_AUDIO },
                             4403);

@@ -149,7 +149,8 @@ public final class ChatPanel {
 
         ConstraintLayout keyboardLayout = (ConstraintLayout) activity.getLayoutInflater().inflate(R.layout.layout_keyboard, null);
         // The overlay is added as an extra content view on top of the activity's existing content.
-        activity.addContentView(keyboardLayout, new ConstraintLayout.LayoutParams(-1, -1));
+        activity.addContentView(keyboardLayout, new ConstraintLayout.LayoutParams(
+                ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_PARENT));
         this.overlayLayout = keyboardLayout;
 
         // Let touches outside the chat fall through to the game, while chat

@@ -576,7 +576,8 @@ public class Hud {
                     h.keyLegend.addView(btn);
                 }
 
-                ConstraintLayout.LayoutParams clp = new ConstraintLayout.LayoutParams(-2, -2);
+                ConstraintLayout.LayoutParams clp = new ConstraintLayout.LayoutParams(
+                        ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
                 clp.topToTop    = ConstraintLayout.LayoutParams.PARENT_ID;
                 clp.startToStart = ConstraintLayout.LayoutParams.PARENT_ID;
                 clp.setMarginStart((int)(8 * density));
@@ -1166,7 +1167,8 @@ public class Hud {
         radioMenuOverlay.addView(box, blp);
         // Size 0 with all four edges pinned to the parent (match-constraints in ConstraintLayout)
         // makes the overlay fill hudRoot.
-        ConstraintLayout.LayoutParams rlp = new ConstraintLayout.LayoutParams(0, 0);
+        ConstraintLayout.LayoutParams rlp = new ConstraintLayout.LayoutParams(
+                ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
         rlp.startToStart = ConstraintLayout.LayoutParams.PARENT_ID;
         rlp.endToEnd     = ConstraintLayout.LayoutParams.PARENT_ID;
         rlp.topToTop     = ConstraintLayout.LayoutParams.PARENT_ID;
