@@ -442,7 +442,7 @@ public class SettingsFragment extends Fragment {
             appVersionAction.setTextColor(0xFFA1A1AA);
         }
 
-        new java.lang.Thread(new com.nvidia.devtech.NativeLaunchThread(this, versionName, versionCode)).start();
+        new java.lang.Thread(new com.nvidia.devtech.AppUpdateCheckTask(this, versionName, versionCode)).start();
     }
 
     public final FragmentActivity getHostActivity() {

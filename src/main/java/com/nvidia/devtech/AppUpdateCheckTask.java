@@ -14,12 +14,12 @@ import app.game.UpdateInfo;
  * package by the shrinker): it fetches the app update status and shows it on the Settings screen
  * through MultiModeTask (mode 1) on the main thread.
  */
-public final class NativeLaunchThread implements Runnable {
+public final class AppUpdateCheckTask implements Runnable {
     public final SettingsFragment fragment;
     public final String versionName;
     public final int versionCode;
 
-    public NativeLaunchThread(SettingsFragment fragment, String versionName, int versionCode) {
+    public AppUpdateCheckTask(SettingsFragment fragment, String versionName, int versionCode) {
         this.fragment = fragment;
         this.versionName = versionName;
         this.versionCode = versionCode;
