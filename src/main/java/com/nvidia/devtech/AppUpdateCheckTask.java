@@ -10,9 +10,9 @@ import app.game.AppUpdateChecker;
 import app.game.UpdateInfo;
 
 /**
- * The app's own task that SettingsFragment.loadAppVersion runs on its thread (placed in the engine's
- * package by the shrinker): it fetches the app update status and shows it on the Settings screen
- * through MultiModeTask (mode 1) on the main thread.
+ * The app's own task, though it sits in the engine's package, that SettingsFragment.loadAppVersion
+ * runs on its thread: it fetches the app update status and shows it on the Settings screen through
+ * MultiModeTask (mode 1) on the main thread.
  */
 public final class AppUpdateCheckTask implements Runnable {
     public final SettingsFragment fragment;
