@@ -269,7 +269,7 @@ public class SAMP extends GTASA implements InputEndListener {
             }
             // Opening the tab resets the search to show every player.
             mTab.filter("");
-            ((EditText) mTab.mainLayout.findViewById(R.id.searchInput)).setFocusable(true);
+            mTab.mainLayout.findViewById(R.id.searchInput).setFocusable(true);
             GameJoinUtils.showView(mTab.mainLayout);
             // Any pending refresh is cancelled and one is rescheduled 400 ms later, so at most one
             // refresh stays queued per open.
