@@ -90,7 +90,7 @@ public final class DialogListAdapter extends RecyclerView.Adapter<RecyclerView.V
                 String item = items.get(i);
                 SAMP samp = this.samp;
                 if (!multiColumn) {
-                    CharSequence formatted = GameJoinUtils.formatColoredText(item);
+                    CharSequence formatted = GameJoinUtils.formatColors(item);
                     // Width is the formatted text width plus getUiScale; 120.6 + 8 gives 128.6,
                     // which the int cast stores as 128.
                     float width = GameJoinUtils.measureTextWidth(formatted.toString(), c.getPaint()) + GameJoinUtils.getUiScale(samp);
@@ -110,7 +110,7 @@ public final class DialogListAdapter extends RecyclerView.Adapter<RecyclerView.V
                     if (columnCount < ilen) columnCount = ilen;
                     for (int j = 0; j < ilen; j++) {
                         String item1 = items0[j];
-                        CharSequence formatted = GameJoinUtils.formatColoredText(item1);
+                        CharSequence formatted = GameJoinUtils.formatColors(item1);
                         float width = GameJoinUtils.measureTextWidth(formatted.toString(), c.getPaint()) + GameJoinUtils.getUiScale(samp);
                         if (columnWidths[j] < width) {
                             columnWidths[j] = (int) width;
@@ -144,7 +144,7 @@ public final class DialogListAdapter extends RecyclerView.Adapter<RecyclerView.V
 
         if (!multiColumn) {
             // Single-column mode shows the whole item, tabs included.
-            columns[0].setText(GameJoinUtils.formatColoredText(item));
+            columns[0].setText(GameJoinUtils.formatColors(item));
         } else {
             itemFields = item.split("\t");
             int max = itemFields.length;
@@ -152,7 +152,7 @@ public final class DialogListAdapter extends RecyclerView.Adapter<RecyclerView.V
 
             for (int column = 0; column < 4; column++) {
                 if (max > column)
-                    columns[column].setText(GameJoinUtils.formatColoredText(itemFields[column]));
+                    columns[column].setText(GameJoinUtils.formatColors(itemFields[column]));
             }
         }
 

@@ -137,7 +137,7 @@ public abstract class GameJoinUtils {
     }
 
     /** Converts {RRGGBB} color codes into HTML font tags. */
-    public static CharSequence formatColoredText(String text) {
+    public static CharSequence formatColors(String text) {
         if (text != null && !text.isEmpty()) {
             StringBuilder html = new StringBuilder();
             int i = 0;

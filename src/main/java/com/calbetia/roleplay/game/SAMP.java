@@ -1191,7 +1191,7 @@ public class SAMP extends GTASA implements InputEndListener {
                 listLayout.setVisibility(View.VISIBLE);
                 headerRow.setVisibility(View.VISIBLE);
             }
-            dialog.titleText.setText(GameJoinUtils.formatColoredText(dialog.title));
+            dialog.titleText.setText(GameJoinUtils.formatColors(dialog.title));
             int listStyle = dialog.style;
             // Styles 0, 1 and 3 show the info as message text. Every other style parses the info
             // into rows. A style outside 0..5 reaches the row parsing, but none of the layouts
@@ -1234,9 +1234,9 @@ public class SAMP extends GTASA implements InputEndListener {
                                 // Each column width is the measured width of the uncolored title
                                 // plus the owner's column padding.
                                 dialog.columnWidths[col] = GameJoinUtils.measureTextWidth(
-                                        GameJoinUtils.formatColoredText(columns[col]).toString(), headerCells[col].getPaint())
+                                        GameJoinUtils.formatColors(columns[col]).toString(), headerCells[col].getPaint())
                                         + (int) GameJoinUtils.getUiScale(owner);
-                                headerCells[col].setText(GameJoinUtils.formatColoredText(columns[col]));
+                                headerCells[col].setText(GameJoinUtils.formatColors(columns[col]));
                             }
                         }
                     } else {
@@ -1267,7 +1267,7 @@ public class SAMP extends GTASA implements InputEndListener {
                     }
                 }
             } else {
-                dialog.messageText.setText(GameJoinUtils.formatColoredText(dialog.info));
+                dialog.messageText.setText(GameJoinUtils.formatColors(dialog.info));
             }
             View positive = dialog.positiveButton;
             positive.setVisibility(View.VISIBLE);
