@@ -190,9 +190,9 @@ public final class TaskRunnable implements Runnable {
             }
             case 28: {
                 Tab v = (Tab) this.target;
-                // Repeats every 400 ms while search is active and the layout is VISIBLE (0). When
+                // Repeats every 400 ms while the refresh is pending and the layout is VISIBLE (0). When
                 // either condition fails, the flag is cleared and the repeat ends.
-                if (v.searchActive && v.mainLayout != null && v.mainLayout.getVisibility() == 0) {
+                if (v.refreshPending && v.mainLayout != null && v.mainLayout.getVisibility() == 0) {
                     try {
                         v.requestPingRefresh();
                     } catch (UnsatisfiedLinkError | Exception e2) {
@@ -200,7 +200,7 @@ public final class TaskRunnable implements Runnable {
                     }
                     v.mainHandler.postDelayed(this, 400L);
                 } else {
-                    v.searchActive = false;
+                    v.refreshPending = false;
                 }
                 break;
             }

@@ -30,7 +30,7 @@ public final class OfflineClickHandler implements View.OnClickListener {
         switch (kind) {
             case 0: {
                 Tab tab = (Tab) first;
-                tab.searchActive = false;
+                tab.refreshPending = false;
                 GameJoinUtils.hideView(tab.mainLayout);
                 try {
                     tab.onTabClose();

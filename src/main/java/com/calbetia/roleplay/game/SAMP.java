@@ -273,9 +273,9 @@ public class SAMP extends GTASA implements InputEndListener {
             GameJoinUtils.showView(mTab.mainLayout);
             // Any pending refresh is cancelled and one is rescheduled 400 ms later, so at most one
             // refresh stays queued per open.
-            mTab.searchActive = false;
+            mTab.refreshPending = false;
             handler.removeCallbacks(refreshTask);
-            mTab.searchActive = true;
+            mTab.refreshPending = true;
             handler.postDelayed(refreshTask, 400L);
         });
     }

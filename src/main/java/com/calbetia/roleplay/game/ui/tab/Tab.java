@@ -45,7 +45,7 @@ public class Tab {
     public final ImageView goSearchButton;
     public final TextView serverNameView;
     public final TextView playerCountText;
-    public boolean searchActive;
+    public boolean refreshPending;
     public final ConstraintLayout mainLayout;
 
     public final SAMP samp;
