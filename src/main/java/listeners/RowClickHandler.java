@@ -1,7 +1,7 @@
 package listeners;
 
 /**
- * Handler of a second tap on the selected row of a game dialog list (DialogListAdapter.displayMetrics):
+ * Handler of a second tap on the selected row of a game dialog list (DialogListAdapter.onRowClick):
  * ItemClickListener answers target, the DialogManager, with the selected row.
  */
 public final class RowClickHandler {

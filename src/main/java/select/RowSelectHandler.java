@@ -1,7 +1,7 @@
 package select;
 
 /**
- * Handler of a row selection in a game dialog list (DialogListAdapter.dialogListener): the adapter
+ * Handler of a row selection in a game dialog list (DialogListAdapter.onRowSelect): the adapter
  * and ItemClickListener write the selected row into task, the DialogManager.
  */
 public final class RowSelectHandler {

@@ -25,7 +25,7 @@ import select.RowSelectHandler;
 public final class DialogListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public final SAMP samp;
-    public RowSelectHandler dialogListener;
+    public RowSelectHandler onRowSelect;
     public final ArrayList<String> items;
     public ImageView selectedBackground;
     public final boolean multiColumn;
@@ -34,7 +34,7 @@ public final class DialogListAdapter extends RecyclerView.Adapter<RecyclerView.V
      */
     public int selectedPosition = 0;
     public final Animation showAnimation;
-    public RowClickHandler displayMetrics;
+    public RowClickHandler onRowClick;
     public final Animation clickAnimation;
     public final Animation hideAnimation;
     public int columnCount = 1; // number of visible columns (1 to 4)
@@ -165,7 +165,7 @@ public final class DialogListAdapter extends RecyclerView.Adapter<RecyclerView.V
 
             // Binding the selected row also pushes it to the manager, so the default row 0 reaches
             // it without a click.
-            RowSelectHandler it = dialogListener;
+            RowSelectHandler it = onRowSelect;
             int i = itemHolder.getAdapterPosition();
             // Read after setText, so this is the formatted first column.
             String str = itemHolder.textFields[0].getText().toString();

@@ -57,7 +57,7 @@ public final class ItemClickListener implements View.OnClickListener {
 
                     itemBg.startAnimation(((DialogListAdapter) this.adapter).showAnimation);
                     itemBg.setVisibility(View.VISIBLE);
-                    RowSelectHandler it = ((DialogListAdapter) this.adapter).dialogListener;
+                    RowSelectHandler it = ((DialogListAdapter) this.adapter).onRowSelect;
                     int position = holder.getAdapterPosition();
 
                     // Only the first column's text is passed on as the selected text.
@@ -71,10 +71,10 @@ public final class ItemClickListener implements View.OnClickListener {
                         dialogManager.selectedText = str;
                     }
                 } else {
-                    if (!(((DialogListAdapter) this.adapter).displayMetrics == null)) {
+                    if (!(((DialogListAdapter) this.adapter).onRowClick == null)) {
                         // Clicking the already selected item confirms it
                         v.startAnimation(((DialogListAdapter) this.adapter).clickAnimation);
-                        DialogManager dialog = (DialogManager) ((DialogListAdapter) this.adapter).displayMetrics.target;
+                        DialogManager dialog = (DialogManager) ((DialogListAdapter) this.adapter).onRowClick.target;
                         // Sends response 1 with the stored selection, as the confirm button does.
                         dialog.sendResponse(1, dialog.selectedItem, dialog.selectedText);
                     }

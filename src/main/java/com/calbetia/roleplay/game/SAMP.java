@@ -1298,8 +1298,8 @@ public class SAMP extends GTASA implements InputEndListener {
             listView.setAdapter(dialog.adapter = new DialogListAdapter(rows, owner, rowInAnim, rowOutAnim,
                     rowClickAnim, adapterStyle == 4 || adapterStyle == 5));
             DialogListAdapter adapter = dialog.adapter;
-            adapter.displayMetrics = new RowClickHandler(21, dialog);
-            adapter.dialogListener = new RowSelectHandler(dialog);
+            adapter.onRowClick = new RowClickHandler(21, dialog);
+            adapter.onRowSelect = new RowSelectHandler(dialog);
             ConstraintLayout.LayoutParams listParams = (ConstraintLayout.LayoutParams) listLayout.getLayoutParams();
             listParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
             listLayout.setLayoutParams(listParams);
