@@ -111,19 +111,19 @@ public class SettingsFragment extends Fragment {
         loadAppVersion();
         if (getActivity() != null) {
             if (keyboardSwitch != null) {
-                GameJoinUtils.initLauncherPrefs(getActivity());
+                GameJoinUtils.ensurePrefs(getActivity());
                 // A missing key reads as off, the same as a stored false.
                 keyboardSwitch.setChecked(GameJoinUtils.prefs.contains("ANDROID_KEYBOARD")
                         && GameJoinUtils.prefs.getBoolean("ANDROID_KEYBOARD", false));
-                GameJoinUtils.initLauncherPrefs(getActivity());
+                GameJoinUtils.ensurePrefs(getActivity());
                 voiceSwitch.setChecked(GameJoinUtils.prefs.contains("VOICE")
                         && GameJoinUtils.prefs.getBoolean("VOICE", false));
-                GameJoinUtils.initLauncherPrefs(getActivity());
+                GameJoinUtils.ensurePrefs(getActivity());
                 fpsSwitch.setChecked(GameJoinUtils.prefs.contains("FPS_DISPLAY")
                         && GameJoinUtils.prefs.getBoolean("FPS_DISPLAY", false));
 
                 // Stored FPS limit -> seek bar step (30/60/90/120)
-                GameJoinUtils.initLauncherPrefs(getActivity());
+                GameJoinUtils.ensurePrefs(getActivity());
                 // Only 30, 60, 90 and 120 move the seek bar; any other stored value leaves it
                 // where the layout put it, while the label still shows the number. An unset limit
                 // reads as 0 and is labelled 60, so 45 gives an unchanged bar and the label "45".
@@ -137,7 +137,7 @@ public class SettingsFragment extends Fragment {
                 fpsCountText.setText(String.valueOf(fpsLimit <= 0 ? 60 : fpsLimit));
 
                 // Stored chat line count -> seek bar step (6/8/10/12)
-                GameJoinUtils.initLauncherPrefs(getActivity());
+                GameJoinUtils.ensurePrefs(getActivity());
                 int messageCount = GameJoinUtils.prefs.contains("MESSAGE_COUNT") ? GameJoinUtils.prefs.getInt("MESSAGE_COUNT", 0) : 0;
                 // Buckets are inclusive upper bounds: up to 6 gives step 0, 7 to 8 step 1, 9 to 10
                 // step 2, anything above 10 step 3. An unset count reads as 0, which lands on step
@@ -214,7 +214,7 @@ public class SettingsFragment extends Fragment {
 
         android.view.View backButton = view.findViewById(com.calbetia.roleplay.R.id.btnSettingsBack);
         if (backButton != null) {
-            backButton.setOnClickListener(new SettingsClickListener(this, 8));
+            backButton.setOnClickListener(new SettingsClickHandler(this, 8));
         }
 
         if (navProfileButton != null) navProfileButton.setOnClickListener(v -> showPanel(0));
@@ -286,7 +286,7 @@ public class SettingsFragment extends Fragment {
         }
 
         if (reinstallCacheButton != null) {
-            reinstallCacheButton.setOnClickListener(new SettingsClickListener(this, 9));
+            reinstallCacheButton.setOnClickListener(new SettingsClickHandler(this, 9));
         }
 
         if (fpsSeekBar != null) {
@@ -296,19 +296,19 @@ public class SettingsFragment extends Fragment {
         loadProfile();
 
         if (changeAvatarButton != null) {
-            changeAvatarButton.setOnClickListener(new SettingsClickListener(this, 10));
+            changeAvatarButton.setOnClickListener(new SettingsClickHandler(this, 10));
         }
 
         if (saveUsernameButton != null) {
-            saveUsernameButton.setOnClickListener(new SettingsClickListener(this, 0));
+            saveUsernameButton.setOnClickListener(new SettingsClickHandler(this, 0));
         }
 
         if (savePasswordButton != null) {
-            savePasswordButton.setOnClickListener(new SettingsClickListener(this, 1));
+            savePasswordButton.setOnClickListener(new SettingsClickHandler(this, 1));
         }
 
         if (appVersionRow != null) {
-            appVersionRow.setOnClickListener(new SettingsClickListener(this, 7));
+            appVersionRow.setOnClickListener(new SettingsClickHandler(this, 7));
         }
 
         loadAppVersion();

@@ -40,7 +40,7 @@ public final class SettingsSeekBarListener implements SeekBar.OnSeekBarChangeLis
                 }
                 // Without a host activity nothing is saved and the label is left unchanged.
                 if (this.fragment.getHostActivity() != null) {
-                    GameJoinUtils.initLauncherPrefs(this.fragment.getHostActivity());
+                    GameJoinUtils.ensurePrefs(this.fragment.getHostActivity());
                     GameJoinUtils.prefsEditor.putInt("MESSAGE_COUNT", messagesCount);
                     // apply() writes the prefs asynchronously; the ini write below happens whether
                     // or not it has finished.
@@ -76,7 +76,7 @@ public final class SettingsSeekBarListener implements SeekBar.OnSeekBarChangeLis
                     }
                 }
                 if (this.fragment.getHostActivity() != null) {
-                    GameJoinUtils.initLauncherPrefs(this.fragment.getHostActivity());
+                    GameJoinUtils.ensurePrefs(this.fragment.getHostActivity());
                     GameJoinUtils.prefsEditor.putInt("FPS_LIMIT", fps);
                     GameJoinUtils.prefsEditor.apply();
                     try {

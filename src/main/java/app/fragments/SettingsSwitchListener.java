@@ -23,7 +23,7 @@ public final class SettingsSwitchListener implements CompoundButton.OnCheckedCha
         if (this.fragment.getHostActivity() == null) {
             return;
         }
-        GameJoinUtils.initLauncherPrefs(this.fragment.getHostActivity());
+        GameJoinUtils.ensurePrefs(this.fragment.getHostActivity());
         switch (this.kind) {
             case 0:
                 GameJoinUtils.prefsEditor.putBoolean("ANDROID_KEYBOARD", checked);

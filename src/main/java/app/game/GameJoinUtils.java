@@ -304,7 +304,7 @@ public abstract class GameJoinUtils {
         }
     }
 
-    public static void initLauncherPrefs(FragmentActivity activity) {
+    public static void ensurePrefs(FragmentActivity activity) {
         prefsEditor = (prefs = activity.getSharedPreferences("configlauncher", Context.MODE_PRIVATE)).edit();
     }
 

@@ -25,11 +25,11 @@ import app.sync.CallbackDispatcher;
  * Click handler shared by the settings screen; caseId selects the action, and any value above 9
  * opens the profile photo screen.
  */
-public final class SettingsClickListener implements View.OnClickListener {
+public final class SettingsClickHandler implements View.OnClickListener {
     public final int caseId;
     public final SettingsFragment fragment;
 
-    public SettingsClickListener(SettingsFragment fragment, int i) {
+    public SettingsClickHandler(SettingsFragment fragment, int i) {
         this.caseId = i;
         this.fragment = fragment;
     }
