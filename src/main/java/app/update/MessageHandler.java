@@ -254,8 +254,8 @@ public final class MessageHandler extends Handler {
         // A gputype of 0 gets only a status reply. Otherwise the work moves to the download
         // executor.
         if (i == 0) {
-            ((UpdateService) owner).configuredParallel = message.getData().getInt("gputype");
-            if (((UpdateService) owner).configuredParallel == 0) {
+            ((UpdateService) owner).gpuType = message.getData().getInt("gputype");
+            if (((UpdateService) owner).gpuType == 0) {
                 Log.e("Dev Alder", "GPU not found");
                 UpdateService.replyStatus((UpdateService) owner, message.replyTo);
                 return;
@@ -353,9 +353,9 @@ public final class MessageHandler extends Handler {
         // Codes 7 and 8 are handled alike. forceRedownload defaults to false, and a gputype of 0
         // returns with no reply at all.
         if (i == 7 || i == 8) {
-            ((UpdateService) owner).configuredParallel = message.getData().getInt("gputype");
+            ((UpdateService) owner).gpuType = message.getData().getInt("gputype");
             ((UpdateService) owner).forceRedownload = message.getData().getBoolean("forceRedownload", false);
-            if (((UpdateService) owner).configuredParallel == 0) {
+            if (((UpdateService) owner).gpuType == 0) {
                 Log.e("Dev Alder", "GPU not found");
                 return;
             }

@@ -90,7 +90,7 @@ public class UpdateService extends Service {
     public long lastReportAt;
 
     // Game data
-    public volatile int configuredParallel;
+    public volatile int gpuType;
     public volatile boolean forceRedownload;
     public volatile boolean gameDataDownloading;
     public volatile boolean running;
@@ -241,8 +241,8 @@ public class UpdateService extends Service {
         setUpdatingState(false);
         statusCode = 1;
         statusText = "";
-        if (success && !alreadyReady && configuredParallel > 0) {
-            GameJoinUtils.setPackageGpu(this, configuredParallel);
+        if (success && !alreadyReady && gpuType > 0) {
+            GameJoinUtils.setPackageGpu(this, gpuType);
         }
         Message message = statusMessage(this, 1);
         message.getData().putBoolean("status", success);
