@@ -26,12 +26,12 @@ public final class AttachEditClickListener implements View.OnClickListener {
             // The root layout is hidden before Save or Exit runs.
             case 0:
                 AttachEdit edit = this.edit;
-                GameJoinUtils.hideView(edit.rootLayout);
+                GameJoinUtils.hideView(edit.mainLayout);
                 edit.Save();
                 return;
             case 1:
                 AttachEdit editor = this.edit;
-                GameJoinUtils.hideView(editor.rootLayout);
+                GameJoinUtils.hideView(editor.mainLayout);
                 editor.Exit();
                 return;
             // Selectors map to slots out of order: 2→2, 3→0, 4→1, 5→3, 6→4, 7→5. Each one sets

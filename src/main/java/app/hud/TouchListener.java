@@ -38,14 +38,14 @@ public final class TouchListener implements View.OnTouchListener {
                             if (value <= 0 || --edit.attachIndex <= 0) {
                                 // The save button steps with false; every other view steps with
                                 // true.
-                                if (view == edit.saveButton) {
+                                if (view == edit.leftButton) {
                                     edit.AttachClick(edit.slotIndex, false);
                                 } else {
                                    edit.AttachClick(edit.slotIndex, true);
                                 }
                             }
                         }
-                    } else if (view == edit.saveButton) {
+                    } else if (view == edit.leftButton) {
                         edit.AttachClick(edit.slotIndex, false);
                     } else {
                         edit.AttachClick(edit.slotIndex, true);

@@ -171,14 +171,14 @@ public class SAMP extends GTASA implements InputEndListener {
     public void showEditObject() {
         runOnUiThread(() -> {
             mAttachEdit.editing = true;
-            GameJoinUtils.showView(mAttachEdit.rootLayout);
+            GameJoinUtils.showView(mAttachEdit.mainLayout);
         });
     }
 
     public void hideEditObject() {
         runOnUiThread(() -> {
             mAttachEdit.editing = false;
-            GameJoinUtils.hideView(mAttachEdit.rootLayout);
+            GameJoinUtils.hideView(mAttachEdit.mainLayout);
         });
     }
 
@@ -852,25 +852,25 @@ public class SAMP extends GTASA implements InputEndListener {
         edit.game = this;
         addContentView((ConstraintLayout) getLayoutInflater().inflate(R.layout.attachedit, null),
                 new ConstraintLayout.LayoutParams(-1, -1));
-        (edit.saveButton = (Button) findViewById(R.id.attach_left_butt)).setOnTouchListener(touchListener);
+        (edit.leftButton = (Button) findViewById(R.id.attach_left_butt)).setOnTouchListener(touchListener);
         ((Button) findViewById(R.id.attach_right_button)).setOnTouchListener(touchListener);
         ((Button) findViewById(R.id.attach_save_butt)).setOnClickListener(new AttachEditClickListener(edit, 0));
         ((Button) findViewById(R.id.attach_exit_butt)).setOnClickListener(new AttachEditClickListener(edit, 1));
-        (edit.slotLayoutOne = (ConstraintLayout) findViewById(R.id.attach_leftright))
+        (edit.leftRightLayout = (ConstraintLayout) findViewById(R.id.attach_leftright))
                 .setOnClickListener(new AttachEditClickListener(edit, 2));
-        (edit.slotLayoutTwo = (ConstraintLayout) findViewById(R.id.attach_topbott))
+        (edit.topBottomLayout = (ConstraintLayout) findViewById(R.id.attach_topbott))
                 .setOnClickListener(new AttachEditClickListener(edit, 3));
-        (edit.slotLayoutThree = (ConstraintLayout) findViewById(R.id.attach_pushpull))
+        (edit.pushPullLayout = (ConstraintLayout) findViewById(R.id.attach_pushpull))
                 .setOnClickListener(new AttachEditClickListener(edit, 4));
-        (edit.slotLayoutFour = (ConstraintLayout) findViewById(R.id.attach_scale))
+        (edit.scaleLayout = (ConstraintLayout) findViewById(R.id.attach_scale))
                 .setOnClickListener(new AttachEditClickListener(edit, 5));
-        (edit.slotLayoutFive = (ConstraintLayout) findViewById(R.id.attach_rotX))
+        (edit.rotXLayout = (ConstraintLayout) findViewById(R.id.attach_rotX))
                 .setOnClickListener(new AttachEditClickListener(edit, 6));
-        (edit.slotLayoutSix = (ConstraintLayout) findViewById(R.id.attach_rotY))
+        (edit.rotYLayout = (ConstraintLayout) findViewById(R.id.attach_rotY))
                 .setOnClickListener(new AttachEditClickListener(edit, 7));
-        (edit.slotLayoutSeven = (ConstraintLayout) findViewById(R.id.attach_rotZ))
+        (edit.rotZLayout = (ConstraintLayout) findViewById(R.id.attach_rotZ))
                 .setOnClickListener(new AttachEditClickListener(edit, 8));
-        ConstraintLayout mainLayout = edit.rootLayout = (ConstraintLayout) findViewById(R.id.attach_main_layot);
+        ConstraintLayout mainLayout = edit.mainLayout = (ConstraintLayout) findViewById(R.id.attach_main_layot);
         // The editor starts hidden. showEditObject and hideEditObject toggle it.
         edit.editing = false;
         GameJoinUtils.hideView(mainLayout);

@@ -13,9 +13,9 @@ public class AttachEdit {
 
     public SAMP game;
     public int slotIndex;
-    public ConstraintLayout rootLayout, slotLayoutOne, slotLayoutTwo, slotLayoutThree, slotLayoutFour, slotLayoutFive,
-            slotLayoutSix, slotLayoutSeven;
-    public Button saveButton;
+    public ConstraintLayout mainLayout, leftRightLayout, topBottomLayout, pushPullLayout, scaleLayout, rotXLayout,
+            rotYLayout, rotZLayout;
+    public Button leftButton;
     public boolean editing;
     public int attachIndex;
 
@@ -25,13 +25,13 @@ public class AttachEdit {
      * least one child.
      */
     public final void applyAccentTint(View selectedSlot) {
-        slotLayoutOne.getChildAt(0).setBackgroundTintList(null);
-        slotLayoutTwo.getChildAt(0).setBackgroundTintList(null);
-        slotLayoutThree.getChildAt(0).setBackgroundTintList(null);
-        slotLayoutFour.getChildAt(0).setBackgroundTintList(null);
-        slotLayoutFive.getChildAt(0).setBackgroundTintList(null);
-        slotLayoutSix.getChildAt(0).setBackgroundTintList(null);
-        slotLayoutSeven.getChildAt(0).setBackgroundTintList(null);
+        leftRightLayout.getChildAt(0).setBackgroundTintList(null);
+        topBottomLayout.getChildAt(0).setBackgroundTintList(null);
+        pushPullLayout.getChildAt(0).setBackgroundTintList(null);
+        scaleLayout.getChildAt(0).setBackgroundTintList(null);
+        rotXLayout.getChildAt(0).setBackgroundTintList(null);
+        rotYLayout.getChildAt(0).setBackgroundTintList(null);
+        rotZLayout.getChildAt(0).setBackgroundTintList(null);
 
         ((ConstraintLayout) selectedSlot).getChildAt(0).setBackgroundTintList(ColorStateList.valueOf(game.getResources().getColor(R.color.colorAccent)));
 
