@@ -5,7 +5,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import com.android.volley.RequestQueue;
 import com.calbetia.roleplay.CalbeTiaApplication;
 import com.calbetia.roleplay.launcher.UserSession;
 
@@ -54,7 +53,7 @@ public final class ForceCrashWatcher {
             TokenCheckRequest request = new TokenCheckRequest(this, URL, listener, listener,
                     token != null && !token.isEmpty() ? token : null);
             request.setShouldCache(false);
-            queue().add(request);
+            CalbeTiaApplication.requestQueue(app).add(request);
         } catch (Throwable t) {
             Log.w(TAG, "check", t);
         }
@@ -70,12 +69,7 @@ public final class ForceCrashWatcher {
         ResultForwarder forwarder = new ResultForwarder(this, crashToken, token);
         CrashAckRequest request = new CrashAckRequest(this, URL, forwarder, forwarder, crashToken, token);
         request.setShouldCache(false);
-        queue().add(request);
-    }
-
-    /** The process's one request queue. */
-    private RequestQueue queue() {
-        return CalbeTiaApplication.requestQueue(app);
+        CalbeTiaApplication.requestQueue(app).add(request);
     }
 
     /** Stores the forced crash for upload, then crashes once the upload has been tried. */
